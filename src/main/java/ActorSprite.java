@@ -1,0 +1,66 @@
+import java.util.Vector;
+
+public class ActorSprite extends AbstractSprite
+{
+    RleSprite sheet;
+
+    public final void attachTo(Renderer renderer)
+	{
+		
+	}
+
+    public ActorSprite(float x, float y, int rot)
+    {
+    	// Position is stored relative to the stage spawn point, mirrored by the subtraction.
+    	super(Stage.spawnX - x, Stage.spawnY - y, rot);
+        // Registry slot 0 must hold an RleSprite or the cast throws.
+        this.sheet = (RleSprite) ResourceEntry.registry[0];
+        
+		this.width = this.sheet.frameWidth;
+		this.height = this.sheet.frameHeight;
+    }
+	
+	public final void saveState()
+	{
+		
+	}
+	
+	public void draw()
+	{
+		
+	}
+	
+	public void step()
+	{
+	}
+	
+    // pick the facing frame and queue the sprite for drawing
+    public final void collectVisible(Vector renderList)
+	{
+		if( this.visible && this.isOnScreen())
+		{
+			// grab facing angle between player and object
+			float absoluteRotation = this.yaw + this.viewYaw + 315.0F;
+			// calculate which rotation to use in terms of rotation indices
+			int frameIndex = (int) ((int)(absoluteRotation / this.angleStep) % Stage.savedZ);
+
+			this.directionFrame = frameIndex; // save frame to use in update
+			if(renderList != null)
+			{
+				renderList.addElement(this);
+			}
+		}
+	}
+    
+    public void update()
+	{
+		project();
+
+		// Direction frame is added to the animation frame, so sheet frames are grouped per facing.
+		int frameIndex = this.animation.getFrame() + this.directionFrame;
+		
+		int faceIndex = this.sheet.frameIndices[this.layer];
+		
+		this.sheet.draw(this.screenX, this.screenY, frameIndex, faceIndex, this.opacity, this.flip);
+	}
+}

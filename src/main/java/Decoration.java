@@ -1,0 +1,42 @@
+import java.util.Vector;
+
+public class Decoration extends IndexedActor {
+    public Decoration(int kind, float offsetX, float offsetY) {
+        // Position is the shared anchor minus the offset, so larger offsets move the decoration up
+        // and left.
+        super(kind, anchorX - offsetX, anchorY - offsetY);
+        this.width = sheet.frameWidth;
+        this.height = sheet.frameHeight;
+    }
+
+    public void step() {
+    }
+
+    public final void draw() {
+    }
+
+    public final void saveState() {
+    }
+
+    public final void attachTo(Renderer renderer) {
+    }
+
+    public final void collectVisible(Vector output) {
+        if (this.visible && this.isOnScreen()) {
+            // The angle is shifted by 315 degrees and divided into fullTurn-wide steps, then
+            // wrapped by frameCount to pick the frame.
+            this.frame = (int)((this.angle + this.angleStep + 315.0F) / fullTurn) % this.frameCount;
+            // A null output still updates the frame without collecting.
+            if (output != null) {
+                output.addElement(this);
+            }
+
+        }
+    }
+
+    public final void update() {
+        this.advanceFrame();
+        sheet.drawFrame(this.screenX, this.screenY, this.frame + this.animation.getStartFrame(), 0, this.graphics);
+    }
+
+}

@@ -1,0 +1,77 @@
+import java.util.Vector;
+
+/**
+ * Dispatches a phase value to a list of listeners, marking this
+ * component changed before each notification.
+ * 
+ * <p>{@link #dispatch()} calls {@link #markChanged()} and then
+ * <code>setPhase(int)</code> for each listener whose
+ * <code>isDone()</code> returns true.</p>
+ * 
+ * @see Component
+ * @see Updatable
+ */
+public final class EventDispatcher extends Component {
+	/** The phase value to pass to each listener. */
+	private int tag;
+
+	/** Registered listeners. */
+	private Vector listeners;
+
+	/**
+	 * Creates an EventDispatcher with the given capacity and phase.
+	 * 
+	 * @param capacity  the initial listener capacity
+	 * @param tag      the phase value to pass to listeners
+	 */
+	public EventDispatcher(int capacity, int tag) {
+		listeners = new Vector(capacity);
+		this.tag = tag;
+	}
+
+	/**
+	 * Registers a listener.
+	 * 
+	 * @param listener the listener to add
+	 */
+	public final void addListener(Updatable listener) {
+		listeners.addElement(listener);
+	}
+
+	/**
+	 * Removes a listener.
+	 * 
+	 * @param listener the listener to remove
+	 */
+	public final void removeListener(Updatable listener) {
+		listeners.removeElement(listener);
+	}
+
+	/**
+	 * Clears all listeners and calls GC.
+	 */
+	public final void clear() {
+		listeners.removeAllElements();
+		System.gc();
+	}
+
+	/**
+	 * Notifies every listener whose <code>isDone()</code> returns true,
+	 * marking this component changed before each one.
+	 */
+	public final void dispatch() {
+		// The size is read once, so listeners added during dispatch wait until the next call;
+		// removing one during dispatch can move indices or throw.
+		int size = listeners.size();
+
+		for (int i = 0; i < size; i++) {
+			Updatable listener;
+			if ((listener = (Updatable) listeners.elementAt(i)).isDone()) {
+				// Marked changed once for each notified listener, so with no done listener the
+				// component is not marked.
+				markChanged();
+				listener.setPhase(tag);
+			}
+		}
+	}
+}

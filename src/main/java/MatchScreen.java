@@ -1,0 +1,1842 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MatchScreen extends GameScreen2 {
+
+    int state;
+    int stateFlags;
+    int nextStateTick;
+    private float cameraSpeed;
+    private boolean pendingShot;
+    float tickAccumulator;
+    private int halfTimeTicks;
+    World world;
+    ResultScreen scene;
+    Camera camera;
+    Hud hud;
+    PitchRenderer renderer;
+    public Player ballOwner;
+    public Player ballTarget;
+    Ball ballOwner2;
+    Player dribbleTarget;
+    Player focusBall;
+    public boolean pendingShot2;
+    public boolean afterShot;
+    int[] playOrder;
+    private int[] currentOrder;
+    int pendingPasses;
+    private int conflictCount;
+    private Vector passFrom;
+    private Vector conflictPairs;
+    private int passCount;
+    int matchMinute;
+    private int minuteTarget;
+    public float ballX;
+    public float ballY;
+    int passStrength;
+    private int shotFlags;
+    private int homeTeamIndex;
+    private int awayTeamIndex;
+    private int kickoffSide;
+    private int awayTeamId;
+    private int tempo;
+    private int seed;
+    private int lastSide;
+    private int returnPhase;
+    private int menuMode;
+    int phase;
+    private boolean paused;
+    public boolean running;
+    private float minutesPerTick;
+    private float matchTicks;
+    private int[] sideIndices = new int[2];
+    private Dialog dialog;
+    public static int goalboardX;
+    Team[] players;
+    Team activePlayer;
+    private PlayerSprite targetSprite;
+
+    // Percent chance that a late challenge goes unpunished, by challenge kind
+    private static final int[] reactionChances = {
+        60, 30, 0
+    };
+    private boolean tackleRequest;
+    private boolean fireRequest;
+    Entity savedBall;
+    private int shotScore;
+
+    public final void setup(int homeTeamIndex, int awayTeamIndex, int kickoffSide, int awayTeamId, int halfTimeTicks, int tempo, int seed) {
+        this.homeTeamIndex = homeTeamIndex;
+        this.awayTeamIndex = awayTeamIndex;
+        this.kickoffSide = kickoffSide;
+        this.awayTeamId = awayTeamId;
+        this.tempo = tempo;
+        this.paused = false;
+        this.halfTimeTicks = halfTimeTicks;
+        this.seed = seed;
+        // Player timing scales inversely with tempo, so tempo 2 runs players at half speed.
+        Player.timeScale = 1.0F / (float) tempo;
+        this.phase = 0;
+    }
+
+    public final void setupDemo(int homeTeamIndex, int seed) {
+        this.homeTeamIndex = homeTeamIndex;
+        this.halfTimeTicks = 0;
+        this.kickoffSide = 0;
+        this.seed = seed;
+        this.paused = false;
+        Player.timeScale = 0.5F;
+        // Phase 33 is demo mode: one team, no match clock, no key skipping.
+        this.phase = 33;
+    }
+
+    public final void startIntro() {
+        System.currentTimeMillis();
+        this.phase = 24;
+        this.changeState2(10, 0);
+    }
+
+    // Random goal counts for two teams, weighted by their ratings (the first gets a home bonus)
+    public static void computeRatings(int firstTeam, int secondTeam, TeamStats firstStats, TeamStats secondStats) {
+        // The first team's rating gets a 10% bonus. A rating of 250 gives a range of (275 - 175) /
+        // 15 = 6 for the first team and (250 - 175) / 15 = 5 for the second. Ratings of 175 or
+        // below give 0.
+        int firstRange = Math.max((dataStore.teams[firstTeam].rating() * 110 / 100 - 175) / 15, 0);
+        int secondRange = Math.max((dataStore.teams[secondTeam].rating() - 175) / 15, 0);
+        // Taking the larger of two rolls skews goal counts upward.
+        firstStats.goals = Math.max(randomInt(firstRange), randomInt(firstRange));
+        secondStats.goals = Math.max(randomInt(secondRange), randomInt(secondRange));
+    }
+
+    private void initPasses() {
+        this.pendingPasses = 0;
+        this.conflictCount = 0;
+        this.passFrom = new Vector();
+        this.conflictPairs = new Vector();
+        this.passCount = dataStore.squadSize;
+        this.currentOrder = new int[this.passCount];
+        this.playOrder = new int[this.passCount];
+        for (int i = 0; i < this.passCount; i++) {
+            this.playOrder[i] = i;
+        }
+        this.copyOrder();
+    }
+
+    // Apply the rearrangement; roll back and return false if too many
+    // players would come on from the bench.
+    private boolean tryPassSwap(int first, int second) {
+        // Swapping the same two indices a second time restores the order, which is how the
+        // recursive call below undoes this one.
+        swap(this.playOrder, first, second);
+        this.pendingPasses = 0;
+        this.conflictCount = 0;
+        this.passFrom.removeAllElements();
+        this.conflictPairs.removeAllElements();
+
+        // Only on-field slots are compared. Each changed slot is either a move between two
+        // on-field slots (a conflict) or a player coming from outside the on-field range (a
+        // substitution).
+        for (int slot = 0; slot < this.activePlayer.onFieldCount; slot++) {
+            if (this.currentOrder[slot] != this.playOrder[slot]) {
+                // Check if this displacement is already recorded as a conflict
+                boolean recorded = false;
+                int from;
+                if ((from = indexOf(this.currentOrder, this.playOrder[slot])) < this.activePlayer.onFieldCount) {
+                    // Pairs are stored as (slot, from) but matched here as (from, slot). When
+                    // slots a and b swap, slot a stores (a, b), and at slot b the check finds that
+                    // same pair, so one swap counts as a single conflict.
+                    final int size = this.conflictPairs.size();
+                    for (int i = 0; i < size; i += 2) {
+                        if (((Integer) this.conflictPairs.elementAt(i)).intValue() == from && ((Integer) this.conflictPairs.elementAt(i + 1)).intValue() == slot) {
+                            recorded = true;
+                            break;
+                        }
+                    }
+                    if (!recorded) {
+                        ++this.conflictCount;
+                        this.conflictPairs.addElement(new Integer(slot));
+                        this.conflictPairs.addElement(new Integer(from));
+                    }
+                } else {
+                    // At most three substitutions per match: the new ones allowed are 3 minus
+                    // those already made.
+                    final int limit = 3 - this.activePlayer.stats.substitutions;
+                    if (this.pendingPasses < limit) {
+                        ++this.pendingPasses;
+                        this.passFrom.addElement(new Integer(slot));
+                        this.passFrom.addElement(new Integer(from));
+                    } else {
+                        // Revert and abort
+                        this.tryPassSwap(first, second);
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    // Move array element at index to the end, shifting the rest up,
+    // and take it out of the selectable players.
+    public final void moveToEnd(int index) {
+        final int length = this.playOrder.length;
+        final int moved = this.playOrder[index];
+        // Shift the tail left by one and put the moved entry last: order {4,7,2,9} with index 1
+        // becomes {4,2,9,7}.
+        System.arraycopy(this.playOrder, index + 1, this.playOrder, index, length - index - 1);
+        this.playOrder[length - 1] = moved;
+        this.copyOrder();
+        // The moved entry now sits at or past passCount, so row clicks (which must be below
+        // passCount) can no longer reach it.
+        --this.passCount;
+    }
+
+    private void copyOrder() {
+        System.arraycopy(this.playOrder, 0, this.currentOrder, 0, this.playOrder.length);
+    }
+
+    private void undoConflicts() {
+        // Apply the recorded swaps, except those involving the ball carrier
+        int carrierIndex = -1;
+        Player carrier;
+        if ((carrier = this.activePlayer.ballCarrier) != null) {
+            carrierIndex = carrier.index;
+        }
+        // The start index is (conflictCount - 1) * 2, because "-" binds tighter than "<<". With
+        // two pairs it starts at 2, the first element of the second pair.
+        for (int i = this.conflictCount - 1 << 1; i >= 0; i -= 2) {
+            int first = (Integer) this.conflictPairs.elementAt(i);
+            int second = (Integer) this.conflictPairs.elementAt(i + 1);
+            // A pair that touches the ball carrier stays queued and is retried on a later tick,
+            // since onTick calls this whenever conflictCount is above zero.
+            if (carrierIndex != first && carrierIndex != second) {
+                this.activePlayer.swapPlayers(first, second);
+                swap(this.currentOrder, first, second);
+                --this.conflictCount;
+                // Both removals use index i because the second element slides into i after the
+                // first is removed.
+                this.conflictPairs.removeElementAt(i);
+                this.conflictPairs.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * Keeps every cached reference valid when a player object is replaced. The ball's owner and
+     * last touch are cleared rather than moved to the new player.
+     */
+    public final void replaceBallRefs(Player oldPlayer, Player newPlayer) {
+        if (this.ballOwner == oldPlayer) {
+            this.ballOwner = newPlayer;
+        }
+        if (this.ballTarget == oldPlayer) {
+            this.ballTarget = newPlayer;
+        }
+        if (this.dribbleTarget == oldPlayer) {
+            this.dribbleTarget = newPlayer;
+        }
+        if (this.activePlayer.ballCarrier == oldPlayer) {
+            this.activePlayer.ballCarrier = newPlayer;
+        }
+        if (this.activePlayer.lastCarrier == oldPlayer) {
+            this.activePlayer.lastCarrier = newPlayer;
+        }
+        if (this.focusBall == oldPlayer) {
+            this.focusBall = newPlayer;
+        }
+        if (this.ballOwner2.owner == oldPlayer) {
+            this.ballOwner2.owner = null;
+        }
+        if (this.ballOwner2.lastTouch == oldPlayer) {
+            this.ballOwner2.lastTouch = null;
+        }
+        Player.refreshAll();
+    }
+
+    // Dequeue one queued change and execute it.
+    // If the queue is exhausted, restore the camera and the view.
+    public final void finishPass(boolean immediate) {
+        // The count is decremented even when it is already zero, so the else branch always runs
+        // once the queue is empty.
+        if (this.pendingPasses-- > 0) {
+            final int slot = (Integer) this.passFrom.elementAt(0);
+            // Entries come in (slot, from) pairs, so both the slot and its partner are dropped
+            // from the front.
+            this.passFrom.removeElementAt(0);
+            this.passFrom.removeElementAt(0);
+            this.activePlayer.substitute(slot, immediate);
+        } else {
+            this.pendingShot2 = false;
+            this.afterShot = false;
+            this.camera.follow(this.savedBall);
+            if (immediate) {
+                this.resetCamera();
+            }
+            this.savedBall = null;
+            this.afterStep0();
+            // Moves frameTicks back by one.
+            --this.frameTicks;
+            this.activePlayer.refreshLineup();
+            this.hud.setMode(0);
+        }
+    }
+
+    private void setupCamera(Entity target) {
+        Camera camera;
+        (camera = this.camera).minZ = -2600.0F;
+        camera.maxX = -4300.0F;
+        camera.maxZ = 1700.0F;
+        camera.minX = 3400.0F;
+        camera.speed = 9.0F;
+        camera.distance = 120.0F;
+        camera.lag = 10;
+        camera.follow(target);
+    }
+
+    public final void onTick() {
+        if (this.menuController != null) {
+            switch (this.menuController.mode) {
+                case 0:
+                    switch (this.menuController.poll()) {
+                        case 0: {
+                            this.clearScene();
+                            this.showDialog(7);
+                            System.gc();
+
+                            Table.init(font.height(), font.height(), rowStyle, headerStyle);
+                            this.selectedIndex = -1;
+                            this.clockTimer = new Table(this);
+
+                            // Row colours: players on the pitch, the bench, and the rest
+                            final int[] colors;
+                            // Rows below onFieldCount are on the pitch, rows up to passCount are
+                            // the bench, and the remaining rows can no longer be chosen.
+                            final int squadSize = (colors = new int[dataStore.squadSize]).length;
+                            Table.fill(colors, 6, 0, this.activePlayer.onFieldCount);
+                            Table.fill(colors, 10, this.activePlayer.onFieldCount, this.passCount);
+                            Table.fill(colors, 14, this.passCount, squadSize);
+                            this.clockTimer.setData(dataStore.playerNames(dataStore.selectedTeam, true, this.playOrder), new byte[][]{this.text(23), this.text(24), this.text(25)}, new int[]{2, (dataStore.maxNameWidth(dataStore.selectedTeam) >> 1) + 2, 2}, new int[]{24, 20, 20}, null, colors);
+
+                            // Size the table dialog to its contents
+                            final int width = Math.min(this.clockTimer.width + 14 + 14, 108);
+                            final int x = screenWidth - width >> 1;
+                            final int y = screenHeight - 102 >> 1;
+                            this.setPanel(x, y, width, 102);
+
+                            this.dialog = new Dialog(x, y, width, 102, this.text(8), (width << 3) / 10, -15986130, -14719219, 14, 27, width - 14 - 14, 67);
+                            this.clockTimer.setBounds(panelX + 14, panelY + 27, panelWidth - 14 - 14, panelHeight - 27 - 8);
+                            this.clockTimer.layout();
+                            this.clockTimer.select(0);
+                            break;
+                        }
+                        case 1:
+                            this.clearScene();
+                            this.showDialog(12);
+                            System.gc();
+                            this.showDialog2(13, 14);
+                            this.openPanel(7);
+                            goalboardX += this.dialog.y;
+                            this.animateOverlay(1, 34, goalboardX, -3);
+                            break;
+                        case 2:
+                            exitToMenu();
+                            break;
+                        case 3:
+                            exitToMenu();
+                            this.scene.outcome = 1;
+                            endMatch();
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                    if (this.menuController.poll() >= 0) {
+                        exitToMenu();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Row click for swap; locked while changes are still pending
+        if (this.clockTimer != null) {
+            final int row;
+            // Clicks are ignored while substitutions or swaps are still queued, or when they land
+            // on a row beyond the selectable players.
+            if ((row = this.clockTimer.poll()) >= 0 && row < this.passCount && this.pendingPasses < 1 && this.conflictCount < 1) {
+                if (this.selectedIndex >= 0) {
+                    final int first;
+                    final int second;
+                    // The swap must be allowed by the position matrix. It is refused if either
+                    // player has been sent off, or if it would exceed the substitution limit.
+                    if (this.allowedPassMatrix[this.activePlayer.lineup.get(first = this.playOrder[this.selectedIndex]).position][this.activePlayer.lineup.get(second = this.playOrder[row]).position]) {
+                        if (this.selectedIndex != row) {
+                            if (!this.activePlayer.stats.isSentOff(first) && !this.activePlayer.stats.isSentOff(second) && this.tryPassSwap(this.selectedIndex, row)) {
+                                this.clockTimer.swapRows(this.selectedIndex, row);
+                                this.clockTimer.select(row);
+                                this.clockTimer.unmark(this.selectedIndex);
+                                this.selectedIndex = -1;
+                            }
+                        } else {
+                            // Clicking the same row deselects it
+                            this.clockTimer.unmark(this.selectedIndex);
+                            this.selectedIndex = -1;
+                        }
+                    }
+                } else {
+                    this.selectedIndex = row;
+                    this.clockTimer.mark(this.selectedIndex);
+                }
+            }
+        }
+
+        // Pause toggle
+        if (GameCanvas.pauseRequested) {
+            GameCanvas.pauseRequested = false;
+            if (this.paused = !this.paused) {
+                this.startHalfTime();
+            } else {
+                this.exitToMenu();
+            }
+        }
+
+        if (!this.paused) {
+            if (this.phase != 33) {
+                tickTimers();
+            }
+
+            switch (this.phase) {
+                case 0:
+                case 1:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 25:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                    // No break after the camera move: these phases then also take the key-press
+                    // check below, so any key skips an intro or panel with the camera still
+                    // drifting.
+                    this.camera.x += this.cameraSpeed;
+                    this.camera.z -= this.cameraSpeed;
+                    this.camera.update();
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 13:
+                case 20:
+                case 21:
+                case 24:
+                    if (GameCanvas.anyKeyPressed()) {
+                        this.dialog = null;
+                        // Skipping jumps straight to returnPhase and makes the timed state expire
+                        // on this tick.
+                        this.phase = this.returnPhase;
+                        this.nextStateTick = this.frameTicks;
+                    }
+                    break;
+                case 11:
+                    // First half
+                    if (this.matchMinute >= 45) {
+                        final int added = this.computeScore();
+                        // Added time is decided once, when minute 45 is reached, and the counter
+                        // used for it is cleared at the same time.
+                        this.minuteTarget = added + 45;
+                        this.hud.showLines(new byte[][]{text(91), this.formatText(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
+                        this.hud.subtitle = this.text(46);
+                        ++this.phase;
+                    }
+                    break;
+                case 12:
+                    // End of the first half once added time has run out
+                    if (this.matchMinute >= this.minuteTarget) {
+                        if (GameCanvas.sound != null) {
+                            GameCanvas.sound.stop();
+                            this.playSound(8, 10);
+                            this.playSound(8, 20);
+                            GameCanvas.sound.play(2, 0, 50);
+                        }
+                        this.hud.subtitle = null;
+                        System.currentTimeMillis();
+                        this.phase = 13;
+                        this.changeState2(10, 0);
+                        // Skip straight to the end of the second half
+                        if (Settings.quickFinish) {
+                            // Quick finish sets phase 22 with the minute already at 90, so the
+                            // next tick in that phase starts the second-half added time right
+                            // away.
+                            this.matchMinute = 90;
+                            this.phase = 22;
+                        }
+                    }
+                    break;
+                case 22:
+                    // Second half
+                    if (this.matchMinute >= 90) {
+                        final int added = this.computeScore();
+                        this.minuteTarget = added + 90;
+                        this.hud.showLines(new byte[][]{text(91), this.formatText(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
+                        this.hud.subtitle = this.text(46);
+                        ++this.phase;
+                    }
+                    break;
+                case 23:
+                    // End of the second half once added time has run out
+                    if (this.matchMinute >= this.minuteTarget) {
+                        if (GameCanvas.sound != null) {
+                            GameCanvas.sound.stop();
+                            this.playSound(8, 10);
+                            this.playSound(8, 20);
+                            GameCanvas.sound.play(2, 0, 50);
+                        }
+                        this.hud.subtitle = null;
+                        this.startIntro();
+                    }
+                    break;
+                case 33:
+                    if (!this.ballOwner2.busy) {
+                        this.players[0].startDemo();
+                        this.changeState(9, 0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // Exact equality: each timed state fires once, on the single tick its deadline is
+            // reached.
+            if (this.frameTicks == this.nextStateTick) {
+                // The timed state has run out
+                this.hud.clearText();
+
+                switch (this.state) {
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 6:
+                    case 7:
+                        this.beginPlay();
+                        break;
+                    case 5:
+                        this.beginPlay();
+                        this.ballOwner2.markX = this.ballX;
+                        this.ballOwner2.markZ = this.ballY;
+                        break;
+                    case 8:
+                        this.changeState(9, this.lastSide);
+                        break;
+                    case 9:
+                        this.beginPlay();
+                        break;
+                    case 10:
+                        // Phase 10 is first-half kick-off and phase 21 is second-half kick-off.
+                        // Both resume at returnPhase + 1 with the clock reset to zero.
+                        switch (this.phase) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9:
+                            case 13:
+                            case 14:
+                            case 15:
+                            case 16:
+                            case 17:
+                            case 18:
+                            case 19:
+                            case 20:
+                            case 24:
+                            case 25:
+                            case 26:
+                            case 27:
+                            case 28:
+                            case 29:
+                            case 30:
+                                ++this.phase;
+                                // Most presentation phases just move on to the next phase and
+                                // re-enter state 10 to set up its timer.
+                                this.changeState(this.state, 0);
+                                break;
+                            case 10:
+                            case 21:
+                                // returnPhase is 10 or 21 here, so play resumes in phase 11 or 22.
+                                this.phase = this.returnPhase + 1;
+                                this.updateMode();
+                                // The accumulator restarts for each half, which is why tickTimers
+                                // adds 45 in phases 22 and 23.
+                                this.tickAccumulator = 0.0F;
+                                this.hud.clockVisible = true;
+                                this.changeState(9, this.lastSide);
+                                break;
+                            case 31:
+                                this.scene.outcome = 0;
+                                endMatch();
+                                return;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+
+            // Start the queued substitutions once play has stopped
+            if (this.afterShot && !this.pendingShot2) {
+                if (this.pendingPasses > 0) {
+                    // Queued substitutions run only when the current stoppage has no card flags
+                    // set.
+                    if (this.stateFlags == 0) {
+                        this.pendingShot2 = true;
+                        this.afterShot = false;
+                        this.resetCamera2();
+                        this.savedBall = this.camera.target;
+                        this.copyOrder();
+                        this.hud.showText(this.text(95), 2, 10);
+                        this.finishPass(false);
+                    }
+                }
+            }
+
+            // Apply pending swaps that don't involve the ball carrier
+            if (this.conflictCount > 0) {
+                this.undoConflicts();
+            }
+
+            // Update the ball
+            this.ballOwner2.move();
+
+            // AI decisions run on every 64th frame and only while the ball is live. Movement
+            // updates run on every frame.
+            final boolean think = this.frameTicks % 64 == 0 && this.running;
+
+            // Update teams
+            for (int i = 0; i < this.players.length; i++) {
+                if (think) {
+                    this.players[i].think();
+                }
+                this.players[i].update();
+            }
+
+            this.ballOwner2.postUpdate();
+
+            // Snap the camera back while nobody has the ball
+            if (this.camera.target == this.ballOwner2 && this.state == -1 && this.ballOwner2.owner == null) {
+                this.camera.snap();
+            }
+
+            this.world.renderer.postUpdate();
+            World.activeCamera.postUpdate();
+        }
+    }
+
+    private void startHalfTime() {
+        this.dialog = null;
+        System.gc();
+        this.showDialog2(7, 12);
+        this.resetCamera2();
+        this.openPanel(0);
+        this.menuController = new Menu(this, new byte[][]{this.text(8), this.text(4), this.text(35), this.text(36)}, new byte[][][]{null, null, null, null}, this.getImage(7), font);
+        this.menuController.style = 1;
+        this.menuController.setPosition(this.dialog.x + (this.dialog.width >> 1), this.dialog.y + 27, 17);
+        // Leading entries that are unavailable in the current mode
+        final int disabled = (new int[]{0, 2, 2})[this.menuMode];
+        int item;
+        for (item = 0; item < disabled; item++) {
+            this.menuController.items[item].enabled = false;
+        }
+        if (this.menuController.items[0].enabled) {
+            this.menuController.items[0].enabled = !this.pendingShot;
+        }
+        // Selects the first enabled entry. At least one later entry has to stay enabled, or this
+        // loop would run past the end of the items.
+        for (; !this.menuController.items[item].enabled; item++) {
+        }
+        this.menuController.selected = item;
+        this.menuController.layout();
+    }
+
+    // Close the pause menu
+    private void exitToMenu() {
+        this.removeScreen(3, 16);
+        Table.cache = null;
+        System.gc();
+        this.clearScene();
+        this.afterStep0();
+        this.paused = false;
+    }
+
+    private void clearScene() {
+        this.dialog = null;
+        this.clearFlags();
+        this.clearFlags2();
+        this.entries.removeAllElements();
+        System.gc();
+    }
+
+    private void updateMode() {
+        this.menuMode = 1;
+        if (this.activePlayer != null && this.phase != 33) {
+            this.menuMode = 0;
+        }
+    }
+
+    private void tickTimers() {
+        if (this.running) {
+            this.flipSideFlags();
+            ++this.tickAccumulator;
+            // minutesPerTick is 1 / matchTicks, so one match minute passes every matchTicks ticks
+            // of live play.
+            this.matchMinute = (int) (this.tickAccumulator * this.minutesPerTick);
+            switch (this.phase) {
+                case 22:
+                case 23:
+                    // In the second half the per-half count is offset to 45..90. Player minute
+                    // updates then run only in the other phases.
+                    this.matchMinute += 45;
+                    break;
+                default:
+                    for (int i = 0; i < this.players.length; ++i) {
+                        this.players[i].updateMinute(this.matchMinute);
+                    }
+                    break;
+            }
+        }
+    }
+
+    public final void changeState(int flags, int side) {
+        // Low 16 bits hold the state or restart kind. High bits hold the card flag: 65536 for a
+        // yellow, 131072 for a red.
+        this.state = flags & '\uffff';
+
+        switch (this.stateFlags = flags & -65536) {
+            case 65536:
+                this.camera.follow(this.ballOwner);
+                this.resetCamera2();
+                break;
+            case 131072:
+                this.camera.follow(this.ballOwner);
+                this.resetCamera2();
+                break;
+            default:
+                break;
+        }
+
+        switch (this.state) {
+            case 2:
+                this.clearRequests();
+                this.releaseTarget();
+                this.hud.setMode(0);
+                this.updateAi(side);
+                if (this.stateFlags == 0) {
+                    this.hud.showMessage(101, 30);
+                    this.camera.follow(this.ballTarget);
+                }
+                break;
+            case 3:
+                this.clearRequests();
+                this.releaseTarget();
+                this.hud.setMode(0);
+                this.updateAi(side);
+                if (this.stateFlags == 0) {
+                    this.hud.showMessage(101, 30);
+                }
+                break;
+            case 4:
+                this.playSound(7, 8);
+                this.clearRequests();
+                this.releaseTarget();
+                this.hud.setMode(0);
+                this.players[side ^ 1].setAnimation(15);
+                this.players[side].setAnimation(16);
+                if (this.stateFlags == 0) {
+                    this.hud.showMessage(107, 30);
+                    this.camera.follow(this.ballTarget);
+                }
+                break;
+            case 5:
+                this.clearRequests();
+                this.releaseTarget();
+                this.hud.showMessage(99, 30);
+                this.players[side].setAnimation(9);
+                this.players[side ^ 1].setAnimation(2);
+                break;
+            case 6:
+                this.playSound(10, 8);
+                this.clearRequests();
+                this.releaseTarget();
+                this.hud.showMessage(102, 30);
+                this.players[side ^ 1].setAnimation(3);
+                this.players[side].setAnimation(10);
+                break;
+            case 7:
+                this.clearRequests();
+                this.releaseTarget();
+                this.hud.showMessage(103, 30);
+                this.players[side ^ 1].setAnimation(4);
+                this.players[side].setAnimation(11);
+                break;
+            case 8:
+                this.playSound(9, 6);
+                this.playSound(7, 50);
+                this.releaseTarget();
+                // After a goal the team that conceded restarts, so lastSide becomes the other
+                // side.
+                this.lastSide = side ^ 1;
+                this.hud.setMode(0);
+                this.hud.showIcon(29);
+                this.renderer.highlight();
+                this.focusBall = this.ballOwner2.lastTouch;
+                // If the last touch came from the goalkeeper of the conceding team and there was
+                // an earlier touch, the earlier player is the one shown.
+                if (this.ballOwner2.previousTouch != null && this.focusBall != null && this.focusBall.role.position == 0 && this.focusBall.team == this.players[this.lastSide]) {
+                    this.focusBall = this.ballOwner2.previousTouch;
+                }
+                this.players[this.lastSide].setAnimation(7);
+                final int duration = this.players[side].setAnimation(6);
+                // Multiplying by 33 and dividing by 33 gives back the animation duration, so the
+                // goal state lasts as long as the scorer's animation.
+                this.nextStateTick = this.frameTicks + duration * 33 / 33;
+                break;
+            case 9:
+                if (GameCanvas.sound != null) {
+                    GameCanvas.sound.stop();
+                }
+                this.clearRequests();
+                this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
+                this.setupCamera(this.ballOwner2);
+                this.resetCamera();
+                Player.refreshAll();
+                if (this.phase != 33) {
+                    this.hud.showMessage(98, 30);
+                    this.players[side].setAnimation(1);
+                    this.players[side ^ 1].setAnimation(8);
+                } else {
+                    this.players[side].setAnimation(19);
+                }
+                break;
+            case 10:
+                switch (this.phase) {
+                    case 0:
+                        if (GameCanvas.sound != null) {
+                            GameCanvas.sound.loop(2, 0);
+                        }
+                        this.updateMode();
+                        this.returnPhase = 10;
+                        this.lastSide = 0;
+                        this.hud.setMode(3);
+                        this.hud.subtitle = null;
+                        this.hud.clockVisible = false;
+                        this.renderer.setActive(true);
+                        this.matchMinute = 0;
+                        this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
+                        switch (randomInt(2)) {
+                            case 0:
+                                this.camera.x = 0.0F;
+                                this.camera.y = 2800.0F;
+                                this.camera.z = 0.0F;
+                                this.cameraSpeed = 8.0F;
+                                break;
+                            case 1:
+                                this.camera.x = 1700.0F;
+                                this.camera.y = 2800.0F;
+                                this.camera.z = -1700.0F;
+                                this.cameraSpeed = -8.0F;
+                                break;
+                            default:
+                                break;
+                        }
+                        this.camera.update();
+                        this.players[0].setAnimation(17);
+                        this.players[1].setAnimation(17);
+                        this.hud.showText(this.text(89), 1, 1);
+                        this.nextStateTick = this.frameTicks + 70;
+                        return;
+                    case 1:
+                        this.openPanel(1);
+                        this.nextStateTick = this.frameTicks + 110;
+                        return;
+                    case 2: {
+                        this.dialog = null;
+                        final Entity target;
+                        (target = new Entity()).x = -2600.0F;
+                        target.y = 175.0F;
+                        target.z = 300.0F;
+                        this.camera.follow(target);
+                        this.players[0].presentPlayers();
+                        this.hud.showText(this.text(45), 1, 1);
+                        this.nextStateTick = this.frameTicks + 120;
+                        return;
+                    }
+                    case 3:
+                        this.players[1].presentPlayers();
+                        this.nextStateTick = this.frameTicks + 120;
+                        return;
+                    case 4:
+                        this.nextStateTick = this.frameTicks + 100;
+                        return;
+                    case 5:
+                        this.openPanel(2);
+                        this.nextStateTick = this.frameTicks + 150;
+                        return;
+                    case 6:
+                        this.dialog = null;
+                        this.nextStateTick = this.frameTicks + 30;
+                        return;
+                    case 7: {
+                        final Entity target;
+                        (target = new Entity()).x = -2600.0F;
+                        target.y = 175.0F;
+                        target.z = -1400.0F;
+                        this.camera.follow(target);
+                        this.nextStateTick = this.frameTicks + 40;
+                        return;
+                    }
+                    case 8:
+                        this.openPanel(3);
+                        this.nextStateTick = this.frameTicks + 150;
+                        return;
+                    case 9:
+                    case 16:
+                    case 27:
+                    case 29:
+                        this.dialog = null;
+                        this.nextStateTick = this.frameTicks + 40;
+                        return;
+                    case 10: {
+                        this.players[this.lastSide].setFormation(11);
+                        this.players[this.lastSide ^ 1].setFormation(12);
+                        final short[] targets = {Short.MAX_VALUE, Short.MAX_VALUE};
+                        this.players[0].setTargets(targets);
+                        this.players[1].setTargets(targets);
+                        // Phases 10 and 21 break out of this switch to follow the ball with a
+                        // 230-tick kick-off wait. All other phases return early.
+                        break;
+                    }
+                    case 13:
+                        this.updateMode();
+                        this.camera.follow(this.ballOwner2);
+                        this.camera.snap();
+                        this.returnPhase = 18;
+                        this.hud.showMessage(109, 50);
+                        this.hud.setMode(0);
+                        this.hud.showText(this.text(93), 0, 1);
+                        this.players[0].setAnimation(18);
+                        this.players[1].setAnimation(18);
+                        this.nextStateTick = this.frameTicks + 70;
+                        return;
+                    case 14:
+                        this.hud.showText(this.text(11), 0, 1);
+                    // Phase 14 adds its text, then falls through to the shared camera setup with
+                    // phase 25.
+                    case 25: {
+                        this.hud.clockVisible = false;
+                        this.renderer.setActive(true);
+                        this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
+                        final Entity target;
+                        (target = new Entity()).x = -2600.0F;
+                        target.y = 175.0F;
+                        target.z = 300.0F;
+                        this.camera.follow(target);
+                        this.nextStateTick = this.frameTicks + 70;
+                        return;
+                    }
+                    case 15:
+                        this.hud.setMode(3);
+                    // Phase 15 sets the HUD mode, then falls through to open the same panel as
+                    // phase 28.
+                    case 28:
+                        this.openPanel(4);
+                        this.nextStateTick = this.frameTicks + 150;
+                        return;
+                    case 17:
+                    case 30:
+                        this.openPanel(5);
+                        this.nextStateTick = this.frameTicks + 150;
+                        return;
+                    case 18:
+                    case 31:
+                        this.dialog = null;
+                        this.nextStateTick = this.frameTicks + 100;
+                        return;
+                    case 19:
+                        this.returnPhase = 21;
+                        this.lastSide = 1;
+                        this.hud.setMode(3);
+                        this.hud.clockVisible = false;
+                        this.renderer.setActive(true);
+                        this.matchMinute = 45;
+                        this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
+                        this.camera.target = null;
+                        this.camera.snap();
+                        switch (randomInt(2)) {
+                            case 0:
+                                this.camera.x = 0.0F;
+                                this.camera.y = 2800.0F;
+                                this.camera.z = 0.0F;
+                                this.cameraSpeed = 8.0F;
+                                break;
+                            case 1:
+                                this.camera.x = 1700.0F;
+                                this.camera.y = 2800.0F;
+                                this.camera.z = -1700.0F;
+                                this.cameraSpeed = -8.0F;
+                                break;
+                            default:
+                                break;
+                        }
+                        this.camera.update();
+                        // Teams change ends at half time, and sideIndices is flipped along with
+                        // them.
+                        this.flipSides();
+                        this.players[this.lastSide].setFormation(11);
+                        this.players[this.lastSide ^ 1].setFormation(12);
+                        this.players[0].setAnimation(17);
+                        this.players[1].setAnimation(17);
+                        this.hud.showText(this.text(90), 1, 1);
+                        this.nextStateTick = this.frameTicks + 60;
+                        return;
+                    case 20: {
+                        final Entity target;
+                        (target = new Entity()).x = -2600.0F;
+                        target.y = 175.0F;
+                        target.z = 300.0F;
+                        this.camera.follow(target);
+                        // The first two target values depend on each team's direction, so both
+                        // teams walk out mirrored. Short.MAX_VALUE is passed in the later slots.
+                        final short[] homeTargets = {-2340, (short) (100.0F * this.players[0].direction), Short.MAX_VALUE, Short.MAX_VALUE};
+                        this.players[0].setTargets(homeTargets);
+                        final short[] awayTargets = {-2340, (short) (100.0F * this.players[1].direction), Short.MAX_VALUE, Short.MAX_VALUE};
+                        this.players[1].setTargets(awayTargets);
+                        this.hud.showText(this.text(45), 1, 1);
+                        this.nextStateTick = this.frameTicks + 290;
+                        return;
+                    }
+                    case 21:
+                        break;
+                    case 24:
+                        this.menuMode = 2;
+                        this.camera.follow(this.ballOwner2);
+                        this.camera.snap();
+                        this.returnPhase = 31;
+                        this.hud.showMessage(108, 50);
+                        this.hud.setMode(0);
+                        this.hud.showText(this.text(10), 0, 1);
+                        this.players[0].setAnimation(18);
+                        this.players[1].setAnimation(18);
+                        this.nextStateTick = this.frameTicks + 70;
+                        return;
+                    case 26:
+                        this.hud.setMode(3);
+                        this.openPanel(6);
+                        this.nextStateTick = this.frameTicks + 100;
+                    // Phase 26 falls through to the default return once its timer is set.
+                    default:
+                        return;
+                    case 33:
+                        this.updateMode();
+                        this.renderer.setActive(false);
+                        this.players[0].startDemo();
+                        this.changeState(9, 0);
+                        return;
+                }
+                this.camera.follow(this.ballOwner2);
+                this.nextStateTick = this.frameTicks + 230;
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void updateAi(int side) {
+        final float dz = this.ballOwner.team.goalZ - this.ballY;
+        final float distance = (float) Math.sqrt(this.ballX * this.ballX + dz * dz);
+        final float angle = angleOf(-this.ballX, dz);
+        this.ballTarget.team.attackAngle = angle;
+        // Angles above 180 are negated before being compared with 90.
+        final float folded = angle > 180.0F ? -angle : angle;
+
+        // Free-kick strength is clamped to 0..5. It grows as the ball gets closer to goal and
+        // falls with the angle away from 90 degrees. At distance 1000 and 90 degrees: 1800 * 0.007
+        // = 12.6, capped to 5. At distance 2000 and 60 degrees: 5.6 - 1.35 = 4.25, giving 4.
+        if ((this.passStrength = Math.max(Math.min((int) ((2800.0F - distance) * 0.007F - absDiff(folded, 90.0F) * 0.045F), 5), 0)) > 1) {
+            this.players[side].setAnimation(14);
+            this.players[side ^ 1].setAnimation(13);
+        } else {
+            this.players[side].setAnimation(12);
+            this.players[side ^ 1].setAnimation(5);
+        }
+    }
+
+    public final void beginPlay() {
+        this.running = true;
+        this.state = -1;
+        this.pendingShot = false;
+        if (this.phase != 33) {
+            this.hud.setMode(1);
+            this.players[0].setAnimation(0);
+            this.players[1].setAnimation(0);
+        }
+    }
+
+    public final void resetCamera() {
+        final Camera camera;
+        (camera = this.camera).y = camera.target.y;
+        camera.x = camera.target.x;
+        camera.z = camera.target.z;
+        camera.update();
+    }
+
+    public final void render(boolean repaintAll) {
+        final World world = this.world;
+        if (World.activeCamera != null) {
+            World.graphics.setClip(0, 0, World.screenWidth, World.screenHeight);
+            for (int i = 0; i < Layer.count; ++i) {
+                Layer.drawn[i] = false;
+            }
+            world.visible.removeAllElements();
+            for (int i = 0; i < world.objectCount; ++i) {
+                final Drawable drawable;
+                if ((drawable = world.objects[i]).dirty) {
+                    drawable.rebuild();
+                    drawable.dirty = false;
+                }
+                drawable.collect(world.visible);
+            }
+            // Depth-sort the visible objects
+            final int size;
+            if ((size = world.visible.size()) > 0) {
+                world.visible.copyInto(world.sortBuffer);
+                // Visible objects are sorted in a scratch buffer and written back, so drawing
+                // happens in depth order.
+                world.sort(0, size - 1);
+                for (int i = 0; i < size; ++i) {
+                    world.visible.setElementAt(world.sortBuffer[i], i);
+                }
+            }
+            Drawable.beginDraw();
+            world.renderer.draw();
+            // Draw order is pitch, back overlays, sorted objects, front overlays, then the HUD and
+            // dialog on top.
+            for (int count = world.backOverlays.size(), i = 0; i < count; ++i) {
+                ((Overlay) world.backOverlays.elementAt(i)).draw();
+            }
+            for (int count = world.visible.size(), i = 0; i < count; ++i) {
+                ((Drawable) world.visible.elementAt(i)).draw();
+            }
+            for (int count = world.frontOverlays.size(), i = 0; i < count; ++i) {
+                ((Overlay) world.frontOverlays.elementAt(i)).draw();
+            }
+        }
+        this.hud.draw();
+        if (this.dialog != null) {
+            final Dialog dialog = this.dialog;
+            Dialog.graphics.setClip(dialog.x, dialog.y, dialog.width, dialog.height);
+            for (int i = 0; i < dialog.count; ++i) {
+                final RgbImage image = dialog.images[i];
+                Dialog.graphics.drawRGB(image.pixels, 0, image.width, dialog.x + dialog.offsetsX[i], dialog.y + dialog.offsetsY[i], image.width, image.height, true);
+            }
+        }
+        this.drawOverlay();
+        if (this.menuController != null && this.menuController.mode == 1) {
+            this.dimScreen(graphics);
+            graphics.drawImage(this.getImage(13), 83, goalboardX, 3);
+            this.drawLineup(83, goalboardX, graphics, this.playOrder);
+        }
+    }
+
+    /**
+     * XOR with 1 toggles each index between 0 and 1.
+     */
+    private void flipSides() {
+        this.sideIndices[0] ^= 1;
+        this.sideIndices[1] ^= 1;
+        this.players[0].flip();
+        this.players[1].flip();
+    }
+
+    public final void setTarget(PlayerSprite sprite) {
+        this.targetSprite = sprite;
+        this.targetSprite.mode = 5;
+    }
+
+    public final void releaseTarget() {
+        // Only a sprite still in mode 5 is released. Its path is cleared to -1 so it stops heading
+        // for the old target.
+        if (this.targetSprite != null && this.targetSprite.mode == 5) {
+            this.targetSprite.mode = 0;
+            final PlayerSprite sprite;
+            (sprite = this.targetSprite).pathX = -1;
+            sprite.pathZ = -1;
+            this.targetSprite = null;
+        }
+    }
+
+    public final void load() {
+        try {
+            System.gc();
+            Image[] images = null;
+            TeamData awayData = null;
+            this.scene = (ResultScreen) app.screens[2];
+            super.load();
+
+            initScreen();
+
+            final TeamData homeData = dataStore.teams[this.homeTeamIndex];
+
+            if (this.phase != 33) {
+                awayData = dataStore.teams[this.awayTeamIndex];
+                // The team not controlled by the user gets a random tactic
+                TeamData cpuData = homeData;
+                if (this.kickoffSide == 0) {
+                    cpuData = awayData;
+                }
+                // Tactics 7 and 8 each take 3 of the 15 slots, so they are the most likely picks.
+                cpuData.tactic = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[randomInt(15)];
+                final ImageResource flags = (ImageResource) Resource.slots[4];
+                images = new Image[]{flags.image(this.homeTeamIndex), flags.image(this.awayTeamIndex)};
+
+                // The division is integer and happens before conversion to float. Tempo 3 gives
+                // 180000 / 2970 = 60 ticks per match minute.
+                this.matchTicks = this.tempo * 60000 / 2970;
+                this.minutesPerTick = 1.0F / this.matchTicks;
+                this.players = new Team[2];
+            } else {
+                this.players = new Team[1];
+            }
+
+            ImageResource.unload(4);
+            Player.screen = this;
+            Team.screen = this;
+            Team.world = this.world = this.createWorld();
+            this.renderer = this.createRenderer();
+            System.gc();
+
+            final byte ground = homeData.homeGround;
+            // The ground byte picks three renderer variants through tables of different lengths
+            // (mod 6, 2 and 7), so one value yields a mix of styles.
+            this.renderer.setup((new int[]{0, 0, 0, 1, 1, 2})[ground % 6], (new int[]{0, 1})[ground % 2], (new int[]{0, 0, 1, 0, 2, 0, 3})[ground % 7], this.seed);
+
+            System.gc();
+            final DataInputStream fontStream;
+            this.loadGraphics(fontStream = new DataInputStream(this.openResource("cfonts.bin")));
+            fontStream.close();
+            System.gc();
+
+            this.mediumFont = new BitmapFont(new Image[]{this.loadImage(1, 1)}, '!', this.readResource("mfont.bin"), 10, 4.9F);
+            this.largeFont = new BitmapFont(new Image[]{this.loadImage(2, 1)}, '!', this.readResource("lfont.bin"), 12, 6.0F);
+            resetTimer();
+            this.loadSprites(2);
+            final DataInputStream spriteStream = new DataInputStream(SpriteSheet.openResource("pl_spr.bin"));
+            SpriteSheet.sheets[0] = new SpriteSheet(spriteStream);
+            spriteStream.close();
+            System.gc();
+            ImageResource.load(1, "sj.bin");
+            ImageResource.load(2, "india.bin");
+            ImageResource.load(3, "banderin.bin");
+            ImageResource.load(7, "goals.bin");
+            SpriteSheet.loadAll();
+            ImageResource.load(5, "ball.bin");
+            ImageResource.load(6, "sball.bin");
+            final DataInputStream backgroundStream;
+            this.loadGraphics(backgroundStream = new DataInputStream(this.openResource("csbgfxs.bin")));
+            backgroundStream.close();
+            System.gc();
+
+            this.initPasses();
+            this.showDialog2(17, 18);
+            System.gc();
+
+            // World creation
+            Ball.init();
+            Player.init();
+            Team.init();
+
+            this.renderer.build();
+            this.world.renderer = this.renderer;
+            // Creating the ball object
+            final Ball ball = new Ball(this);
+            this.ballOwner2 = ball;
+            Team.ball = ball;
+            Player.ball = ball;
+            this.world.layer(0).add(this.ballOwner2);
+            this.world.addObject(this.ballOwner2);
+
+            this.players[0] = new Team(this.kickoffSide, homeData, 1.0F, 0);
+            this.scene.homeStats = this.players[0].stats = new TeamStats();
+
+            this.sideIndices[0] = 1;
+            this.sideIndices[1] = 0;
+
+            if (this.phase != 33) {
+                this.players[1] = new Team(this.awayTeamId, awayData, -1.0F, 1);
+                this.scene.awayStats = this.players[1].stats = new TeamStats();
+
+                this.players[0].setOpponent(this.players[1]);
+                this.players[1].setOpponent(this.players[0]);
+
+                // Pick kits whose colours differ enough; otherwise take the most different pair
+                int kitChoice = 0;
+                final int[] distances = new int[4];
+                distances[0] = TeamData.kitDistance(homeData.homeKit, awayData.homeKit, Player.colorWeights);
+                // A kit pair counts as distinct enough at 1906000 or more. Pairs that use the
+                // first team's away kit lose 220000, so home kits are preferred.
+                if (distances[0] < 1906000) {
+                    distances[1] = TeamData.kitDistance(homeData.homeKit, awayData.awayKit, Player.colorWeights);
+                    if (distances[1] < 1906000) {
+                        distances[2] = TeamData.kitDistance(homeData.awayKit, awayData.awayKit, Player.colorWeights) - 220000;
+                        if (distances[2] < 1906000) {
+                            distances[3] = TeamData.kitDistance(homeData.awayKit, awayData.homeKit, Player.colorWeights) - 220000;
+                            if (distances[3] < 1906000) {
+                                // If no pair clears the threshold, the pair with the greatest
+                                // distance is used, with ties going to the earlier pair.
+                                int best = distances[0];
+                                for (int i = 1; i < 4; ++i) {
+                                    if (distances[i] > best) {
+                                        kitChoice = i;
+                                        best = distances[i];
+                                    }
+                                }
+                            } else {
+                                kitChoice = 3;
+                            }
+                        } else {
+                            kitChoice = 2;
+                        }
+                    } else {
+                        kitChoice = 1;
+                    }
+                }
+
+                switch (kitChoice) {
+                    // Choice 2 falls through: both teams wear their away kits.
+                    case 2:
+                        this.players[0].altKit = 1;
+                    case 1:
+                        this.players[1].altKit = 1;
+                        break;
+                    case 3:
+                        this.players[0].altKit = 1;
+                        break;
+                    default:
+                        break;
+                }
+
+                this.players[1].prepare();
+            } else {
+                this.players[0].setOpponent((Team) null);
+            }
+
+            this.players[0].prepare();
+            this.activePlayer = this.players[0];
+            // activePlayer is the team the user controls. The substitution and lineup logic in
+            // this class acts only on this team.
+            if (this.kickoffSide != 0) {
+                this.activePlayer = this.players[1];
+            }
+
+            this.activePlayer.configure(this.halfTimeTicks);
+
+            // Create camera
+            this.camera = this.createCamera();
+            this.world.cameras[this.world.cameraCount++] = this.camera;
+            Projection.camera = World.activeCamera = this.world.cameras[0];
+            this.setupCamera((Entity) null);
+            final Hud hud = new Hud(this, images);
+            this.hud = hud;
+            Team.hud = hud;
+            Player.hud = hud;
+            this.changeState(10, 0);
+            resetTimer();
+            System.gc();
+            this.running = false;
+            this.tackleRequest = false;
+            this.fireRequest = false;
+            this.pendingShot = false;
+            this.afterShot = false;
+            this.pendingShot2 = false;
+        } catch (Throwable thrown) {
+            // Rethrows any Throwable, checked ones included, as if it were unchecked, so load
+            // needs no throws clause.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void unload() {
+        if (GameCanvas.sound != null) {
+            GameCanvas.sound.stop();
+        }
+        super.unload();
+        this.mediumFont = null;
+        this.largeFont = null;
+        smallFont = null;
+        ImageResource.unload(5);
+        ImageResource.unload(6);
+        ImageResource.unload(1);
+        ImageResource.unload(2);
+        ImageResource.unload(3);
+        ImageResource.unload(7);
+        SpriteSheet.unload(0);
+        this.removeScreen(3, 39);
+        Table.cache = null;
+        System.gc();
+        this.hud = null;
+        this.scene = null;
+        this.world = null;
+        this.camera = null;
+        this.savedBall = null;
+        World.reset();
+        this.dribbleTarget = null;
+        this.ballTarget = null;
+        this.ballOwner = null;
+        this.focusBall = null;
+        this.targetSprite = null;
+        Player.release();
+        this.ballOwner2 = null;
+        Ball.release();
+        this.players = null;
+        this.activePlayer = null;
+        Team.release();
+        this.renderer = null;
+        this.clearScene();
+        this.screenStack.removeAllElements();
+        System.gc();
+    }
+
+    public final void onMenuAction(Component source, int action) {
+        if (source == this.menuController) {
+            switch (this.menuController.mode) {
+                case 1:
+                    dataStore.selectedTeam.tactic = (byte) ((Menu) source).selected;
+                    this.activePlayer.applyTactic();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void openPanel(int id) {
+        this.dialog = null;
+        System.gc();
+        this.dialog = this.createDialog(id);
+        this.dialog.x = screenWidth - this.dialog.width >> 1;
+        this.dialog.y = screenHeight - this.dialog.height >> 1;
+        this.setPanel(this.dialog.x, this.dialog.y, this.dialog.width, this.dialog.height);
+    }
+
+    private void clearRequests() {
+        this.tackleRequest = false;
+        this.fireRequest = false;
+        this.dribbleTarget = null;
+    }
+
+    public final void onPlayerContact(PlayerSprite sprite) {
+        switch (this.state) {
+            // Game in progress
+            case -1: {
+                // Contact by the team that touched the ball last gives the opponents a free kick,
+                // except while the ball is in motion mode 2.
+                if (this.ballOwner2.lastTouch.team == sprite.team && this.ballOwner2.motion != 2) {
+                    this.interruptPlay(sprite, sprite.opponents.pickKicker(), sprite.x, sprite.z, 3, 0);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void onChallenge(Player challenger, Player victim, int kind) {
+        switch (this.state) {
+            case -1: {
+                int flags = -1;
+                // Challenge kind 2 is always booked. For other kinds, a card or foul is given only
+                // while the challenger's reaction window is still open and the unpunished roll
+                // fails.
+                if (kind == 2) {
+                    flags = 65536;
+                } else if (challenger.reactionTick > this.frameTicks && !chance(reactionChances[kind], 100)) {
+                    // Of the punished challenges, 20% are booked and the rest are plain fouls
+                    // (flag 0).
+                    if (chance(20, 100)) {
+                        flags = 65536;
+                    } else {
+                        flags = 0;
+                    }
+                }
+                if (flags != -1) {
+                    final float x = victim.x;
+                    final float z = victim.z;
+                    // A foul on a protected goalkeeper is always booked. Otherwise the restart
+                    // goes to the nearest outfielder instead of the keeper.
+                    if (victim.role.position == 0) {
+                        if (!victim.isProtected()) {
+                            victim = victim.team.nearestOutfielder(victim, x, z);
+                        } else {
+                            flags = 65536;
+                        }
+                    }
+                    this.interruptPlay(challenger, victim, x, z, 2, flags);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void onBallReceived(Player player) {
+        this.tackleRequest = false;
+        if (this.fireRequest) {
+            this.fireRequest = false;
+            if (this.ballOwner2.lastTouch == player) {
+                this.interruptPlay(player, player.opponents.pickKicker(), player.x, player.z, 3, -1);
+            }
+        }
+    }
+
+    public final void checkOffside(Player player) {
+        Player forward;
+        Player defender;
+        // The offside check needs: the player in his own half by direction, a ball not in motion
+        // mode 1 heading one way, the team's furthest forward being another player short of depth
+        // 4016, and the last defender deeper still. The AI forward is caught only 40% of the time,
+        // the user-selected one always.
+        if (player.z * player.team.direction < 0.0F && this.ballOwner2.motion != 1 && (this.ballOwner2.heading - 180.0F) * player.team.direction < 0.0F
+                && (forward = player.team.furthestPlayer(1.0F)) != player && forward.depth < 4016.0F && (Player.selected == forward || chance(40, 100))
+                && (defender = player.opponents.furthestPlayer(-1.0F)).depth > forward.depth) {
+            forward.team.stats.offsides++;
+            this.interruptPlay(forward, defender, forward.x, forward.z, 3, -1);
+            this.hud.showMessage(104, 30);
+        }
+    }
+
+    protected static boolean isOutOfBounds(Player player) {
+        if (!(player.x < -2480.0F) && !(player.x > 2480.0F) && !(player.z < -4056.0F) && !(player.z > 4056.0F)) {
+            return false;
+        }
+        return true;
+    }
+
+    protected final void checkOutOfBounds(Player player) {
+        if (isOutOfBounds(player) && this.state == -1 && this.phase != 33) {
+            // The player must stay outside for more than 11 consecutive ticks. Any tick inside
+            // resets the counter below.
+            if (++player.outTicks <= 11) {
+                return;
+            }
+            // Restart from the nearest point inside the pitch
+            float x = player.x < -2340.0F ? -2340.0F : player.x;
+            x = x > 2340.0F ? 2340.0F : x;
+            float z = player.z < -3916.0F ? -3916.0F : player.z;
+            z = z > 3916.0F ? 3916.0F : z;
+            this.interruptPlay(player, player.opponents.pickKicker(), x, z, 3, 65536);
+        }
+        player.outTicks = 0;
+    }
+
+    // Stop play for an offence by offender; kicker takes the restart at (x, z)
+    public final void interruptPlay(Player offender, Player kicker, float x, float z, int kind, int flags) {
+        if (flags != -1) {
+            // No booking for a player who is about to be substituted
+            boolean leaving = false;
+            if (this.pendingPasses > 0 && offender.team == this.activePlayer) {
+                // passFrom holds (slot, from) pairs, so only even indices are slots. The loop
+                // starts at (pendingPasses - 1) * 2.
+                for (int i = this.pendingPasses - 1 << 1; i >= 0; i -= 2) {
+                    if (((Integer) this.passFrom.elementAt(i)).intValue() == offender.index) {
+                        leaving = true;
+                        break;
+                    }
+                }
+            }
+            if (leaving) {
+                flags = -1;
+            }
+        }
+
+        // A kind-2 challenge stops play only when the kicker's team has no controller set.
+        if (kind != 2 || kicker.team.controller == null) {
+            final Team team = offender.team;
+            final int teamIndex = team.index;
+            this.ballOwner = offender;
+            this.shotFlags = kind;
+            this.ballTarget = kicker;
+
+            if (offender.isInPenaltyArea(x, z)) {
+                // Every stoppage inside the area adds one minute to the current half's target.
+                ++this.minuteTarget;
+
+                if (kind == 3) {
+                    // Move the restart to the nearest edge of the area
+                    final float lineZ = 2690.0F * team.direction;
+                    final float toLeft = Math.abs(x + 1545.0F);
+                    final float toRight = Math.abs(x - 1545.0F);
+                    final float toLine = Math.abs(z - lineZ);
+                    if (toLeft < toRight) {
+                        if (toLeft < toLine) {
+                            this.ballX = -1545.0F;
+                            this.ballY = z;
+                        } else {
+                            this.ballX = x;
+                            this.ballY = lineZ;
+                        }
+                    } else if (toRight < toLine) {
+                        this.ballX = 1545.0F;
+                        this.ballY = z;
+                    } else {
+                        this.ballX = x;
+                        this.ballY = lineZ;
+                    }
+                } else {
+                    // Penalty with a 50% chance
+                    if (chance(50, 100)) {
+                        // Half of the in-area fouls are waved on: no foul, card or stoppage is
+                        // recorded.
+                        return;
+                    }
+
+                    ++team.stats.penalties;
+                    this.shotFlags = 4;
+                    this.ballX = 0.0F;
+                    // The penalty spot sits on the centre line at 3155 along the offending team's
+                    // direction.
+                    this.ballY = 3155.0F * team.direction;
+                    this.shotScore += 256;
+                }
+            } else {
+                this.ballX = x;
+                this.ballY = z;
+            }
+
+            // Check which card flags to set
+            switch (flags) {
+                case -1:
+                    break;
+                case 65536:
+                    this.shotFlags |= bumpCounter(offender);
+                    break;
+                case 131072:
+                    this.shotFlags |= flags;
+                    break;
+                default:
+                    // Every third foul earns a booking
+                    this.shotFlags |= ++offender.foulCount % 3 == 0 ? bumpCounter(offender) : 0;
+                    break;
+            }
+
+            // shotScore collects weights for each stoppage. computeScore later turns the total
+            // into added minutes.
+            this.shotScore += 128;
+
+            switch (this.shotFlags & -65536) {
+                case 65536:
+                    team.stats.yellowCards++;
+                    this.shotScore += 128;
+                    break;
+                case 131072: {
+                    final TeamStats stats = team.stats;
+                    stats.redCards++;
+                    stats.sentOff.addElement(new Integer(offender.number));
+                    this.shotScore += 256;
+                    if (offender.team == this.activePlayer) {
+                        // A red card for the user's team sets pendingShot, which disables the
+                        // first pause-menu entry until play resumes.
+                        this.pendingShot = true;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            team.stats.fouls++;
+            this.changeState2(this.shotFlags, teamIndex);
+            this.playSound(10, 10);
+        }
+    }
+
+    public final void requestAction(int action) {
+        this.fireRequest = true;
+        // The tackle request is only recorded when the current restart kind is 3.
+        if (action == 0 && (this.shotFlags & '\uffff') == 3) {
+            this.tackleRequest = true;
+        }
+    }
+
+    // Card flag for a booking: the second booking is a sending-off
+    private static int bumpCounter(Player player) {
+        if (++player.cautionCount >= 2) {
+            return 131072;
+        }
+        return 65536;
+    }
+
+    // Restart after the ball has left the pitch over the given edge
+    public final void onBallOut(int edge) {
+        if (this.state == -1 && this.phase != 33) {
+            // A pending dribble target overrides the edge and gives a throw-in to that player's
+            // team.
+            if (this.dribbleTarget != null) {
+                this.changeState2(5, this.dribbleTarget.team.index);
+                this.dribbleTarget = null;
+                return;
+            }
+            final Player last;
+            if ((last = this.ballOwner2.lastKicker()) != null) {
+                final int teamIndex = last.team.index;
+
+                switch (edge) {
+                    case 1:
+                        // Whether the ball goes past the end line gives a corner or a goal kick
+                        // depends on which way the last kicker's team attacks. The ball's x sign
+                        // picks the side.
+                        if (last.team.direction == -1.0F) {
+                            if (this.ballOwner2.x > 0.0F) {
+                                this.ballX = 2439.0F;
+                            } else {
+                                this.ballX = -2439.0F;
+                            }
+                            this.ballY = -4015.0F;
+                            this.changeState2(7, teamIndex);
+                        } else {
+                            if (this.ballOwner2.x > 0.0F) {
+                                this.ballX = 875.0F;
+                            } else {
+                                this.ballX = -875.0F;
+                            }
+                            this.ballY = -3470.0F;
+                            this.changeState2(6, teamIndex);
+                        }
+                        break;
+                    case 2:
+                        if (last.team.direction == 1.0F) {
+                            if (this.ballOwner2.x > 0.0F) {
+                                this.ballX = 2439.0F;
+                            } else {
+                                this.ballX = -2439.0F;
+                            }
+                            this.ballY = 4015.0F;
+                            this.changeState2(7, teamIndex);
+                        } else {
+                            if (this.ballOwner2.x > 0.0F) {
+                                this.ballX = 875.0F;
+                            } else {
+                                this.ballX = -875.0F;
+                            }
+                            this.ballY = 3470.0F;
+                            this.changeState2(6, teamIndex);
+                        }
+                        break;
+                    case 3:
+                        if (this.ballOwner2.x > 0.0F) {
+                            this.ballX = 2465.0F;
+                        } else {
+                            this.ballX = -2465.0F;
+                        }
+                        // A throw-in is taken from the touchline at the last marked z position.
+                        this.ballY = this.ballOwner2.markZ;
+                        this.changeState2(5, teamIndex);
+                        break;
+                    case 4:
+                        // Edges 4 and 5 are goals. A pending tackle request by the attacking side
+                        // turns a goal into a corner-type restart (6) for the defending side
+                        // instead.
+                        if (this.tackleRequest && last.team.sideIndex == 1) {
+                            this.changeState2(6, this.sideIndices[0]);
+                        } else {
+                            this.changeState2(8, this.sideIndices[1]);
+                        }
+                        this.tackleRequest = false;
+                        break;
+                    case 5:
+                        if (this.tackleRequest && last.team.sideIndex == 0) {
+                            this.changeState2(6, this.sideIndices[1]);
+                        } else {
+                            this.changeState2(8, this.sideIndices[0]);
+                        }
+                        this.tackleRequest = false;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private int computeScore() {
+        // With matchTicks 60, a total of 1500 gives 1500 / 60 * 0.04 = 1 added minute. The total
+        // resets after each read, so each half starts from zero.
+        final int added = (int) (this.shotScore * this.minutesPerTick * 0.04F);
+        this.shotScore = 0;
+        return added;
+    }
+
+    // Stop play, add to the stoppage-time score and switch state
+    private void changeState2(int flags, int side) {
+        this.running = false;
+        // Restart weights: penalty and goal 448, corner 384, goal kick 256, throw-in 128.
+        switch (flags & '\uffff') {
+            case 4:
+                this.shotScore += 448;
+                break;
+            case 5:
+                this.shotScore += 128;
+                break;
+            case 6:
+                this.shotScore += 384;
+                break;
+            case 7:
+                this.shotScore += 256;
+                break;
+            case 8:
+                this.shotScore += 448;
+                break;
+            default:
+                break;
+        }
+
+        this.changeState(flags, side);
+        this.lockInput(8);
+    }
+
+    public final void resumePlay() {
+        this.running = true;
+        this.pendingShot = false;
+        this.afterShot = false;
+        this.lockInput(8);
+    }
+
+    /**
+     * The unchecked cast to T lets the compiler accept a checked throwable here without a
+     * declaration. The method never actually returns.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
