@@ -42,7 +42,7 @@ public class ActorSprite extends AbstractSprite
 			// grab facing angle between player and object
 			float absoluteRotation = this.yaw + this.viewYaw + 315.0F;
 			// calculate which rotation to use in terms of rotation indices
-			int frameIndex = (int) ((int)(absoluteRotation / this.angleStep) % Stage.savedZ);
+			int frameIndex = (int) ((int)(absoluteRotation / this.angleStep) % this.frameCount);
 
 			this.directionFrame = frameIndex; // save frame to use in update
 			if(renderList != null)
@@ -54,13 +54,13 @@ public class ActorSprite extends AbstractSprite
     
     public void update()
 	{
-		project();
+		resetClip(graphics);
 
 		// Direction frame is added to the animation frame, so sheet frames are grouped per facing.
-		int frameIndex = this.animation.getFrame() + this.directionFrame;
+		int frameIndex = this.animation.currentValue() + this.directionFrame;
 		
-		int faceIndex = this.sheet.frameIndices[this.layer];
+		int[] faceIndex = this.sheet.frameIndices[this.layer];
 		
-		this.sheet.draw(this.screenX, this.screenY, frameIndex, faceIndex, this.opacity, this.flip);
+		this.sheet.draw(this.screenX, this.screenY, frameIndex, faceIndex, this.opacity, graphics);
 	}
 }

@@ -201,7 +201,7 @@ public final class AudioPlayer extends Component {
         if (track >= 0 && track < trackCount) {
             // Events are stored flat as triples (time, track, volume), so readers must take three
             // elements at a time.
-            pendingEvents.addElement(new Integer(timeBase + delay));
+            pendingEvents.addElement(new Integer(frameTicks + delay));
             pendingEvents.addElement(new Integer(track));
             pendingEvents.addElement(new Integer(vol));
         }
@@ -222,5 +222,16 @@ public final class AudioPlayer extends Component {
             // Replays the track and loop count remembered while disabled.
             play(currentTrack, loopCount);
         }
+    }
+
+    static final String[] trackNames = {"s0.mid", "s1.mid", "s2.mid", "s3.mid", "s4.mid", "s5.mid", "s6.mid", "s7.mid", "s8.mid", "s9.mid", "s10.mid"};
+
+    public final void dispose() {
+        stopAll();
+        for (int i = 0; i < trackCount; i++) {
+            releasePlayer(i);
+        }
+        players = null;
+        volumeControls = null;
     }
 }

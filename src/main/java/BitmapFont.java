@@ -297,10 +297,10 @@ public final class BitmapFont
 				// check if we have to clip at all
 				if(clip)
 				{
-					int clipX = surf.clip.x;
-					int clipY = surf.clip.y;
-					int clipW = surf.clipWidth;
-					int clipH = surf.clipHeight;
+					int clipX = surf.clip.left;
+					int clipY = surf.clip.top;
+					int clipW = surf.width;
+					int clipH = surf.height;
 					int clipRight = clipX + clipW;
 					
 					// check if char posy + height is within the current clip range
@@ -318,7 +318,7 @@ public final class BitmapFont
 								// only draw chars that reach into the clip
 								if(posX > clipX)
 								{
-									surf.setClip(clipX, clipY, clipW, clipH);
+									surf.setBounds(clipX, clipY, clipW, clipH);
 									surf.clipTo(charX, posY, this.charWidths[charIndex], this.glyphHeight); // clip current target to the segment of the string
 									surf.drawImage(glyphImg, charX - this.glyphOffsetX[charIndex], posY - this.glyphOffsetY[charIndex], Graphics.LEFT | Graphics.TOP); // draw the char image (position relative to source image offset)
 								}
@@ -330,7 +330,7 @@ public final class BitmapFont
 								posX += defaultMissingCharWidth;
 							}
 						}
-						surf.setClip(clipX, clipY, clipW, clipH);
+						surf.setBounds(clipX, clipY, clipW, clipH);
 					}
 				}
 				else
@@ -341,7 +341,7 @@ public final class BitmapFont
 						boolean validChar = (charIndex >= 0 && charIndex < this.charCount); // check if char is out of bounds
 						if(validChar)
 						{
-							surf.setClip(posX, posY, this.charWidths[charIndex], this.glyphHeight);
+							surf.setBounds(posX, posY, this.charWidths[charIndex], this.glyphHeight);
 							surf.drawImage(glyphImg, posX - this.glyphOffsetX[charIndex], posY - this.glyphOffsetY[charIndex], Graphics.LEFT | Graphics.TOP);
 							posX += this.charWidths[charIndex];
 						}

@@ -18,12 +18,12 @@ public final class ColoredFace extends MeshBatch {
     public final void saveState() {
         // Walks indices backwards while positions holds three floats per index, so with indexCount
         // 4 the offset starts at 9 and steps down by 3.
-        int i = indexCount - 1;
+        int i = triangleCount - 1;
         for (int i1 = i * 3; i >= 0; i1 -= 3) {
             short s = indices[i];
-            xs[s] = positions[i1];
-            ys[s] = positions[i1 + 1];
-            zs[s] = positions[i1 + 2];
+            xs[s] = triangles[i1];
+            ys[s] = triangles[i1 + 1];
+            zs[s] = triangles[i1 + 2];
             i--;
         }
     }
@@ -34,18 +34,18 @@ public final class ColoredFace extends MeshBatch {
             float f1 = -Float.MAX_VALUE;
             float f2 = Float.MAX_VALUE;
             float f3 = -Float.MAX_VALUE;
-            for (int i = 0; i < indexCount; i++) {
+            for (int i = 0; i < triangleCount; i++) {
                 short s;
                 short j = s = indices[i];
                 // Each shared vertex is projected only once. Later faces reuse us/vs while its
                 // slot flag stays set.
                 if (!slotFlags[j]) {
                     slotFlags[j] = true;
-                    float f4 = xs[j] - cameraX;
-                    float f5 = ys[j] - cameraY;
-                    float f6 = zs[j] - cameraZ;
-                    us[j] = originX + (f4 - f6) * isoScaleX;
-                    vs[j] = originY + (f4 + f6) * isoScaleY - f5 * heightScale;
+                    float f4 = xs[j] - savedX;
+                    float f5 = ys[j] - savedY;
+                    float f6 = zs[j] - savedZ;
+                    us[j] = Stage.spawnX + (f4 - f6) * spawnZ;
+                    vs[j] = Stage.spawnY + (f4 + f6) * spawnR - f5 * spawnH;
                 }
                 // The min and max of the projected u and v form the face's screen bounding box.
                 f = f > us[s] ? us[s] : f;
@@ -64,10 +64,10 @@ public final class ColoredFace extends MeshBatch {
 
     public final void update() {
         graphics.setColor(color);
-        project();
+        resetClip(graphics);
         // Indices form a triangle strip, so n indices give n-2 triangles. Fewer than 3 indices
         // draw nothing.
-        int i = indexCount - 2;
+        int i = triangleCount - 2;
         for (int j = 0; j < i; j++) {
             short s = indices[j];
             short s1 = indices[j + 1];

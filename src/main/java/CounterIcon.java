@@ -3,7 +3,7 @@ public final class CounterIcon extends AbstractEntity {
 
     public CounterIcon(GameScreen2 screen, int x, int y, int column) {
         super(screen, -1);
-        this.bounds.set(x, y, x + 7, y + 7);
+        this.bounds.setBounds(x, y, x + 7, y + 7);
         this.column = column;
     }
 
@@ -12,7 +12,7 @@ public final class CounterIcon extends AbstractEntity {
     }
 
     public final void paint() {
-        if (this.state != 0) {
+        if (currentFrame != 0) {
             this.bounds.applyClip(this.graphics);
             // Image 12 is a horizontal strip of 7-pixel cells; the column chooses which cell
             // appears through the clip.

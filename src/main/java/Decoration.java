@@ -4,9 +4,9 @@ public class Decoration extends IndexedActor {
     public Decoration(int kind, float offsetX, float offsetY) {
         // Position is the shared anchor minus the offset, so larger offsets move the decoration up
         // and left.
-        super(kind, anchorX - offsetX, anchorY - offsetY);
-        this.width = sheet.frameWidth;
-        this.height = sheet.frameHeight;
+        super(kind, Stage.spawnX - offsetX, Stage.spawnY - offsetY);
+        this.width = sheet.width;
+        this.height = sheet.height;
     }
 
     public void step() {
@@ -25,7 +25,7 @@ public class Decoration extends IndexedActor {
         if (this.visible && this.isOnScreen()) {
             // The angle is shifted by 315 degrees and divided into fullTurn-wide steps, then
             // wrapped by frameCount to pick the frame.
-            this.frame = (int)((this.angle + this.angleStep + 315.0F) / fullTurn) % this.frameCount;
+            this.directionFrame = (int)((this.yaw + this.viewYaw + 315.0F) / this.angleStep) % this.frameCount;
             // A null output still updates the frame without collecting.
             if (output != null) {
                 output.addElement(this);
@@ -35,8 +35,8 @@ public class Decoration extends IndexedActor {
     }
 
     public final void update() {
-        this.advanceFrame();
-        sheet.drawFrame(this.screenX, this.screenY, this.frame + this.animation.getStartFrame(), 0, this.graphics);
+        resetClip(graphics);
+        sheet.drawFrame(this.screenX, this.screenY, this.directionFrame + this.animation.currentValue(), 0, this.graphics);
     }
 
 }

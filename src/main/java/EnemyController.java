@@ -3,7 +3,7 @@
  * through setState, so leaving the chase state runs exitState and entering it resets the chase
  * counters.
  */
-public final class EnemyController extends Vehicle {
+public final class EnemyController extends Player {
     /**
      * Chance out of 1000, indexed by body level, that updateShield grants the 10.0 bonus. Level 4
      * maps to 0, so that level never gets the bonus.
@@ -20,7 +20,7 @@ public final class EnemyController extends Vehicle {
     private boolean dodging;
     private int nextCheck;
 
-    public EnemyController(FrameInfo profile, int mode, int team, TeamSlot home, TeamSlot away, int index) {
+    public EnemyController(FrameInfo profile, int mode, int team, Team home, Team away, int index) {
         super(profile, mode, team, home, away, index);
         this.bandWeights = new float[4];
     }
@@ -39,7 +39,7 @@ public final class EnemyController extends Vehicle {
                     if (this.row == 1) {
                         // Charge builds only at level 3 or above, at least 1545 units off centre
                         // on X, and with heading and body within 60 degrees. Otherwise it drains.
-                        if (this.body.level >= 3 && Math.abs(this.posX) >= 1545.0F && Vehicle.angleDiff(this.getHeading(), this.bodyAngle) < 60.0F) {
+                        if (this.team.level >= 3 && Math.abs(this.posX) >= 1545.0F && absDiff(this.getHeading(), this.bodyAngle) < 60.0F) {
                             // Steps of 12 from 0 can pass the limit: 252 + 12 gives 264, so charge
                             // can end at 264 and not at 256. The drain side can likewise reach -12
                             // only if charge is ever positive but not a multiple of 12.
@@ -57,7 +57,7 @@ public final class EnemyController extends Vehicle {
 
                     this.tryAttack();
                     if (this.frame == 30) {
-                        this.audio.play(Vehicle.soundFor(53, this.profile.teamId), 1, 20);
+                        this.hud.showText(format(53, this.profile.data), 1, 20);
                     }
                     break;
                 default:
@@ -76,30 +76,30 @@ public final class EnemyController extends Vehicle {
         if (this.stunTimer <= 0) {
             switch (this.phase) {
                 case 0:
-                    if (this.body.ready) {
+                    if (this.team.ready) {
                         this.readInput();
                     }
 
                     switch (this.mode) {
                         case 0:
-                            if (this.body.ready) {
+                            if (this.team.ready) {
                                 if (this.tryPass()) {
                                     break;
                                 }
                             }
 
-                            Vehicle player = this.world.player;
+                            Player player = this.ball.owner;
                             if (player == null) {
                                 this.ticks = 0;
                                 // Facing speed is randomised between 0.9 and 1.0 so enemies
                                 // without a player to track do not move in lockstep.
-                                this.faceTarget(0.9F + this.body.randomRange(0.0F, 0.1F));
-                                if (this.distance < 300.0F && this.speed > 15.0F && this.world.posY <= 185.0F
-                                        && this.world.targetOwner != this && Vehicle.roll(5 + (int)this.body.randomRange(-50.0F, 50.0F), 1000) && this.tryDash()) {
+                                this.faceTarget(0.9F + this.team.randomRange(0.0F, 0.1F));
+                                if (this.distance < 300.0F && this.speed > 15.0F && this.ball.posY <= 185.0F
+                                        && this.ball.targetOwner != this && chance(5 + (int)this.team.randomRange(-50.0F, 50.0F), 1000) && this.tryDash()) {
                                     return;
                                 }
 
-                                if (this.world.hasPossession && Vehicle.roll(200, 1000) && this.canRetreat()) {
+                                if (this.ball.hasPossession && chance(200, 1000) && this.canRetreat()) {
                                     this.tryPlanAttack(this.attackPlan, 0.0F, 0.0F);
                                 }
                             } else if (player.mode == 2) {
@@ -115,12 +115,12 @@ public final class EnemyController extends Vehicle {
                                     timeBand = 7;
                                 }
 
-                                int depthBand = this.body.depth / 100;
+                                int depthBand = this.team.depth / 100;
                                 if (depthBand > 3) {
                                     depthBand = 3;
                                 }
 
-                                byte action = bandTable[this.body.level][depthBand][timeBand];
+                                byte action = bandTable[this.team.level][depthBand][timeBand];
                                 // The weight is bumped before the band-change check. On a change
                                 // it is therefore zeroed, and it starts counting from the next
                                 // repeat of that band.
@@ -136,7 +136,7 @@ public final class EnemyController extends Vehicle {
                                 // 2 fall through to the weighted pace below.
                                 switch (action) {
                                     case 0:
-                                        this.moveTo(1.1F, this.world.posX, this.world.posZ + 200.0F * this.body.direction, false, false, 0);
+                                        this.moveTo(1.1F, this.ball.posX, this.ball.posZ + 200.0F * this.team.direction, false, false, 0);
                                         return;
                                     case 1:
                                         break;
@@ -162,21 +162,21 @@ public final class EnemyController extends Vehicle {
 
                             return;
                         case 1:
-                            if (this.body.ready) {
+                            if (this.team.ready) {
                                 // acted is OR-ed so an earlier success this state is never cleared
                                 // here. Only setState(3) on state entry resets it.
                                 this.acted |= this.tryAttack();
                             }
 
                             if (!this.acted) {
-                                if (this.body.shots > 0) {
+                                if (this.team.shots > 0) {
                                     this.aimBody(0.6F, -90.0F);
-                                    if (Vehicle.roll(200, 1000)) {
+                                    if (chance(200, 1000)) {
                                         this.placeNearTarget();
                                         if (this.acted) {
                                             // A shot is consumed only when placeNearTarget reports
                                             // that an action happened.
-                                            --this.body.shots;
+                                            --this.team.shots;
                                         }
                                     }
 
@@ -184,8 +184,8 @@ public final class EnemyController extends Vehicle {
                                 }
 
                                 if (this.shouldMelee()) {
-                                    if (this.body.ready && this.body.shots == 0) {
-                                        switch (this.body.level) {
+                                    if (this.team.ready && this.team.shots == 0) {
+                                        switch (this.team.level) {
                                             case 4:
                                                 this.moveForward(0.8F);
                                                 return;
@@ -196,42 +196,42 @@ public final class EnemyController extends Vehicle {
                                     }
 
                                     float aim = this.getAimAngle();
-                                    float reach = Vehicle.angleDiff(this.bodyAngle, aim);
-                                    if (this.body.level == 4) {
-                                        if (reach < 110.0F && Vehicle.roll(120, 1000)) {
+                                    float reach = absDiff(this.bodyAngle, aim);
+                                    if (this.team.level == 4) {
+                                        if (reach < 110.0F && chance(120, 1000)) {
                                             this.acted = this.tryFire(1);
                                             return;
                                         }
 
-                                        if (this.pendingShot != null && Vehicle.roll(80, 1000)) {
+                                        if (this.pendingShot != null && chance(80, 1000)) {
                                             this.acted = this.tryFire(0);
                                             this.clearPending();
                                             return;
                                         }
 
                                         this.moveForward(0.8F);
-                                        this.audio.playOnce(Vehicle.soundFor(51, this.profile.teamId));
+                                        this.hud.showText(format(51, this.profile.data));
                                         return;
                                     }
 
-                                    if (reach < 110.0F && Vehicle.roll(20, 1000)) {
+                                    if (reach < 110.0F && chance(20, 1000)) {
                                         this.acted = this.tryFire(1);
                                         return;
                                     }
 
-                                    if (this.pendingShot != null && Vehicle.roll(120, 1000)) {
+                                    if (this.pendingShot != null && chance(120, 1000)) {
                                         this.acted = this.tryFire(0);
                                         this.clearPending();
                                         return;
                                     }
 
                                     this.aimBody(1.0F, 90.0F);
-                                    this.audio.playOnce(Vehicle.soundFor(52, this.profile.teamId));
+                                    this.hud.showText(format(52, this.profile.data));
                                     return;
                                 }
 
                                 if (this.isInLane()) {
-                                    if (this.body.ready && this.body.shots == 0) {
+                                    if (this.team.ready && this.team.shots == 0) {
                                         this.moveForward(1.0F);
                                         return;
                                     }
@@ -245,8 +245,8 @@ public final class EnemyController extends Vehicle {
                                         // chance is (2000 - dist) in 12000, for example 1000 in
                                         // 12000 at dist 1000. The chance reaches zero at 2000 and
                                         // beyond.
-                                        if (dist < 800.0F || Vehicle.roll((int)(2000.0F - dist), 12000)) {
-                                            if (this.canDodge() && Vehicle.roll(300, 1000)) {
+                                        if (dist < 800.0F || chance((int)(2000.0F - dist), 12000)) {
+                                            if (this.canDodge() && chance(300, 1000)) {
                                                 this.acted = this.tryFire(0);
                                                 return;
                                             }
@@ -256,20 +256,20 @@ public final class EnemyController extends Vehicle {
                                         }
                                     }
 
-                                    if (this.pendingShot != null && Vehicle.roll(60, 1000)) {
+                                    if (this.pendingShot != null && chance(60, 1000)) {
                                         this.acted = this.tryFire(0);
                                         this.clearPending();
                                         return;
                                     }
 
                                     this.moveForward(1.0F);
-                                    this.audio.play(Vehicle.soundFor(51, this.profile.teamId), 1, 20);
+                                    this.hud.showText(format(51, this.profile.data), 1, 20);
                                     return;
                                 }
 
                                 // profile.tier must be 1 to 3 here, or the inline arrays throw an
                                 // out-of-bounds exception.
-                                int tier = this.profile.tier - 1;
+                                int tier = this.profile.offset - 1;
                                 float aggression = (new float[]{0.7F, 0.7F, 0.8F})[tier];
                                 int pressChance = (new int[]{50, 50, 40})[tier];
                                 int holdChance = (new int[]{150, 130, 100})[tier];
@@ -278,7 +278,7 @@ public final class EnemyController extends Vehicle {
                                 // Otherwise it needs a non-negative caution and either the press
                                 // roll, or a caution under the tier's minimum angle plus the hold
                                 // roll.
-                                if (this.frame > Vehicle.frameLimits[this.profile.tier] || caution >= 0.0F && (Vehicle.roll(pressChance, 1000) || caution < Vehicle.minAngles[this.profile.tier] && Vehicle.roll(holdChance, 1000))) {
+                                if (this.frame > Player.frameLimits[this.profile.offset] || caution >= 0.0F && (chance(pressChance, 1000) || caution < Player.minAngles[this.profile.offset] && chance(holdChance, 1000))) {
                                     this.placeNearTarget();
                                 }
                                 return;
@@ -299,8 +299,8 @@ public final class EnemyController extends Vehicle {
     private void clampX(float speed) {
         this.faceTarget(speed);
         if (this.distance >= 0.0F && this.distance < 300.0F) {
-            Vehicle target = this.world.player;
-            if (this.speed > 15.0F && this.world.posY <= 185.0F && Vehicle.roll(5 + randomBias(), 1000)) {
+            Player target = this.ball.owner;
+            if (this.speed > 15.0F && this.ball.posY <= 185.0F && chance(5 + randomBias(), 1000)) {
                 this.tryDash();
                 return;
             }
@@ -311,19 +311,19 @@ public final class EnemyController extends Vehicle {
                 if (deltaX * deltaX + deltaZ * deltaZ < 6400.0F) {
                     if (target.ammo <= 0) {
                         int duration;
-                        if (Vehicle.roll(140, 1000)) {
-                            duration = (int)((6 + randomInt(6)) * Vehicle.speedScale[this.body.level]);
+                        if (chance(140, 1000)) {
+                            duration = (int)((6 + randomInt(6)) * Player.speedScale[this.team.level]);
                             // The * 33 / 33 leaves duration unchanged apart from integer rounding.
                             // Example: (6 + 3) * 1.0 gives 9.
                             this.setMode(duration * 33 / 33);
                             this.setCooldown(5000);
-                        } else if (Vehicle.roll(45, 1000)) {
+                        } else if (chance(45, 1000)) {
                             this.tryFlee();
                         }
                     } else {
                         // With ammo left, mode duration scales with the target's ammo by the
                         // level's speed factor.
-                        this.setMode((int)(target.ammo * Vehicle.speedScale[this.body.level]));
+                        this.setMode((int)(target.ammo * Player.speedScale[this.team.level]));
                         this.setCooldown(2500);
                     }
                 }
@@ -336,7 +336,7 @@ public final class EnemyController extends Vehicle {
         this.setState(4);
         if (this.stunTimer <= 0) {
             if (this.distance > 170.0F) {
-                this.moveTo(0.8F, this.world.posX, this.world.posZ, false, true, 0);
+                this.moveTo(0.8F, this.ball.posX, this.ball.posZ, false, true, 0);
             } else {
                 this.settle();
                 if (this.distance > this.maxRange) {
@@ -359,9 +359,9 @@ public final class EnemyController extends Vehicle {
 
     public final void updateShield() {
         // The bonus is re-rolled at most every 10 ticks of the clock
-        if (this.nextCheck < this.clock) {
+        if (this.nextCheck < this.frameTicks) {
             // Bonus applies only with no shots left and within 875 units of centre on X.
-            if (this.body.shots == 0 && Math.abs(this.posX) < 875.0F && Vehicle.roll(thresholds[this.body.level], 1000)) {
+            if (this.team.shots == 0 && Math.abs(this.posX) < 875.0F && chance(thresholds[this.team.level], 1000)) {
                 this.bonus = 10.0F;
             } else {
                 this.bonus = 0.0F;
@@ -369,11 +369,11 @@ public final class EnemyController extends Vehicle {
 
             // Example: checked at clock 5, next check when clock exceeds 15, so re-rolls land
             // every 11 ticks when the clock advances by one.
-            this.nextCheck = this.clock + 10;
+            this.nextCheck = this.frameTicks + 10;
         }
 
         // Runs every call, even between re-rolls, so the plan always uses the current bonus.
-        this.pendingShot = this.body.planShot(this, this.bonus);
+        this.pendingShot = this.team.planShot(this, this.bonus);
     }
 
     public final void updateGuard() {
@@ -381,10 +381,10 @@ public final class EnemyController extends Vehicle {
         if (this.stunTimer <= 0) {
             switch (this.phase) {
                 case 0:
-                    switch (this.profile.tier) {
+                    switch (this.profile.offset) {
                         case 1:
                         case 2:
-                            if (this.body.level == 0 && this.world.player != null) {
+                            if (this.team.level == 0 && this.ball.owner != null) {
                                 // dodging is a latch. It turns on when within 800 units with the
                                 // target closer than 150 (22500 squared). It stays on out to 400
                                 // (160000 squared) and turns off beyond that.
@@ -420,7 +420,7 @@ public final class EnemyController extends Vehicle {
         switch (this.phase) {
             case 0:
                 if (this.stunTimer <= 0) {
-                    if (this.world.hasPossession && this.body.stance == 1) {
+                    if (this.ball.hasPossession && this.team.stance == 1) {
                         if (this.passable[this.row][15]) {
                             // Any failed roll breaks out to the tier movement below instead of
                             // returning.
@@ -429,12 +429,12 @@ public final class EnemyController extends Vehicle {
                                     // Distance to a point 3470 units along Z on the side opposite
                                     // body.direction. The attack chance is (600 - dist) out of 800
                                     // and falls to zero from 600 units.
-                                    float deltaZ = this.posZ - 3470.0F * -this.body.direction;
+                                    float deltaZ = this.posZ - 3470.0F * -this.team.direction;
                                     float dist = (float)Math.sqrt(this.posX * this.posX + deltaZ * deltaZ);
-                                    if (!Vehicle.roll((int)(600.0F - dist), 800)) {
+                                    if (!chance((int)(600.0F - dist), 800)) {
                                         break planAttack;
                                     }
-                                } else if (!Vehicle.roll(300, 1000) || !this.isClear()) {
+                                } else if (!chance(300, 1000) || !this.isClear()) {
                                     break planAttack;
                                 }
 
@@ -445,7 +445,7 @@ public final class EnemyController extends Vehicle {
                         }
                     }
 
-                    switch (this.profile.tier) {
+                    switch (this.profile.offset) {
                         case 1:
                             this.moveToward(0.7F, 0);
                             return;
@@ -465,8 +465,8 @@ public final class EnemyController extends Vehicle {
     private void placeNearTarget() {
         // With the body ready and no shots left it only repositions, choosing how by level. Levels
         // above 4 do nothing here.
-        if (this.body.ready && this.body.shots == 0) {
-            switch (this.body.level) {
+        if (this.team.ready && this.team.shots == 0) {
+            switch (this.team.level) {
                 case 0:
                     this.aimBody(0.75F, 90.0F);
                     break;
@@ -480,20 +480,20 @@ public final class EnemyController extends Vehicle {
                     break;
             }
         } else {
-            switch (this.profile.tier) {
+            switch (this.profile.offset) {
                 case 1:
                     // Fire mode 2 chance is 20 in 1000, shifted by -80 to +80, at level 0 only.
-                    if (this.body.level < 1 && Vehicle.roll(20 + (int)this.body.randomRange(-80.0F, 80.0F), 1000)) {
-                        this.audio.play(Vehicle.soundFor(54, this.profile.teamId), 1, 15);
+                    if (this.team.level < 1 && chance(20 + (int)this.team.randomRange(-80.0F, 80.0F), 1000)) {
+                        this.hud.showText(format(54, this.profile.data), 1, 15);
                         this.acted = this.tryFire(2);
                     } else if (this.pendingShot != null) {
                         this.acted = this.tryFire(0);
                         this.clearPending();
-                    } else if (this.body.level <= 1 && Vehicle.roll(70, 1000)) {
+                    } else if (this.team.level <= 1 && chance(70, 1000)) {
                         this.acted = this.tryFire(2);
                     } else {
                         this.aimBody(0.75F, 90.0F);
-                        this.audio.playOnce(Vehicle.soundFor(53, this.profile.teamId));
+                        this.hud.showText(format(53, this.profile.data));
                     }
                     break;
                 case 2:
@@ -502,7 +502,7 @@ public final class EnemyController extends Vehicle {
                         this.clearPending();
                     } else {
                         this.aimBody(0.7F, 90.0F);
-                        this.audio.playOnce(Vehicle.soundFor(53, this.profile.teamId));
+                        this.hud.showText(format(53, this.profile.data));
                     }
                     break;
                 case 3:
@@ -511,7 +511,7 @@ public final class EnemyController extends Vehicle {
                         this.clearPending();
                     } else {
                         this.aimBody(0.9F, 90.0F);
-                        this.audio.playOnce(Vehicle.soundFor(53, this.profile.teamId));
+                        this.hud.showText(format(53, this.profile.data));
                     }
                     break;
             }

@@ -69,7 +69,7 @@ public final class EventDispatcher extends Component {
 			if ((listener = (Updatable) listeners.elementAt(i)).isDone()) {
 				// Marked changed once for each notified listener, so with no done listener the
 				// component is not marked.
-				markChanged();
+				resetClip(graphics);
 				listener.setPhase(tag);
 			}
 		}

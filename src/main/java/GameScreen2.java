@@ -35,7 +35,7 @@ public abstract class GameScreen2 extends Component {
     int currentIndex = -1;
     int pendingIndex;
     
-    private static Stack judgeIndicies = new Stack();
+    static Stack judgeIndicies = new Stack();
     private static String clubKey;
     static SaveData dataStore;
     
@@ -44,7 +44,7 @@ public abstract class GameScreen2 extends Component {
         this.top = top;
         this.width = width;
         this.height = height;
-        display.needsRepaint = true;
+        canvas.needsRedraw = true;
     }
     
     protected final void initPane() {
@@ -100,7 +100,7 @@ public abstract class GameScreen2 extends Component {
         } else {
             resetClip(bufferGraphics);
             bufferGraphics.drawImage(backgroundImage, 0, 0, 20);
-            display.needsRepaint |= set;
+            canvas.needsRedraw |= set;
             return;
         }
     }
@@ -110,7 +110,7 @@ public abstract class GameScreen2 extends Component {
      * whatever the painter drew across the full 128x160 area.
      */
     public static void paintTo(Painter painter) {
-        painter.paint(graphics);
+        painter.applyClip(graphics);
         flushBuffer();
     }
 
@@ -185,7 +185,7 @@ public abstract class GameScreen2 extends Component {
     public final void saveSelection(int mapNumber) {
         pushIndex(mapNumber);
         pushIndex(selection);
-        display.showScreen(3);
+        canvas.setRequestedScreen(3);
     }
 
     /**
@@ -195,9 +195,9 @@ public abstract class GameScreen2 extends Component {
     public static void restoreSelection() {
         int screenId = popIndex();
         int savedSelection = popIndex();
-        display.screens[screenId].setIndex(savedSelection);
-        display.showScreen(screenId);
-        display.needsRepaint = true;
+        canvas.screens[screenId].setIndex(savedSelection);
+        canvas.setRequestedScreen(screenId);
+        canvas.needsRedraw = true;
     }
 
     /**
@@ -329,7 +329,7 @@ public abstract class GameScreen2 extends Component {
         short positions[] = new short[22];
         // The layout scale follows the pitch image width. For example, a pitch 100 pixels wide
         // gives a factor of 0.6.
-        TeamSlot.computeFormation(11, dataStore.team.formation, 3, positions, (float) getImage(13).getWidth() * 0.006F);
+        Team.computeFormation(11, dataStore.currentGroup.mode, 3, positions, (float) getImage(13).getWidth() * 0.006F);
         Image img = getImage(14);
         byte offset = 0;
         for (int k = 0; k < 11; k++) {
@@ -342,12 +342,12 @@ public abstract class GameScreen2 extends Component {
             if (playerOrder != null) {
                 playerIndex = playerOrder[k];
             }
-            textRenderer.drawText(toBytes(new StringBuffer().append("").append(dataStore.team.getPlayer(playerIndex).number).toString()), px, py - 1, 3, false, g, 1);
+            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(dataStore.currentGroup.getCell(playerIndex).index).toString()), px, py - 1, 3, false, g, 1);
             // The clip is reset after each number is drawn, because drawText may narrow the clip
             // and the next drawImage would otherwise be cut off.
             resetClip(g);
         }
-        display.needsRepaint = true;
+        canvas.needsRedraw = true;
     }
     
     /**
@@ -365,11 +365,11 @@ public abstract class GameScreen2 extends Component {
             toBytes("4-2-4"),
             toBytes("5-3-2"),
             toBytes("4-4-2")
-        }, getImage(7), textRenderer);
+        }, getImage(7), smallFont);
         tactics.focusStep = 1;
-        tactics.selectedIndex = dataStore.team.formation;
+        tactics.selectedIndex = dataStore.currentGroup.mode;
         tactics.setPosition(j, k, 3);
-        tactics.addArrows();
+        tactics.attachArrows();
     }
 
     /**
@@ -377,13 +377,13 @@ public abstract class GameScreen2 extends Component {
      * 10. The fill bounds here are read as a start index and an end index.
      */
     protected final void fillSquadList() {
-        int rowColors[] = new int[dataStore.playerCount];
+        int rowColors[] = new int[dataStore.columnCount];
         TileMap.fill(rowColors, 6, 0, 11);
-        TileMap.fill(rowColors, 10, 11, dataStore.playerCount);
-        scrollPane.load(dataStore.buildRows(dataStore.team, false, null), new byte[][] {
+        TileMap.fill(rowColors, 10, 11, dataStore.columnCount);
+        scrollPane.load(dataStore.buildCells(dataStore.currentGroup, false, null), new byte[][] {
             getText(23), getText(24), getText(25), getText(26), getText(27), getText(28), getText(29)
         }, new int[] {
-            2, (dataStore.getNameColumnWidth(dataStore.team) >> 1) + 2, 2, 2, 2, 2, 2
+            2, (dataStore.maxLength(dataStore.currentGroup) >> 1) + 2, 2, 2, 2, 2, 2
         }, new int[] {
             24, 20, 20, 24, 24, 24, 24
         }, null, rowColors);
@@ -427,10 +427,10 @@ public abstract class GameScreen2 extends Component {
         float rise = 9F;
         float run = 27F;
         float hypotenuse = (float) Math.sqrt((run * run) + (rise * rise));
-        CameraFollower.forwardStep = (run * airFactor) / hypotenuse;
-        CameraFollower.sideStep = (rise * airFactor) / hypotenuse;
+        Stage.spawnZ = (run * airFactor) / hypotenuse;
+        Stage.spawnR = (rise * airFactor) / hypotenuse;
         float slope = rise / run;
-        CameraFollower.depthStep = (float) Math.sqrt(1.0F - (slope * slope)) * groundFactor;
+        Stage.spawnH = (float) Math.sqrt(1.0F - (slope * slope)) * groundFactor;
         return ball;
     }
 
@@ -448,9 +448,9 @@ public abstract class GameScreen2 extends Component {
                 return new TileGrid(106, 79, getText(5), 94, -15986130, -14719219);
 
             case 1: {
-                MatchScreen match = TeamSlot.matchScreen;
-                GameScreen summary = match.summary;
-                TeamSlot teams[] = match.teams;
+                MatchScreen match = Team.screen;
+                Hud summary = match.hud;
+                Team teams[] = match.players;
                 // The badges are centred half a badge width in from each side. The team names sit
                 // one pixel below the badge's lower half, which starts at y 38.
                 int halfWidth = badgeWidth >> 1;
@@ -458,15 +458,15 @@ public abstract class GameScreen2 extends Component {
                 int leftX = halfWidth + 16;
                 int rightX = 101 - halfWidth;
                 int venueY = nameY + 14;
-                TileGrid dialog = new TileGrid(117, 87, match.competition.title, 85, -15986130, -14719219);
-                Surface surface = dialog.layers[0].getSurface();
-                drawBox(surface, 52, 37, 12, 2);
-                surface.setClip(0, 0, 117, 87);
+                TileGrid dialog = new TileGrid(117, 87, ((RoundRobinSchedule) dataStore.view).teams, 85, -15986130, -14719219);
+                Surface surface = dialog.tiles[0].createView();
+                fill(surface, 52, 37, 12, 2);
+                surface.setBounds(0, 0, 117, 87);
                 surface.drawImage(summary.badges[0], leftX, 38, 3);
                 surface.drawImage(summary.badges[1], rightX, 38, 3);
-                nameFont.drawText(teams[0].club.name, leftX, nameY, 17, false, surface, 0);
-                nameFont.drawText(teams[1].club.name, rightX, nameY, 17, false, surface, 0);
-                textRenderer.drawText(format(7, teams[0].club.stadium), 58, venueY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[0].club.ownGenes, leftX, nameY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[1].club.ownGenes, rightX, nameY, 17, false, surface, 0);
+                smallFont.drawTextFrame(format(7, teams[0].club.genesB), 58, venueY, 17, false, surface, 0);
                 return dialog;
             }
 
@@ -483,26 +483,26 @@ public abstract class GameScreen2 extends Component {
                 return createStatsDialog(1);
 
             case 6: {
-                MatchScreen match = TeamSlot.matchScreen;
-                GameScreen summary = match.summary;
-                TeamSlot teams[] = match.teams;
+                MatchScreen match = Team.screen;
+                Hud summary = match.hud;
+                Team teams[] = match.players;
                 int leftX = (badgeWidth >> 1) + 20;
                 int rightX = 87 - (badgeWidth >> 1);
                 int nameY = (32 + (badgeHeight >> 1)) + 3;
                 TileGrid dialog = new TileGrid(107, 64, getText(10), 85, -15986130, -14719219);
-                Surface surface = dialog.layers[0].getSurface();
+                Surface surface = dialog.tiles[0].createView();
                 // The home score is drawn right-aligned to the left of the dash and the away score
                 // left-aligned to its right, so scores with different digit counts stay centred on
                 // x 53.
                 byte scores[][] = summary.scores;
-                scoreFont.drawText(scores[0], 50, 26, 24, true, surface);
-                scoreFont.drawText(toBytes("-"), 53, 26, 17, true, surface);
-                scoreFont.drawText(scores[1], 56, 26, 20, true, surface);
-                surface.setClip(0, 0, 107, 64);
+                largeFont.drawText(scores[0], 50, 26, 24, true, surface);
+                largeFont.drawText(toBytes("-"), 53, 26, 17, true, surface);
+                largeFont.drawText(scores[1], 56, 26, 20, true, surface);
+                surface.setBounds(0, 0, 107, 64);
                 surface.drawImage(summary.badges[0], leftX, 32, 3);
                 surface.drawImage(summary.badges[1], rightX, 32, 3);
-                nameFont.drawText(teams[0].club.name, leftX, nameY, 17, false, surface, 0);
-                nameFont.drawText(teams[1].club.name, rightX, nameY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[0].club.ownGenes, leftX, nameY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[1].club.ownGenes, rightX, nameY, 17, false, surface, 0);
                 return dialog;
             }
 
@@ -515,8 +515,8 @@ public abstract class GameScreen2 extends Component {
                 // of 83.
                 int dialogX = (screenWidth - 108) >> 1;
                 int dialogY = (screenHeight - 116) >> 1;
-                MatchScreen.dialogAnchorY = 67;
-                return new TileGrid(dialogX, dialogY, 108, 116, getText(4), 83, -15986130, -14719219, (83 - (imageWidth >> 1)) - dialogX, MatchScreen.dialogAnchorY - (imageHeight >> 1), imageWidth, imageHeight);
+                MatchScreen.goalboardX = 67;
+                return new TileGrid(dialogX, dialogY, 108, 116, getText(4), 83, -15986130, -14719219, (83 - (imageWidth >> 1)) - dialogX, MatchScreen.goalboardX - (imageHeight >> 1), imageWidth, imageHeight);
         }
         return null;
     }
@@ -526,46 +526,46 @@ public abstract class GameScreen2 extends Component {
      * squad size. A squad of 11 or fewer players draws no bench rows.
      */
     private static TileGrid createLineupDialog(int side) {
-        MatchScreen match = TeamSlot.matchScreen;
-        GameScreen summary = match.summary;
-        TeamSlot slot = match.teams[side];
-        Vehicle lineup[] = slot.lineup;
-        TileGrid dialog = new TileGrid(125, 115, slot.club.name, 76, -15986130, -14719219);
-        Surface surface = dialog.layers[0].getSurface();
-        surface.setClip(0, 0, 125, 115);
+        MatchScreen match = Team.screen;
+        Hud summary = match.hud;
+        Team slot = match.players[side];
+        Player lineup[] = slot.lineup;
+        TileGrid dialog = new TileGrid(125, 115, slot.club.ownGenes, 76, -15986130, -14719219);
+        Surface surface = dialog.tiles[0].createView();
+        surface.setBounds(0, 0, 125, 115);
         surface.drawImage(summary.badges[side], 12, 11, 3);
         int y = 23;
-        for (int n = 0; n < slot.lineupCount; n++) {
-            Vehicle entry = lineup[n];
-            textRenderer.drawText(toBytes(new StringBuffer().append("").append(entry.player.number).toString()), 11, y, 24, false, surface, 0);
-            textRenderer.drawText(entry.player.name, 16, y, 20, false, surface);
+        for (int n = 0; n < slot.onFieldCount; n++) {
+            Player entry = lineup[n];
+            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(entry.profile.index).toString()), 11, y, 24, false, surface, 0);
+            smallFont.drawText(entry.profile.data, 16, y, 20, false, surface);
             y += 7;
         }
-        textRenderer.drawText(getText(37), 65, 23, 20, false, surface, 0);
+        smallFont.drawTextFrame(getText(37), 65, 23, 20, false, surface, 0);
         int benchY = 37;
-        int limit = Math.min(slot.club.players.length, 20);
+        int limit = Math.min(slot.club.order.length, 20);
         for (int n = 11; n < limit; n++) {
-            FrameInfo player = slot.club.getPlayer(n);
-            textRenderer.drawText(toBytes(new StringBuffer().append("").append(player.number).toString()), 73, benchY, 24, false, surface);
-            textRenderer.drawText(player.name, 78, benchY, 20, false, surface);
+            FrameInfo player = slot.club.getCell(n);
+            smallFont.drawText(toBytes(new StringBuffer().append("").append(player.index).toString()), 73, benchY, 24, false, surface);
+            smallFont.drawText(player.data, 78, benchY, 20, false, surface);
             benchY += 7;
         }
 
-        textRenderer.drawText(format(38, slot.club.coach), 62, 102, 17, false, surface);
+        smallFont.drawText(format(38, slot.club.genesC), 62, 102, 17, false, surface);
         return dialog;
     }
 
     private static TileGrid createStatsDialog(int side) {
-        MatchScreen match = TeamSlot.matchScreen;
-        GameScreen summary = match.summary;
-        TeamSlot slot = match.teams[side];
+        MatchScreen match = Team.screen;
+        Hud summary = match.hud;
+        Team slot = match.players[side];
         ListModel stats = slot.stats;
         byte score[] = summary.scores[side];
         byte scorers[][] = summary.scorers[side];
         // goalEvents holds three entries per goal, and at most 10 scorers are shown. More than 5
         // scorers are packed two per row. For example, 7 scorers take 4 rows, so the dialog is 87
         // + 28 = 115 pixels high.
-        int scorerCount = Math.min(stats.goalEvents.size() / 3, 10);
+        int scorerCount = Math.min(stats.rowItems.size() / 3, 10);
         int rows;
         if (scorerCount > 5) {
             rows = scorerCount + 1 >> 1;
@@ -574,12 +574,12 @@ public abstract class GameScreen2 extends Component {
         }
         int dialogHeight = 87 + (rows * 7);
         TileGrid dialog = new TileGrid(125, dialogHeight, getText(9), 76, -15986130, -14719219);
-        Surface surface = dialog.layers[0].getSurface();
-        surface.setClip(0, 0, 125, dialogHeight);
+        Surface surface = dialog.tiles[0].createView();
+        surface.setBounds(0, 0, 125, dialogHeight);
         surface.drawImage(summary.badges[side], 15, 24, 3);
-        scoreFont.drawText(slot.club.name, 62, 21, 17, false, surface, 0);
-        BitmapFont font = textRenderer;
-        font.drawText(format(39, score), 21, 32, 20, false, surface, 0);
+        largeFont.drawTextFrame(slot.club.ownGenes, 62, 21, 17, false, surface, 0);
+        BitmapFont font = smallFont;
+        font.drawTextFrame(format(39, score), 21, 32, 20, false, surface, 0);
         int y = 39;
         if (scorerCount > 0) {
             y = 34;
@@ -595,11 +595,11 @@ public abstract class GameScreen2 extends Component {
                     } else {
                         x += 60;
                     }
-                    textRenderer.drawText(scorers[n], x, y, 20, false, surface, 0);
+                    smallFont.drawTextFrame(scorers[n], x, y, 20, false, surface, 0);
                 }
             } else {
                 for (int n = 0; n < scorerCount; n++) {
-                    textRenderer.drawText(scorers[n], 28, y += 7, 20, false, surface, 0);
+                    smallFont.drawTextFrame(scorers[n], 28, y += 7, 20, false, surface, 0);
                 }
             }
             // The extra 9-pixel gap separates the scorer list from the statistics. With no
@@ -607,16 +607,16 @@ public abstract class GameScreen2 extends Component {
             y += 9;
         }
 
-        font.drawText(format(43, toBytes(new StringBuffer().append("").append(stats.shots).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(43, toBytes(new StringBuffer().append("").append(stats.shots).toString())), 21, y, 20, false, surface, 0);
         y += 7;
-        font.drawText(format(40, toBytes(new StringBuffer().append("").append(stats.shotsOnTarget).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(40, toBytes(new StringBuffer().append("").append(stats.shotsOnTarget).toString())), 21, y, 20, false, surface, 0);
         y += 7;
-        font.drawText(format(44, toBytes(new StringBuffer().append("").append(stats.corners).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(44, toBytes(new StringBuffer().append("").append(stats.corners).toString())), 21, y, 20, false, surface, 0);
         y += 7;
-        font.drawText(format(41, toBytes(new StringBuffer().append("").append(stats.fouls).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(41, toBytes(new StringBuffer().append("").append(stats.fouls).toString())), 21, y, 20, false, surface, 0);
         y += 7;
         // A single "cards" line shows yellow and red cards added together.
-        font.drawText(format(42, toBytes(new StringBuffer().append("").append(stats.yellowCards + stats.redCards).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(42, toBytes(new StringBuffer().append("").append(stats.yellowCards + stats.redCards).toString())), 21, y, 20, false, surface, 0);
         return dialog;
     }
     

@@ -254,7 +254,7 @@ public final class GameState extends GameCanvas implements Runnable {
 		soundManager = new AudioPlayer();
 		// one player and volume control slot per sound, nothing playing yet
 		AudioPlayer audio = soundManager;
-		audio.trackCount = AudioPlayer.soundResources.length;
+		audio.trackCount = AudioPlayer.trackNames.length;
 		audio.players = new Player[audio.trackCount];
 		audio.volumeControls = new VolumeControl[audio.trackCount];
 		audio.currentTrack = -1;
@@ -397,7 +397,7 @@ public final class GameState extends GameCanvas implements Runnable {
 				audio = soundManager;
 				// entries are (time, track, loops) triples; play those that are due
 				for (int i = 0; i < audio.pendingEvents.size(); i += 3) {
-					if (AudioPlayer.currentTime < ((Integer) audio.pendingEvents
+					if (Component.frameTicks < ((Integer) audio.pendingEvents
 							.elementAt(i)).intValue()) {
 						continue;
 					}
@@ -636,7 +636,7 @@ public final class GameState extends GameCanvas implements Runnable {
 	        }
 
 	        screens = new GameScreen2[] {
-	            new SoundScreen(), new SplashScreen(), new OptionsScreen(), new MainScreen()
+	            new SoundScreen(), new SplashScreen(), new OptionsScreen(), new MatchScreen()
 	        };
 	        // Each screen's selection equals its index in screens, which setRequestedScreen uses.
 	        for (int screensIndex = 0; screensIndex < screens.length; screensIndex++) {
@@ -678,4 +678,5 @@ public final class GameState extends GameCanvas implements Runnable {
 		sizePending = true;
 	}
 
+	public static boolean normalTiles;
 }

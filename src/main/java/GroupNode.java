@@ -54,11 +54,11 @@ public class GroupNode extends SceneNode {
 	 * For each dirty child, calls <code>child.render()</code>
 	 * and then clears its dirty flag.
 	 */
-	public void render() {
+	public void saveState() {
 		for (int i = 0; i < childCount; i++) {
 			SceneNode child;
 			if ((child = children[i]).dirty) {
-				child.render();
+				child.saveState();
 				// The flag is cleared after render, so a child marking itself dirty during render
 				// is cleared too.
 				child.dirty = false;
@@ -89,5 +89,5 @@ public class GroupNode extends SceneNode {
 	}
 
 	/** Override to handle group-level per-tick logic. */
-	public void tick() {}
+	public void step() {}
 }

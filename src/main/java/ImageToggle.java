@@ -17,7 +17,7 @@ public final class ImageToggle extends AbstractEntity {
   	  if (this.kind == 0){
   		  xPos = 128 - halfWidth;
   	  }
-		this.bounds.set(xPos,149,xPos + halfWidth,160);
+		this.bounds.setBounds(xPos,149,xPos + halfWidth,160);
 		this.owner.items.addElement(this);
 	}
 
@@ -36,9 +36,9 @@ public final class ImageToggle extends AbstractEntity {
 	// Held (unchanged) input produces no new event.
 	public final int handleInput() {
 		if (this.active) {
-			boolean on = GameState.leftSoftKeyHeld;
+			boolean on = GameState.softKey1Pressed;
 			if (this.kind == 0) {
-				on = GameState.rightSoftKeyHeld;
+				on = GameState.softKey2Pressed;
 			}
 			// An event is returned only on release, i.e. when the state changes to not held.
 			if (this.pressed != on) {

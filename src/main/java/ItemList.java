@@ -368,7 +368,7 @@ public final class ItemList extends AbstractEntity {
 				break;
 			}
 
-			item.frameBounds.setBounds(currentX, currentY, currentX + width,
+			item.bounds.setBounds(currentX, currentY, currentX + width,
 					currentY + height);
 			
 			if (item.frameData != null) {
@@ -412,26 +412,26 @@ public final class ItemList extends AbstractEntity {
 	public final int handleInput() {
 		int chosen = -1;
 		TileWidget item = items[selectedIndex];
-		if (Keys.firePressed) {
-			Keys.firePressed = false;
+		if (GameState.firePressed) {
+			GameState.firePressed = false;
 			chosen = selectedIndex;
-		} else if (Keys.upPressed) {
+		} else if (GameState.upPressed) {
 			// The key flag is cleared only when the selection moved, so a blocked move keeps it
 			// pending.
-			Keys.upPressed = !moveSelection(-1);
-		} else if (Keys.downPressed) {
-			Keys.downPressed = !moveSelection(1);
+			GameState.upPressed = !moveSelection(-1);
+		} else if (GameState.downPressed) {
+			GameState.downPressed = !moveSelection(1);
 		} else if (item.frameData != null) {
-			if (Keys.leftPressed) {
-				Keys.leftPressed = false;
-				item.adjust(-1);
+			if (GameState.leftPressed) {
+				GameState.leftPressed = false;
+				item.advanceFrame(-1);
 				dirty = true;
-				owner.onListEvent(this, 1);
-			} else if (Keys.rightPressed) {
-				Keys.rightPressed = false;
-				item.adjust(1);
+				owner.handleItem(this, 1);
+			} else if (GameState.rightPressed) {
+				GameState.rightPressed = false;
+				item.advanceFrame(1);
 				dirty = true;
-				owner.onListEvent(this, 1);
+				owner.handleItem(this, 1);
 			}
 			// On animation frames the selected item repaints, so its overlays keep animating.
 			if (currentFrame != lastFrame) {
@@ -462,7 +462,7 @@ public final class ItemList extends AbstractEntity {
 			// Adding itemCount keeps the index non-negative when stepping up from 0. If no item is
 			// selectable, this loop never ends.
 			selectedIndex = (selectedIndex + step + itemCount) % itemCount;
-		} while (!items[selectedIndex].selectable);
+		} while (!items[selectedIndex].visible);
 
 		if (previous != selectedIndex) {
 			boolean inView = true;
@@ -497,7 +497,7 @@ public final class ItemList extends AbstractEntity {
 				newItem.dirty = true;
 			}
 			updateHighlights();
-			owner.onListEvent(this, 0);
+			owner.handleItem(this, 0);
 			return true;
 		}
 		return false;
@@ -514,25 +514,25 @@ public final class ItemList extends AbstractEntity {
 			TileWidget item = items[start];
 			boolean focused = start == selectedIndex;
 			if (item.overlayB != null) {
-				item.overlayA.highlighted = focused;
-				item.overlayB.highlighted = focused;
+				item.overlayA.active = focused;
+				item.overlayB.active = focused;
 			}
 			start = (start + 1) % itemCount;
 		} while (start != end);
 	}
 
 	public final void setItemHeight(int index, int height) {
-		items[index].itemHeight = height;
+		items[index].frameIndex = height;
 	}
 
 	public final int getItemHeight(int index) {
-		return items[index].itemHeight;
+		return items[index].frameIndex;
 	}
 
 	/**
 	 * Refreshes scroll position to keep the selected item visible.
 	 */
-	public final void refresh() {
+	public final void clampScroll() {
 		// Unlike moveSelection, this does not wrap around the array and does not lay out the items
 		// again.
 		if (firstIndex > selectedIndex) {
@@ -548,7 +548,7 @@ public final class ItemList extends AbstractEntity {
 	/**
 	 * Paints all visible items that need repainting.
 	 */
-	public final void paint() {
+	public final void paintUnfocused() {
 		int start = firstIndex;
 		int end = (firstIndex + visibleCount) % itemCount;
 
@@ -566,7 +566,7 @@ public final class ItemList extends AbstractEntity {
 	 * Draws all dirty visible items, the selected one with focus,
 	 * and clears their dirty flags.
 	 */
-	public final void drawItems() {
+	public final void paint() {
 		boolean showFocus = enabled;
 		int start = firstIndex;
 		int end = (firstIndex + visibleCount) % itemCount;
@@ -575,7 +575,7 @@ public final class ItemList extends AbstractEntity {
 			TileWidget item;
 			if ((item = items[start]).dirty) {
 				// Focus is drawn only on the selected item, and only while the list is enabled.
-				item.draw(start == selectedIndex && showFocus);
+				item.drawFrame(start == selectedIndex && showFocus);
 				item.dirty = false;
 			}
 

@@ -26,25 +26,25 @@ public final class ItemScreen extends Component
 	
 	public static void release()
 	{
-		World.camera       = null;
+		Stage.camera       = null;
 		defaultLayer = null;
-		World.track      = null;
-		BufferPool.clearBuffers();
+		Stage.track      = null;
+		MeshBatch.clearBuffers();
 		SceneNode.visibleNodes    = null;
 		System.gc();
 	}
 	
 	public ItemScreen()
 	{
-		World.spawnX = 0.0F + screenWidth  / 2.0F;
-		World.spawnY = 0.0F + screenHeight / 2.0F;
+		Stage.spawnX = 0.0F + screenWidth  / 2.0F;
+		Stage.spawnY = 0.0F + screenHeight / 2.0F;
 		
 		capacity = 84;
 		count    = 0;
 		items    = new SceneNode[ capacity ];
 		cursor    = 0;
 		layers = new CameraFollower[ 1 ];
-		World.track = this;
+		Stage.track = this;
 		topListeners = new Vector();
 		bottomListeners = new Vector();	
 	}

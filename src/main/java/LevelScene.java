@@ -32,7 +32,7 @@ public final class LevelScene extends Scene {
 	/**
 	 * No-op.
 	 */
-	public final void onEnter() {}
+	public final void draw() {}
 
 	/**
 	 * Creates a LevelScene with two renderers.
@@ -40,15 +40,15 @@ public final class LevelScene extends Scene {
 	public LevelScene() {
 		// The second renderer steps through frames 0 to 2 at the given timings and starts right
 		// away.
-		renderers = new Renderer[]{
-				new Renderer(this, 1, Renderer.defaultSequences,
-						Renderer.defaultTimings, false, false),
+		sequences = new Renderer[]{
+				new Renderer(this, 1, Renderer.ramp01Table,
+						Renderer.ramp1024Table, false, false),
 				new Renderer(this, 1, new short[][]{{0, 1, 2}},
 						new short[][]{{1024, 2048, 3072}}, true, false)
 		};
-		renderers[1].configure(0, 1, 0, 0,
-				Renderer.toFixed(128));
-		renderers[1].start();
+		sequences[1].addStep(0, 1, 0, 0,
+				Renderer.signExtend10(128));
+		sequences[1].start();
 	}
 
 	/**
@@ -64,46 +64,46 @@ public final class LevelScene extends Scene {
 		final float ORIGIN_Y = 386.0F;
 		final float ORIGIN_X = 540.0F;
 		// Level map data
-		DataInputStream in = new DataInputStream(Scene.openStream("tilesmap.bin"));
+		DataInputStream in = new DataInputStream(openStream("tilesmap.bin"));
 		columns = in.readUnsignedByte();
 		rows = in.readUnsignedByte();
-		tileWidth = in.readUnsignedShort();
-		tileHeight = in.readUnsignedShort();
-		stripCount = in.readUnsignedShort();
-		stripWidth = in.readUnsignedShort();
-		tileStrip = (byte[]) (byte[]) Scene.readData(0, 0, in);
-		layerCount = in.readUnsignedByte();
-		layerLengths = new byte[layerCount];
-		layerStrips = new short[layerCount][];
-		layerFrames = new byte[layerCount][][];
+		frameWidth = in.readUnsignedShort();
+		frameHeight = in.readUnsignedShort();
+		indexCount = in.readUnsignedShort();
+		frameColumns = in.readUnsignedShort();
+		frameBuffer = (byte[]) (byte[]) readArray(0, 0, in);
+		sequenceCount = in.readUnsignedByte();
+		delayData = new byte[sequenceCount];
+		copyRanges = new short[sequenceCount][];
+		frameData = new byte[sequenceCount][][];
 
-		for (int i = 0; i < layerCount; i++) {
-			layerStrips[i] = (short[]) (short[]) Scene.readData(0, 1, in);
+		for (int i = 0; i < sequenceCount; i++) {
+			copyRanges[i] = (short[]) (short[]) readArray(0, 1, in);
 			// The shape count is a signed byte, so counts above 127 become negative and new
 			// byte[shapes][] throws.
 			byte shapes = in.readByte();
-			layerLengths[i] = shapes;
-			layerFrames[i] = new byte[shapes][];
+			delayData[i] = shapes;
+			frameData[i] = new byte[shapes][];
 
-			for (int j = 0; j < layerLengths[i]; j++) {
-				layerFrames[i][j] = (byte[]) (byte[]) Scene.readData(0, 0, in);
+			for (int j = 0; j < delayData[i]; j++) {
+				frameData[i][j] = (byte[]) (byte[]) readArray(0, 0, in);
 			}
 		}
 
-		tileInfo = (byte[]) (byte[]) Scene.readData(0, 0, in);
-		tileExtra = (byte[]) (byte[]) Scene.readData(0, 0, in);
+		rawData = (byte[]) (byte[]) readArray(0, 0, in);
+		frameMap = (byte[]) (byte[]) readArray(0, 0, in);
 		in.close();
 		System.gc();
-		int mapWidth = stripWidth * columns;
+		int mapWidth = frameColumns * columns;
 		width = mapWidth;
 		// Height in pixels comes from the total strip data size divided by the map width.
-		height = tileStrip.length * columns * rows / mapWidth;
-		originX = ORIGIN_X - Scene.viewCenterX;
-		originY = ORIGIN_Y - Scene.viewCenterY;
+		height = frameBuffer.length * columns * rows / mapWidth;
+		originX = ORIGIN_X - Stage.spawnX;
+		originY = ORIGIN_Y - Stage.spawnY;
 
 		// Assemble tileset palette
 		DataInputStream dataInput = new DataInputStream(openStream("tilepals.bin"));
-		byte[][] pal = (byte[][]) (byte[][]) readData(2, 0, dataInput);
+		byte[][] pal = (byte[][]) (byte[][]) readArray(2, 0, dataInput);
 		dataInput.close();
 		// Block sizes 144 + 96 + 15 fill the 255-byte palette exactly.
 		byte[] resultPal = new byte[255];
@@ -130,7 +130,7 @@ public final class LevelScene extends Scene {
 			tint.tintBytes(resultPal);
 		}
 
-		loadTiles("tiles.bin", resultPal, null);
+		load("tiles.bin", resultPal, null);
 	}
 
 	/**
@@ -138,11 +138,11 @@ public final class LevelScene extends Scene {
 	 * offset and clamping it to fixed bounds.
 	 */
 	public final void update() {
-		float x = camX - posX;
-		float y = camY - posY;
-		float z = camZ - posZ;
-		screenX = originX + (x - z) * scaleX;
-		screenY = originY + (x + z) * scaleDepth - y * scaleY;
+		float x = savedX - posX;
+		float y = savedY - posY;
+		float z = savedZ - posZ;
+		screenX = originX + (x - z) * spawnZ;
+		screenY = originY + (x + z) * spawnR - y * spawnH;
 
 		// The scroll position stays within 0 to 952 horizontally and 0 to 612 vertically.
 		if (screenX < 0.0F) screenX = 0.0F;
@@ -156,7 +156,7 @@ public final class LevelScene extends Scene {
 	/**
 	 * No-op.
 	 */
-	public final void render() {}
+	public final void saveState() {}
 
 	/**
 	 * Places decoration entities at fixed positions.
@@ -173,7 +173,7 @@ public final class LevelScene extends Scene {
 			decoration = new Decoration(3, 12.0F, 18.0F);
 			decoration.posX = cornerX[i];
 			decoration.posZ = cornerZ[i];
-			entities.add(decoration);
+			Stage.track.add(decoration);
 		}
 
 		short[][] sequences = new short[][]{
@@ -213,12 +213,12 @@ public final class LevelScene extends Scene {
 			Decoration decoration;
 			decoration = new Decoration(7, 7.0F, 16.0F);
 			// Each prop gets its own renderer held at one fixed frame of the single sequence.
-			decoration.renderer = new Renderer(null, 1, sequences, Renderer.baseTimings, false, false);
-			decoration.renderer.frame = shadowIndices[i];
+			decoration.animation = new Renderer(null, 1, sequences, Renderer.constTable, false, false);
+			decoration.animation.stepIndex = shadowIndices[i];
 			decoration.posX = propX[i];
 			decoration.posY = propY[i];
 			decoration.posZ = propZ[i];
-			entities.add(decoration);
+			Stage.track.add(decoration);
 		}
 
 		setFlipped(true);
@@ -228,7 +228,7 @@ public final class LevelScene extends Scene {
 	public final void initTimers() {
 		phase = 2;
 		// One tick before now, so the first step falls interval ticks after the start minus one.
-		startTick = tickCount - 1;
+		startTick = frameTicks - 1;
 		interval = 120;
 	}
 
@@ -239,28 +239,28 @@ public final class LevelScene extends Scene {
 	 */
 	public final void setFlipped(boolean flip) {
 		// The global flag is set on every call, even when the flip state does not change.
-		GameMain.normalTiles = !flip;
+		GameState.normalTiles = !flip;
 		if (flipped != flip) {
 			flipped = flip;
 			if (flipped) {
-				renderers[0].frame = 1;
+				sequences[0].stepIndex = 1;
 			} else {
-				renderers[0].frame = 0;
+				sequences[0].stepIndex = 0;
 			}
-			renderers[0].changed = true;
+			sequences[0].dirty = true;
 		}
 	}
 
 	/**
 	 * Ticks the scene, counting the countdown down once per interval.
 	 */
-	public final void tick() {
+	public final void step() {
 		// Counts down once each time the elapsed ticks reach a multiple of interval, until phase
 		// is 0.
-		if (phase > 0 && (tickCount - startTick) % interval == 0) {
+		if (phase > 0 && (frameTicks - startTick) % interval == 0) {
 			phase--;
 		}
 
-		super.tick();
+		super.step();
 	}
 }

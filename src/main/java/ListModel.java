@@ -4,18 +4,18 @@ public final class ListModel
 {
 	int rows;
 	Vector rowItems = new Vector();
-	int cols;
-	int cellWidth;
-	int cellHeight;
-	int padX;
-	int padY;
-	int startX;
-	int startY;
-	int selected;
+	int shots;
+	int shotsOnTarget;
+	int corners;
+	int fouls;
+	int yellowCards;
+	int redCards;
+	int offsides;
+	int penalties;
 	
 	Vector items = new Vector();
 	
-	int scrollPos;
+	int substitutions;
 	
 	Vector selectedIds = new Vector();
 	

@@ -13,11 +13,11 @@ public final class MatchScreen extends GameScreen2 {
     private boolean pendingShot;
     float tickAccumulator;
     private int halfTimeTicks;
-    World world;
-    ResultScreen scene;
-    Camera camera;
+    ItemScreen world;
+    OptionsScreen scene;
+    CameraFollower camera;
     Hud hud;
-    PitchRenderer renderer;
+    LevelScene renderer;
     public Player ballOwner;
     public Player ballTarget;
     Ball ballOwner2;
@@ -53,11 +53,11 @@ public final class MatchScreen extends GameScreen2 {
     private float minutesPerTick;
     private float matchTicks;
     private int[] sideIndices = new int[2];
-    private Dialog dialog;
+    private TileGrid dialog;
     public static int goalboardX;
     Team[] players;
     Team activePlayer;
-    private PlayerSprite targetSprite;
+    private Player targetSprite;
 
     // Percent chance that a late challenge goes unpunished, by challenge kind
     private static final int[] reactionChances = {
@@ -65,7 +65,7 @@ public final class MatchScreen extends GameScreen2 {
     };
     private boolean tackleRequest;
     private boolean fireRequest;
-    Entity savedBall;
+    Vector3 savedBall;
     private int shotScore;
 
     public final void setup(int homeTeamIndex, int awayTeamIndex, int kickoffSide, int awayTeamId, int halfTimeTicks, int tempo, int seed) {
@@ -100,15 +100,15 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     // Random goal counts for two teams, weighted by their ratings (the first gets a home bonus)
-    public static void computeRatings(int firstTeam, int secondTeam, TeamStats firstStats, TeamStats secondStats) {
+    public static void computeRatings(int firstTeam, int secondTeam, ListModel firstStats, ListModel secondStats) {
         // The first team's rating gets a 10% bonus. A rating of 250 gives a range of (275 - 175) /
         // 15 = 6 for the first team and (250 - 175) / 15 = 5 for the second. Ratings of 175 or
         // below give 0.
-        int firstRange = Math.max((dataStore.teams[firstTeam].rating() * 110 / 100 - 175) / 15, 0);
-        int secondRange = Math.max((dataStore.teams[secondTeam].rating() - 175) / 15, 0);
+        int firstRange = Math.max((dataStore.groups[firstTeam].averageCost() * 110 / 100 - 175) / 15, 0);
+        int secondRange = Math.max((dataStore.groups[secondTeam].averageCost() - 175) / 15, 0);
         // Taking the larger of two rolls skews goal counts upward.
-        firstStats.goals = Math.max(randomInt(firstRange), randomInt(firstRange));
-        secondStats.goals = Math.max(randomInt(secondRange), randomInt(secondRange));
+        firstStats.rows = Math.max(randomInt(firstRange), randomInt(firstRange));
+        secondStats.rows = Math.max(randomInt(secondRange), randomInt(secondRange));
     }
 
     private void initPasses() {
@@ -116,7 +116,7 @@ public final class MatchScreen extends GameScreen2 {
         this.conflictCount = 0;
         this.passFrom = new Vector();
         this.conflictPairs = new Vector();
-        this.passCount = dataStore.squadSize;
+        this.passCount = dataStore.columnCount;
         this.currentOrder = new int[this.passCount];
         this.playOrder = new int[this.passCount];
         for (int i = 0; i < this.passCount; i++) {
@@ -271,7 +271,7 @@ public final class MatchScreen extends GameScreen2 {
         } else {
             this.pendingShot2 = false;
             this.afterShot = false;
-            this.camera.follow(this.savedBall);
+            this.camera.setTarget(this.savedBall);
             if (immediate) {
                 this.resetCamera();
             }
@@ -284,62 +284,62 @@ public final class MatchScreen extends GameScreen2 {
         }
     }
 
-    private void setupCamera(Entity target) {
-        Camera camera;
-        (camera = this.camera).minZ = -2600.0F;
-        camera.maxX = -4300.0F;
-        camera.maxZ = 1700.0F;
-        camera.minX = 3400.0F;
-        camera.speed = 9.0F;
-        camera.distance = 120.0F;
-        camera.lag = 10;
-        camera.follow(target);
+    private void setupCamera(Vector3 target) {
+        CameraFollower camera;
+        (camera = this.camera).minX = -2600.0F;
+        camera.minZ = -4300.0F;
+        camera.maxX = 1700.0F;
+        camera.maxZ = 3400.0F;
+        camera.smoothing = 9.0F;
+        camera.maxStep = 120.0F;
+        camera.followDelay = 10;
+        camera.setTarget(target);
     }
 
     public final void onTick() {
-        if (this.menuController != null) {
-            switch (this.menuController.mode) {
+        if (this.tactics != null) {
+            switch (this.tactics.kind) {
                 case 0:
-                    switch (this.menuController.poll()) {
+                    switch (this.tactics.handleInput()) {
                         case 0: {
                             this.clearScene();
-                            this.showDialog(7);
+                            freeImages(7, 7);
                             System.gc();
 
-                            Table.init(font.height(), font.height(), rowStyle, headerStyle);
-                            this.selectedIndex = -1;
-                            this.clockTimer = new Table(this);
+                            TileMap.createStrip(defaultFont.getLineHeight(), defaultFont.getLineHeight(), highlightColors, shadowColors);
+                            this.cursorIndex = -1;
+                            this.scrollPane = new TileMap(this);
 
                             // Row colours: players on the pitch, the bench, and the rest
                             final int[] colors;
                             // Rows below onFieldCount are on the pitch, rows up to passCount are
                             // the bench, and the remaining rows can no longer be chosen.
-                            final int squadSize = (colors = new int[dataStore.squadSize]).length;
-                            Table.fill(colors, 6, 0, this.activePlayer.onFieldCount);
-                            Table.fill(colors, 10, this.activePlayer.onFieldCount, this.passCount);
-                            Table.fill(colors, 14, this.passCount, squadSize);
-                            this.clockTimer.setData(dataStore.playerNames(dataStore.selectedTeam, true, this.playOrder), new byte[][]{this.text(23), this.text(24), this.text(25)}, new int[]{2, (dataStore.maxNameWidth(dataStore.selectedTeam) >> 1) + 2, 2}, new int[]{24, 20, 20}, null, colors);
+                            final int squadSize = (colors = new int[dataStore.columnCount]).length;
+                            TileMap.fill(colors, 6, 0, this.activePlayer.onFieldCount);
+                            TileMap.fill(colors, 10, this.activePlayer.onFieldCount, this.passCount);
+                            TileMap.fill(colors, 14, this.passCount, squadSize);
+                            this.scrollPane.load(dataStore.buildCells(dataStore.currentGroup, true, this.playOrder), new byte[][]{getText(23), getText(24), getText(25)}, new int[]{2, (dataStore.maxLength(dataStore.currentGroup) >> 1) + 2, 2}, new int[]{24, 20, 20}, null, colors);
 
                             // Size the table dialog to its contents
-                            final int width = Math.min(this.clockTimer.width + 14 + 14, 108);
+                            final int width = Math.min(this.scrollPane.contentWidth + 14 + 14, 108);
                             final int x = screenWidth - width >> 1;
                             final int y = screenHeight - 102 >> 1;
-                            this.setPanel(x, y, width, 102);
+                            this.setBounds(x, y, width, 102);
 
-                            this.dialog = new Dialog(x, y, width, 102, this.text(8), (width << 3) / 10, -15986130, -14719219, 14, 27, width - 14 - 14, 67);
-                            this.clockTimer.setBounds(panelX + 14, panelY + 27, panelWidth - 14 - 14, panelHeight - 27 - 8);
-                            this.clockTimer.layout();
-                            this.clockTimer.select(0);
+                            this.dialog = new TileGrid(x, y, width, 102, getText(8), (width << 3) / 10, -15986130, -14719219, 14, 27, width - 14 - 14, 67);
+                            this.scrollPane.setBounds(this.left + 14, this.top + 27, this.width - 14 - 14, this.height - 27 - 8);
+                            this.scrollPane.updateLayout();
+                            this.scrollPane.selectRow(0);
                             break;
                         }
                         case 1:
                             this.clearScene();
-                            this.showDialog(12);
+                            freeImages(12, 12);
                             System.gc();
                             this.showDialog2(13, 14);
                             this.openPanel(7);
-                            goalboardX += this.dialog.y;
-                            this.animateOverlay(1, 34, goalboardX, -3);
+                            goalboardX += this.dialog.originY;
+                            this.createTactics(1, 34, goalboardX, -3);
                             break;
                         case 2:
                             exitToMenu();
@@ -347,14 +347,14 @@ public final class MatchScreen extends GameScreen2 {
                         case 3:
                             exitToMenu();
                             this.scene.outcome = 1;
-                            endMatch();
+                            restoreSelection();
                             return;
                         default:
                             break;
                     }
                     break;
                 case 1:
-                    if (this.menuController.poll() >= 0) {
+                    if (this.tactics.handleInput() >= 0) {
                         exitToMenu();
                     }
                     break;
@@ -364,40 +364,40 @@ public final class MatchScreen extends GameScreen2 {
         }
 
         // Row click for swap; locked while changes are still pending
-        if (this.clockTimer != null) {
+        if (this.scrollPane != null) {
             final int row;
             // Clicks are ignored while substitutions or swaps are still queued, or when they land
             // on a row beyond the selectable players.
-            if ((row = this.clockTimer.poll()) >= 0 && row < this.passCount && this.pendingPasses < 1 && this.conflictCount < 1) {
-                if (this.selectedIndex >= 0) {
+            if ((row = this.scrollPane.handleInput()) >= 0 && row < this.passCount && this.pendingPasses < 1 && this.conflictCount < 1) {
+                if (this.cursorIndex >= 0) {
                     final int first;
                     final int second;
                     // The swap must be allowed by the position matrix. It is refused if either
                     // player has been sent off, or if it would exceed the substitution limit.
-                    if (this.allowedPassMatrix[this.activePlayer.lineup.get(first = this.playOrder[this.selectedIndex]).position][this.activePlayer.lineup.get(second = this.playOrder[row]).position]) {
-                        if (this.selectedIndex != row) {
-                            if (!this.activePlayer.stats.isSentOff(first) && !this.activePlayer.stats.isSentOff(second) && this.tryPassSwap(this.selectedIndex, row)) {
-                                this.clockTimer.swapRows(this.selectedIndex, row);
-                                this.clockTimer.select(row);
-                                this.clockTimer.unmark(this.selectedIndex);
-                                this.selectedIndex = -1;
+                    if (layoutMask[this.activePlayer.club.getCell(first = this.playOrder[this.cursorIndex]).offset][this.activePlayer.club.getCell(second = this.playOrder[row]).offset]) {
+                        if (this.cursorIndex != row) {
+                            if (!this.activePlayer.stats.containsId(first) && !this.activePlayer.stats.containsId(second) && this.tryPassSwap(this.cursorIndex, row)) {
+                                this.scrollPane.swapRows(this.cursorIndex, row);
+                                this.scrollPane.selectRow(row);
+                                this.scrollPane.unhighlightRow(this.cursorIndex);
+                                this.cursorIndex = -1;
                             }
                         } else {
                             // Clicking the same row deselects it
-                            this.clockTimer.unmark(this.selectedIndex);
-                            this.selectedIndex = -1;
+                            this.scrollPane.unhighlightRow(this.cursorIndex);
+                            this.cursorIndex = -1;
                         }
                     }
                 } else {
-                    this.selectedIndex = row;
-                    this.clockTimer.mark(this.selectedIndex);
+                    this.cursorIndex = row;
+                    this.scrollPane.highlightRow(this.cursorIndex);
                 }
             }
         }
 
         // Pause toggle
-        if (GameCanvas.pauseRequested) {
-            GameCanvas.pauseRequested = false;
+        if (GameState.softKey1Pressed) {
+            GameState.softKey1Pressed = false;
             if (this.paused = !this.paused) {
                 this.startHalfTime();
             } else {
@@ -429,9 +429,9 @@ public final class MatchScreen extends GameScreen2 {
                     // No break after the camera move: these phases then also take the key-press
                     // check below, so any key skips an intro or panel with the camera still
                     // drifting.
-                    this.camera.x += this.cameraSpeed;
-                    this.camera.z -= this.cameraSpeed;
-                    this.camera.update();
+                    this.camera.posX += this.cameraSpeed;
+                    this.camera.posZ -= this.cameraSpeed;
+                    this.camera.saveState();
                 case 2:
                 case 3:
                 case 4:
@@ -445,7 +445,7 @@ public final class MatchScreen extends GameScreen2 {
                 case 20:
                 case 21:
                 case 24:
-                    if (GameCanvas.anyKeyPressed()) {
+                    if (GameState.consumeConfirmInput()) {
                         this.dialog = null;
                         // Skipping jumps straight to returnPhase and makes the timed state expire
                         // on this tick.
@@ -460,30 +460,31 @@ public final class MatchScreen extends GameScreen2 {
                         // Added time is decided once, when minute 45 is reached, and the counter
                         // used for it is cleared at the same time.
                         this.minuteTarget = added + 45;
-                        this.hud.showLines(new byte[][]{text(91), this.formatText(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
-                        this.hud.subtitle = this.text(46);
+                        this.hud.showLines(new byte[][]{getText(91), format(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
+                        this.hud.subtitle = getText(46);
                         ++this.phase;
                     }
                     break;
                 case 12:
                     // End of the first half once added time has run out
                     if (this.matchMinute >= this.minuteTarget) {
-                        if (GameCanvas.sound != null) {
-                            GameCanvas.sound.stop();
+                        if (GameState.soundManager != null) {
+                            GameState.soundManager.stopAll();
                             this.playSound(8, 10);
                             this.playSound(8, 20);
-                            GameCanvas.sound.play(2, 0, 50);
+                            GameState.soundManager.scheduleEvent(2, 0, 50);
                         }
                         this.hud.subtitle = null;
                         System.currentTimeMillis();
                         this.phase = 13;
                         this.changeState2(10, 0);
                         // Skip straight to the end of the second half
-                        if (Settings.quickFinish) {
+                        if (OptionsScreen.quickFinish) {
                             // Quick finish sets phase 22 with the minute already at 90, so the
                             // next tick in that phase starts the second-half added time right
-                            // away.
+                            // away; the half not played adds no time.
                             this.matchMinute = 90;
+                            this.shotScore = 0;
                             this.phase = 22;
                         }
                     }
@@ -493,19 +494,19 @@ public final class MatchScreen extends GameScreen2 {
                     if (this.matchMinute >= 90) {
                         final int added = this.computeScore();
                         this.minuteTarget = added + 90;
-                        this.hud.showLines(new byte[][]{text(91), this.formatText(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
-                        this.hud.subtitle = this.text(46);
+                        this.hud.showLines(new byte[][]{getText(91), format(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
+                        this.hud.subtitle = getText(46);
                         ++this.phase;
                     }
                     break;
                 case 23:
                     // End of the second half once added time has run out
                     if (this.matchMinute >= this.minuteTarget) {
-                        if (GameCanvas.sound != null) {
-                            GameCanvas.sound.stop();
+                        if (GameState.soundManager != null) {
+                            GameState.soundManager.stopAll();
                             this.playSound(8, 10);
                             this.playSound(8, 20);
-                            GameCanvas.sound.play(2, 0, 50);
+                            GameState.soundManager.scheduleEvent(2, 0, 50);
                         }
                         this.hud.subtitle = null;
                         this.startIntro();
@@ -593,7 +594,7 @@ public final class MatchScreen extends GameScreen2 {
                                 break;
                             case 31:
                                 this.scene.outcome = 0;
-                                endMatch();
+                                restoreSelection();
                                 return;
                             default:
                                 break;
@@ -616,7 +617,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.resetCamera2();
                         this.savedBall = this.camera.target;
                         this.copyOrder();
-                        this.hud.showText(this.text(95), 2, 10);
+                        this.hud.showText(getText(95), 2, 10);
                         this.finishPass(false);
                     }
                 }
@@ -646,11 +647,11 @@ public final class MatchScreen extends GameScreen2 {
 
             // Snap the camera back while nobody has the ball
             if (this.camera.target == this.ballOwner2 && this.state == -1 && this.ballOwner2.owner == null) {
-                this.camera.snap();
+                this.camera.reset();
             }
 
-            this.world.renderer.postUpdate();
-            World.activeCamera.postUpdate();
+            this.world.focused.step();
+            ItemScreen.defaultLayer.step();
         }
     }
 
@@ -660,30 +661,30 @@ public final class MatchScreen extends GameScreen2 {
         this.showDialog2(7, 12);
         this.resetCamera2();
         this.openPanel(0);
-        this.menuController = new Menu(this, new byte[][]{this.text(8), this.text(4), this.text(35), this.text(36)}, new byte[][][]{null, null, null, null}, this.getImage(7), font);
-        this.menuController.style = 1;
-        this.menuController.setPosition(this.dialog.x + (this.dialog.width >> 1), this.dialog.y + 27, 17);
+        this.tactics = new ItemList(this, new byte[][]{getText(8), getText(4), getText(35), getText(36)}, new byte[][][]{null, null, null, null}, getImage(7), defaultFont);
+        this.tactics.focusStep = 1;
+        this.tactics.setPosition(this.dialog.originX + (this.dialog.width >> 1), this.dialog.originY + 27, 17);
         // Leading entries that are unavailable in the current mode
         final int disabled = (new int[]{0, 2, 2})[this.menuMode];
         int item;
         for (item = 0; item < disabled; item++) {
-            this.menuController.items[item].enabled = false;
+            this.tactics.items[item].visible = false;
         }
-        if (this.menuController.items[0].enabled) {
-            this.menuController.items[0].enabled = !this.pendingShot;
+        if (this.tactics.items[0].visible) {
+            this.tactics.items[0].visible = !this.pendingShot;
         }
         // Selects the first enabled entry. At least one later entry has to stay enabled, or this
         // loop would run past the end of the items.
-        for (; !this.menuController.items[item].enabled; item++) {
+        for (; !this.tactics.items[item].visible; item++) {
         }
-        this.menuController.selected = item;
-        this.menuController.layout();
+        this.tactics.selectedIndex = item;
+        this.tactics.attachArrows();
     }
 
     // Close the pause menu
     private void exitToMenu() {
-        this.removeScreen(3, 16);
-        Table.cache = null;
+        freeImages(3, 16);
+        TileMap.tileStrip = null;
         System.gc();
         this.clearScene();
         this.afterStep0();
@@ -692,9 +693,9 @@ public final class MatchScreen extends GameScreen2 {
 
     private void clearScene() {
         this.dialog = null;
-        this.clearFlags();
-        this.clearFlags2();
-        this.entries.removeAllElements();
+        this.disposePane();
+        this.disposeTactics();
+        this.items.removeAllElements();
         System.gc();
     }
 
@@ -735,11 +736,11 @@ public final class MatchScreen extends GameScreen2 {
 
         switch (this.stateFlags = flags & -65536) {
             case 65536:
-                this.camera.follow(this.ballOwner);
+                this.camera.setTarget(this.ballOwner);
                 this.resetCamera2();
                 break;
             case 131072:
-                this.camera.follow(this.ballOwner);
+                this.camera.setTarget(this.ballOwner);
                 this.resetCamera2();
                 break;
             default:
@@ -754,7 +755,7 @@ public final class MatchScreen extends GameScreen2 {
                 this.updateAi(side);
                 if (this.stateFlags == 0) {
                     this.hud.showMessage(101, 30);
-                    this.camera.follow(this.ballTarget);
+                    this.camera.setTarget(this.ballTarget);
                 }
                 break;
             case 3:
@@ -775,7 +776,7 @@ public final class MatchScreen extends GameScreen2 {
                 this.players[side].setAnimation(16);
                 if (this.stateFlags == 0) {
                     this.hud.showMessage(107, 30);
-                    this.camera.follow(this.ballTarget);
+                    this.camera.setTarget(this.ballTarget);
                 }
                 break;
             case 5:
@@ -809,11 +810,11 @@ public final class MatchScreen extends GameScreen2 {
                 this.lastSide = side ^ 1;
                 this.hud.setMode(0);
                 this.hud.showIcon(29);
-                this.renderer.highlight();
+                this.renderer.initTimers();
                 this.focusBall = this.ballOwner2.lastTouch;
                 // If the last touch came from the goalkeeper of the conceding team and there was
                 // an earlier touch, the earlier player is the one shown.
-                if (this.ballOwner2.previousTouch != null && this.focusBall != null && this.focusBall.role.position == 0 && this.focusBall.team == this.players[this.lastSide]) {
+                if (this.ballOwner2.previousTouch != null && this.focusBall != null && this.focusBall.profile.offset == 0 && this.focusBall.team == this.players[this.lastSide]) {
                     this.focusBall = this.ballOwner2.previousTouch;
                 }
                 this.players[this.lastSide].setAnimation(7);
@@ -823,8 +824,8 @@ public final class MatchScreen extends GameScreen2 {
                 this.nextStateTick = this.frameTicks + duration * 33 / 33;
                 break;
             case 9:
-                if (GameCanvas.sound != null) {
-                    GameCanvas.sound.stop();
+                if (GameState.soundManager != null) {
+                    GameState.soundManager.stopAll();
                 }
                 this.clearRequests();
                 this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
@@ -842,8 +843,8 @@ public final class MatchScreen extends GameScreen2 {
             case 10:
                 switch (this.phase) {
                     case 0:
-                        if (GameCanvas.sound != null) {
-                            GameCanvas.sound.loop(2, 0);
+                        if (GameState.soundManager != null) {
+                            GameState.soundManager.play(2, 0);
                         }
                         this.updateMode();
                         this.returnPhase = 10;
@@ -851,29 +852,29 @@ public final class MatchScreen extends GameScreen2 {
                         this.hud.setMode(3);
                         this.hud.subtitle = null;
                         this.hud.clockVisible = false;
-                        this.renderer.setActive(true);
+                        this.renderer.setFlipped(true);
                         this.matchMinute = 0;
                         this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
                         switch (randomInt(2)) {
                             case 0:
-                                this.camera.x = 0.0F;
-                                this.camera.y = 2800.0F;
-                                this.camera.z = 0.0F;
+                                this.camera.posX = 0.0F;
+                                this.camera.posY = 2800.0F;
+                                this.camera.posZ = 0.0F;
                                 this.cameraSpeed = 8.0F;
                                 break;
                             case 1:
-                                this.camera.x = 1700.0F;
-                                this.camera.y = 2800.0F;
-                                this.camera.z = -1700.0F;
+                                this.camera.posX = 1700.0F;
+                                this.camera.posY = 2800.0F;
+                                this.camera.posZ = -1700.0F;
                                 this.cameraSpeed = -8.0F;
                                 break;
                             default:
                                 break;
                         }
-                        this.camera.update();
+                        this.camera.saveState();
                         this.players[0].setAnimation(17);
                         this.players[1].setAnimation(17);
-                        this.hud.showText(this.text(89), 1, 1);
+                        this.hud.showText(getText(89), 1, 1);
                         this.nextStateTick = this.frameTicks + 70;
                         return;
                     case 1:
@@ -882,13 +883,13 @@ public final class MatchScreen extends GameScreen2 {
                         return;
                     case 2: {
                         this.dialog = null;
-                        final Entity target;
-                        (target = new Entity()).x = -2600.0F;
-                        target.y = 175.0F;
-                        target.z = 300.0F;
-                        this.camera.follow(target);
+                        final Vector3 target;
+                        (target = new Vector3()).posX = -2600.0F;
+                        target.posY = 175.0F;
+                        target.posZ = 300.0F;
+                        this.camera.setTarget(target);
                         this.players[0].presentPlayers();
-                        this.hud.showText(this.text(45), 1, 1);
+                        this.hud.showText(getText(45), 1, 1);
                         this.nextStateTick = this.frameTicks + 120;
                         return;
                     }
@@ -908,11 +909,11 @@ public final class MatchScreen extends GameScreen2 {
                         this.nextStateTick = this.frameTicks + 30;
                         return;
                     case 7: {
-                        final Entity target;
-                        (target = new Entity()).x = -2600.0F;
-                        target.y = 175.0F;
-                        target.z = -1400.0F;
-                        this.camera.follow(target);
+                        final Vector3 target;
+                        (target = new Vector3()).posX = -2600.0F;
+                        target.posY = 175.0F;
+                        target.posZ = -1400.0F;
+                        this.camera.setTarget(target);
                         this.nextStateTick = this.frameTicks + 40;
                         return;
                     }
@@ -939,29 +940,29 @@ public final class MatchScreen extends GameScreen2 {
                     }
                     case 13:
                         this.updateMode();
-                        this.camera.follow(this.ballOwner2);
-                        this.camera.snap();
+                        this.camera.setTarget(this.ballOwner2);
+                        this.camera.reset();
                         this.returnPhase = 18;
                         this.hud.showMessage(109, 50);
                         this.hud.setMode(0);
-                        this.hud.showText(this.text(93), 0, 1);
+                        this.hud.showText(getText(93), 0, 1);
                         this.players[0].setAnimation(18);
                         this.players[1].setAnimation(18);
                         this.nextStateTick = this.frameTicks + 70;
                         return;
                     case 14:
-                        this.hud.showText(this.text(11), 0, 1);
+                        this.hud.showText(getText(11), 0, 1);
                     // Phase 14 adds its text, then falls through to the shared camera setup with
                     // phase 25.
                     case 25: {
                         this.hud.clockVisible = false;
-                        this.renderer.setActive(true);
+                        this.renderer.setFlipped(true);
                         this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
-                        final Entity target;
-                        (target = new Entity()).x = -2600.0F;
-                        target.y = 175.0F;
-                        target.z = 300.0F;
-                        this.camera.follow(target);
+                        final Vector3 target;
+                        (target = new Vector3()).posX = -2600.0F;
+                        target.posY = 175.0F;
+                        target.posZ = 300.0F;
+                        this.camera.setTarget(target);
                         this.nextStateTick = this.frameTicks + 70;
                         return;
                     }
@@ -988,28 +989,28 @@ public final class MatchScreen extends GameScreen2 {
                         this.lastSide = 1;
                         this.hud.setMode(3);
                         this.hud.clockVisible = false;
-                        this.renderer.setActive(true);
+                        this.renderer.setFlipped(true);
                         this.matchMinute = 45;
                         this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
                         this.camera.target = null;
-                        this.camera.snap();
+                        this.camera.reset();
                         switch (randomInt(2)) {
                             case 0:
-                                this.camera.x = 0.0F;
-                                this.camera.y = 2800.0F;
-                                this.camera.z = 0.0F;
+                                this.camera.posX = 0.0F;
+                                this.camera.posY = 2800.0F;
+                                this.camera.posZ = 0.0F;
                                 this.cameraSpeed = 8.0F;
                                 break;
                             case 1:
-                                this.camera.x = 1700.0F;
-                                this.camera.y = 2800.0F;
-                                this.camera.z = -1700.0F;
+                                this.camera.posX = 1700.0F;
+                                this.camera.posY = 2800.0F;
+                                this.camera.posZ = -1700.0F;
                                 this.cameraSpeed = -8.0F;
                                 break;
                             default:
                                 break;
                         }
-                        this.camera.update();
+                        this.camera.saveState();
                         // Teams change ends at half time, and sideIndices is flipped along with
                         // them.
                         this.flipSides();
@@ -1017,22 +1018,22 @@ public final class MatchScreen extends GameScreen2 {
                         this.players[this.lastSide ^ 1].setFormation(12);
                         this.players[0].setAnimation(17);
                         this.players[1].setAnimation(17);
-                        this.hud.showText(this.text(90), 1, 1);
+                        this.hud.showText(getText(90), 1, 1);
                         this.nextStateTick = this.frameTicks + 60;
                         return;
                     case 20: {
-                        final Entity target;
-                        (target = new Entity()).x = -2600.0F;
-                        target.y = 175.0F;
-                        target.z = 300.0F;
-                        this.camera.follow(target);
+                        final Vector3 target;
+                        (target = new Vector3()).posX = -2600.0F;
+                        target.posY = 175.0F;
+                        target.posZ = 300.0F;
+                        this.camera.setTarget(target);
                         // The first two target values depend on each team's direction, so both
                         // teams walk out mirrored. Short.MAX_VALUE is passed in the later slots.
                         final short[] homeTargets = {-2340, (short) (100.0F * this.players[0].direction), Short.MAX_VALUE, Short.MAX_VALUE};
                         this.players[0].setTargets(homeTargets);
                         final short[] awayTargets = {-2340, (short) (100.0F * this.players[1].direction), Short.MAX_VALUE, Short.MAX_VALUE};
                         this.players[1].setTargets(awayTargets);
-                        this.hud.showText(this.text(45), 1, 1);
+                        this.hud.showText(getText(45), 1, 1);
                         this.nextStateTick = this.frameTicks + 290;
                         return;
                     }
@@ -1040,12 +1041,12 @@ public final class MatchScreen extends GameScreen2 {
                         break;
                     case 24:
                         this.menuMode = 2;
-                        this.camera.follow(this.ballOwner2);
-                        this.camera.snap();
+                        this.camera.setTarget(this.ballOwner2);
+                        this.camera.reset();
                         this.returnPhase = 31;
                         this.hud.showMessage(108, 50);
                         this.hud.setMode(0);
-                        this.hud.showText(this.text(10), 0, 1);
+                        this.hud.showText(getText(10), 0, 1);
                         this.players[0].setAnimation(18);
                         this.players[1].setAnimation(18);
                         this.nextStateTick = this.frameTicks + 70;
@@ -1059,12 +1060,12 @@ public final class MatchScreen extends GameScreen2 {
                         return;
                     case 33:
                         this.updateMode();
-                        this.renderer.setActive(false);
+                        this.renderer.setFlipped(false);
                         this.players[0].startDemo();
                         this.changeState(9, 0);
                         return;
                 }
-                this.camera.follow(this.ballOwner2);
+                this.camera.setTarget(this.ballOwner2);
                 this.nextStateTick = this.frameTicks + 230;
                 return;
             default:
@@ -1104,68 +1105,68 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     public final void resetCamera() {
-        final Camera camera;
-        (camera = this.camera).y = camera.target.y;
-        camera.x = camera.target.x;
-        camera.z = camera.target.z;
-        camera.update();
+        final CameraFollower camera;
+        (camera = this.camera).posY = camera.target.posY;
+        camera.posX = camera.target.posX;
+        camera.posZ = camera.target.posZ;
+        camera.saveState();
     }
 
-    public final void render(boolean repaintAll) {
-        final World world = this.world;
-        if (World.activeCamera != null) {
-            World.graphics.setClip(0, 0, World.screenWidth, World.screenHeight);
-            for (int i = 0; i < Layer.count; ++i) {
-                Layer.drawn[i] = false;
+    public final void updateAll(boolean repaintAll) {
+        final ItemScreen world = this.world;
+        if (ItemScreen.defaultLayer != null) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            for (int i = 0; i < MeshBatch.vertexCount; ++i) {
+                MeshBatch.slotFlags[i] = false;
             }
-            world.visible.removeAllElements();
-            for (int i = 0; i < world.objectCount; ++i) {
-                final Drawable drawable;
-                if ((drawable = world.objects[i]).dirty) {
-                    drawable.rebuild();
+            world.allItems.removeAllElements();
+            for (int i = 0; i < world.count; ++i) {
+                final SceneNode drawable;
+                if ((drawable = world.items[i]).dirty) {
+                    drawable.saveState();
                     drawable.dirty = false;
                 }
-                drawable.collect(world.visible);
+                drawable.collectVisible(world.allItems);
             }
             // Depth-sort the visible objects
             final int size;
-            if ((size = world.visible.size()) > 0) {
-                world.visible.copyInto(world.sortBuffer);
+            if ((size = world.allItems.size()) > 0) {
+                world.allItems.copyInto(world.sortBuffer);
                 // Visible objects are sorted in a scratch buffer and written back, so drawing
                 // happens in depth order.
-                world.sort(0, size - 1);
+                world.sortByZ(0, size - 1);
                 for (int i = 0; i < size; ++i) {
-                    world.visible.setElementAt(world.sortBuffer[i], i);
+                    world.allItems.setElementAt(world.sortBuffer[i], i);
                 }
             }
-            Drawable.beginDraw();
-            world.renderer.draw();
+            resetClip(graphics);
+            world.focused.update();
             // Draw order is pitch, back overlays, sorted objects, front overlays, then the HUD and
             // dialog on top.
-            for (int count = world.backOverlays.size(), i = 0; i < count; ++i) {
-                ((Overlay) world.backOverlays.elementAt(i)).draw();
+            for (int count = world.topListeners.size(), i = 0; i < count; ++i) {
+                ((EventDispatcher) world.topListeners.elementAt(i)).dispatch();
             }
-            for (int count = world.visible.size(), i = 0; i < count; ++i) {
-                ((Drawable) world.visible.elementAt(i)).draw();
+            for (int count = world.allItems.size(), i = 0; i < count; ++i) {
+                ((SceneNode) world.allItems.elementAt(i)).update();
             }
-            for (int count = world.frontOverlays.size(), i = 0; i < count; ++i) {
-                ((Overlay) world.frontOverlays.elementAt(i)).draw();
+            for (int count = world.bottomListeners.size(), i = 0; i < count; ++i) {
+                ((EventDispatcher) world.bottomListeners.elementAt(i)).dispatch();
             }
         }
         this.hud.draw();
         if (this.dialog != null) {
-            final Dialog dialog = this.dialog;
-            Dialog.graphics.setClip(dialog.x, dialog.y, dialog.width, dialog.height);
-            for (int i = 0; i < dialog.count; ++i) {
-                final RgbImage image = dialog.images[i];
-                Dialog.graphics.drawRGB(image.pixels, 0, image.width, dialog.x + dialog.offsetsX[i], dialog.y + dialog.offsetsY[i], image.width, image.height, true);
+            final TileGrid dialog = this.dialog;
+            graphics.setClip(dialog.originX, dialog.originY, dialog.width, dialog.height);
+            for (int i = 0; i < dialog.tileCount; ++i) {
+                final PixelBuffer image = dialog.tiles[i];
+                graphics.drawRGB(image.pixels, 0, image.width, dialog.originX + dialog.offsetX[i], dialog.originY + dialog.offsetY[i], image.width, image.height, true);
             }
         }
-        this.drawOverlay();
-        if (this.menuController != null && this.menuController.mode == 1) {
-            this.dimScreen(graphics);
+        this.resetItems();
+        if (this.tactics != null && this.tactics.kind == 1) {
+            resetClip(graphics);
             graphics.drawImage(this.getImage(13), 83, goalboardX, 3);
-            this.drawLineup(83, goalboardX, graphics, this.playOrder);
+            drawPlayerList(83, goalboardX, graphics, this.playOrder);
         }
     }
 
@@ -1179,7 +1180,7 @@ public final class MatchScreen extends GameScreen2 {
         this.players[1].flip();
     }
 
-    public final void setTarget(PlayerSprite sprite) {
+    public final void setTarget(Player sprite) {
         this.targetSprite = sprite;
         this.targetSprite.mode = 5;
     }
@@ -1189,36 +1190,36 @@ public final class MatchScreen extends GameScreen2 {
         // for the old target.
         if (this.targetSprite != null && this.targetSprite.mode == 5) {
             this.targetSprite.mode = 0;
-            final PlayerSprite sprite;
+            final Player sprite;
             (sprite = this.targetSprite).pathX = -1;
             sprite.pathZ = -1;
             this.targetSprite = null;
         }
     }
 
-    public final void load() {
+    public final void deactivate() {
         try {
             System.gc();
             Image[] images = null;
-            TeamData awayData = null;
-            this.scene = (ResultScreen) app.screens[2];
-            super.load();
+            StrategyRecord awayData = null;
+            this.scene = (OptionsScreen) canvas.screens[2];
+            super.deactivate();
 
-            initScreen();
+            releaseImages();
 
-            final TeamData homeData = dataStore.teams[this.homeTeamIndex];
+            final StrategyRecord homeData = dataStore.groups[this.homeTeamIndex];
 
             if (this.phase != 33) {
-                awayData = dataStore.teams[this.awayTeamIndex];
+                awayData = dataStore.groups[this.awayTeamIndex];
                 // The team not controlled by the user gets a random tactic
-                TeamData cpuData = homeData;
+                StrategyRecord cpuData = homeData;
                 if (this.kickoffSide == 0) {
                     cpuData = awayData;
                 }
                 // Tactics 7 and 8 each take 3 of the 15 slots, so they are the most likely picks.
-                cpuData.tactic = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[randomInt(15)];
-                final ImageResource flags = (ImageResource) Resource.slots[4];
-                images = new Image[]{flags.image(this.homeTeamIndex), flags.image(this.awayTeamIndex)};
+                cpuData.mode = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[randomInt(15)];
+                final SpriteSheet flags = (SpriteSheet) ResourceEntry.registry[4];
+                images = new Image[]{flags.getSpriteImage(this.homeTeamIndex), flags.getSpriteImage(this.awayTeamIndex)};
 
                 // The division is integer and happens before conversion to float. Tempo 3 gives
                 // 180000 / 2970 = 60 ticks per match minute.
@@ -1229,21 +1230,21 @@ public final class MatchScreen extends GameScreen2 {
                 this.players = new Team[1];
             }
 
-            ImageResource.unload(4);
+            ResourceEntry.unregister(4);
             Player.screen = this;
             Team.screen = this;
-            Team.world = this.world = this.createWorld();
-            this.renderer = this.createRenderer();
+            Team.world = this.world = this.createSquad();
+            this.renderer = this.createTeamState();
             System.gc();
 
-            final byte ground = homeData.homeGround;
+            final byte ground = homeData.flagByte;
             // The ground byte picks three renderer variants through tables of different lengths
             // (mod 6, 2 and 7), so one value yields a mix of styles.
-            this.renderer.setup((new int[]{0, 0, 0, 1, 1, 2})[ground % 6], (new int[]{0, 1})[ground % 2], (new int[]{0, 0, 1, 0, 2, 0, 3})[ground % 7], this.seed);
+            this.renderer.loadLevel((new int[]{0, 0, 0, 1, 1, 2})[ground % 6], (new int[]{0, 1})[ground % 2], (new int[]{0, 0, 1, 0, 2, 0, 3})[ground % 7], this.seed);
 
             System.gc();
             final DataInputStream fontStream;
-            this.loadGraphics(fontStream = new DataInputStream(this.openResource("cfonts.bin")));
+            this.loadGraphics(fontStream = new DataInputStream(openStream("cfonts.bin")));
             fontStream.close();
             System.gc();
 
@@ -1251,19 +1252,19 @@ public final class MatchScreen extends GameScreen2 {
             this.largeFont = new BitmapFont(new Image[]{this.loadImage(2, 1)}, '!', this.readResource("lfont.bin"), 12, 6.0F);
             resetTimer();
             this.loadSprites(2);
-            final DataInputStream spriteStream = new DataInputStream(SpriteSheet.openResource("pl_spr.bin"));
-            SpriteSheet.sheets[0] = new SpriteSheet(spriteStream);
+            final DataInputStream spriteStream = new DataInputStream(openStream("pl_spr.bin"));
+            ResourceEntry.registry[0] = new RleSprite(spriteStream);
             spriteStream.close();
             System.gc();
-            ImageResource.load(1, "sj.bin");
-            ImageResource.load(2, "india.bin");
-            ImageResource.load(3, "banderin.bin");
-            ImageResource.load(7, "goals.bin");
-            SpriteSheet.loadAll();
-            ImageResource.load(5, "ball.bin");
-            ImageResource.load(6, "sball.bin");
+            SpriteSheet.loadSheet(1, "sj.bin");
+            SpriteSheet.loadSheet(2, "india.bin");
+            SpriteSheet.loadSheet(3, "banderin.bin");
+            SpriteSheet.loadSheet(7, "goals.bin");
+            RleSprite.allocateBuffers();
+            SpriteSheet.loadSheet(5, "ball.bin");
+            SpriteSheet.loadSheet(6, "sball.bin");
             final DataInputStream backgroundStream;
-            this.loadGraphics(backgroundStream = new DataInputStream(this.openResource("csbgfxs.bin")));
+            this.loadGraphics(backgroundStream = new DataInputStream(openStream("csbgfxs.bin")));
             backgroundStream.close();
             System.gc();
 
@@ -1276,25 +1277,25 @@ public final class MatchScreen extends GameScreen2 {
             Player.init();
             Team.init();
 
-            this.renderer.build();
-            this.world.renderer = this.renderer;
+            this.renderer.buildEntities();
+            this.world.focused = this.renderer;
             // Creating the ball object
             final Ball ball = new Ball(this);
             this.ballOwner2 = ball;
             Team.ball = ball;
             Player.ball = ball;
-            this.world.layer(0).add(this.ballOwner2);
-            this.world.addObject(this.ballOwner2);
+            this.world.getListener(0).addListener(this.ballOwner2);
+            this.world.add(this.ballOwner2);
 
             this.players[0] = new Team(this.kickoffSide, homeData, 1.0F, 0);
-            this.scene.homeStats = this.players[0].stats = new TeamStats();
+            this.scene.homeStats = this.players[0].stats = new ListModel();
 
             this.sideIndices[0] = 1;
             this.sideIndices[1] = 0;
 
             if (this.phase != 33) {
                 this.players[1] = new Team(this.awayTeamId, awayData, -1.0F, 1);
-                this.scene.awayStats = this.players[1].stats = new TeamStats();
+                this.scene.awayStats = this.players[1].stats = new ListModel();
 
                 this.players[0].setOpponent(this.players[1]);
                 this.players[1].setOpponent(this.players[0]);
@@ -1302,15 +1303,15 @@ public final class MatchScreen extends GameScreen2 {
                 // Pick kits whose colours differ enough; otherwise take the most different pair
                 int kitChoice = 0;
                 final int[] distances = new int[4];
-                distances[0] = TeamData.kitDistance(homeData.homeKit, awayData.homeKit, Player.colorWeights);
+                distances[0] = StrategyRecord.scorePair(homeData.score, awayData.score, Player.colorWeights);
                 // A kit pair counts as distinct enough at 1906000 or more. Pairs that use the
                 // first team's away kit lose 220000, so home kits are preferred.
                 if (distances[0] < 1906000) {
-                    distances[1] = TeamData.kitDistance(homeData.homeKit, awayData.awayKit, Player.colorWeights);
+                    distances[1] = StrategyRecord.scorePair(homeData.score, awayData.mateIndex, Player.colorWeights);
                     if (distances[1] < 1906000) {
-                        distances[2] = TeamData.kitDistance(homeData.awayKit, awayData.awayKit, Player.colorWeights) - 220000;
+                        distances[2] = StrategyRecord.scorePair(homeData.mateIndex, awayData.mateIndex, Player.colorWeights) - 220000;
                         if (distances[2] < 1906000) {
-                            distances[3] = TeamData.kitDistance(homeData.awayKit, awayData.homeKit, Player.colorWeights) - 220000;
+                            distances[3] = StrategyRecord.scorePair(homeData.mateIndex, awayData.score, Player.colorWeights) - 220000;
                             if (distances[3] < 1906000) {
                                 // If no pair clears the threshold, the pair with the greatest
                                 // distance is used, with ties going to the earlier pair.
@@ -1362,10 +1363,10 @@ public final class MatchScreen extends GameScreen2 {
             this.activePlayer.configure(this.halfTimeTicks);
 
             // Create camera
-            this.camera = this.createCamera();
-            this.world.cameras[this.world.cameraCount++] = this.camera;
-            Projection.camera = World.activeCamera = this.world.cameras[0];
-            this.setupCamera((Entity) null);
+            this.camera = this.createBallModel();
+            this.world.layers[this.world.cursor++] = this.camera;
+            Stage.camera = ItemScreen.defaultLayer = this.world.layers[0];
+            this.setupCamera((Vector3) null);
             final Hud hud = new Hud(this, images);
             this.hud = hud;
             Team.hud = hud;
@@ -1386,30 +1387,30 @@ public final class MatchScreen extends GameScreen2 {
         }
     }
 
-    public final void unload() {
-        if (GameCanvas.sound != null) {
-            GameCanvas.sound.stop();
+    public final void activate() {
+        if (GameState.soundManager != null) {
+            GameState.soundManager.stopAll();
         }
-        super.unload();
+        super.activate();
         this.mediumFont = null;
         this.largeFont = null;
         smallFont = null;
-        ImageResource.unload(5);
-        ImageResource.unload(6);
-        ImageResource.unload(1);
-        ImageResource.unload(2);
-        ImageResource.unload(3);
-        ImageResource.unload(7);
-        SpriteSheet.unload(0);
-        this.removeScreen(3, 39);
-        Table.cache = null;
+        ResourceEntry.unregister(5);
+        ResourceEntry.unregister(6);
+        ResourceEntry.unregister(1);
+        ResourceEntry.unregister(2);
+        ResourceEntry.unregister(3);
+        ResourceEntry.unregister(7);
+        ResourceEntry.unregister(0);
+        freeImages(3, 39);
+        TileMap.tileStrip = null;
         System.gc();
         this.hud = null;
         this.scene = null;
         this.world = null;
         this.camera = null;
         this.savedBall = null;
-        World.reset();
+        ItemScreen.release();
         this.dribbleTarget = null;
         this.ballTarget = null;
         this.ballOwner = null;
@@ -1423,15 +1424,15 @@ public final class MatchScreen extends GameScreen2 {
         Team.release();
         this.renderer = null;
         this.clearScene();
-        this.screenStack.removeAllElements();
+        judgeIndicies.removeAllElements();
         System.gc();
     }
 
-    public final void onMenuAction(Component source, int action) {
-        if (source == this.menuController) {
-            switch (this.menuController.mode) {
+    public final void handleItem(AbstractEntity source, int action) {
+        if (source == this.tactics) {
+            switch (this.tactics.kind) {
                 case 1:
-                    dataStore.selectedTeam.tactic = (byte) ((Menu) source).selected;
+                    dataStore.currentGroup.mode = (byte) ((ItemList) source).selectedIndex;
                     this.activePlayer.applyTactic();
                     break;
                 default:
@@ -1444,9 +1445,9 @@ public final class MatchScreen extends GameScreen2 {
         this.dialog = null;
         System.gc();
         this.dialog = this.createDialog(id);
-        this.dialog.x = screenWidth - this.dialog.width >> 1;
-        this.dialog.y = screenHeight - this.dialog.height >> 1;
-        this.setPanel(this.dialog.x, this.dialog.y, this.dialog.width, this.dialog.height);
+        this.dialog.originX = screenWidth - this.dialog.width >> 1;
+        this.dialog.originY = screenHeight - this.dialog.height >> 1;
+        this.setBounds(this.dialog.originX, this.dialog.originY, this.dialog.width, this.dialog.height);
     }
 
     private void clearRequests() {
@@ -1455,14 +1456,14 @@ public final class MatchScreen extends GameScreen2 {
         this.dribbleTarget = null;
     }
 
-    public final void onPlayerContact(PlayerSprite sprite) {
+    public final void onPlayerContact(Player sprite) {
         switch (this.state) {
             // Game in progress
             case -1: {
                 // Contact by the team that touched the ball last gives the opponents a free kick,
                 // except while the ball is in motion mode 2.
                 if (this.ballOwner2.lastTouch.team == sprite.team && this.ballOwner2.motion != 2) {
-                    this.interruptPlay(sprite, sprite.opponents.pickKicker(), sprite.x, sprite.z, 3, 0);
+                    this.interruptPlay(sprite, sprite.opponents.pickKicker(), sprite.posX, sprite.posZ, 3, 0);
                 }
                 break;
             }
@@ -1490,11 +1491,11 @@ public final class MatchScreen extends GameScreen2 {
                     }
                 }
                 if (flags != -1) {
-                    final float x = victim.x;
-                    final float z = victim.z;
+                    final float x = victim.posX;
+                    final float z = victim.posZ;
                     // A foul on a protected goalkeeper is always booked. Otherwise the restart
                     // goes to the nearest outfielder instead of the keeper.
-                    if (victim.role.position == 0) {
+                    if (victim.profile.offset == 0) {
                         if (!victim.isProtected()) {
                             victim = victim.team.nearestOutfielder(victim, x, z);
                         } else {
@@ -1515,7 +1516,7 @@ public final class MatchScreen extends GameScreen2 {
         if (this.fireRequest) {
             this.fireRequest = false;
             if (this.ballOwner2.lastTouch == player) {
-                this.interruptPlay(player, player.opponents.pickKicker(), player.x, player.z, 3, -1);
+                this.interruptPlay(player, player.opponents.pickKicker(), player.posX, player.posZ, 3, -1);
             }
         }
     }
@@ -1523,21 +1524,21 @@ public final class MatchScreen extends GameScreen2 {
     public final void checkOffside(Player player) {
         Player forward;
         Player defender;
-        // The offside check needs: the player in his own half by direction, a ball not in motion
+        // The offside check needs: the passer in the attacking half, a ball not in motion
         // mode 1 heading one way, the team's furthest forward being another player short of depth
         // 4016, and the last defender deeper still. The AI forward is caught only 40% of the time,
         // the user-selected one always.
-        if (player.z * player.team.direction < 0.0F && this.ballOwner2.motion != 1 && (this.ballOwner2.heading - 180.0F) * player.team.direction < 0.0F
+        if (player.posZ * player.team.direction < 0.0F && this.ballOwner2.motion != 1 && (this.ballOwner2.heading - 180.0F) * player.team.direction < 0.0F
                 && (forward = player.team.furthestPlayer(1.0F)) != player && forward.depth < 4016.0F && (Player.selected == forward || chance(40, 100))
                 && (defender = player.opponents.furthestPlayer(-1.0F)).depth > forward.depth) {
             forward.team.stats.offsides++;
-            this.interruptPlay(forward, defender, forward.x, forward.z, 3, -1);
+            this.interruptPlay(forward, defender, forward.posX, forward.posZ, 3, -1);
             this.hud.showMessage(104, 30);
         }
     }
 
     protected static boolean isOutOfBounds(Player player) {
-        if (!(player.x < -2480.0F) && !(player.x > 2480.0F) && !(player.z < -4056.0F) && !(player.z > 4056.0F)) {
+        if (!(player.posX < -2480.0F) && !(player.posX > 2480.0F) && !(player.posZ < -4056.0F) && !(player.posZ > 4056.0F)) {
             return false;
         }
         return true;
@@ -1551,9 +1552,9 @@ public final class MatchScreen extends GameScreen2 {
                 return;
             }
             // Restart from the nearest point inside the pitch
-            float x = player.x < -2340.0F ? -2340.0F : player.x;
+            float x = player.posX < -2340.0F ? -2340.0F : player.posX;
             x = x > 2340.0F ? 2340.0F : x;
-            float z = player.z < -3916.0F ? -3916.0F : player.z;
+            float z = player.posZ < -3916.0F ? -3916.0F : player.posZ;
             z = z > 3916.0F ? 3916.0F : z;
             this.interruptPlay(player, player.opponents.pickKicker(), x, z, 3, 65536);
         }
@@ -1660,9 +1661,9 @@ public final class MatchScreen extends GameScreen2 {
                     this.shotScore += 128;
                     break;
                 case 131072: {
-                    final TeamStats stats = team.stats;
+                    final ListModel stats = team.stats;
                     stats.redCards++;
-                    stats.sentOff.addElement(new Integer(offender.number));
+                    stats.selectedIds.addElement(new Integer(offender.number));
                     this.shotScore += 256;
                     if (offender.team == this.activePlayer) {
                         // A red card for the user's team sets pendingShot, which disables the
@@ -1717,7 +1718,7 @@ public final class MatchScreen extends GameScreen2 {
                         // depends on which way the last kicker's team attacks. The ball's x sign
                         // picks the side.
                         if (last.team.direction == -1.0F) {
-                            if (this.ballOwner2.x > 0.0F) {
+                            if (this.ballOwner2.posX > 0.0F) {
                                 this.ballX = 2439.0F;
                             } else {
                                 this.ballX = -2439.0F;
@@ -1725,7 +1726,7 @@ public final class MatchScreen extends GameScreen2 {
                             this.ballY = -4015.0F;
                             this.changeState2(7, teamIndex);
                         } else {
-                            if (this.ballOwner2.x > 0.0F) {
+                            if (this.ballOwner2.posX > 0.0F) {
                                 this.ballX = 875.0F;
                             } else {
                                 this.ballX = -875.0F;
@@ -1736,7 +1737,7 @@ public final class MatchScreen extends GameScreen2 {
                         break;
                     case 2:
                         if (last.team.direction == 1.0F) {
-                            if (this.ballOwner2.x > 0.0F) {
+                            if (this.ballOwner2.posX > 0.0F) {
                                 this.ballX = 2439.0F;
                             } else {
                                 this.ballX = -2439.0F;
@@ -1744,7 +1745,7 @@ public final class MatchScreen extends GameScreen2 {
                             this.ballY = 4015.0F;
                             this.changeState2(7, teamIndex);
                         } else {
-                            if (this.ballOwner2.x > 0.0F) {
+                            if (this.ballOwner2.posX > 0.0F) {
                                 this.ballX = 875.0F;
                             } else {
                                 this.ballX = -875.0F;
@@ -1754,7 +1755,7 @@ public final class MatchScreen extends GameScreen2 {
                         }
                         break;
                     case 3:
-                        if (this.ballOwner2.x > 0.0F) {
+                        if (this.ballOwner2.posX > 0.0F) {
                             this.ballX = 2465.0F;
                         } else {
                             this.ballX = -2465.0F;
@@ -1765,10 +1766,10 @@ public final class MatchScreen extends GameScreen2 {
                         break;
                     case 4:
                         // Edges 4 and 5 are goals. A pending tackle request by the attacking side
-                        // turns a goal into a corner-type restart (6) for the defending side
-                        // instead.
+                        // disallows the goal: goal kick (6) for the defending side
+                        // from the goal-area spot.
                         if (this.tackleRequest && last.team.sideIndex == 1) {
-                            this.changeState2(6, this.sideIndices[0]);
+                            this.ballX = this.ballOwner2.posX > 0.0F ? 875.0F : -875.0F; this.ballY = -3470.0F; this.changeState2(6, this.sideIndices[1]);
                         } else {
                             this.changeState2(8, this.sideIndices[1]);
                         }
@@ -1776,7 +1777,7 @@ public final class MatchScreen extends GameScreen2 {
                         break;
                     case 5:
                         if (this.tackleRequest && last.team.sideIndex == 0) {
-                            this.changeState2(6, this.sideIndices[1]);
+                            this.ballX = this.ballOwner2.posX > 0.0F ? 875.0F : -875.0F; this.ballY = 3470.0F; this.changeState2(6, this.sideIndices[0]);
                         } else {
                             this.changeState2(8, this.sideIndices[0]);
                         }
@@ -1800,7 +1801,7 @@ public final class MatchScreen extends GameScreen2 {
     // Stop play, add to the stoppage-time score and switch state
     private void changeState2(int flags, int side) {
         this.running = false;
-        // Restart weights: penalty and goal 448, corner 384, goal kick 256, throw-in 128.
+        // Restart weights: penalty and goal 448, goal kick 384, corner 256, throw-in 128.
         switch (flags & '\uffff') {
             case 4:
                 this.shotScore += 448;
@@ -1838,5 +1839,43 @@ public final class MatchScreen extends GameScreen2 {
      */
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    private int inputLockedUntil;
+
+    final void lockInput(int ticks) {
+        inputLockedUntil = frameTicks + ticks;
+    }
+
+    final boolean inputLocked() {
+        return frameTicks < inputLockedUntil;
+    }
+
+    /**
+     * Drops key presses made while loading.
+     */
+    private void resetTimer() {
+        GameState.consumeConfirmInput();
+        GameState.softKey1Pressed = false;
+        GameState.softKey2Pressed = false;
+    }
+
+    private void resetCamera2() {
+        camera.reset();
+    }
+
+    private void afterStep0() {
+        canvas.needsRedraw = true;
+    }
+
+    /**
+     * Meters the demo's play time; when it runs out the match ends.
+     */
+    private void flipSideFlags() {
+        if (demoEnabled && running && --scene.demoTicksLeft <= 0) {
+            running = false;
+            scene.outcome = 2;
+            restoreSelection();
+        }
     }
 }

@@ -144,11 +144,11 @@ public final class MenuTree extends Component {
         Vector flags = (Vector) this.enabledFlags.elementAt(this.currentIndex);
         for (int i = 0; i < count; i++) {
         	// Relies on auto-unboxing of the stored Boolean flags.
-        	this.activeView.items[i].enabled = (Boolean) flags.elementAt(i);
+        	this.activeView.items[i].visible = (Boolean) flags.elementAt(i);
         }
         this.activeView.setPosition(this.viewX, this.viewY, 3);
-        this.activeView.addArrows();
-        this.engine.repaintNeeded = true;
+        this.activeView.attachArrows();
+        canvas.needsRedraw = true;
     }
 
     // Pushes the current label to the callback, if one is set.
@@ -160,23 +160,23 @@ public final class MenuTree extends Component {
 
     // Polls the active view; returns the chosen leaf entry, or -1 (opening submenus as needed).
     public final int poll() {
-        if (Component.compactMode) {
+        if (Component.upsellEnabled) {
             switch (this.screen.currentIndex) {
             case 0:
-                this.engine.repaintNeeded = true;
+                canvas.needsRedraw = true;
                 break;
             }
         }
-        if (Component.isTrial) {
+        if (Component.demoEnabled) {
             switch (this.screen.currentIndex) {
             case 0:
-                this.engine.repaintNeeded = true;
+                canvas.needsRedraw = true;
                 break;
             }
         }
         switch (this.screen.currentIndex) {
         case 0:
-            this.engine.repaintNeeded = true;
+            canvas.needsRedraw = true;
             break;
         }
         int input;
@@ -254,4 +254,6 @@ public final class MenuTree extends Component {
         this.labels.setElementAt(data, this.currentIndex);
         this.notifySelection();
     }
+
+    BitmapFont style;
 }

@@ -96,9 +96,9 @@ public abstract class MeshBatch extends TriangleMesh {
 				// Only slots with usedSlots false can match, so a vertex added by any batch here
 				// is never shared later.
 				if (!usedSlots[j]
-						&& coords[coordIdx] == xs[j]
-						&& coords[coordIdx + 1] == ys[j]
-						&& coords[coordIdx + 2] == zs[j]) {
+						&& triangles[coordIdx] == xs[j]
+						&& triangles[coordIdx + 1] == ys[j]
+						&& triangles[coordIdx + 2] == zs[j]) {
 					// Found a match — reuse this index
 					indices[outIdx++] = (short) j;
 					break;
@@ -109,9 +109,9 @@ public abstract class MeshBatch extends TriangleMesh {
 			// No match found — add new vertex to the pool
 			if (j == vertexCount) {
 				usedSlots[j] = true;
-				xs[j] = coords[coordIdx];
-				ys[j] = coords[coordIdx + 1];
-				zs[j] = coords[coordIdx + 2];
+				xs[j] = triangles[coordIdx];
+				ys[j] = triangles[coordIdx + 1];
+				zs[j] = triangles[coordIdx + 2];
 				// Indices are shorts, so pool positions above 32767 would wrap.
 				indices[outIdx++] = (short) vertexCount++;
 			}

@@ -16,7 +16,7 @@ public final class PixelBuffer extends Component {
         height = h;
         pixelCount = w * h;
         pixels = new int[pixelCount];
-        fill(0, pixels, 0, pixelCount);
+        TileMap.fill(pixels, 0, 0, pixelCount);
     }
 
     public final Surface createView() {

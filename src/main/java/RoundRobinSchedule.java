@@ -33,7 +33,7 @@ public final class RoundRobinSchedule extends SaveRecord
 		currentRound = 0;
 		// Stream order is fixed: teams, fixtures, then pivot * matchesPerRound pairs of home and
 		// away bytes.
-		DataInputStream in = new DataInputStream( openResource( name ) );
+		DataInputStream in = new DataInputStream( openStream( name ) );
 		
 		teams = readBytes( in );
 		fixtures = readBytes( in );
@@ -206,7 +206,7 @@ public final class RoundRobinSchedule extends SaveRecord
                 for (int i = 0; i < vec.size(); i += 3) {
                 	boolean excluded = ((Boolean)vec.elementAt(i + 2)).booleanValue();
                     if (!excluded) {
-                    	scores[level.currentGroup.scoreSlots[((Integer)vec.elementAt(i)).intValue()]]++;
+                    	scores[level.currentGroup.order[((Integer)vec.elementAt(i)).intValue()]]++;
                     }
                 }
             }   
@@ -265,9 +265,9 @@ public final class RoundRobinSchedule extends SaveRecord
 			int matchIndex = indexOfTeam( r, selected );
 			rows[ r ][ 0 ] = toBytes( "" + (r + 1) );
 			rows[ r ][ 1 ] = toBytes(
-					toText( (level.groups[ schedule[ r ][ matchIndex ][ 0 ] ]).name)
+					toText( (level.groups[ schedule[ r ][ matchIndex ][ 0 ] ]).ownGenes)
 							+ " " + "-" + " "
-							+ toText( (level.groups[ schedule[ r ][ matchIndex ][ 1 ] ]).name) );
+							+ toText( (level.groups[ schedule[ r ][ matchIndex ][ 1 ] ]).ownGenes) );
 		}
 		
 		return rows;
@@ -280,8 +280,8 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( int i = 0; i < matchesPerRound; i++ )
 		{
-			rows[ i ][ 0 ] = (level.groups[ matches[ i ][ 0 ] ]).name;
-			rows[ i ][ 1 ] = (level.groups[ matches[ i ][ 1 ] ]).name;
+			rows[ i ][ 0 ] = (level.groups[ matches[ i ][ 0 ] ]).ownGenes;
+			rows[ i ][ 1 ] = (level.groups[ matches[ i ][ 1 ] ]).ownGenes;
 		}
 		
 		return rows;
@@ -296,7 +296,7 @@ public final class RoundRobinSchedule extends SaveRecord
 		{
 			byte g = seatOrder[ i ];
 			Standing s = standings[ g ];
-			rows[ i ][1] = (level.groups[ g ]).name;
+			rows[ i ][1] = (level.groups[ g ]).ownGenes;
 			rows[ i ][0] = toBytes( "" + (i + 1) );
 			rows[ i ][2] = toBytes( "" + s.points );
 			rows[ i ][3] = toBytes( "" + currentRound );
@@ -322,8 +322,8 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( int m = 0; m < matchesPerRound; m++ )
 		{
-			rows[ m ][ 0 ] = (level.groups[ matches[ m ][ 0 ] ]).name;
-			rows[ m ][ 3 ] = (level.groups[ matches[ m ][ 1 ] ]).name;
+			rows[ m ][ 0 ] = (level.groups[ matches[ m ][ 0 ] ]).ownGenes;
+			rows[ m ][ 3 ] = (level.groups[ matches[ m ][ 1 ] ]).ownGenes;
 			rows[ m ][ 1 ] = toBytes( "" + matches[ m ][ 2 ] );
 			rows[ m ][ 2 ] = toBytes( "" + matches[ m ][ 3 ] );
 		}
@@ -344,7 +344,7 @@ public final class RoundRobinSchedule extends SaveRecord
 			order[ i ] = i;
 		}
 		
-		byte[] teamIds = level.currentGroup.scoreSlots;
+		byte[] teamIds = level.currentGroup.order;
 		
 		// Same backward selection sort as sortStandings, so the highest scorer ends in row 0.
 		for ( i = len - 1; i > 0; i-- )
@@ -369,7 +369,7 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( i = 0; i < len; i++ )
 		{
-			FrameInfo entry = level.currentGroup.entryAt( order[ i ] );
+			FrameInfo entry = level.currentGroup.getCell( order[ i ] );
 			rows[ i ][ 2 ] = entry.data;
 			rows[ i ][ 0 ] = toBytes( "" + (i + 1) );
 			rows[ i ][ 1 ] = toBytes( "" + entry.index );

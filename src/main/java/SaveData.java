@@ -120,16 +120,16 @@ public final class SaveData extends SaveRecord {
 			}
 			FrameInfo cell = group.getCell(idx);
 
-			data[col][0] = encode("" + cell.index);
+			data[col][0] = toBytes("" + cell.index);
 			data[col][1] = cell.data;
 
 			data[col][2] = getText(30 + cell.offset);
 
 			if (compressed == false) {
-				data[col][3] = encode("" + cell.delay);
-				data[col][4] = encode("" + cell.count);
-				data[col][5] = encode("" + cell.duration);
-				data[col][6] = encode("" + cell.kind);
+				data[col][3] = toBytes("" + cell.delay);
+				data[col][4] = toBytes("" + cell.count);
+				data[col][5] = toBytes("" + cell.duration);
+				data[col][6] = toBytes("" + cell.kind);
 			}
 		}
 		return data;

@@ -34,7 +34,7 @@ public abstract class Scene extends SceneNode implements Updatable {
     public final void load(String path, byte[] delays, byte[] tristates) {
         try {
             DataInputStream in = new DataInputStream(openStream(path));
-            readHeader(in);
+            imageCount = loadGraphics(in);
             offsetTable = new short[indexCount];
             for (int i = 0; i < indexCount; i++) {
                 // Masking reads the byte as a tile column 0..255; with frameWidth 16, tile 3
@@ -46,7 +46,7 @@ public abstract class Scene extends SceneNode implements Updatable {
             Graphics g = atlas.getGraphics();
             int x = 0;
             for (int i = 0; i < imageCount; i++) {
-                Image tile = loadFrame(i, delays, null);
+                Image tile = loadImage(i, delays, null);
                 g.drawImage(tile, x, 0, 20); // TOP|LEFT
                 // Tiles are packed left to right in the atlas, each at the running sum of earlier
                 // tile widths.
@@ -101,14 +101,14 @@ public abstract class Scene extends SceneNode implements Updatable {
         // colEnd makes idx advance exactly one row per pass. With 20 columns, clipRight 127, ox 5
         // and frameWidth 16, 9 tiles are drawn and 11 are skipped.
         int colEnd = columns - 1 - ((clipRight + ox) / frameWidth);
-        prepareFrame();
+        resetClip(graphics);
         int y = -oy;
         int idx = row * columns + col;
         while (y <= clipBottom) {
             int x = -ox;
             while (x <= clipRight) {
                 int tile = frameBuffer[idx++] & 0xFF;
-                graphics.drawRegion(atlas, offsetTable[tile], 0, frameWidth, frameHeight, transforms[frameMap[tile]], x, y, 20);
+                graphics.drawRegion(atlas, offsetTable[tile], 0, frameWidth, frameHeight, transformTable[frameMap[tile]], x, y, 20);
                 x += frameWidth;
             }
             y += frameHeight;
@@ -116,7 +116,7 @@ public abstract class Scene extends SceneNode implements Updatable {
         }
     }
 
-    public void update2() {
+    public void step() {
         for (int i = 0; i < sequenceCount; i++) {
             sequences[i].tick();
         }
@@ -131,5 +131,14 @@ public abstract class Scene extends SceneNode implements Updatable {
      */
     private static <T extends Throwable> RuntimeException $rethrow(Throwable t) throws T {
         throw ((T) t);
+    }
+
+    int rows;
+
+    public boolean isDone() {
+        return visible;
+    }
+
+    public void setPhase(int p) {
     }
 }

@@ -38,19 +38,19 @@ public abstract class SceneNode extends Stage {
 	protected final boolean isOnScreen() {
 		// The offset runs from camera to node, so nodes behind the camera origin give negative
 		// deltas and may still land on screen.
-		float dx = posX - camX;
-		float dy = posY - camY;
-		float dz = posZ - camZ;
+		float dx = posX - savedX;
+		float dy = posY - savedY;
+		float dz = posZ - savedZ;
 		// Isometric depth
-		depth = (dx + dz) * scaleDepth;
+		depth = (dx + dz) * spawnR;
 		// Screen X position
-		screenX = originX + (dx - dz) * scaleX;
+		screenX = originX + (dx - dz) * spawnZ;
 		// Screen Y position, accounting for height
-		screenY = originY + depth - dy * scaleY;
+		screenY = originY + depth - dy * spawnH;
 		// Depth adjusted by the camera height for z-ordering
-		depth -= -camY * scaleY;
+		depth -= -savedY * spawnH;
 		// Viewport bounds check
-		return screenX > viewWidth || screenY > viewHeight || screenX + width < 0.0F
+		return screenX > screenWidth || screenY > screenHeight || screenX + width < 0.0F
 				|| screenY + height < 0.0F ? false : true;
 	}
 

@@ -39,7 +39,7 @@ public abstract class ScrollView extends AbstractEntity {
 	private void updateLayout() {
 		// setBounds resets the view and scroll to their full size and zero, dropping any centring
 		// done earlier.
-		bounds.set(originX, originY, originX + viewWidth, originY + viewHeight);
+		bounds.setBounds(originX, originY, originX + viewWidth, originY + viewHeight);
 
 		visibleWidth = viewWidth;
 		visibleHeight = viewHeight;
@@ -80,9 +80,9 @@ public abstract class ScrollView extends AbstractEntity {
 			// shown or hidden from the scroll position.
 			centerX = ((bounds.left + bounds.right) - 7) >> 1;
 			scrollbars[2] = new CounterIcon(owner, centerX, bounds.top - 7, 2);
-			scrollbars[2].visible = false;
+			scrollbars[2].active = false;
 			scrollbars[3] = new CounterIcon(owner, centerX, bounds.bottom, 3);
-			scrollbars[3].visible = false;
+			scrollbars[3].active = false;
 			owner.items.addElement(scrollbars[2]);
 			owner.items.addElement(scrollbars[3]);
 			updateScrollbars();
@@ -91,9 +91,9 @@ public abstract class ScrollView extends AbstractEntity {
 		if (kind != 0 && kind != 1 && contentWidth > visibleWidth) {
 			centerY = ((bounds.top + bounds.bottom) - 7) >> 1;
 			scrollbars[0] = new CounterIcon(owner, bounds.left - 7, centerY, 0);
-			scrollbars[0].visible = false;
+			scrollbars[0].active = false;
 			scrollbars[1] = new CounterIcon(owner, bounds.right, centerY, 1);
-			scrollbars[1].visible = false;
+			scrollbars[1].active = false;
 			owner.items.addElement(scrollbars[0]);
 			owner.items.addElement(scrollbars[1]);
 			updateScrollbars();
@@ -126,26 +126,26 @@ public abstract class ScrollView extends AbstractEntity {
 			if ((sb = scrollbars[i]) != null) {
 				// Marks the arrow dirty both before and after the change, so one that disappears
 				// is also repainted.
-				if (sb.visible) {
+				if (sb.active) {
 					sb.dirty = true;
 				}
 				switch (i) {
 					case 0:
-						sb.visible = scrollX < 0;
+						sb.active = scrollX < 0;
 						break;
 					case 1:
-						sb.visible = visibleWidth < contentWidth + scrollX;
+						sb.active = visibleWidth < contentWidth + scrollX;
 						break;
 					case 2:
-						sb.visible = scrollY < 0;
+						sb.active = scrollY < 0;
 						break;
 					case 3:
-						sb.visible = visibleHeight < contentHeight + scrollY;
+						sb.active = visibleHeight < contentHeight + scrollY;
 						break;
 					default:
 						break;
 				}
-				if (sb.visible) {
+				if (sb.active) {
 					sb.dirty = true;
 				}
 			}

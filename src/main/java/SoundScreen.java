@@ -68,7 +68,7 @@ public final class SoundScreen extends GameScreen2 {
             optionY[0] = 80 - (blockHeight >> 1);
             optionY[1] = optionY[0] + fonts[0].getHeight() + 3;
             optionY[2] = optionY[1] + lineHeight;
-            gameState.needsRedraw = true;
+            canvas.needsRedraw = true;
         } catch (Exception e) {
             System.out.println(">> soundScr exception: " + e);
         }
@@ -81,12 +81,12 @@ public final class SoundScreen extends GameScreen2 {
      */
     public final void activate() {
         super.activate();
-        gameState.screens[0] = null;
-        ((OptionsScreen) gameState.screens[2]).soundSelected = selected;
+        canvas.screens[0] = null;
+        ((OptionsScreen) canvas.screens[2]).soundSelected = selected;
         // Index 0 means sound on. Toggling only on a mismatch leaves enabled equal to the choice.
         // With no sound manager, only the stored option changes.
-        if (Game.soundManager != null && selected == 0 != Game.soundManager.enabled) {
-            Game.soundManager.toggleEnabled();
+        if (GameState.soundManager != null && selected == 0 != GameState.soundManager.enabled) {
+            GameState.soundManager.toggleEnabled();
         }
         // The drawing data is dropped here, so updateAll must not run on this screen afterwards.
         labels = null;
@@ -102,18 +102,18 @@ public final class SoundScreen extends GameScreen2 {
      * between 0 and 1 and forces a redraw of the menu.
      */
     public final void onTick() {
-        if (Game.firePressed || Game.softKey1Pressed || Game.softKey2Pressed) {
+        if (GameState.firePressed || GameState.softKey1Pressed || GameState.softKey2Pressed) {
             // Flags are consumed so the same press does not also act on the next screen.
-            Game.softKey2Pressed = false;
-            Game.softKey1Pressed = false;
-            Game.firePressed = false;
-            gameState.setRequestedScreen(gameState.currentScreen.selection + 1);
-        } else if (Game.upPressed || Game.downPressed) {
-            Game.downPressed = false;
-            Game.upPressed = false;
+            GameState.softKey2Pressed = false;
+            GameState.softKey1Pressed = false;
+            GameState.firePressed = false;
+            canvas.setRequestedScreen(canvas.currentScreen.selection + 1);
+        } else if (GameState.upPressed || GameState.downPressed) {
+            GameState.downPressed = false;
+            GameState.upPressed = false;
             // With only two items, up and down both just flip between 0 and 1.
             selected ^= 1;
-            gameState.needsRedraw = true;
+            canvas.needsRedraw = true;
         }
     }
 
@@ -125,7 +125,7 @@ public final class SoundScreen extends GameScreen2 {
      * text.
      */
     public final void updateAll(boolean force) {
-        beginDraw(graphics);
+        resetClip(graphics);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, 128, 160);
         graphics.setFont(fonts[0]);

@@ -208,11 +208,11 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 	public final void step() {
 		int changed = 0;
 		if (this.rotating) {
-			if (GameState.increaseKeyHeld && this.yaw < this.rotMax) {
+			if (GameState.rightPressed && this.yaw < this.rotMax) {
 				this.yaw += this.rotStep;
 				changed = 1;
 			}
-			if (GameState.decreaseKeyHeld && this.yaw > this.rotMin) {
+			if (GameState.leftPressed && this.yaw > this.rotMin) {
 				this.yaw -= this.rotStep;
 				changed = 1;
 			}
@@ -289,4 +289,10 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 	public final void stopSweep() {
 		this.sweeping = false;
 	}
+
+    public final void attachTo(Renderer r) {
+    }
+
+    public final void draw() {
+    }
 }

@@ -20,7 +20,7 @@ public final class SplashScreen extends GameScreen2 {
         this.logo = null;
         // Images and resources from earlier screens are freed before loading the splash images.
         this.freeImages(0, 2);
-        this.engine.resources[1] = null;
+        canvas.screens[1] = null;
         System.gc();
     }
 
@@ -28,7 +28,7 @@ public final class SplashScreen extends GameScreen2 {
         long now;
         // A non-short-circuit OR, so the key state is polled even when the timer has already
         // fired.
-        if ((now = System.currentTimeMillis()) > this.nextChangeTime|GameState.anyKeyPressed()) {
+        if ((now = System.currentTimeMillis()) > this.nextChangeTime|GameState.consumeConfirmInput()) {
             // Each time the timer expires or a key is pressed, the splash moves to the next stage.
             switch (++this.currentIndex) {
             case 0:
@@ -36,8 +36,8 @@ public final class SplashScreen extends GameScreen2 {
                 this.logo = this.getImage(0);
                 this.loadStage(0);
                 this.nextChangeTime = now + 3000L;
-                if (GameState.soundPlayer != null) {
-                    GameState.soundPlayer.play(0, 1);
+                if (GameState.soundManager != null) {
+                    GameState.soundManager.play(0, 1);
                 }
                 break;
             case 1:
@@ -57,21 +57,21 @@ public final class SplashScreen extends GameScreen2 {
                 }
                 break;
             case 3:
-                this.engine.showScreen(2);
+                canvas.setRequestedScreen(2);
                 return;
             }
-            this.engine.repaintNeeded = true;
+            canvas.needsRedraw = true;
         }
     }
 
     public final void updateAll(boolean force) {
         if (this.logo != null) {
-            paintTo(this.graphics);
+            resetClip(graphics);
             this.graphics.setColor(this.logoTint);
             this.graphics.fillRect(0, 0, 128, 160);
             this.graphics.drawImage(this.logo, 64, 80, 3);
             // The trial label appears only on the third image.
-            if (Component.isTrial && this.currentIndex == 2) {
+            if (Component.demoEnabled && this.currentIndex == 2) {
                 Font font = Font.getFont(0, 1, 8);
                 this.graphics.setFont(font);
                 this.graphics.setColor(0);

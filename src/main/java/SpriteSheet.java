@@ -32,7 +32,7 @@ public final class SpriteSheet extends ResourceEntry {
      * IOException thrown while decoding skips close() and leaves the slot unchanged.
      */
     public static void loadSheet(int index, String fileName) throws IOException {
-        DataInputStream dis = new DataInputStream(openResource(fileName));
+        DataInputStream dis = new DataInputStream(openStream(fileName));
         ResourceEntry.registry[index] = new SpriteSheet(dis);
         dis.close();
         System.gc();
@@ -150,8 +150,8 @@ public final class SpriteSheet extends ResourceEntry {
     public final void drawFrame(float x, float y, int frame, int sequenceIndex, Graphics g) {
         int baseX = (int) x;
         int baseY = (int) y;
-        short sprite = frameSprites[frame];
-        byte transform = frameTransforms[frame];
+        short sprite = shortData[frame];
+        byte transform = byteData[frame];
         int w = spriteWidth[sprite];
         int h = spriteHeight[sprite];
         int drawX;

@@ -18,7 +18,7 @@ public final class Surface extends Component {
     private void resetBounds() {
         width = source.width;
         height = source.height;
-        clip.set(0, 0, width, height);
+        clip.setBounds(0, 0, width, height);
     }
 
     public final void setBounds(int i, int j, int k, int l) {
@@ -29,7 +29,7 @@ public final class Surface extends Component {
     }
 
     public final void clipTo(int i, int j, int k, int l) {
-        clip.clip(i, j, i + k, j + l);
+        clip.intersect(i, j, i + k, j + l);
         width = clip.right - clip.left;
         height = clip.bottom - clip.top;
     }
@@ -50,7 +50,7 @@ public final class Surface extends Component {
             i -= l >> 1;
         }
         Painter qr;
-        (qr = new Painter(i, j, i + l, j + i1)).intersect(clip);
+        (qr = new Painter(i, j, i + l, j + i1)).intersectWith(clip);
         int j1;
         if ((j1 = qr.right - qr.left) > 0) {
             int k1;
@@ -92,7 +92,7 @@ public final class Surface extends Component {
 
     public final void fillRect(int i, int j, int k, int l) {
         Painter qr;
-        (qr = new Painter(i, j, i + k, j + l)).intersect(clip);
+        (qr = new Painter(i, j, i + k, j + l)).intersectWith(clip);
         int j1;
         if ((j1 = qr.right - qr.left) > 0) {
             int k1;

@@ -48,27 +48,27 @@ public final class TextPanel extends ScrollView {
      */
     public static void run(short[] stream, int flags) {
         int pos = 0;
-        BitmapFont font = BitmapFont.defaultFont;
+        BitmapFont font = defaultFont;
         while (pos < stream.length) {
             switch (stream[pos++]) {
             case 0:
                 switch (stream[pos++]) {
                 case 0:
-                    font = BitmapFont.defaultFont;
+                    font = defaultFont;
                     break;
                 case 1:
-                    font = BitmapFont.boldFont;
+                    font = boldFont;
                     break;
                 case 2:
-                    font = BitmapFont.smallFont;
+                    font = smallFont;
                 }
                 add(font);
                 break;
             case 1:
-                add(GameDatabase.lookupText(stream[pos++], font, 92));
+                add(lookupText(stream[pos++], font, 92));
                 break;
             case 2:
-                add(GameDataTable.glyphOf((byte) stream[pos++]));
+                add(getImage((byte) stream[pos++]));
                 break;
             default:
                 updateLayout();
@@ -77,7 +77,7 @@ public final class TextPanel extends ScrollView {
     }
 
     public TextPanel(GameScreen2 owner, int x, int y, int width, int height, int type, int align, Object[] children) {
-        super(owner, x, y, width, height, type);
+        super(owner, type, x, y, width, height);
         this.align = align;
         this.children = children;
         this.count = this.children.length;
@@ -94,7 +94,7 @@ public final class TextPanel extends ScrollView {
         // change how later text is measured.
         this.contentWidth = 0;
         this.contentHeight = 0;
-        BitmapFont font = BitmapFont.defaultFont;
+        BitmapFont font = defaultFont;
 
         for (int i = 0; i < this.count; ++i) {
             Object item;
@@ -127,8 +127,8 @@ public final class TextPanel extends ScrollView {
             if (child != null) {
                 this.layout();
             } else {
-                this.releasePane();
-                this.screen.dirtyFlag = true;
+                this.removeScrollbars();
+                canvas.needsRedraw = true;
             }
 
             this.dirty = true;
@@ -137,30 +137,30 @@ public final class TextPanel extends ScrollView {
     }
 
     public final void refreshAll() {
-        this.clearPane();
+        this.refresh();
         this.redraw();
     }
 
     public final int handleInput() {
         int step = 0;
-        if (GameState.left) {
-            step = this.speed;
+        if (GameState.leftPressed) {
+            step = this.zoomY;
         }
-        if (GameState.right) {
+        if (GameState.rightPressed) {
             // If left and right are both held, right wins.
-            step = -(this.speed);
+            step = -(this.zoomY);
         }
         if (step != 0) {
             this.scrollBy(0, step);
-        } else if (this.scrollPos != this.scrollGoal) {
-            this.snapScroll();
+        } else if (currentFrame != lastFrame) {
+            this.updateScrollbars();
         }
         // Always -1; this panel never reports a selection.
         return -1;
     }
 
     public final void paint() {
-        BitmapFont font = BitmapFont.defaultFont;
+        BitmapFont font = defaultFont;
         int y = this.bounds.top;
         if ((this.align & 0x20) != 0) {
             y = this.bounds.bottom;
@@ -179,7 +179,7 @@ public final class TextPanel extends ScrollView {
 
         x += this.scrollX;
         y += this.scrollY;
-        this.bounds.applyTo(this.graphics);
+        this.bounds.applyClip(this.graphics);
 
         for (int i = 0; i < this.count; ++i) {
             Object item;
@@ -207,7 +207,7 @@ public final class TextPanel extends ScrollView {
                         } else {
                             if (item instanceof byte[][]) {
                                 byte[][] lines = (byte[][]) item;
-                                font.cursor = 0;
+                                font.frameIndex = 0;
                                 if (lines != null) {
                                     int lineAnchor = this.align;
                                     int lineY = y;
@@ -246,7 +246,7 @@ public final class TextPanel extends ScrollView {
                                         }
 
                                         for (int line = first; line < last; line++) {
-                                            font.drawLine(lines[line], x, lineY, lineAnchor, true, this.graphics);
+                                            font.drawText(lines[line], x, lineY, lineAnchor, true, this.graphics);
                                             lineY += lineHeight;
                                         }
                                     }
@@ -270,5 +270,10 @@ public final class TextPanel extends ScrollView {
             }
         }
 
+    }
+
+    private void redraw() {
+        clampLayout();
+        addScrollbars();
     }
 }

@@ -22,7 +22,7 @@ public final class TileGrid extends Component {
 		if (title != null) {
 			int centerX = x + (width >> 1);
 
-			BitmapFont.drawText(title, centerX, y + 4, 17, false, buffer, 0);
+			defaultFont.drawTextFrame(title, centerX, y + 4, 17, false, buffer, 0);
 			fill(buffer, centerX - (titleWidth >> 1), y + 19, titleWidth, 1);
 		}
 	}
@@ -41,7 +41,7 @@ public final class TileGrid extends Component {
 		heights[0] = height;
 		this.height = height;
 		tiles[0] = PixelBuffer.create(this.width, this.height);
-		drawPanel(0, 0, this.width, this.height, title, titleWidth, borderColor, backgroundColor, tiles[0].getTarget());
+		drawPanel(0, 0, this.width, this.height, title, titleWidth, borderColor, backgroundColor, tiles[0].createView());
 	}
 
 	// Splits the panel into up to four tiles around a centre area that is left out
@@ -91,7 +91,7 @@ public final class TileGrid extends Component {
 			tiles[i] = PixelBuffer.create(widths[i], heights[i]);
 			// Each tile draws the whole panel shifted by minus its offset, so its buffer holds
 			// only its own slice of one continuous panel.
-			drawPanel(-offsetX[i], -offsetY[i], width, height, title, titleWidth, borderColor, backgroundColor, tiles[i].getTarget());
+			drawPanel(-offsetX[i], -offsetY[i], width, height, title, titleWidth, borderColor, backgroundColor, tiles[i].createView());
 		}
 	}
 }

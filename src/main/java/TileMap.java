@@ -165,7 +165,7 @@ public final class TileMap extends ScrollView {
 				anchor = 20;
 			}
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
-			font.drawTextFrame(rowData[col], textX, innerY, anchor, true, g, 1);
+			defaultFont.drawTextFrame(rowData[col], textX, innerY, anchor, true, g, 1);
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
@@ -247,7 +247,7 @@ public final class TileMap extends ScrollView {
 			if (selectedRow >= 0) {
 				// Held up/down repeats every call. The pressed flag is cleared so that one press
 				// moves one row.
-				if (GameState.upPressed || GameState.upHeld) {
+				if (GameState.upPressed || GameState.upRepeated) {
 					GameState.upPressed = false;
 					if (selectedRow > 0) {
 						redrawRow(selectedRow);
@@ -260,7 +260,7 @@ public final class TileMap extends ScrollView {
 						owner.handleItem(this, selectedRow);
 					}
 				}
-				if (GameState.downPressed || GameState.downHeld) {
+				if (GameState.downPressed || GameState.downRepeated) {
 					GameState.downPressed = false;
 					if (selectedRow < rowCount - 1) {
 						redrawRow(selectedRow);
@@ -286,7 +286,7 @@ public final class TileMap extends ScrollView {
 		}
 		if (dy != 0 || dx != 0) {
 			scrollBy(dx, dy);
-		} else if (currentState != previousState) {
+		} else if (currentFrame != lastFrame) {
 			updateScrollbars();
 		}
 		return selected;

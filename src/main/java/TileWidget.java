@@ -34,7 +34,7 @@ public final class TileWidget extends AbstractEntity
 		this.frameData = frameData;
 		
 		// Width of the label alone; the frame layout below extends it when frames exist.
-		dataSize = this.theme.style.stringWidth( this.tileData );
+		dataSize = this.theme.style.measureText( this.tileData );
 		
 		if ( this.frameData != null )
 		{
@@ -45,7 +45,7 @@ public final class TileWidget extends AbstractEntity
 			for ( int i = 0; i < frameCount; i++ )
 			{
 				frameEnabled[ i ] = true;
-				int w = this.theme.style.stringWidth( this.frameData[ i ] );
+				int w = this.theme.style.measureText( this.frameData[ i ] );
 				maxWidth = maxWidth > w ? maxWidth : w;
 			}
 			
@@ -61,7 +61,7 @@ public final class TileWidget extends AbstractEntity
 			dataSize += 7;
 		}
 		
-		if ( this.theme.style == STYLE_ARROWS )
+		if ( this.theme.style == boldFont )
 		{
 			highlightIndex = 1;
 		}
@@ -77,31 +77,31 @@ public final class TileWidget extends AbstractEntity
 	public final void drawFrame( boolean isFocused )
 	{
 		int focusAnimStep = 0;
-		int drawX         = bounds.x;
-		int drawY         = bounds.y;
+		int drawX         = bounds.left;
+		int drawY         = bounds.top;
 		int textX         = drawX + 6;
 		// highlightIndex is -1 by default, lifting text by one pixel, or 1 for the arrow style.
 		int textY         = drawY + highlightIndex;
 		
-		switch ( theme.screen.currentIndex )
+		switch ( theme.owner.currentIndex )
 		{
 			case 0:
 			{
-				int dropY = (theme.halfImageHeight / 2) - 10;
+				int dropY = (theme.selectorHalfHeight / 2) - 10;
 				drawY -= dropY;
 				textY -= dropY;
 				
 				int compactSmall = 5;
 				int compactLarge = 6;
 				
-				if ( Component.wide )
+				if ( Component.demoEnabled )
 				{
 					compactSmall = 4;
 					compactLarge = 5;
 				}
 				
 				// Compact narrow layouts shift both special kinds up by one.
-				if ( !Component.wide && Component.compact )
+				if ( !Component.demoEnabled && Component.upsellEnabled )
 				{
 					compactSmall += 1;
 					compactLarge += 1;
@@ -119,13 +119,13 @@ public final class TileWidget extends AbstractEntity
 							Image selImg = theme.selectedImage;
 							// The image holds two stacked states of halfImageHeight each; focus
 							// draws it shifted up so the lower half shows through the clip.
-							int   selY   = 160 - theme.halfImageHeight;
+							int   selY   = 160 - theme.selectorHalfHeight;
 							
-							graphics.setClip( 0, selY, selImg.getWidth(), theme.halfImageHeight );
+							graphics.setClip( 0, selY, selImg.getWidth(), theme.selectorHalfHeight );
 							
 							if ( isFocused )
 							{
-								graphics.drawImage( selImg, 0, selY - theme.halfImageHeight, Graphics.TOP | Graphics.LEFT );
+								graphics.drawImage( selImg, 0, selY - theme.selectorHalfHeight, Graphics.TOP | Graphics.LEFT );
 							}
 							else
 							{
@@ -139,13 +139,13 @@ public final class TileWidget extends AbstractEntity
 						{
 							Image arrowImg = theme.arrowImage;
 							int   arrowX   = 128 - arrowImg.getWidth();
-							int   arrowY   = 160 - theme.halfImageHeight;
+							int   arrowY   = 160 - theme.selectorHalfHeight;
 							
-							graphics.setClip( arrowX, arrowY, arrowImg.getWidth(), theme.halfImageHeight );
+							graphics.setClip( arrowX, arrowY, arrowImg.getWidth(), theme.selectorHalfHeight );
 							
 							if ( isFocused )
 							{
-								graphics.drawImage( arrowImg, arrowX, arrowY - theme.halfImageHeight, Graphics.TOP | Graphics.LEFT );
+								graphics.drawImage( arrowImg, arrowX, arrowY - theme.selectorHalfHeight, Graphics.TOP | Graphics.LEFT );
 							}
 							else
 							{
@@ -242,24 +242,24 @@ public final class TileWidget extends AbstractEntity
 		
 		boolean isWideMode = false;
 		
-		if ( Component.wide )
+		if ( Component.demoEnabled )
 		{
 			isWideMode = true;
 		}
 		
-		if ( Component.compact )
+		if ( Component.upsellEnabled )
 		{
 			isWideMode = true;
 		}
 		
 		// In the wide or compact layout on screen 0, kind 0 draws its label only in mode 0.
-		if ( !isWideMode || theme.screen.currentIndex != 0 || kind != 0 )
+		if ( !isWideMode || theme.owner.currentIndex != 0 || kind != 0 )
 		{
-			theme.style.drawStringAnimated( tileData, textX, textY, Graphics.TOP | Graphics.LEFT, false, graphics, focusAnimStep );
+			theme.style.drawTextFrame( tileData, textX, textY, Graphics.TOP | Graphics.LEFT, false, graphics, focusAnimStep );
 		}
-		else if ( Component.mode == 0 )
+		else if ( Component.currentFrame == 0 )
 		{
-			theme.style.drawStringAnimated( tileData, textX, textY, Graphics.TOP | Graphics.LEFT, false, graphics, focusAnimStep );
+			theme.style.drawTextFrame( tileData, textX, textY, Graphics.TOP | Graphics.LEFT, false, graphics, focusAnimStep );
 		}
 		
 		if ( frameData == null )
@@ -267,7 +267,7 @@ public final class TileWidget extends AbstractEntity
 			return;
 		}
 		
-		theme.style.drawString( frameData[ frameIndex ], textX + midOffset, textY, Graphics.TOP | Graphics.HCENTER, false, graphics );
+		theme.style.drawText( frameData[ frameIndex ], textX + midOffset, textY, Graphics.TOP | Graphics.HCENTER, false, graphics );
 		
 		if ( !isFocused )
 		{

@@ -25,26 +25,26 @@ public class midlet extends MIDlet {
 			try {
 				gameCanvas = new GameState(this);
 				display.setCurrent(gameCanvas);
-				gameCanvas.start();
+				gameCanvas.startGame();
 			} catch (Exception oopsie) {
 				// A failure in construction is only logged, which leaves the app running with no
 				// canvas.
 				System.out.println("> > > engineCanvas constructor: " + oopsie);
 			}
 		} else if (current == gameCanvas) {
-			gameCanvas.resume();
+			gameCanvas.resumeGame();
 		}
 	}
 
 	public void pauseApp() {
 		if (gameCanvas != null) {
-			gameCanvas.pause();
+			gameCanvas.pauseGame();
 		}
 	}
 
 	public void destroyApp(boolean unconditional) {
 		if (gameCanvas != null) {
-			gameCanvas.destroy();
+			gameCanvas.shutdownGame();
 			gameCanvas = null;
 		}
 		notifyDestroyed();

@@ -1,0 +1,100 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once per test JVM in MicroEmulator's headless mode, with the system
+ * class loader so the tests see the game's own statics, and drives it through GameState's key
+ * flags.
+ */
+final class GameHarness {
+    private GameHarness() {
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static synchronized void start() {
+        if (Component.canvas == null) {
+            Headless.main(new String[]{"--usesystemclassloader", "midlet"});
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return Component.canvas != null && Component.canvas.currentScreen != null;
+            }
+        }, 10000);
+    }
+
+    static GameScreen2 screen() {
+        return Component.canvas.currentScreen;
+    }
+
+    static int screenIndex() {
+        GameScreen2 s = screen();
+        return s == null ? -1 : s.selection;
+    }
+
+    static void waitFor(Condition c, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(10);
+        }
+    }
+
+    static void waitForScreen(final int index, long timeoutMs) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return screenIndex() == index;
+            }
+        }, timeoutMs);
+    }
+
+    /** Waits until the game loop has run n more frames. */
+    static void frames(int n) {
+        final int target = Component.frameTicks + n;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return Component.frameTicks >= target;
+            }
+        }, 5000 + 100L * n);
+    }
+
+    static void fire() {
+        GameState.firePressed = true;
+        frames(3);
+        GameState.firePressed = false;
+    }
+
+    static void press(String key) {
+        try {
+            GameState.class.getField(key).setBoolean(null, true);
+            frames(3);
+            GameState.class.getField(key).setBoolean(null, false);
+            frames(1);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** From the sound question through the logos to the front end (screen 2). */
+    static void toFrontEnd() {
+        start();
+        waitForScreen(0, 5000);
+        fire();
+        waitForScreen(1, 5000);
+        for (int i = 0; i < 4 && screenIndex() == 1; i++) {
+            fire();
+        }
+        waitForScreen(2, 10000);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
