@@ -462,7 +462,7 @@ public final class GameState extends GameCanvas implements Runnable {
 	/**
 	 * Only flags a full redraw; drawing happens in renderFrame through the GameCanvas buffer.
 	 */
-	public final synchronized void paint(Graphics g) {
+	public final void paint(Graphics g) {
 	    needsRedraw = true;
 	}
 

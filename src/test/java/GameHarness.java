@@ -22,6 +22,8 @@ final class GameHarness {
                 return Component.canvas != null && Component.canvas.currentScreen != null;
             }
         }, 10000);
+        // showNotify clears the key flags once the canvas is shown
+        frames(10);
     }
 
     static GameScreen2 screen() {
