@@ -303,7 +303,7 @@ public class MakeData {
     static void fonts() throws Exception {
         // pack entry order: 0 small, 1 medium, 2 large, 3 default, 4 bold
         String[] files = {"sfont.bin", "mfont.bin", "lfont.bin", "dfont.bin", "bfont.bin"};
-        String[] ttf = {"DejaVuSansCondensed.ttf", "DejaVuSansCondensed-Bold.ttf", "DejaVuSans-Bold.ttf", "DejaVuSans.ttf", "DejaVuSans-Bold.ttf"};
+        String[] ttf = {"DejaVuSans.ttf", "DejaVuSansCondensed-Bold.ttf", "DejaVuSans-Bold.ttf", "DejaVuSans.ttf", "DejaVuSans-Bold.ttf"};
         int[] heights = {6, 10, 12, 8, 8};
         float[] sizes = {7f, 9f, 12f, 8f, 8f};
         int[] baselines = {5, 8, 9, 6, 6};
@@ -325,13 +325,13 @@ public class MakeData {
                 g2.setFont(font);
                 g2.setColor(Color.WHITE);
                 g2.drawString(String.valueOf(ch), 0, baselines[f]);
-                int adv = g2.getFontMetrics().charWidth(ch), right = -1;
-                for (int y = 0; y < h; y++) for (int x = 0; x < 40; x++) if ((g.getRGB(x, y) >>> 24) > 127) right = Math.max(right, x);
+                int adv = g2.getFontMetrics().charWidth(ch), right = -1, cut = 127;
+                for (int y = 0; y < h; y++) for (int x = 0; x < 40; x++) if ((g.getRGB(x, y) >>> 24) > cut) right = Math.max(right, x);
                 int w = Math.max(adv, right + 1);
                 if (right >= 0 && right + 1 >= w && w < 12) w++;   // keep one pixel between glyphs
                 widths[i] = (byte) w;
                 ink[i] = new boolean[h][w];
-                for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) ink[i][y][x] = (g.getRGB(x, y) >>> 24) > 127;
+                for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) ink[i][y][x] = (g.getRGB(x, y) >>> 24) > cut;
             }
             widths[n] = (byte) space;
             FONT_W[f] = widths;

@@ -460,10 +460,12 @@ public final class GameState extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Only flags a full redraw; drawing happens in renderFrame through the GameCanvas buffer.
+	 * Flags a full redraw and shows the GameCanvas buffer, which renderFrame draws into; not
+	 * synchronized, because flushGraphics in renderFrame waits for this paint.
 	 */
 	public final void paint(Graphics g) {
 	    needsRedraw = true;
+	    super.paint(g);
 	}
 
 	private synchronized void renderFrame() {
