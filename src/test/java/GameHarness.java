@@ -1,4 +1,8 @@
+import org.microemu.DisplayComponent;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Starts the real MIDlet once per test JVM in MicroEmulator's headless mode, with the system
@@ -13,15 +17,129 @@ final class GameHarness {
         boolean holds();
     }
 
+    static Thread gameThread;
+
     static synchronized void start() {
         if (Component.canvas == null) {
-            Headless.main(new String[]{"--usesystemclassloader", "midlet"});
+            startHeadless();
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return findThread("GameState.run") != null;
+                }
+            }, 10000);
+            gameThread = findThread("GameState.run");
+            // let the emulator's start-up events (showNotify and the first paints) pass
+            frames(10);
         }
         waitFor(new Condition() {
             public boolean holds() {
                 return Component.canvas != null && Component.canvas.currentScreen != null;
             }
         }, 10000);
+    }
+
+    /**
+     * Headless.main, with one change: the display component's repaint requests are served on a
+     * thread of their own. GameState.renderFrame (synchronized) calls flushGraphics, whose
+     * serviceRepaints waits for MicroEmulator's event thread, and that thread's paint event
+     * calls GameState.paint, synchronized too: served on the event thread, both wait for ever on
+     * the first frame. Served aside, the paint waits until renderFrame is done.
+     */
+    private static void startHeadless() {
+        try {
+            Headless headless = new Headless();
+            Object context = field(Headless.class, "context").get(headless);
+            java.lang.reflect.Field display = field(context.getClass(), "displayComponent");
+            final DisplayComponent real = (DisplayComponent) display.get(context);
+            final Object[] pending = new Object[1];
+            Thread painter = new Thread("repaint-aside") {
+                public void run() {
+                    while (true) {
+                        Object[] args;
+                        synchronized (pending) {
+                            while (pending[0] == null) {
+                                try {
+                                    pending.wait();
+                                } catch (InterruptedException e) {
+                                    return;
+                                }
+                            }
+                            args = (Object[]) pending[0];
+                            pending[0] = null;
+                        }
+                        try {
+                            real.repaintRequest(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(),
+                                    ((Integer) args[2]).intValue(), ((Integer) args[3]).intValue());
+                        } catch (RuntimeException e) {
+                        }
+                    }
+                }
+            };
+            painter.setDaemon(true);
+            painter.start();
+            Object aside = java.lang.reflect.Proxy.newProxyInstance(GameHarness.class.getClassLoader(),
+                    new Class[]{DisplayComponent.class}, new java.lang.reflect.InvocationHandler() {
+                        public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Throwable {
+                            if (m.getName().equals("repaintRequest")) {
+                                synchronized (pending) {
+                                    pending[0] = args;
+                                    pending.notifyAll();
+                                }
+                                return null;
+                            }
+                            return m.invoke(real, args);
+                        }
+                    });
+            display.set(context, aside);
+            Common emulator = (Common) field(Headless.class, "emulator").get(headless);
+            java.util.List params = new java.util.ArrayList();
+            params.add("--rms");
+            params.add("memory");
+            params.add("--usesystemclassloader");
+            params.add("midlet");
+            DeviceEntry device = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
+            emulator.initParams(params, device, J2SEDevice.class);
+            emulator.initMIDlet(true);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class c, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Thread findThread(String frame) {
+        java.util.Iterator it = Thread.getAllStackTraces().entrySet().iterator();
+        while (it.hasNext()) {
+            java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+            StackTraceElement[] stack = (StackTraceElement[]) e.getValue();
+            for (int i = 0; i < stack.length; i++) {
+                String name = stack[i].getClassName();
+                name = name.substring(name.lastIndexOf('.') + 1) + "." + stack[i].getMethodName();
+                if (name.equals(frame)) {
+                    return (Thread) e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs r while the game thread is parked outside the screens: it holds the canvas monitor and
+     * waits until the game thread blocks on it (in updateFrame or renderFrame, never in onTick).
+     */
+    static void onGameThreadPause(Runnable r) {
+        synchronized (Component.canvas) {
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return gameThread.getState() == Thread.State.BLOCKED;
+                }
+            }, 5000);
+            r.run();
+        }
     }
 
     static GameScreen2 screen() {
