@@ -386,7 +386,8 @@ public final class OptionsScreen extends GameScreen2 {
         for (int i = 0; i < mainActions.length; i++) {
             data[i + 1] = mainLabel(mainActions[i]);
         }
-        titlePanel = new TextPanel(this, 0, 0, 128, 48, 0, 17, new Object[] {null, null, getImage(3)});
+        // TextPanel:190-201 centres the title image by hand, so the anchor is TOP|LEFT (20)
+        titlePanel = new TextPanel(this, 0, 0, 128, 48, 0, 20, new Object[] {null, null, getImage(3)});
         menu = new MenuTree(this, data, getImage(4), getImage(5), getImage(6), titlePanel);
         menu.style = boldFont;
         boolean canContinue = hasSavedSeason();

@@ -111,6 +111,41 @@ final class GameHarness {
         return f;
     }
 
+    /** Writes what the emulator's display shows as a PNG (for looking at a page by hand). */
+    static void screenshot(String path) {
+        try {
+            frames(3);
+            // GameState.paint does not draw (it only asks for a redraw), so the emulator's display
+            // stays blank; the frames are in the GameCanvas buffer
+            org.microemu.device.j2se.J2SEMutableImage shown = (org.microemu.device.j2se.J2SEMutableImage)
+                    field(javax.microedition.lcdui.game.GameCanvas.class, "offscreenBuffer").get(Component.canvas);
+            java.awt.Image img = shown.getImage();
+            java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(img.getWidth(null), img.getHeight(null),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            out.getGraphics().drawImage(img, 0, 0, null);
+            javax.imageio.ImageIO.write(out, "png", new java.io.File(path));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Where the game is, for failure messages. */
+    static String describe() {
+        StringBuffer b = new StringBuffer("screen ").append(screenIndex());
+        if (Component.canvas != null && Component.canvas.screens != null && Component.canvas.screens[2] != null) {
+            b.append(", front-end page ").append(Component.canvas.screens[2].currentIndex);
+        }
+        b.append(", frame ").append(Component.frameTicks);
+        if (gameThread != null) {
+            b.append(", game thread ").append(gameThread.isAlive() ? gameThread.getState().toString() : "ended");
+            StackTraceElement[] stack = gameThread.getStackTrace();
+            for (int i = 0; i < stack.length && i < 8; i++) {
+                b.append("\n    at ").append(stack[i]);
+            }
+        }
+        return b.toString();
+    }
+
     static Thread findThread(String frame) {
         java.util.Iterator it = Thread.getAllStackTraces().entrySet().iterator();
         while (it.hasNext()) {

@@ -1,0 +1,452 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The front end as a player uses it, through the real screens as GameState joins them
+ * (headless MicroEmulator, key flags). One game for the whole class, in the order of the names:
+ * the first test sees no saved season, the later ones build on the season saved before.
+ *
+ * The match itself is another screen's job; where a match is played, screen 3 is a stand-in that
+ * ends it the way MatchScreen does (outcome, the two stats, restoreSelection), see Front.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrontEndTest {
+
+    @Test
+    public void t01_mainMenuOffersItsEntriesAndSkipsContinueWithoutASave() {
+        Front.start();
+        OptionsScreen o = Front.options();
+        assertNull(Component.loadData(OptionsScreen.SEASON_STORE));
+        assertArrayEquals(new int[] {OptionsScreen.ACT_NEW, OptionsScreen.ACT_CONTINUE, OptionsScreen.ACT_TRAINING,
+            OptionsScreen.ACT_OPTIONS, OptionsScreen.ACT_ABOUT, OptionsScreen.ACT_HELP, OptionsScreen.ACT_EXIT}, o.mainActions);
+        ItemList menu = o.menuView();
+        assertEquals(7, menu.items.length);
+        assertFalse("Continue without a saved season", menu.items[1].visible);
+        assertEquals(0, menu.selectedIndex);
+        Front.down(1);
+        assertEquals("the highlight skips Continue", 2, menu.selectedIndex);
+        Front.up(1);
+        assertEquals(0, menu.selectedIndex);
+    }
+
+    @Test
+    public void t02_helpAndAboutShowTheirPagesAndScroll() {
+        Front.toMainMenu();
+        // Help is the bottom-left corner entry (image 5, no label)
+        Front.menu(OptionsScreen.ACT_HELP, OptionsScreen.PAGE_TEXT);
+        OptionsScreen o = Front.options();
+        assertEquals(0, o.textLayout);
+        TextPanel help = o.textPanel;
+        assertTrue("help text longer than the page", help.contentHeight > help.visibleHeight);
+        assertEquals(0, help.scrollY);
+        GameState.downPressed = true;
+        GameHarness.frames(10);
+        GameState.downPressed = false;
+        GameHarness.frames(1);
+        assertTrue("scrolled down", o.textPanel.scrollY < 0);
+        GameState.rightPressed = true;
+        GameHarness.frames(5);
+        GameState.rightPressed = false;
+        int scrolled = o.textPanel.scrollY;
+        GameState.leftPressed = true;
+        GameHarness.frames(5);
+        GameState.leftPressed = false;
+        assertTrue("left scrolls back", o.textPanel.scrollY > scrolled);
+        // select shows the next page of the group, 0 -> 1 -> 2 -> 0
+        Front.select();
+        assertEquals(1, o.textLayout);
+        GameHarness.fire();
+        GameHarness.frames(2);
+        assertEquals(2, o.textLayout);
+        Front.select();
+        assertEquals(0, o.textLayout);
+        Front.back(OptionsScreen.PAGE_MAIN);
+
+        Front.menu(OptionsScreen.ACT_ABOUT, OptionsScreen.PAGE_TEXT);
+        assertEquals(3, o.textLayout);
+        assertTrue(o.textPanel.contentHeight > 0);
+        Front.select();
+        assertEquals(4, o.textLayout);
+        Front.select();
+        assertEquals(5, o.textLayout);
+        Front.back(OptionsScreen.PAGE_MAIN);
+    }
+
+    @Test
+    public void t03_optionsTakeEffectAtOnceAndAreSavedForTheNextStart() throws Exception {
+        Front.toMainMenu();
+        OptionsScreen o = Front.options();
+        Front.menu(OptionsScreen.ACT_OPTIONS, OptionsScreen.PAGE_OPTIONS);
+        ItemList list = o.list;
+        // the rows show the current values
+        assertEquals(o.soundSelected, list.getItemHeight(0));
+        assertEquals(o.tempo - 1, list.getItemHeight(1));
+        assertEquals(OptionsScreen.quickFinish ? 1 : 0, list.getItemHeight(2));
+
+        // sound on (the start-up question said No), then off again: applied to the AudioPlayer
+        assertEquals(1, o.soundSelected);
+        assertFalse(GameState.soundManager.enabled);
+        Front.right(1);
+        assertEquals(0, o.soundSelected);
+        assertTrue(GameState.soundManager.enabled);
+        GameHarness.fire();
+        assertEquals(1, o.soundSelected);
+        assertFalse(GameState.soundManager.enabled);
+        // match length 3 -> 5, quick finish on
+        Front.down(1);
+        Front.right(2);
+        assertEquals(5, o.tempo);
+        Front.down(1);
+        Front.right(1);
+        assertTrue(OptionsScreen.quickFinish);
+
+        Front.back(OptionsScreen.PAGE_MAIN);
+        byte[] record = Component.loadData(OptionsScreen.OPTIONS_STORE);
+        assertNotNull(record);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+        assertEquals(1, in.readUnsignedByte());
+        assertEquals(5, in.readUnsignedByte());
+        assertTrue(in.readBoolean());
+
+        // leaving the game writes the same record (GameState.shutdownGame -> writeTo)
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        o.writeTo(new java.io.DataOutputStream(bytes));
+        assertArrayEquals(record, bytes.toByteArray());
+
+        // the next start reads it back (the constructor runs before the sound question)
+        final OptionsScreen[] fresh = new OptionsScreen[1];
+        GameHarness.onGameThreadPause(new Runnable() {
+            public void run() {
+                SaveData live = GameScreen2.dataStore;
+                OptionsScreen.quickFinish = false;
+                fresh[0] = new OptionsScreen();
+                GameScreen2.dataStore = live;
+            }
+        });
+        assertEquals(1, fresh[0].soundSelected);
+        assertEquals(5, fresh[0].tempo);
+        assertTrue(OptionsScreen.quickFinish);
+    }
+
+    @Test
+    public void t04_aNewSeasonInEachLeagueListsThatLeaguesClubs() {
+        String[] prefixes = {"france_", "england_", "spain_", "italy_", "international_", "germany_"};
+        for (int league = 0; league < 6; league++) {
+            Front.toMainMenu();
+            Front.menu(OptionsScreen.ACT_NEW, OptionsScreen.PAGE_LEAGUE);
+            Front.up(Front.options().list.selectedIndex);
+            Front.down(league);
+            Front.fire(OptionsScreen.PAGE_CLUB);
+            SaveData data = GameScreen2.dataStore;
+            assertEquals(league, Component.league);
+            assertEquals(prefixes[league] + "a_clubs.bin", data.name);
+            assertTrue(data.groupCount >= 8);
+            ItemList clubs = Front.options().list;
+            assertEquals(data.groupCount, clubs.items.length);
+            assertNotNull("badges loaded", ResourceEntry.registry[4]);
+            int club = league % 3;
+            Front.down(club);
+            Front.fire(OptionsScreen.PAGE_HUB);
+            assertEquals(club, data.selected);
+            assertSame(data.groups[club], data.currentGroup);
+            assertEquals(prefixes[league] + "a_ls.bin", Front.view().name);
+            assertEquals(0, Front.view().currentRound);
+            assertEquals(2 * (data.groupCount - 1), Front.view().roundSlots);
+        }
+        // a new season is saved at once, so Continue is there now
+        Front.toMainMenu();
+        assertNotNull(Component.loadData(OptionsScreen.SEASON_STORE));
+        assertTrue(Front.options().menuView().items[1].visible);
+    }
+
+    @Test
+    public void t05_squadSwapOfOutfieldPlayersSticksKeeperSwapIsRefused() {
+        Front.newSeason(1, 2);
+        StrategyRecord club = GameScreen2.dataStore.currentGroup;
+        FrameInfo first = club.getCell(1), second = club.getCell(2), keeper = club.getCell(0);
+        assertEquals(0, keeper.offset);
+        assertTrue(first.offset > 0 && second.offset > 0);
+
+        Front.hub(OptionsScreen.HUB_SQUAD, OptionsScreen.PAGE_SQUAD);
+        OptionsScreen o = Front.options();
+        assertEquals(GameScreen2.dataStore.columnCount, Front.tableRows());
+        Front.down(1);
+        Front.fireRow();
+        assertEquals(1, o.markedRow);
+        Front.down(1);
+        Front.fireRow();
+        assertEquals(-1, o.markedRow);
+        assertSame(second, club.getCell(1));
+        assertSame(first, club.getCell(2));
+
+        // keeper with an outfield player: refused, the keeper stays marked
+        Front.up(2);
+        Front.fireRow();
+        assertEquals(0, o.markedRow);
+        Front.down(1);
+        Front.fireRow();
+        assertSame(keeper, club.getCell(0));
+        assertSame(second, club.getCell(1));
+        assertEquals(0, o.markedRow);
+        // the same row again unmarks it
+        Front.up(1);
+        Front.fireRow();
+        assertEquals(-1, o.markedRow);
+
+        // kept: back to the hub and in again, and in the saved season
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_SQUAD, OptionsScreen.PAGE_SQUAD);
+        assertSame(second, club.getCell(1));
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.toMainMenu();
+        assertTrue(OptionsScreen.loadSeason());
+        StrategyRecord reloaded = GameScreen2.dataStore.currentGroup;
+        assertArrayEquals(second.data, reloaded.getCell(1).data);
+        assertArrayEquals(first.data, reloaded.getCell(2).data);
+    }
+
+    @Test
+    public void t06_aNewFormationShowsInThePreviewAndIsKept() {
+        Front.newSeason(2, 0);
+        StrategyRecord club = GameScreen2.dataStore.currentGroup;
+        int mode = club.mode;
+        Front.hub(OptionsScreen.HUB_TACTICS, OptionsScreen.PAGE_TACTICS);
+        OptionsScreen o = Front.options();
+        assertEquals(mode, o.tactics.selectedIndex);
+        int next = (mode + 1) % 9;
+        Front.down(1);
+        assertEquals(next, o.tactics.selectedIndex);
+        assertEquals("the preview draws club.mode", next, club.mode);
+        Front.fire(OptionsScreen.PAGE_HUB);
+        assertEquals(next, club.mode);
+        Front.hub(OptionsScreen.HUB_TACTICS, OptionsScreen.PAGE_TACTICS);
+        assertEquals(next, o.tactics.selectedIndex);
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.toMainMenu();
+        assertTrue(OptionsScreen.loadSeason());
+        assertEquals(next, GameScreen2.dataStore.currentGroup.mode);
+    }
+
+    @Test
+    public void t07_fixturesRoundStandingsAndScorersShow() {
+        Front.newSeason(3, 1);
+        RoundRobinSchedule view = Front.view();
+        int clubs = GameScreen2.dataStore.groupCount;
+        Front.hub(OptionsScreen.HUB_FIXTURES, OptionsScreen.PAGE_FIXTURES);
+        assertEquals(view.roundSlots, Front.tableRows());
+        // the season is longer than the page: it scrolls
+        TileMap table = Front.options().scrollPane;
+        assertEquals(0, table.scrollY);
+        GameState.downPressed = true;
+        GameHarness.frames(4);
+        GameState.downPressed = false;
+        assertTrue(table.scrollY < 0);
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_ROUND, OptionsScreen.PAGE_ROUND);
+        assertEquals(clubs / 2, Front.tableRows());
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_STANDINGS, OptionsScreen.PAGE_STANDINGS);
+        assertEquals(clubs, Front.tableRows());
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_SCORERS, OptionsScreen.PAGE_SCORERS);
+        assertEquals(GameScreen2.dataStore.columnCount, Front.tableRows());
+        Front.back(OptionsScreen.PAGE_HUB);
+        // no results before the first round
+        Front.hub(OptionsScreen.HUB_RESULTS, OptionsScreen.PAGE_HUB);
+    }
+
+    @Test
+    public void t08_aPlayedMatchGivesTheWholeRoundsResultsStandingsAndScorers() {
+        Front.newSeason(0, 3);
+        final SaveData data = GameScreen2.dataStore;
+        RoundRobinSchedule view = Front.view();
+        int m = view.indexOfTeam(0, (byte) 3);
+        int home = view.schedule[0][m][0], away = view.schedule[0][m][1];
+        boolean userHome = home == 3;
+        // the user's side scores 3 (slots 9, 9, 10), the other side 1
+        ListModel user = Front.stats(3, new int[] {9, 9, 10});
+        ListModel other = Front.stats(1, new int[] {4});
+        Front.StandIn match = Front.playRound(0, userHome ? user : other, userHome ? other : user);
+        assertEquals(1, match.entered);
+
+        // setup had the fixture of round 0, home club as home side
+        assertEquals(home, Front.matchField("homeTeamIndex"));
+        assertEquals(away, Front.matchField("awayTeamIndex"));
+        assertEquals(userHome ? 0 : 1, Front.matchField("kickoffSide"));
+        assertEquals(userHome ? 1 : 0, Front.matchField("awayTeamId"));
+        assertEquals(Front.options().tempo, Front.matchField("tempo"));
+
+        // back on the results of round 1
+        assertEquals(OptionsScreen.PAGE_RESULTS, Front.page());
+        assertEquals(1, view.currentRound);
+        assertEquals(data.groupCount / 2, Front.tableRows());
+        assertEquals(userHome ? 3 : 1, view.schedule[0][m][2]);
+        assertEquals(userHome ? 1 : 3, view.schedule[0][m][3]);
+        assertNull(Front.options().homeStats);
+        // every club played once: a win (3 points), a draw (1) or a loss (0)
+        int wins = 0, losses = 0;
+        for (int g = 0; g < data.groupCount; g++) {
+            Standing s = view.standings[g];
+            assertTrue("club " + g, (s.wins == 1 && s.points == 3) || (s.losses == 1 && s.points == 0)
+                    || (s.wins == 0 && s.losses == 0 && s.points == 1));
+            wins += s.wins;
+            losses += s.losses;
+        }
+        assertEquals(wins, losses);
+        assertEquals(3, view.standings[3].points);
+        assertEquals(3, view.standings[3].goalsFor);
+
+        // the scorers table counts the user's goals: slot 9 twice, slot 10 once
+        byte[][][] scorers = view.getScorerRows();
+        assertArrayEquals(data.currentGroup.getCell(9).data, scorers[0][2]);
+        assertArrayEquals(Component.toBytes("2"), scorers[0][3]);
+        assertArrayEquals(data.currentGroup.getCell(10).data, scorers[1][2]);
+        assertArrayEquals(Component.toBytes("1"), scorers[1][3]);
+
+        // the round is saved
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_STANDINGS, OptionsScreen.PAGE_STANDINGS);
+        assertEquals(data.groupCount, Front.tableRows());
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_RESULTS, OptionsScreen.PAGE_RESULTS);
+        Front.back(OptionsScreen.PAGE_HUB);
+    }
+
+    @Test
+    public void t09_aQuitMatchLeavesTheRoundUnplayed() {
+        Front.newSeason(4, 1);
+        RoundRobinSchedule view = Front.view();
+        Front.playRound(1, null, null);
+        assertEquals(OptionsScreen.PAGE_HUB, Front.page());
+        assertEquals(0, view.currentRound);
+        for (int g = 0; g < GameScreen2.dataStore.groupCount; g++) {
+            assertEquals(0, view.standings[g].points + view.standings[g].wins + view.standings[g].losses);
+        }
+    }
+
+    @Test
+    public void t10_continueAfterARestartHasTheSameRoundAndStandings() {
+        Front.newSeason(5, 2);
+        Front.playRound(0, Front.stats(2, new int[] {9, 8}), Front.stats(2, new int[] {9, 8}));
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.playRound(0, Front.stats(1, new int[] {7}), Front.stats(0, new int[0]));
+        RoundRobinSchedule view = Front.view();
+        assertEquals(2, view.currentRound);
+        final byte[][][] standings = view.getStandingsRows();
+        final byte[][][] scorers = view.getScorerRows();
+        Front.toMainMenu();
+
+        // what a restart keeps is the RMS: the game's own state goes
+        GameHarness.onGameThreadPause(new Runnable() {
+            public void run() {
+                GameScreen2.dataStore = new SaveData();
+                Component.league = 0;
+                Front.options().showPage(OptionsScreen.PAGE_MAIN);
+            }
+        });
+        Front.waitForPage(OptionsScreen.PAGE_MAIN);
+        Front.menu(OptionsScreen.ACT_CONTINUE, OptionsScreen.PAGE_HUB);
+        assertEquals(5, Component.league);
+        assertEquals(2, GameScreen2.dataStore.selected);
+        assertEquals(2, Front.view().currentRound);
+        assertEquals(standings.length, Front.view().getStandingsRows().length);
+        for (int i = 0; i < standings.length; i++) {
+            for (int c = 0; c < standings[i].length; c++) {
+                assertArrayEquals("standings row " + i + " column " + c, standings[i][c], Front.view().getStandingsRows()[i][c]);
+            }
+        }
+        for (int i = 0; i < scorers.length; i++) {
+            assertArrayEquals(scorers[i][3], Front.view().getScorerRows()[i][3]);
+        }
+    }
+
+    @Test
+    public void t11_afterTheLastRoundTheFinalStandingsShowAndTheSeasonIsOver() {
+        Front.newSeason(1, 0);
+        final RoundRobinSchedule view = Front.view();
+        GameHarness.onGameThreadPause(new Runnable() {
+            public void run() {
+                view.currentRound = view.roundSlots - 1;
+            }
+        });
+        Front.playRound(0, Front.stats(0, new int[0]), Front.stats(0, new int[0]));
+        assertEquals(view.roundSlots, view.currentRound);
+        assertEquals(OptionsScreen.PAGE_STANDINGS, Front.page());
+        // Play match once the season is over: the final table again, no match
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_PLAY, OptionsScreen.PAGE_STANDINGS);
+        assertEquals(2, GameHarness.screenIndex());
+        Front.back(OptionsScreen.PAGE_HUB);
+        Front.hub(OptionsScreen.HUB_ROUND, OptionsScreen.PAGE_ROUND);
+        Front.back(OptionsScreen.PAGE_HUB);
+    }
+
+    @Test
+    public void t12_trainingStartsTheOneTeamModeWithTheChosenClubAndComesBack() {
+        Front.toMainMenu();
+        final OptionsScreen o = Front.options();
+        Front.menu(OptionsScreen.ACT_TRAINING, OptionsScreen.PAGE_LEAGUE);
+        assertTrue(o.trainingFlow);
+        Front.up(o.list.selectedIndex);
+        Front.down(2);
+        Front.fire(OptionsScreen.PAGE_CLUB);
+        Front.down(4);
+        GameHarness.frames(2);
+        Front.StandIn match = Front.throughMatch(new Runnable() {
+            public void run() {
+                o.chooseClub(o.list.selectedIndex);
+            }
+        }, 1, new ListModel(), null);
+        assertEquals(1, match.entered);
+        assertEquals(4, Front.matchField("homeTeamIndex"));
+        assertEquals("one-team mode", 33, Front.matchField("phase"));
+        assertEquals(OptionsScreen.PAGE_MAIN, Front.page());
+        assertNull(o.homeStats);
+    }
+
+    @Test
+    public void t13_trialTimeOverLeadsToTheBuyPage() {
+        Front.newSeason(0, 1);
+        final OptionsScreen o = Front.options();
+        GameHarness.onGameThreadPause(new Runnable() {
+            public void run() {
+                Component.demoEnabled = true;
+                o.demoTicksLeft = 0;
+            }
+        });
+        try {
+            Front.hub(OptionsScreen.HUB_PLAY, OptionsScreen.PAGE_BUY);
+            assertEquals(2, GameHarness.screenIndex());
+            Front.back(OptionsScreen.PAGE_MAIN);
+            // the match screen ends a match whose time ran out with outcome 2
+            GameHarness.onGameThreadPause(new Runnable() {
+                public void run() {
+                    o.demoTicksLeft = 100;
+                    o.showPage(OptionsScreen.PAGE_HUB);
+                }
+            });
+            Front.playRound(2, new ListModel(), new ListModel());
+            assertEquals(OptionsScreen.PAGE_BUY, Front.page());
+            assertEquals(0, Front.view().currentRound);
+        } finally {
+            GameHarness.onGameThreadPause(new Runnable() {
+                public void run() {
+                    Component.demoEnabled = false;
+                }
+            });
+        }
+        Front.back(OptionsScreen.PAGE_MAIN);
+    }
+}
