@@ -13,17 +13,69 @@ final class GameHarness {
         boolean holds();
     }
 
+    static Thread gameThread;
+
     static synchronized void start() {
         if (Component.canvas == null) {
             Headless.main(new String[]{"--usesystemclassloader", "midlet"});
         }
         waitFor(new Condition() {
             public boolean holds() {
-                return Component.canvas != null && Component.canvas.currentScreen != null;
+                return Component.canvas != null && Component.canvas.currentScreen != null
+                        && findThread("GameState.run") != null;
             }
         }, 10000);
+        gameThread = findThread("GameState.run");
         // showNotify clears the key flags once the canvas is shown
         frames(10);
+    }
+
+    /** Where the game is, for failure messages. */
+    static String describe() {
+        StringBuffer b = new StringBuffer("screen ").append(screenIndex());
+        if (Component.canvas != null && Component.canvas.screens != null && Component.canvas.screens[2] != null) {
+            b.append(", front-end page ").append(Component.canvas.screens[2].currentIndex);
+        }
+        b.append(", frame ").append(Component.frameTicks);
+        if (gameThread != null) {
+            b.append(", game thread ").append(gameThread.isAlive() ? gameThread.getState().toString() : "ended");
+            StackTraceElement[] stack = gameThread.getStackTrace();
+            for (int i = 0; i < stack.length && i < 8; i++) {
+                b.append("\n    at ").append(stack[i]);
+            }
+        }
+        return b.toString();
+    }
+
+    static Thread findThread(String frame) {
+        java.util.Iterator it = Thread.getAllStackTraces().entrySet().iterator();
+        while (it.hasNext()) {
+            java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+            StackTraceElement[] stack = (StackTraceElement[]) e.getValue();
+            for (int i = 0; i < stack.length; i++) {
+                String name = stack[i].getClassName();
+                name = name.substring(name.lastIndexOf('.') + 1) + "." + stack[i].getMethodName();
+                if (name.equals(frame)) {
+                    return (Thread) e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs r while the game thread is parked outside the screens: it holds the canvas monitor and
+     * waits until the game thread blocks on it (in updateFrame or renderFrame, never in onTick).
+     */
+    static void onGameThreadPause(Runnable r) {
+        synchronized (Component.canvas) {
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return gameThread.getState() == Thread.State.BLOCKED;
+                }
+            }, 5000);
+            r.run();
+        }
     }
 
     static GameScreen2 screen() {
