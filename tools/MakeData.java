@@ -39,7 +39,6 @@ import java.util.zip.Deflater;
 public class MakeData {
     static final File OUT = new File("src/main/resources");
     static final String FONTS = "/usr/share/fonts/truetype/dejavu/";
-    static final Random RND = new Random(20110704L);
     /** Projection factors of JOINS 6.5 (GS2.createBallModel). */
     static final double SX = 27 * 0.0815625 / Math.sqrt(810), SY = Math.sqrt(8.0 / 9.0) * 0.097875;
 
@@ -449,15 +448,8 @@ public class MakeData {
         im[8] = softKey(true);
         im[9] = softKey(false);
         im[10] = twoState(150, 14, 8);
-        // 12 arrow strip: left, right, up, down
-        im[12] = img(28, 7); g = gfx(im[12]);
-        g.setColor(c(NAVY));
-        g.fillPolygon(new int[]{1, 6, 6}, new int[]{3, -1, 7}, 3);
-        g.fillPolygon(new int[]{13, 8, 8}, new int[]{3, -1, 7}, 3);
-        g.fillPolygon(new int[]{17, 24, 21}, new int[]{6, 6, 0}, 3);
-        g.fillPolygon(new int[]{22, 29, 25}, new int[]{0, 0, 7}, 3);
-        g.fillPolygon(new int[]{21, 28, 24}, new int[]{0, 0, 6}, 3);
-        clearCells(im[12]);
+        // 12 arrow strip: 7x7 cells left, right, up, down
+        im[12] = arrows();
         // 13 tactics pitch board (own goal at the bottom), 14 shirt marker
         im[13] = img(56, 80); g = gfx(im[13]);
         g.setColor(c(GRASS)); g.fillRect(0, 0, 56, 80);
@@ -498,19 +490,17 @@ public class MakeData {
         save("csbgfxs.bin", pack(8, 6, new byte[0][][], list), "40 entries (" + used + " images), colour type 6");
     }
 
-    /** Keeps each 7x7 arrow cell inside its own cell (the polygons above may bleed). */
-    static void clearCells(BufferedImage im) {
-        BufferedImage clean = img(28, 7);
-        Graphics2D g = gfx(clean);
-        g.setColor(c(NAVY));
+    /** Solid triangles, one per 7x7 cell: left, right, up, down (CounterIcon columns 0..3). */
+    static BufferedImage arrows() {
+        BufferedImage im = img(28, 7);
         for (int cell = 0; cell < 4; cell++)
             for (int y = 0; y < 7; y++)
                 for (int x = 0; x < 7; x++) {
                     int d = cell == 0 ? x - Math.abs(y - 3) : cell == 1 ? (6 - x) - Math.abs(y - 3)
                             : cell == 2 ? y - Math.abs(x - 3) : (6 - y) - Math.abs(x - 3);
-                    if (d >= 1 && (cell < 2 ? x >= 1 && x <= 5 : y >= 1 && y <= 5)) clean.setRGB(cell * 7 + x, y, NAVY);
+                    if (d >= 1 && (cell < 2 ? x >= 1 && x <= 5 : y >= 1 && y <= 5)) im.setRGB(cell * 7 + x, y, NAVY);
                 }
-        for (int y = 0; y < 7; y++) for (int x = 0; x < 28; x++) im.setRGB(x, y, clean.getRGB(x, y));
+        return im;
     }
 
     // ------------------------------------------------------------------ bg_menu.png, bg_page.png
