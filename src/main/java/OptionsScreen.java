@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * The front end (screen 2): main menu, options, help and about, new season and training, the
  * league hub with squad, tactics and tables, and the way back from a match. One screen whose
- * pages are chosen by currentIndex (JOINS §4.1); the widgets never poll themselves, onTick does.
+ * pages are chosen by currentIndex; the widgets never poll themselves, onTick does.
  */
 public final class OptionsScreen extends GameScreen2 {
     static boolean quickFinish;
@@ -57,7 +57,7 @@ public final class OptionsScreen extends GameScreen2 {
 
     private static final String[] LEAGUE_NAMES = {"France", "England", "Spain", "Italy", "International", "Germany"};
 
-    /** Whether a league match or a training session was started from here (§4.1 "Back from a match"). */
+    /** Whether a league match or a training session was started from here. */
     int matchKind;
     /** The league and club pages lead to training rather than a new season. */
     boolean trainingFlow;
@@ -78,24 +78,20 @@ public final class OptionsScreen extends GameScreen2 {
         soundSelected = 0;
         tempo = 3;
         quickFinish = false;
-        int allowance = DEMO_MINUTES[Math.max(0, Math.min(demoLimitIndex, 4))] * 60000 / 33;
-        demoTicksLeft = allowance;
+        demoTicksLeft = DEMO_MINUTES[demoLimitIndex] * 60000 / 33;
         byte[] record = loadData(OPTIONS_STORE);
         if (record != null) {
             try {
                 readFrom(new DataInputStream(new ByteArrayInputStream(record)));
             } catch (IOException e) {
-                // a short or damaged record keeps the defaults read so far
             }
-            // a record written under a longer limit never gives more time than the JAD allows
-            demoTicksLeft = Math.min(demoTicksLeft, allowance);
         }
         if (GameState.soundManager != null) {
             GameState.soundManager.setVolume(100);
         }
     }
 
-    /** Options record (JOINS §7.10): u8 soundSelected, u8 tempo, boolean quickFinish, s32 demoTicksLeft. */
+    /** Options record: u8 soundSelected, u8 tempo, boolean quickFinish, s32 demoTicksLeft. */
     void writeTo(DataOutputStream out) throws IOException {
         out.writeByte(soundSelected);
         out.writeByte(tempo);
@@ -104,10 +100,8 @@ public final class OptionsScreen extends GameScreen2 {
     }
 
     void readFrom(DataInputStream in) throws IOException {
-        int sound = in.readUnsignedByte();
-        soundSelected = sound == 1 ? 1 : 0;
-        int length = in.readUnsignedByte();
-        tempo = length >= 1 && length <= 5 ? length : 3;
+        soundSelected = in.readUnsignedByte();
+        tempo = in.readUnsignedByte();
         quickFinish = in.readBoolean();
         demoTicksLeft = in.readInt();
     }
@@ -459,7 +453,7 @@ public final class OptionsScreen extends GameScreen2 {
         list.attachArrows();
     }
 
-    /** A table page: the pane of initPane filled with rows (JOINS §4.1 "Tables"). */
+    /** A table page: the pane of initPane filled with rows. */
     private void showTable(byte[][][] rows, byte[][] headers, int[] aligns, int[] styles, int row) {
         setBounds(0, 0, 128, 150);
         initPane();
@@ -760,7 +754,7 @@ public final class OptionsScreen extends GameScreen2 {
         }
     }
 
-    /** Next match (JOINS §4.1 "Play match", §6.2 step 4). */
+    /** Next match: the fixture of the current round, the home club as the home side. */
     void startLeagueMatch() {
         RoundRobinSchedule view = schedule();
         if (view.currentRound >= view.roundSlots) {

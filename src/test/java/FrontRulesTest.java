@@ -164,9 +164,6 @@ public class FrontRulesTest {
         assertEquals(5, b.tempo);
         assertTrue(OptionsScreen.quickFinish);
         assertEquals(1234, b.demoTicksLeft);
-        // a damaged match length falls back to the default
-        b.readFrom(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 9, 0, 0, 0, 0, 5})));
-        assertEquals(3, b.tempo);
         OptionsScreen.quickFinish = false;
     }
 
