@@ -144,6 +144,39 @@ final class GameHarness {
         waitForScreen(2, 10000);
     }
 
+    /**
+     * Next match as the front end starts it: a new season in the league with the club, the
+     * match length (tempo 1..5) set in the options, Next match on the hub; returns once the match
+     * screen (screen 3) is current.
+     */
+    static MatchScreen startMatch(int league, int club, final int tempo) {
+        Front.newSeason(league, club);
+        onGameThreadPause(new Runnable() {
+            public void run() {
+                Front.options().tempo = tempo;
+            }
+        });
+        Front.up(Front.options().list.selectedIndex);
+        GameState.firePressed = true;
+        waitForScreen(3, 10000);
+        GameState.firePressed = false;
+        return (MatchScreen) Component.canvas.screens[3];
+    }
+
+    /** Training from the main menu with the club of the league; returns once screen 3 is current. */
+    static MatchScreen startTraining(int league, int club) {
+        Front.toMainMenu();
+        Front.menu(OptionsScreen.ACT_TRAINING, OptionsScreen.PAGE_LEAGUE);
+        Front.up(Front.options().list.selectedIndex);
+        Front.down(league);
+        Front.fire(OptionsScreen.PAGE_CLUB);
+        Front.down(club);
+        GameState.firePressed = true;
+        waitForScreen(3, 10000);
+        GameState.firePressed = false;
+        return (MatchScreen) Component.canvas.screens[3];
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
