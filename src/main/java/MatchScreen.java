@@ -1159,7 +1159,7 @@ public final class MatchScreen extends GameScreen2 {
             graphics.setClip(dialog.originX, dialog.originY, dialog.width, dialog.height);
             for (int i = 0; i < dialog.tileCount; ++i) {
                 final PixelBuffer image = dialog.tiles[i];
-                graphics.drawRGB(image.pixels, 0, image.width, dialog.originX + dialog.offsetX[i], dialog.originY + dialog.offsetY[i], image.width, image.height, true);
+                graphics.drawImage(image.toImage(), dialog.originX + dialog.offsetX[i], dialog.originY + dialog.offsetY[i], 20);
             }
         }
         this.resetItems();

@@ -1357,7 +1357,7 @@ public final class RleSprite extends ResourceEntry
             // equals drawWidth. With processAlpha true, the alpha byte of each palette entry
             // counts, so index 0 shows only as much as palette[0] lets through. destX and destY
             // are truncated here, and after left or top clipping they are exactly 0.
-            graphics.drawRGB(argbBuffer, 0, drawWidth, (int)destX, (int)destY, drawWidth, drawHeight, true);
+            graphics.drawImage(javax.microedition.lcdui.Image.createRGBImage(argbBuffer, drawWidth, drawHeight, true), (int)destX, (int)destY, 20);
         }
     }
 }
