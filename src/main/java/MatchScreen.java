@@ -656,6 +656,7 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     private void startHalfTime() {
+        this.pausedAt = frameTicks;
         this.dialog = null;
         System.gc();
         this.showDialog2(7, 12);
@@ -683,6 +684,8 @@ public final class MatchScreen extends GameScreen2 {
 
     // Close the pause menu
     private void exitToMenu() {
+        // frameTicks ran on while the menu was open: the timed state waits as long again
+        this.nextStateTick += frameTicks - this.pausedAt;
         freeImages(3, 16);
         TileMap.tileStrip = null;
         System.gc();
@@ -1842,6 +1845,7 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     private int inputLockedUntil;
+    private int pausedAt;
 
     final void lockInput(int ticks) {
         inputLockedUntil = frameTicks + ticks;
