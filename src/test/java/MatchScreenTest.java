@@ -84,18 +84,45 @@ public class MatchScreenTest {
         assertEquals(phase, m.phase);
     }
 
+    /** Waits for live play; the user's side takes its kick-offs and restarts on fire. */
+    void live() {
+        for (int i = 0; i < 20 && !m.running; i++) {
+            GameHarness.fire();
+            GameHarness.frames(20);
+        }
+        assertTrue(GameHarness.describe(), m.running);
+    }
+
     /** Live play until the clock shows the minute. */
     void playTo(final int minute) {
+        live();
         onGame(new Runnable() {
             public void run() {
                 m.tickAccumulator = (minute - (m.phase >= 22 ? 45 : 0)) * TICKS_PER_MINUTE - 1;
             }
         });
+        for (int i = 0; i < 40 && m.matchMinute < minute; i++) {
+            if (!m.running) {
+                GameHarness.fire();
+            }
+            GameHarness.frames(10);
+        }
+        assertTrue(GameHarness.describe(), m.matchMinute >= minute);
+    }
+
+    /** Plays the half to its end (45 or 90) and through its added time; phase 13 or 24 follows. */
+    void endHalf(int end) {
+        final int added = end == 45 ? 12 : 23;
+        playTo(end);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return m.matchMinute >= minute;
+                return m.phase >= added;
             }
-        }, 10000);
+        }, 5000);
+        if (m.phase == added) {
+            playTo(((Integer) field("minuteTarget")).intValue());
+        }
+        waitPhase(added + 1, 10000);
     }
 
     /** A match of the league started from the hub, the presentation skipped, the first half live. */
@@ -104,11 +131,7 @@ public class MatchScreenTest {
         GameHarness.frames(5);
         GameHarness.fire();
         toPhase(11);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return m.running;
-            }
-        }, 10000);
+        live();
     }
 
     static void softKey() {
@@ -175,6 +198,7 @@ public class MatchScreenTest {
         }
         assertEquals(22, players);
         assertEquals(1, balls);
+        live();
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return m.running && m.matchMinute >= 2;
@@ -189,10 +213,7 @@ public class MatchScreenTest {
         final RoundRobinSchedule view = Front.view();
         int round = view.currentRound;
         int match = view.indexOfTeam(round, (byte) 1);
-        playTo(45);
-        waitPhase(12, 5000);
-        playTo(((Integer) field("minuteTarget")).intValue());
-        waitPhase(13, 10000);
+        endHalf(45);
         assertFalse(m.running);
         toPhase(15);
         assertEquals(125, dialog().width);
@@ -203,10 +224,7 @@ public class MatchScreenTest {
         assertEquals(1f, m.players[1].direction, 0f);
         toPhase(22);
         assertTrue(m.matchMinute >= 45);
-        playTo(90);
-        waitPhase(23, 5000);
-        playTo(((Integer) field("minuteTarget")).intValue());
-        waitPhase(24, 10000);
+        endHalf(90);
         toPhase(26);
         assertEquals(107, dialog().width);
         int homeGoals = m.players[0].stats.rows;
@@ -224,8 +242,14 @@ public class MatchScreenTest {
         OptionsScreen.quickFinish = true;
         kickOff(1, 2);
         playTo(45);
-        waitPhase(12, 5000);
-        playTo(((Integer) field("minuteTarget")).intValue());
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.phase >= 12;
+            }
+        }, 5000);
+        if (m.phase == 12) {
+            playTo(((Integer) field("minuteTarget")).intValue());
+        }
         // half time goes straight to the end of the second half, without added time
         waitPhase(24, 10000);
         assertEquals(90, m.matchMinute);
