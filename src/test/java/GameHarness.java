@@ -147,7 +147,7 @@ final class GameHarness {
     /**
      * Next match as the front end starts it: a new season in the league with the club, the
      * match length (tempo 1..5) set in the options, Next match on the hub; returns once the match
-     * screen (screen 3) is current.
+     * screen (screen 3) is current and loaded.
      */
     static MatchScreen startMatch(int league, int club, final int tempo) {
         Front.newSeason(league, club);
@@ -160,10 +160,12 @@ final class GameHarness {
         GameState.firePressed = true;
         waitForScreen(3, 10000);
         GameState.firePressed = false;
+        // the screen is current before its deactivate() has loaded the match; one frame later it has
+        frames(1);
         return (MatchScreen) Component.canvas.screens[3];
     }
 
-    /** Training from the main menu with the club of the league; returns once screen 3 is current. */
+    /** Training from the main menu with the club of the league; returns once screen 3 is current and loaded. */
     static MatchScreen startTraining(int league, int club) {
         Front.toMainMenu();
         Front.menu(OptionsScreen.ACT_TRAINING, OptionsScreen.PAGE_LEAGUE);
@@ -174,6 +176,8 @@ final class GameHarness {
         GameState.firePressed = true;
         waitForScreen(3, 10000);
         GameState.firePressed = false;
+        // the screen is current before its deactivate() has loaded the match; one frame later it has
+        frames(1);
         return (MatchScreen) Component.canvas.screens[3];
     }
 
