@@ -161,7 +161,7 @@ final class GameHarness {
         waitForScreen(3, 10000);
         GameState.firePressed = false;
         // the screen is current before its deactivate() has loaded the match; one frame later it has
-        frames(1);
+        loaded();
         return (MatchScreen) Component.canvas.screens[3];
     }
 
@@ -177,8 +177,17 @@ final class GameHarness {
         waitForScreen(3, 10000);
         GameState.firePressed = false;
         // the screen is current before its deactivate() has loaded the match; one frame later it has
-        frames(1);
+        loaded();
         return (MatchScreen) Component.canvas.screens[3];
+    }
+
+    private static void loaded() {
+        final int next = Component.frameTicks + 1;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return Component.frameTicks >= next;
+            }
+        }, 20000);
     }
 
     static void sleep(long ms) {
