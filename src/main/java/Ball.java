@@ -65,6 +65,10 @@ final class Ball extends IndexedActor {
         lastX = x;
         lastY = 0f;
         lastZ = z;
+        if (Math.abs(x) <= 2440f && Math.abs(z) <= 4016f) {
+            markX = x;
+            markZ = z;
+        }
     }
 
     void kick(Player by, float vx, float vy, float vz, int motion, Player receiver) {

@@ -239,7 +239,7 @@ public class Player extends ActorSprite {
             x = w[waypoint << 1];
             z = w[(waypoint << 1) + 1];
         }
-        go(x, z, this == t.taker ? 1f : t.scriptPace);
+        go(x, z, this == t.taker ? 1.2f : t.scriptPace);
         if (arrived) {
             if (w != null && waypoint < w.length >> 1) {
                 waypoint++;
@@ -270,16 +270,22 @@ public class Player extends ActorSprite {
             go(b.posX, b.posZ, 1f);
             if (distTo(b.posX, b.posZ) < 50f) {
                 hit = true;
+                actionTicks = 3;
                 if (chance(50, 100)) {
+                    // ball first: the tackler takes it, the carrier stumbles
                     reactionTick = 0;
-                    knock(b, bodyAngle);
+                    c.stunTimer = 10;
+                    c.mode = 0;
+                    b.owner = null;
+                    phase = 0;
+                    b.gain(this, false);
                 } else {
                     screen.onChallenge(this, c, 0);
                     if (b.owner == c && screen.running) {
+                        c.stunTimer = 10;
                         knock(b, bodyAngle);
                     }
                 }
-                actionTicks = 3;
             }
         } else if (phase == 3) {
             // slide: along the slide direction, slowing down
@@ -299,6 +305,9 @@ public class Player extends ActorSprite {
                 if (dx * dx + dz * dz < 45f * 45f) {
                     hit = true;
                     reactionTick = 0;
+                    if (b.owner != null) {
+                        b.owner.stunTimer = 10;
+                    }
                     knock(b, bodyAngle);
                     return;
                 }
@@ -316,10 +325,10 @@ public class Player extends ActorSprite {
                     hit = true;
                     boolean behind = absDiff(bodyAngle, v.bodyAngle) < 60f;
                     screen.onChallenge(this, v, behind ? 2 : 1);
-                    v.stunTimer = 25;
                     if (b.owner == v && screen.running) {
                         knock(b, bodyAngle);
                     }
+                    v.stunTimer = 25;
                     return;
                 }
             }

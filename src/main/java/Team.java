@@ -47,7 +47,7 @@ final class Team extends Component {
     private float spotX, spotZ;
     private boolean placed;
     private int waitTicks;
-    private SpinningSphere arrow;
+    SpinningSphere arrow;
     private Player leaving;
 
     Team(int control, StrategyRecord club, float direction, int index) {
@@ -290,11 +290,10 @@ final class Team extends Component {
         if (leaving != null) {
             leaving.targetX = leaving.posX < 0f ? -2800f : 2800f;
             leaving.targetZ = leaving.posZ;
-            leaving.task = 5;
             leaving.runX = leaving.targetX;
             leaving.runZ = leaving.targetZ;
             leaving.runTicks = 2;
-            leaving.runPace = 0.4f;
+            leaving.runPace = 0.6f;
             leaving.step();
             if (Math.abs(leaving.posX) > 2700f) {
                 world.getListener(0).removeListener(leaving);
@@ -402,6 +401,7 @@ final class Team extends Component {
     }
 
     int setAnimation(int n) {
+        int before = situation;
         situation = n;
         scripted = n != 0;
         celebrate = false;
@@ -438,13 +438,17 @@ final class Team extends Component {
                     p.targetX = shape11[i << 1] * 30f;
                     p.targetZ = shape11[(i << 1) + 1] * 30f * direction;
                     // straight from the tunnel (a skipped walk-out) to the places
-                    if (p.distTo(p.targetX, p.targetZ) > 1500f && (screen.phase == 10 || screen.phase == 21 || n == 19)) {
+                    if (p.distTo(p.targetX, p.targetZ) > 1500f && (before == 17 || n == 19)) {
                         p.posX = p.targetX;
                         p.posZ = p.targetZ;
                     }
                 }
                 if (n == 1) {
                     taker = lineup[onFieldCount - 1];
+                    if (before == 17) {
+                        taker.posX = 0f;
+                        taker.posZ = 60f * direction;
+                    }
                 } else if (n == 19) {
                     taker = ball.owner != null ? ball.owner : lineup[onFieldCount - 1];
                     sx = ball.posX;

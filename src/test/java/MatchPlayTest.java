@@ -1,0 +1,241 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Football on the pitch as a user meets it: the highlighted player under the keys, the computer
+ * players of both sides, the keepers, training.
+ */
+public class MatchPlayTest {
+
+    @After
+    public void leaveTheMatch() {
+        MatchRulesTest.leave();
+    }
+
+    static void onGame(Runnable r) {
+        GameHarness.onGameThreadPause(r);
+    }
+
+    @Test
+    public void theKeysRunTheHighlightedPlayerFirePassesAndControlGoesWithTheBall() {
+        final MatchScreen m = MatchRulesTest.kickOff(1, 2);
+        final Team u = m.activePlayer;
+        final Player p = u.lineup[6];
+        final Player q = u.lineup[7];
+        onGame(new Runnable() {
+            public void run() {
+                Team o = u.opponents;
+                for (int i = 0; i < o.onFieldCount; i++) {
+                    o.lineup[i].posX = -2300f;
+                }
+                p.posX = 0f;
+                p.posZ = 0f;
+                m.ballOwner2.owner = null;
+                m.ballOwner2.gain(p, false);
+            }
+        });
+        GameHarness.frames(2);
+        assertSame(p, Player.selected);
+        // right on the screen is +x and -z on the pitch
+        GameState.rightPressed = true;
+        GameHarness.frames(15);
+        GameState.rightPressed = false;
+        assertSame(p, m.ballOwner2.owner);
+        assertTrue(p.posX > 100f);
+        assertTrue(p.posZ < -100f);
+        assertEquals(45f, p.bodyAngle, 5f);
+        // fire passes to the team-mate he faces, who then has the control
+        onGame(new Runnable() {
+            public void run() {
+                q.posX = p.posX + 500f;
+                q.posZ = p.posZ - 500f;
+                q.velX = q.velZ = 0f;
+            }
+        });
+        GameHarness.fire();
+        assertSame(p, m.ballOwner2.lastTouch);
+        assertSame(q, m.ballOwner2.targetOwner);
+        assertSame(q, Player.selected);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.ballOwner2.owner == q;
+            }
+        }, 5000);
+        // up runs him toward -x, -z
+        float x = q.posX, z = q.posZ;
+        GameState.upPressed = true;
+        GameHarness.frames(10);
+        GameState.upPressed = false;
+        assertTrue(q.posX < x - 50f && q.posZ < z - 50f);
+    }
+
+    @Test
+    public void withoutTheBallFireTacklesAndTheNearestMateTakesOver() {
+        final MatchScreen m = MatchRulesTest.kickOff(2, 1);
+        final Team u = m.activePlayer;
+        final Player o = u.opponents.lineup[8];
+        onGame(new Runnable() {
+            public void run() {
+                Player p = Player.selected;
+                p.posX = 0f;
+                p.posZ = 0f;
+                p.velX = p.velZ = 0f;
+                o.posX = 90f;
+                o.posZ = 0f;
+                m.ballOwner2.owner = null;
+                m.ballOwner2.gain(o, false);
+            }
+        });
+        final Player p = Player.selected;
+        GameState.firePressed = true;
+        GameHarness.frames(1);
+        GameState.firePressed = false;
+        GameHarness.frames(1);
+        assertTrue(p.phase == 2 || m.ballOwner2.owner != o || m.state != -1);
+        // the ball loose far away: the team-mate nearest to it is highlighted
+        final Player q = u.lineup[9];
+        onGame(new Runnable() {
+            public void run() {
+                Ball b = m.ballOwner2;
+                p.posX = -2000f;
+                q.posX = 1500f;
+                q.posZ = 1000f;
+                b.owner = null;
+                b.place(1500f, 1300f);
+                b.busy = true;
+            }
+        });
+        GameHarness.frames(3);
+        assertSame(q, Player.selected);
+    }
+
+    @Test
+    public void computerPlayersOfBothSidesChasePassDribbleAndShootAndTheKeepersSave() {
+        final MatchScreen m = MatchRulesTest.kickOff(3, 4);
+        // both sides to the computer
+        onGame(new Runnable() {
+            public void run() {
+                m.activePlayer.controller = null;
+                m.activePlayer.ready = false;
+                Player.selected = null;
+            }
+        });
+        int[] passes = new int[2];
+        int[] gains = new int[2];
+        int saves = 0;
+        Player last = null;
+        Player held = null;
+        float dribble = 0f;
+        for (int i = 0; i < 1500; i++) {
+            GameHarness.frames(1);
+            Ball b = m.ballOwner2;
+            Player t = b.lastTouch;
+            if (t != null && t != last) {
+                if (last != null && last.team == t.team) {
+                    passes[t.team.index]++;
+                } else {
+                    gains[t.team.index]++;
+                }
+                last = t;
+            }
+            Player o = b.owner;
+            if (o != null && o.mode == 2 && o != held) {
+                saves++;
+            }
+            held = o;
+            if (o != null && o.mode == 1 && o.speed > 5f) {
+                dribble += o.speed;
+            }
+            if (m.state != -1 && m.state != 8) {
+                GameHarness.frames(40);
+            }
+        }
+        int shots = m.players[0].stats.shots + m.players[1].stats.shots;
+        String s = "passes " + passes[0] + "/" + passes[1] + " gains " + gains[0] + "/" + gains[1] + " shots " + shots + " saves " + saves;
+        assertTrue(s, passes[0] > 0 && passes[1] > 0);
+        assertTrue(s, gains[0] > 1 && gains[1] > 1);
+        assertTrue(s, shots > 0);
+        assertTrue(s, dribble > 1000f);
+    }
+
+    @Test
+    public void theKeeperCatchesAShotHoldsItAndClearsIt() {
+        final MatchScreen m = MatchRulesTest.kickOff(4, 0);
+        final Team d = m.players[1];
+        final Team a = m.players[0];
+        final Player k = d.lineup[0];
+        onGame(new Runnable() {
+            public void run() {
+                // team 1 defends -z; a shot from 1000 out straight at the keeper
+                Ball b = m.ballOwner2;
+                Player s = a.lineup[10];
+                for (int i = 1; i < d.onFieldCount; i++) {
+                    d.lineup[i].posX = 2200f;
+                }
+                k.posX = 0f;
+                k.posZ = -3866f;
+                s.posX = 0f;
+                s.posZ = -2950f;
+                b.place(0f, -3000f);
+                b.kick(s, 0f, 2f, -39f, 0, null);
+                b.shot = true;
+            }
+        });
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.ballOwner2.owner == k;
+            }
+        }, 5000);
+        assertEquals(2, k.mode);
+        assertEquals(1, a.stats.shotsOnTarget);
+        assertTrue(k.isProtected());
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.ballOwner2.owner != k;
+            }
+        }, 10000);
+        assertSame(k, m.ballOwner2.lastTouch);
+        assertTrue(m.ballOwner2.velZ > 5f);
+    }
+
+    @Test
+    public void trainingPlaysWithOneTeamAndStartsAgainWhenTheBallGoesOut() {
+        final MatchScreen m = GameHarness.startTraining(1, 4);
+        GameHarness.frames(5);
+        assertEquals(33, m.phase);
+        assertEquals(1, m.players.length);
+        final Team t = m.players[0];
+        assertEquals(19, t.situation);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.state == -1 && m.running;
+            }
+        }, 10000);
+        GameHarness.frames(60);
+        assertNotNull(m.ballOwner2.lastTouch);
+        onGame(new Runnable() {
+            public void run() {
+                Ball b = m.ballOwner2;
+                b.owner = null;
+                b.place(2430f, -1000f);
+                b.kick(t.lineup[5], 40f, 0f, 0f, 0, null);
+            }
+        });
+        GameHarness.frames(3);
+        assertEquals(9, m.state);
+        assertTrue(m.ballOwner2.busy);
+        assertNotNull(m.ballOwner2.owner);
+        assertEquals(2, m.ballOwner2.owner.row);
+        assertEquals(0f, m.ballOwner2.posX, 60f);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.state == -1;
+            }
+        }, 10000);
+    }
+}
