@@ -180,7 +180,8 @@ final class Hud extends Component {
                     g.drawImage(back, x, y + 14 * i, Graphics.LEFT | Graphics.TOP);
                 }
                 BitmapFont font = lineStyles[i] == 0 ? smallFont : mediumFont;
-                font.drawText(lines[i], x + 64, y + 14 * i + (14 - font.getLineHeight() >> 1), 17, false, g);
+                // clipped: a sliding banner is partly off the screen
+                font.drawText(lines[i], x + 64, y + 14 * i + (14 - font.getLineHeight() >> 1), 17, true, g);
                 resetClip(g);
             }
         }
@@ -190,7 +191,7 @@ final class Hud extends Component {
             if (back != null) {
                 g.drawImage(back, x, y, Graphics.LEFT | Graphics.TOP);
             }
-            mediumFont.drawText(text, x + 64, y + 2, 17, false, g);
+            mediumFont.drawText(text, x + 64, y + 2, 17, true, g);
             resetClip(g);
         }
     }
