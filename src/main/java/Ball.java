@@ -247,7 +247,7 @@ final class Ball extends IndexedActor {
                 }
             }
             // a ball played by a team-mate's foot is taken with the feet
-            if (lastTouch != null && lastTouch.team == best.team && motion != 2 && posY < 60f) {
+            if (lastTouch != null && lastTouch.team == best.team && motion != 2) {
                 hands = false;
             }
         }

@@ -498,7 +498,7 @@ public class Player extends ActorSprite {
         super.update();
         if (this == selected) {
             SpriteSheet s = (SpriteSheet) ResourceEntry.registry[2];
-            s.drawFrame(screenX + 9f, screenY - 4f, 0, 0, graphics);
+            s.drawFrame(screenX + 9f, screenY + 5f, 0, 0, graphics);
         }
     }
 
