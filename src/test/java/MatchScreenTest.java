@@ -400,6 +400,8 @@ public class MatchScreenTest {
         far.posZ = 9000f;
         onGame(new Runnable() {
             public void run() {
+                // phase 4 holds the camera's target for the whole test
+                m.nextStateTick = Component.frameTicks + 1000;
                 m.camera.setTarget(far);
             }
         });
