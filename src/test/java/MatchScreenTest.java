@@ -86,11 +86,13 @@ public class MatchScreenTest {
 
     /** Waits for live play; the user's side takes its kick-offs and restarts on fire. */
     void live() {
-        for (int i = 0; i < 20 && !m.running; i++) {
-            GameHarness.fire();
-            GameHarness.frames(20);
+        for (int i = 0; i < 40 && !(m.running && m.state == -1); i++) {
+            if (!m.running) {
+                GameHarness.fire();
+            }
+            GameHarness.frames(10);
         }
-        assertTrue(GameHarness.describe(), m.running);
+        assertTrue(GameHarness.describe(), m.running && m.state == -1);
     }
 
     /** Live play until the clock shows the minute. */
@@ -199,6 +201,16 @@ public class MatchScreenTest {
         assertEquals(22, players);
         assertEquals(1, balls);
         live();
+        // the last frame drew the visible nodes back to front
+        onGame(new Runnable() {
+            public void run() {
+                java.util.Vector drawn = m.world.allItems;
+                assertTrue(drawn.contains(m.ballOwner2));
+                for (int i = 1; i < drawn.size(); i++) {
+                    assertTrue(((SceneNode) drawn.elementAt(i - 1)).depth <= ((SceneNode) drawn.elementAt(i)).depth);
+                }
+            }
+        });
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return m.running && m.matchMinute >= 2;
@@ -213,6 +225,18 @@ public class MatchScreenTest {
         final RoundRobinSchedule view = Front.view();
         int round = view.currentRound;
         int match = view.indexOfTeam(round, (byte) 1);
+        // a goal by the home side: the scoreboard and the scorer's line follow the team's stats
+        onGame(new Runnable() {
+            public void run() {
+                m.ballOwner2.lastTouch = m.players[0].lineup[9];
+                m.onBallOut(m.players[0].sideIndex == 1 ? 4 : 5);
+            }
+        });
+        GameHarness.frames(3);
+        assertEquals(1, m.players[0].stats.rows);
+        assertEquals("1", new String(m.hud.scores[0]));
+        assertEquals(1, m.hud.scorers[0].length);
+        assertTrue(new String(m.hud.scorers[0][0]).startsWith(Component.toText(m.players[0].lineup[9].profile.data)));
         endHalf(45);
         assertFalse(m.running);
         toPhase(15);
