@@ -79,8 +79,9 @@ final class Team extends Component {
             float y = l == 0 ? 100f : l == 1 ? (shape == 11 ? 55f : 60f) : (shape == 11 ? 5f : shape == 12 ? 32f : 25f);
             for (int i = 0; i < n[l]; i++) {
                 float x = -65f + 130f * (i + 0.5f) / n[l];
-                if (l == 2 && shape == 11) {
-                    x = (i - (n[l] - 1) / 2f) * 10f;
+                if (l == 2 && shape == 11 && x > -40f && x < 40f) {
+                    // the central forwards close to the ball, a shirt apart on the board
+                    x = x < 0f ? -14f : x > 0f ? 14f : 0f;
                 }
                 put(out, k++, x, y, view, scale);
             }
