@@ -25,6 +25,12 @@ public class MatchPlayTest {
     public void theKeysRunTheHighlightedPlayerFirePassesAndControlGoesWithTheBall() {
         final MatchScreen m = MatchRulesTest.kickOff(1, 2);
         final Team u = m.activePlayer;
+        // the line-up follows the squad order: the keeper first, then the outfielders
+        for (int i = 0; i < 11; i++) {
+            assertSame(u.club.getCell(i), u.lineup[i].profile);
+        }
+        assertEquals(Player.class, u.lineup[0].getClass());
+        assertEquals(EnemyController.class, u.lineup[10].getClass());
         final Player p = u.lineup[6];
         final Player q = u.lineup[7];
         onGame(new Runnable() {
@@ -52,6 +58,11 @@ public class MatchPlayTest {
         // fire passes to the team-mate he faces, who then has the control
         onGame(new Runnable() {
             public void run() {
+                for (int i = 1; i < u.onFieldCount; i++) {
+                    u.lineup[i].posX = -2000f;
+                }
+                p.posX = 0f;
+                p.posZ = 0f;
                 q.posX = p.posX + 500f;
                 q.posZ = p.posZ - 500f;
                 q.velX = q.velZ = 0f;

@@ -68,6 +68,15 @@ public class MatchRulesTest {
         onGame(new Runnable() {
             public void run() {
                 Ball b = m.ballOwner2;
+                // nobody else near enough to touch it on its way out
+                for (int t = 0; t < 2; t++) {
+                    for (int i = 0; i < m.players[t].onFieldCount; i++) {
+                        Player o = m.players[t].lineup[i];
+                        if (o.distTo(x, z) < 300f) {
+                            o.posX = x > 0f ? x - 700f : x + 700f;
+                        }
+                    }
+                }
                 p.posX = x;
                 p.posZ = z;
                 b.place(x, z);
