@@ -372,9 +372,6 @@ public class Player extends ActorSprite {
             float x = b.posX + b.velX * (t > 0f ? t : 0f);
             x = x < -420f ? -420f : x > 420f ? 420f : x;
             go(x, lineZ, 1.3f);
-            if (distTo(x, lineZ) > 40f) {
-                pose = 7;
-            }
             return;
         }
         if (b.owner == null && isInPenaltyArea(b.posX, b.posZ) && b.velX * b.velX + b.velZ * b.velZ < 400f) {

@@ -33,9 +33,9 @@ final class Team extends Component {
 
     int control;
     int minute;
-    // normalised open-play shape and the shape of the last setFormation
+    // normalised open-play shape, and a set shape (kick-off, restarts)
     private short[] shape = new short[22];
-    private short[] setShape;
+    private short[] shape11 = new short[22];
     // situation of setAnimation; players walk to their targets while scripted
     int situation;
     boolean scripted;
@@ -571,8 +571,6 @@ final class Team extends Component {
         return 0;
     }
 
-    private short[] shape11 = new short[22];
-
     // open-play targets with the ball at (x, z), moved dz toward the attacked goal
     private void shifted(float x, float z, float dz) {
         for (int i = 1; i < onFieldCount; i++) {
@@ -637,7 +635,6 @@ final class Team extends Component {
 
     void setFormation(int shape) {
         computeFormation(shape, club.mode, 0, shape11, 1f);
-        setShape = shape11;
         for (int i = 0; i < onFieldCount; i++) {
             lineup[i].targetX = shape11[i << 1] * 30f;
             lineup[i].targetZ = shape11[(i << 1) + 1] * 30f * direction;

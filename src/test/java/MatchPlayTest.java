@@ -60,6 +60,7 @@ public class MatchPlayTest {
             public void run() {
                 for (int i = 1; i < u.onFieldCount; i++) {
                     u.lineup[i].posX = -2000f;
+                    u.opponents.lineup[i].posX = -2300f;
                 }
                 p.posX = 0f;
                 p.posZ = 0f;
