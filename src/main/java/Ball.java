@@ -65,6 +65,10 @@ final class Ball extends IndexedActor {
         lastX = x;
         lastY = 0f;
         lastZ = z;
+        if (Math.abs(x) <= 2440f && Math.abs(z) <= 4016f) {
+            markX = x;
+            markZ = z;
+        }
     }
 
     void kick(Player by, float vx, float vy, float vz, int motion, Player receiver) {
@@ -243,7 +247,7 @@ final class Ball extends IndexedActor {
                 }
             }
             // a ball played by a team-mate's foot is taken with the feet
-            if (lastTouch != null && lastTouch.team == best.team && motion != 2 && posY < 60f) {
+            if (lastTouch != null && lastTouch.team == best.team && motion != 2) {
                 hands = false;
             }
         }

@@ -239,7 +239,7 @@ public class Player extends ActorSprite {
             x = w[waypoint << 1];
             z = w[(waypoint << 1) + 1];
         }
-        go(x, z, this == t.taker ? 1f : t.scriptPace);
+        go(x, z, this == t.taker ? 1.2f : t.scriptPace);
         if (arrived) {
             if (w != null && waypoint < w.length >> 1) {
                 waypoint++;
@@ -270,16 +270,22 @@ public class Player extends ActorSprite {
             go(b.posX, b.posZ, 1f);
             if (distTo(b.posX, b.posZ) < 50f) {
                 hit = true;
+                actionTicks = 3;
                 if (chance(50, 100)) {
+                    // ball first: the tackler takes it, the carrier stumbles
                     reactionTick = 0;
-                    knock(b, bodyAngle);
+                    c.stunTimer = 10;
+                    c.mode = 0;
+                    b.owner = null;
+                    phase = 0;
+                    b.gain(this, false);
                 } else {
                     screen.onChallenge(this, c, 0);
                     if (b.owner == c && screen.running) {
+                        c.stunTimer = 10;
                         knock(b, bodyAngle);
                     }
                 }
-                actionTicks = 3;
             }
         } else if (phase == 3) {
             // slide: along the slide direction, slowing down
@@ -299,6 +305,9 @@ public class Player extends ActorSprite {
                 if (dx * dx + dz * dz < 45f * 45f) {
                     hit = true;
                     reactionTick = 0;
+                    if (b.owner != null) {
+                        b.owner.stunTimer = 10;
+                    }
                     knock(b, bodyAngle);
                     return;
                 }
@@ -316,10 +325,10 @@ public class Player extends ActorSprite {
                     hit = true;
                     boolean behind = absDiff(bodyAngle, v.bodyAngle) < 60f;
                     screen.onChallenge(this, v, behind ? 2 : 1);
-                    v.stunTimer = 25;
                     if (b.owner == v && screen.running) {
                         knock(b, bodyAngle);
                     }
+                    v.stunTimer = 25;
                     return;
                 }
             }
@@ -363,9 +372,6 @@ public class Player extends ActorSprite {
             float x = b.posX + b.velX * (t > 0f ? t : 0f);
             x = x < -420f ? -420f : x > 420f ? 420f : x;
             go(x, lineZ, 1.3f);
-            if (distTo(x, lineZ) > 40f) {
-                pose = 7;
-            }
             return;
         }
         if (b.owner == null && isInPenaltyArea(b.posX, b.posZ) && b.velX * b.velX + b.velZ * b.velZ < 400f) {
@@ -489,7 +495,7 @@ public class Player extends ActorSprite {
         super.update();
         if (this == selected) {
             SpriteSheet s = (SpriteSheet) ResourceEntry.registry[2];
-            s.drawFrame(screenX + 9f, screenY - 4f, 0, 0, graphics);
+            s.drawFrame(screenX + 9f, screenY + 5f, 0, 0, graphics);
         }
     }
 

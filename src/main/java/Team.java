@@ -33,9 +33,9 @@ final class Team extends Component {
 
     int control;
     int minute;
-    // normalised open-play shape and the shape of the last setFormation
+    // normalised open-play shape, and a set shape (kick-off, restarts)
     private short[] shape = new short[22];
-    private short[] setShape;
+    private short[] shape11 = new short[22];
     // situation of setAnimation; players walk to their targets while scripted
     int situation;
     boolean scripted;
@@ -47,7 +47,7 @@ final class Team extends Component {
     private float spotX, spotZ;
     private boolean placed;
     private int waitTicks;
-    private SpinningSphere arrow;
+    SpinningSphere arrow;
     private Player leaving;
 
     Team(int control, StrategyRecord club, float direction, int index) {
@@ -79,8 +79,9 @@ final class Team extends Component {
             float y = l == 0 ? 100f : l == 1 ? (shape == 11 ? 55f : 60f) : (shape == 11 ? 5f : shape == 12 ? 32f : 25f);
             for (int i = 0; i < n[l]; i++) {
                 float x = -65f + 130f * (i + 0.5f) / n[l];
-                if (l == 2 && shape == 11) {
-                    x = (i - (n[l] - 1) / 2f) * 10f;
+                if (l == 2 && shape == 11 && x > -40f && x < 40f) {
+                    // the central forwards close to the ball, a shirt apart on the board
+                    x = x < 0f ? -14f : x > 0f ? 14f : 0f;
                 }
                 put(out, k++, x, y, view, scale);
             }
@@ -290,11 +291,10 @@ final class Team extends Component {
         if (leaving != null) {
             leaving.targetX = leaving.posX < 0f ? -2800f : 2800f;
             leaving.targetZ = leaving.posZ;
-            leaving.task = 5;
             leaving.runX = leaving.targetX;
             leaving.runZ = leaving.targetZ;
             leaving.runTicks = 2;
-            leaving.runPace = 0.4f;
+            leaving.runPace = 0.6f;
             leaving.step();
             if (Math.abs(leaving.posX) > 2700f) {
                 world.getListener(0).removeListener(leaving);
@@ -402,6 +402,7 @@ final class Team extends Component {
     }
 
     int setAnimation(int n) {
+        int before = situation;
         situation = n;
         scripted = n != 0;
         celebrate = false;
@@ -438,13 +439,17 @@ final class Team extends Component {
                     p.targetX = shape11[i << 1] * 30f;
                     p.targetZ = shape11[(i << 1) + 1] * 30f * direction;
                     // straight from the tunnel (a skipped walk-out) to the places
-                    if (p.distTo(p.targetX, p.targetZ) > 1500f && (screen.phase == 10 || screen.phase == 21 || n == 19)) {
+                    if (p.distTo(p.targetX, p.targetZ) > 1500f && (before == 17 || n == 19)) {
                         p.posX = p.targetX;
                         p.posZ = p.targetZ;
                     }
                 }
                 if (n == 1) {
                     taker = lineup[onFieldCount - 1];
+                    if (before == 17) {
+                        taker.posX = 0f;
+                        taker.posZ = 60f * direction;
+                    }
                 } else if (n == 19) {
                     taker = ball.owner != null ? ball.owner : lineup[onFieldCount - 1];
                     sx = ball.posX;
@@ -566,8 +571,6 @@ final class Team extends Component {
         return 0;
     }
 
-    private short[] shape11 = new short[22];
-
     // open-play targets with the ball at (x, z), moved dz toward the attacked goal
     private void shifted(float x, float z, float dz) {
         for (int i = 1; i < onFieldCount; i++) {
@@ -632,7 +635,6 @@ final class Team extends Component {
 
     void setFormation(int shape) {
         computeFormation(shape, club.mode, 0, shape11, 1f);
-        setShape = shape11;
         for (int i = 0; i < onFieldCount; i++) {
             lineup[i].targetX = shape11[i << 1] * 30f;
             lineup[i].targetZ = shape11[(i << 1) + 1] * 30f * direction;
