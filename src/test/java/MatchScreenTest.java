@@ -226,12 +226,17 @@ public class MatchScreenTest {
         int round = view.currentRound;
         int match = view.indexOfTeam(round, (byte) 1);
         // a goal by the home side: the scoreboard and the scorer's line follow the team's stats
-        onGame(new Runnable() {
-            public void run() {
-                m.ballOwner2.lastTouch = m.players[0].lineup[9];
-                m.onBallOut(m.players[0].sideIndex == 1 ? 4 : 5);
-            }
-        });
+        for (int i = 0; i < 20 && m.players[0].stats.rows == 0; i++) {
+            live();
+            onGame(new Runnable() {
+                public void run() {
+                    if (m.state == -1) {
+                        m.ballOwner2.lastTouch = m.players[0].lineup[9];
+                        m.onBallOut(m.players[0].sideIndex == 1 ? 4 : 5);
+                    }
+                }
+            });
+        }
         GameHarness.frames(3);
         assertEquals(1, m.players[0].stats.rows);
         assertEquals("1", new String(m.hud.scores[0]));
@@ -336,17 +341,21 @@ public class MatchScreenTest {
         // still on the pitch until play stops
         GameHarness.frames(10);
         assertSame(old, team.lineup[5]);
-        onGame(new Runnable() {
-            public void run() {
-                m.ballOwner2.lastTouch = team.lineup[3];
-                m.onBallOut(3);
+        // a throw-in (unless play has stopped already); the user's side takes it on fire
+        for (int i = 0; i < 60 && team.lineup[5] == old; i++) {
+            onGame(new Runnable() {
+                public void run() {
+                    if (m.state == -1) {
+                        m.ballOwner2.lastTouch = team.lineup[3];
+                        m.onBallOut(3);
+                    }
+                }
+            });
+            GameHarness.frames(10);
+            if (!m.running) {
+                GameHarness.fire();
             }
-        });
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return team.lineup[5] != old;
-            }
-        }, 20000);
+        }
         assertEquals(12, team.lineup[5].number);
         assertEquals(1, team.stats.substitutions);
         // the player who came off is listed after the bench, out of reach
