@@ -195,7 +195,7 @@ public class Player extends ActorSprite {
             faceBall = arrived;
         } else if (team.scripted) {
             scripted();
-        } else if (runTicks > 0) {
+        } else if (runTicks > 0 && this != selected) {
             runTicks--;
             go(runX, runZ, runPace);
         } else if (row == 0) {

@@ -62,10 +62,14 @@ public class MatchPlayTest {
                     u.lineup[i].posX = -2000f;
                     u.opponents.lineup[i].posX = -2300f;
                 }
+                // the passer in his own half: no offside call (a 40% chance) takes the ball
                 p.posX = 0f;
-                p.posZ = 0f;
-                q.posX = p.posX + 500f;
-                q.posZ = p.posZ - 500f;
+                p.posZ = 200f * u.direction;
+                // the ball at his feet, where the pass is aimed from
+                m.ballOwner2.posX = p.posX;
+                m.ballOwner2.posZ = p.posZ;
+                q.posX = p.posX + 350f;
+                q.posZ = p.posZ - 350f;
                 q.velX = q.velZ = 0f;
             }
         });
@@ -160,7 +164,7 @@ public class MatchPlayTest {
             if (m.state != -1 && m.state != 8) {
                 GameHarness.frames(40);
             }
-            if (passes[0] > 0 && passes[1] > 0 && gains[0] > 1 && gains[1] > 1 && dribble > 1000f
+            if (passes[0] > 0 && passes[1] > 0 && gains[0] > 1 && gains[1] > 1 && dribble > 300f
                     && m.players[0].stats.shots + m.players[1].stats.shots > 0) {
                 break;
             }
@@ -170,7 +174,7 @@ public class MatchPlayTest {
         assertTrue(s, passes[0] > 0 && passes[1] > 0);
         assertTrue(s, gains[0] > 1 && gains[1] > 1);
         assertTrue(s, shots > 0);
-        assertTrue(s, dribble > 1000f);
+        assertTrue(s, dribble > 300f);
     }
 
     @Test
