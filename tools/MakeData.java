@@ -14,7 +14,7 @@
 //   268 Buy             269 Back           270 trial-over text (buy page)
 //   271 Choose a league 272 Choose a club  273 Round %        274 No saved season
 //   275 The season is over                 276 Home           277 Away           278 Select
-//   279 Yes             280 No             281 Season saved
+//   279 Yes             280 No             281 Season saved   282 Round
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -199,7 +199,7 @@ public class MakeData {
 
     // ------------------------------------------------------------------ texts.txt (JOINS 7.9)
 
-    static final String[] TEXT = new String[282];
+    static final String[] TEXT = new String[283];
 
     static void t(int id, String s) {
         if (TEXT[id] != null) throw new IllegalStateException("text id twice: " + id);
@@ -281,7 +281,7 @@ public class MakeData {
             "Italy", "International", "Germany", "Pos", "Club", "Pts", "P", "W", "D", "L", "GF", "GA", "Goals",
             "Buy", "Back", "Trial time is over. Buy the full game to keep playing.", "Choose a league",
             "Choose a club", "Round %", "No saved season", "The season is over", "Home", "Away", "Select",
-            "Yes", "No", "Season saved"};
+            "Yes", "No", "Season saved", "Round"};
         for (int i = 0; i < fe.length; i++) t(230 + i, fe[i]);
         StringBuilder sb = new StringBuilder();
         for (String s : TEXT) sb.append(s == null ? "" : s).append('\n');

@@ -41,7 +41,7 @@ public final class OptionsScreen extends GameScreen2 {
     private static final int[] DEMO_MINUTES = {3, 5, 7, 10, 15};
 
     // Text ids of the front-end labels (texts.txt, ids >= 230, listed at the top of
-    // tools/MakeData.java); the literal is used only when the table has no such line.
+    // tools/MakeData.java).
     static final int T_NEW = 230, T_CONTINUE = 231, T_TRAINING = 232, T_OPTIONS = 233,
             T_ABOUT = 234, T_HELP = 235, T_EXIT = 236, T_BUY_GAME = 237, T_MORE_GAMES = 238,
             T_PLAY = 239, T_FIXTURES = 240, T_RESULTS = 241, T_STANDINGS = 242, T_SCORERS = 243,
@@ -53,9 +53,7 @@ public final class OptionsScreen extends GameScreen2 {
             T_HEAD_AGAINST = 266, T_HEAD_GOALS = 267;
     static final int T_BUY = 268, T_BACK = 269, T_BUY_TEXT = 270, T_CHOOSE_LEAGUE = 271,
             T_CHOOSE_CLUB = 272, T_ROUND = 273, T_SEASON_OVER = 275, T_HEAD_HOME = 276,
-            T_HEAD_AWAY = 277;
-
-    private static final String[] LEAGUE_NAMES = {"France", "England", "Spain", "Italy", "International", "Germany"};
+            T_HEAD_AWAY = 277, T_ROUND_ENTRY = 282;
 
     /** Whether a league match or a training session was started from here. */
     int matchKind;
@@ -167,7 +165,7 @@ public final class OptionsScreen extends GameScreen2 {
 
     // ------------------------------------------------------------------ screen life cycle
 
-    /** ENTER (GameState:658): reload what a match freed, take its result, build the page. */
+    /** ENTER (GameState.run, on the screen that becomes current): reload what a match freed, take its result, build the page. */
     public void deactivate() {
         super.deactivate();
         loadStage(0);
@@ -183,7 +181,7 @@ public final class OptionsScreen extends GameScreen2 {
         canvas.needsRedraw = true;
     }
 
-    /** LEAVE (GameState:654): drop every widget and the background buffer. */
+    /** LEAVE (GameState.run, on the screen that is left): drop every widget and the background buffer. */
     public void activate() {
         super.activate();
         clearPage();
@@ -246,13 +244,13 @@ public final class OptionsScreen extends GameScreen2 {
                 buildMainMenu();
                 return;
             case PAGE_TEXT:
-                title(textGroup == 0 ? text(T_HELP, "Help") : text(T_ABOUT, "About"));
+                title(textGroup == 0 ? getText(T_HELP) : getText(T_ABOUT));
                 TextPanel.run(getMenuLayout(textLayout), 0);
                 textPanel = new TextPanel(this, 4, 24, 120, 124, 1, 17, TextPanel.drain());
                 textPanel.setZoom(1, 2);
                 break;
             case PAGE_LEAGUE: {
-                title(text(T_CHOOSE_LEAGUE, "Choose a league"));
+                title(getText(T_CHOOSE_LEAGUE));
                 byte[][] names = new byte[6][];
                 for (int i = 0; i < 6; i++) {
                     names[i] = leagueName(i);
@@ -263,7 +261,7 @@ public final class OptionsScreen extends GameScreen2 {
                 break;
             }
             case PAGE_CLUB: {
-                title(text(T_CHOOSE_CLUB, "Choose a club"));
+                title(getText(T_CHOOSE_CLUB));
                 byte[][] names = new byte[dataStore.groupCount][];
                 for (int i = 0; i < names.length; i++) {
                     names[i] = dataStore.groups[i].ownGenes;
@@ -275,19 +273,19 @@ public final class OptionsScreen extends GameScreen2 {
             case PAGE_HUB:
                 title(dataStore.currentGroup.ownGenes);
                 list = new ItemList(this, new byte[][] {
-                    text(T_PLAY, "Next match"), text(T_FIXTURES, "Fixtures"), toBytes("Round"),
-                    text(T_RESULTS, "Last results"), text(T_STANDINGS, "Standings"), text(T_SCORERS, "Top scorers"),
-                    text(T_SQUAD, "Squad"), text(T_TACTICS, "Tactics"), text(T_MAIN_MENU, "Main menu")
+                    getText(T_PLAY), getText(T_FIXTURES), getText(T_ROUND_ENTRY),
+                    getText(T_RESULTS), getText(T_STANDINGS), getText(T_SCORERS),
+                    getText(T_SQUAD), getText(T_TACTICS), getText(T_MAIN_MENU)
                 }, getImage(10));
                 list.selectedIndex = hubEntry;
                 placeList(18);
                 break;
             case PAGE_OPTIONS: {
-                title(text(T_OPTIONS, "Options"));
-                byte[] on = text(T_ON, "On");
-                byte[] off = text(T_OFF, "Off");
+                title(getText(T_OPTIONS));
+                byte[] on = getText(T_ON);
+                byte[] off = getText(T_OFF);
                 list = new ItemList(this, new byte[][] {
-                    text(T_SOUND, "Sound"), text(T_LENGTH, "Match length"), text(T_QUICK, "Quick finish")
+                    getText(T_SOUND), getText(T_LENGTH), getText(T_QUICK)
                 }, new byte[][][] {
                     {on, off},
                     {toBytes("1"), toBytes("2"), toBytes("3"), toBytes("4"), toBytes("5")},
@@ -300,11 +298,11 @@ public final class OptionsScreen extends GameScreen2 {
                 break;
             }
             case PAGE_TACTICS:
-                title(text(T_TACTICS, "Tactics"));
+                title(getText(T_TACTICS));
                 createTactics(1, 34, 80, -3);
                 break;
             case PAGE_FIXTURES: {
-                title(text(T_FIXTURES, "Fixtures"));
+                title(getText(T_FIXTURES));
                 byte[][][] rows = view.getMatchList();
                 int[] styles = TileMap.createArray(6, rows.length);
                 for (int r = 0; r < rows.length; r++) {
@@ -317,34 +315,34 @@ public final class OptionsScreen extends GameScreen2 {
                 int round = Math.min(view.currentRound, view.roundSlots - 1);
                 title(format(T_ROUND, toBytes("" + (round + 1))));
                 byte[][][] rows = view.getRoundRows(round);
-                showTable(rows, new byte[][] {text(T_HEAD_HOME, "Home"), text(T_HEAD_AWAY, "Away")}, new int[] {0, 0}, clubStyles(rows, new int[] {0, 1}), 0);
+                showTable(rows, new byte[][] {getText(T_HEAD_HOME), getText(T_HEAD_AWAY)}, new int[] {0, 0}, clubStyles(rows, new int[] {0, 1}), 0);
                 break;
             }
             case PAGE_RESULTS: {
                 title(format(T_RESULTS, toBytes("" + view.currentRound)));
                 byte[][][] rows = view.getPreviousRoundRows();
-                showTable(rows, new byte[][] {text(T_HEAD_HOME, "Home"), toBytes(""), toBytes(""), text(T_HEAD_AWAY, "Away")}, new int[] {0, 8, 0, 0}, clubStyles(rows, new int[] {0, 3}), 0);
+                showTable(rows, new byte[][] {getText(T_HEAD_HOME), toBytes(""), toBytes(""), getText(T_HEAD_AWAY)}, new int[] {0, 8, 0, 0}, clubStyles(rows, new int[] {0, 3}), 0);
                 break;
             }
             case PAGE_STANDINGS: {
-                title(view.currentRound >= view.roundSlots ? text(T_SEASON_OVER, "The season is over") : text(T_STANDINGS, "Standings"));
+                title(view.currentRound >= view.roundSlots ? getText(T_SEASON_OVER) : getText(T_STANDINGS));
                 byte[][][] rows = view.getStandingsRows();
                 showTable(rows, new byte[][] {
-                    text(T_HEAD_POS, "#"), text(T_HEAD_CLUB, "Club"), text(T_HEAD_PTS, "Pts"), text(T_HEAD_PLAYED, "P"),
-                    text(T_HEAD_WON, "W"), text(T_HEAD_DRAWN, "D"), text(T_HEAD_LOST, "L"), text(T_HEAD_FOR, "GF"), text(T_HEAD_AGAINST, "GA")
+                    getText(T_HEAD_POS), getText(T_HEAD_CLUB), getText(T_HEAD_PTS), getText(T_HEAD_PLAYED),
+                    getText(T_HEAD_WON), getText(T_HEAD_DRAWN), getText(T_HEAD_LOST), getText(T_HEAD_FOR), getText(T_HEAD_AGAINST)
                 }, new int[] {8, 0, 8, 8, 8, 8, 8, 8, 8}, clubStyles(rows, new int[] {1}), 0);
                 break;
             }
             case PAGE_SCORERS: {
-                title(text(T_SCORERS, "Top scorers"));
+                title(getText(T_SCORERS));
                 byte[][][] rows = view.getScorerRows();
                 showTable(rows, new byte[][] {
-                    text(T_HEAD_POS, "#"), getText(23), getText(24), text(T_HEAD_GOALS, "Goals"), getText(25)
+                    getText(T_HEAD_POS), getText(23), getText(24), getText(T_HEAD_GOALS), getText(25)
                 }, new int[] {8, 8, 0, 8, 0}, TileMap.createArray(6, rows.length), 0);
                 break;
             }
             case PAGE_SQUAD:
-                title(text(T_SQUAD, "Squad"));
+                title(getText(T_SQUAD));
                 setBounds(0, 0, 128, 150);
                 initPane();
                 fillSquadList();
@@ -352,12 +350,11 @@ public final class OptionsScreen extends GameScreen2 {
                 scrollPane.selectRow(0);
                 break;
             case PAGE_BUY:
-                title(text(T_BUY_GAME, "Buy the full game"));
+                title(getText(T_BUY_GAME));
                 textPanel = new TextPanel(this, 4, 20, 120, 90, 1, 17, new Object[] {
-                    getText(T_BUY_TEXT).length > 0 ? lookupText(T_BUY_TEXT, defaultFont, 112)
-                        : new byte[][] {toBytes("Your free trial"), toBytes("time is over."), toBytes("Buy the full game"), toBytes("to play on.")}
+                    lookupText(T_BUY_TEXT, defaultFont, 112)
                 });
-                list = new ItemList(this, new byte[][] {text(T_BUY, "Buy"), text(T_BACK, "Back")}, getImage(10));
+                list = new ItemList(this, new byte[][] {getText(T_BUY), getText(T_BACK)}, getImage(10));
                 placeList(116);
                 break;
             default:
@@ -376,7 +373,7 @@ public final class OptionsScreen extends GameScreen2 {
             mainActions = new int[] {ACT_NEW, ACT_CONTINUE, ACT_TRAINING, ACT_OPTIONS, ACT_ABOUT, ACT_HELP, ACT_EXIT};
         }
         Object[] data = new Object[mainActions.length + 1];
-        data[0] = text(T_MAIN_MENU, "Main menu");
+        data[0] = getText(T_MAIN_MENU);
         for (int i = 0; i < mainActions.length; i++) {
             data[i + 1] = mainLabel(mainActions[i]);
         }
@@ -414,19 +411,19 @@ public final class OptionsScreen extends GameScreen2 {
     private static byte[] mainLabel(int action) {
         switch (action) {
             case ACT_NEW:
-                return text(T_NEW, "New season");
+                return getText(T_NEW);
             case ACT_CONTINUE:
-                return text(T_CONTINUE, "Continue");
+                return getText(T_CONTINUE);
             case ACT_TRAINING:
-                return text(T_TRAINING, "Training");
+                return getText(T_TRAINING);
             case ACT_OPTIONS:
-                return text(T_OPTIONS, "Options");
+                return getText(T_OPTIONS);
             case ACT_ABOUT:
-                return text(T_ABOUT, "About");
+                return getText(T_ABOUT);
             case ACT_BUY:
-                return text(T_BUY_GAME, "Buy full game");
+                return getText(T_BUY_GAME);
             case ACT_MORE:
-                return text(T_MORE_GAMES, "More games");
+                return getText(T_MORE_GAMES);
             default:
                 // Help and Exit are the corner entries, shown by images 5 and 6
                 return new byte[0];
@@ -434,13 +431,7 @@ public final class OptionsScreen extends GameScreen2 {
     }
 
     static byte[] leagueName(int i) {
-        return text(T_LEAGUE_NAMES + i, LEAGUE_NAMES[i]);
-    }
-
-    /** Text line id, or the literal when the table has no such line. */
-    static byte[] text(int id, String literal) {
-        byte[] t = getText(id);
-        return t.length > 0 ? t : toBytes(literal);
+        return getText(T_LEAGUE_NAMES + i);
     }
 
     private void title(byte[] label) {
