@@ -195,7 +195,7 @@ public class Component {
     // Images, packs and drawing
 
     static Image getImage(int id) {
-        return images == null ? null : images[id];
+        return images[id];
     }
 
     static Image loadImage(String name) throws IOException {
@@ -392,9 +392,6 @@ public class Component {
     // Text
 
     static byte[] getText(int id) {
-        if (texts == null || id < 0 || id >= texts.length) {
-            return new byte[0];
-        }
         return texts[id];
     }
 
@@ -403,9 +400,6 @@ public class Component {
      */
     static byte[] format(int id, byte[] arg) {
         byte[] text = getText(id);
-        if (arg == null) {
-            arg = new byte[0];
-        }
         int p = 0;
         while (p < text.length && text[p] != '%') {
             p++;
@@ -548,12 +542,6 @@ public class Component {
     }
 
     static boolean chance(int num, int den) {
-        if (num <= 0) {
-            return false;
-        }
-        if (num >= den) {
-            return true;
-        }
         return randomInt(den) < num;
     }
 

@@ -31,7 +31,6 @@ final class Team extends Component {
     int stance;
     Team opponents;
 
-    int control;
     int minute;
     // normalised open-play shape, and a set shape (kick-off, restarts)
     private short[] shape = new short[22];
@@ -51,7 +50,6 @@ final class Team extends Component {
     private Player leaving;
 
     Team(int control, StrategyRecord club, float direction, int index) {
-        this.control = control;
         this.club = club;
         this.direction = direction;
         this.index = index;
@@ -389,12 +387,13 @@ final class Team extends Component {
         screen.nextStateTick = frameTicks + 10;
     }
 
-    // the taker faces the goal he attacks (a throw-in faces the pitch)
+    // the taker faces the goal he attacks (a throw-in faces the pitch; a free kick of
+    // MatchScreen.updateAi goes along the angle it set)
     private float aim(Player t) {
         if (situation == 2) {
             return t.posX > 0f ? 180f : 0f;
         }
-        return t.getAimAngle();
+        return situation == 5 || situation == 13 ? attackAngle : t.getAimAngle();
     }
 
     void updateMinute(int minute) {

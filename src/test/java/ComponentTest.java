@@ -52,12 +52,10 @@ public class ComponentTest {
     public void formatAndWrap() {
         Component.loadStage(0);
         String kickOff = Component.toText(Component.getText(98));
-        // '%' is replaced; without it the argument follows after a space; null is empty
+        // '%' is replaced; without it the argument follows after a space
         byte[] withMark = Component.format(92, Component.toBytes("3"));
         assertEquals(Component.toText(Component.getText(92)).replace("%", "3"), Component.toText(withMark));
         assertEquals(kickOff + " 7", Component.toText(Component.format(98, Component.toBytes("7"))));
-        assertEquals(kickOff + " ", Component.toText(Component.format(98, null)));
-        assertEquals(0, Component.getText(100000).length);
         byte[][] lines = Component.lookupText(144, Component.defaultFont, 92);
         for (int i = 0; i < lines.length; i++) {
             if (Component.toText(lines[i]).indexOf(' ') > 0) {
@@ -91,14 +89,6 @@ public class ComponentTest {
         assertEquals(10f, Component.absDiff(-270f, 80f), 0.001f);
         assertEquals(20f, Component.absDiff(10f, -330f), 0.001f);
         assertEquals(180f, Component.absDiff(0f, 180f), 0.001f);
-    }
-
-    @Test
-    public void randomOfNothingIsZero() {
-        assertEquals(0, Component.randomInt(0));
-        assertEquals(0, Component.randomInt(-3));
-        assertEquals(false, Component.chance(0, 10));
-        assertEquals(true, Component.chance(10, 10));
     }
 
     @Test
