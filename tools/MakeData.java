@@ -1,5 +1,7 @@
-// MakeData: writes every resource of the game under src/main/resources in the binary layouts of
-// JOINS.md section 7. Run from the project root:   java tools/MakeData.java
+// MakeData: writes every resource of the game under src/main/resources in the binary layouts that
+// the game's readers take (Component.loadStage and loadGraphics, BitmapFont, SpriteSheet, RleSprite,
+// LevelScene.loadLevel, SaveData.set, RoundRobinSchedule.set, AudioPlayer).
+// Run from the project root:   java tools/MakeData.java
 // Plain placeholder art; java.util.Random with a fixed seed, so reruns give identical bytes.
 //
 // Text ids >= 230 reserved for the front end (OptionsScreen), line N of texts.txt = id N:
@@ -15,11 +17,9 @@
 //   271 Choose a league 272 Choose a club  273 Round %        274 No saved season
 //   275 The season is over                 276 Home           277 Away           278 Select
 //   279 Yes             280 No             281 Season saved   282 Round
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Polygon;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -39,8 +39,8 @@ import java.util.zip.Deflater;
 public class MakeData {
     static final File OUT = new File("src/main/resources");
     static final String FONTS = "/usr/share/fonts/truetype/dejavu/";
-    /** Projection factors of JOINS 6.5 (GS2.createBallModel). */
-    static final double SX = 27 * 0.0815625 / Math.sqrt(810), SY = Math.sqrt(8.0 / 9.0) * 0.097875;
+    /** Ground projection factor of GameScreen2.createBallModel (Stage.spawnZ). */
+    static final double SX = 27 * 0.0815625 / Math.sqrt(810);
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -59,7 +59,7 @@ public class MakeData {
 
     // ------------------------------------------------------------------ writers and helpers
 
-    /** DataOutputStream with the A(r,t) writers of JOINS 7.1. */
+    /** DataOutputStream with the A(r,t) writers of Component.readArray(rank, type[, lengthType]). */
     static final class W extends DataOutputStream {
         W() { super(new ByteArrayOutputStream()); }
         byte[] data() { return ((ByteArrayOutputStream) out).toByteArray(); }
@@ -140,7 +140,7 @@ public class MakeData {
         w.a01(ws); w.a01(hs); w.a02(starts); w.a00big(blob.toByteArray());
     }
 
-    /** Graphics pack (JOINS 7.4, Component.loadGraphics). */
+    /** Graphics pack (Component.loadGraphics). */
     static byte[] pack(int depth, int type, byte[][][] pals, List<Img> imgs) throws IOException {
         W w = new W();
         w.writeByte(depth); w.writeByte(type); w.writeShort(pals.length);
@@ -150,7 +150,7 @@ public class MakeData {
     }
 
     /**
-     * SpriteSheet file (JOINS 7.5) as RGBA (flags 6, no tint rows). sprites: {image, regionX,
+     * SpriteSheet file (ResourceEntry and SpriteSheet constructors) as RGBA (flags 6, no tint rows). sprites: {image, regionX,
      * regionY, w, h, offsetX, offsetY}; frames: {sprite, transform}.
      */
     static void sheet(String name, int boxW, int boxH, List<BufferedImage> imgs, int[][] sprites, int[][] frames, String note) throws IOException {
@@ -197,7 +197,7 @@ public class MakeData {
         return Font.createFont(Font.TRUETYPE_FONT, new File(FONTS + file)).deriveFont(size);
     }
 
-    // ------------------------------------------------------------------ texts.txt (JOINS 7.9)
+    // ------------------------------------------------------------------ texts.txt (Component.loadStage)
 
     static final String[] TEXT = new String[283];
 
@@ -207,7 +207,7 @@ public class MakeData {
     }
 
     static void texts() throws IOException {
-        // labels of the help layouts (GS2.getMenuLayout 1, 2, 5)
+        // labels of the help layouts (GameScreen2.getMenuLayout 1, 2, 5)
         t(0, "Passing"); t(1, "Tactics"); t(2, "Options");
         t(4, "Tactics"); t(5, "Pause"); t(7, "Stadium: %"); t(8, "Squad"); t(9, "Statistics");
         t(10, "Full time"); t(11, "Half-time stats");
@@ -288,7 +288,7 @@ public class MakeData {
         save("texts.txt", latin1(sb.toString()), TEXT.length + " lines (ids 0.." + (TEXT.length - 1) + ")");
     }
 
-    // ------------------------------------------------------------------ fonts (JOINS 7.4)
+    // ------------------------------------------------------------------ fonts (Component.loadStage, BitmapFont)
 
     /** Glyph widths per pack entry (0 small, 1 medium, 2 large, 3 default, 4 bold), as BitmapFont measures. */
     static final byte[][] FONT_W = new byte[5][];
@@ -361,161 +361,64 @@ public class MakeData {
         save("cfonts.bin", pack(8, 3, pals, strips), "5 font strips, colour type 3, 4 palettes");
     }
 
-    // ------------------------------------------------------------------ csbgfxs.bin (JOINS 7.7)
+    // ------------------------------------------------------------------ csbgfxs.bin (Component.getImage ids)
 
-    static final int NAVY = 0xFF1C2A5A, DARK = 0xFF101820, LIGHT = 0xFFE6EEDC, EDGE = 0xFF4A6A48,
-            FOCUS = 0xFFFFD860, FOCUS_EDGE = 0xFF9A6A10, GRASS = 0xFF2E8B3E, WHITE = 0xFFFFFFFF;
+    static final int NAVY = 0xFF1C2A5A, LIGHT = 0xFFE6EEDC, FOCUS = 0xFFFFD860, GRASS = 0xFF2E8B3E, WHITE = 0xFFFFFFFF;
 
-    static void fillRound(Graphics2D g, int x, int y, int w, int h, int r, int fill, int edge) {
-        g.setColor(c(fill)); g.fillRoundRect(x, y, w, h, r, r);
-        g.setColor(c(edge)); g.drawRoundRect(x, y, w - 1, h - 1, r, r);
-    }
-
-    static void ball(Graphics2D g, int cx, int cy, int r) {
-        g.setColor(c(WHITE)); g.fillOval(cx - r, cy - r, 2 * r, 2 * r);
-        g.setColor(c(DARK)); g.drawOval(cx - r, cy - r, 2 * r - 1, 2 * r - 1);
-        g.fillRect(cx - r / 3, cy - r / 3, Math.max(1, 2 * r / 3), Math.max(1, 2 * r / 3));
-    }
-
-    /** Two stacked states: top normal, bottom highlighted. */
-    static BufferedImage twoState(int w, int h, int r) {
-        BufferedImage im = img(w, 2 * h);
+    static BufferedImage solid(int w, int h, int argb) {
+        BufferedImage im = img(w, h);
         Graphics2D g = gfx(im);
-        fillRound(g, 0, 0, w, h, r, LIGHT, EDGE);
-        fillRound(g, 0, h, w, h, r, FOCUS, FOCUS_EDGE);
+        g.setColor(c(argb)); g.fillRect(0, 0, w, h);
         return im;
     }
 
-    static BufferedImage symbolTwoState(int w, int h, String sym) throws Exception {
-        BufferedImage im = twoState(w, h, 6);
+    /** Two states of w x h, two solid halves: stacked (top normal, bottom highlighted) or side by side. */
+    static BufferedImage twoState(int w, int h, boolean stacked, int normal, int focus) {
+        BufferedImage im = solid(stacked ? w : 2 * w, stacked ? 2 * h : h, normal);
         Graphics2D g = gfx(im);
-        g.setFont(font("DejaVuSans-Bold.ttf", 10f));
-        int sw = g.getFontMetrics().stringWidth(sym);
-        for (int s = 0; s < 2; s++) {
-            g.setColor(c(s == 0 ? NAVY : 0xFF603000));
-            g.drawString(sym, (w - sw) / 2, s * h + h - 2);
-        }
+        g.setColor(c(focus));
+        if (stacked) g.fillRect(0, h, w, h); else g.fillRect(w, 0, w, h);
         return im;
     }
 
-    static BufferedImage softKey(boolean back) {
-        BufferedImage im = img(40, 11);
-        Graphics2D g = gfx(im);
-        for (int f = 0; f < 2; f++) {
-            int x = f * 20;
-            fillRound(g, x, 0, 20, 11, 5, f == 0 ? NAVY : 0xFFE09020, DARK);
-            g.setColor(c(WHITE));
-            if (back) g.fillPolygon(new int[]{x + 6, x + 12, x + 12}, new int[]{5, 1, 9}, 3);
-            else { g.setStroke(new BasicStroke(2)); g.drawPolyline(new int[]{x + 5, x + 9, x + 15}, new int[]{5, 8, 2}, 3); }
-        }
-        return im;
-    }
-
-    static void images() throws Exception {
+    static void images() throws IOException {
         BufferedImage[] im = new BufferedImage[40];
-        Graphics2D g;
-        // 0 studio logo (on black), 1 game logo (on white), 2 third splash picture
-        im[0] = img(96, 48); g = gfx(im[0]);
-        fillRound(g, 0, 0, 96, 48, 12, NAVY, 0xFF8090C0);
-        g.setColor(c(0xFFE08020)); g.fillOval(10, 8, 32, 32);
-        g.setColor(c(NAVY)); g.fillOval(18, 16, 16, 16);
-        g.setColor(c(0xFF8090C0)); g.fillRect(50, 14, 36, 6); g.fillRect(50, 26, 28, 6);
-        im[1] = img(112, 64); g = gfx(im[1]);
-        fillRound(g, 0, 0, 112, 64, 10, GRASS, 0xFF1E5A28);
-        g.setColor(c(WHITE)); g.drawRect(8, 8, 95, 47); g.drawLine(56, 8, 56, 55); g.drawOval(46, 22, 20, 20);
-        ball(g, 84, 40, 7);
-        im[2] = img(100, 60); g = gfx(im[2]);
-        g.setColor(c(GRASS)); g.fillRect(0, 36, 100, 24);
-        g.setColor(c(0xFF3A9A4A)); for (int x = 0; x < 100; x += 20) g.fillRect(x, 36, 10, 24);
-        g.setColor(c(WHITE)); g.setStroke(new BasicStroke(3)); g.drawRect(56, 6, 40, 30);
-        g.setStroke(new BasicStroke(1)); g.setColor(c(0x80FFFFFF)); for (int x = 60; x < 96; x += 5) g.drawLine(x, 8, x, 35);
-        ball(g, 24, 44, 9);
-        // 3 main-menu title 128x40
-        im[3] = img(128, 40); g = gfx(im[3]);
-        g.setColor(c(NAVY)); g.fillRect(0, 0, 128, 40);
-        g.setColor(c(GRASS)); g.fillRect(0, 30, 128, 10);
-        g.setColor(c(0xFF3A9A4A)); for (int x = 0; x < 128; x += 16) g.fillRect(x, 30, 8, 10);
-        g.setColor(c(WHITE)); g.fillRect(0, 29, 128, 1);
-        g.setColor(c(0xFFFFD860)); g.fillRect(40, 8, 78, 5); g.fillRect(40, 17, 56, 5);
-        ball(g, 20, 16, 11);
-        // 4 menu item, 5/6 corner entries (help, exit), 7 focus bar, 8/9 soft keys, 10 image row
-        im[4] = twoState(120, 14, 8);
-        im[5] = symbolTwoState(32, 12, "?");
-        im[6] = symbolTwoState(32, 12, "x");
-        im[7] = img(40, 12); g = gfx(im[7]);
-        fillRound(g, 0, 0, 26, 12, 8, FOCUS, FOCUS_EDGE);
-        g.setColor(c(FOCUS)); g.fillRect(4, 1, 15, 10);   // middle tile 4..18 without caps
-        im[8] = softKey(true);
-        im[9] = softKey(false);
-        im[10] = twoState(150, 14, 8);
-        // 12 arrow strip: 7x7 cells left, right, up, down
-        im[12] = arrows();
-        // 13 tactics pitch board (own goal at the bottom), 14 shirt marker
-        im[13] = img(56, 80); g = gfx(im[13]);
-        g.setColor(c(GRASS)); g.fillRect(0, 0, 56, 80);
-        g.setColor(c(0xFF3A9A4A)); for (int y = 0; y < 80; y += 16) g.fillRect(0, y, 56, 8);
-        g.setColor(c(WHITE));
-        g.drawRect(2, 2, 51, 75); g.drawLine(2, 40, 53, 40); g.drawOval(21, 33, 14, 14);
-        g.drawRect(14, 2, 27, 12); g.drawRect(14, 65, 27, 12); g.drawRect(21, 2, 13, 5); g.drawRect(21, 72, 13, 5);
-        im[14] = img(9, 9); g = gfx(im[14]);
-        g.setColor(c(0xFFFFF4C0)); g.fillOval(0, 0, 9, 9);
-        g.setColor(c(DARK)); g.drawOval(0, 0, 8, 8);
-        // 15 about picture, 16 help picture (keypad)
-        im[15] = img(64, 40); g = gfx(im[15]);
-        g.setColor(c(GRASS)); g.fillRect(0, 0, 64, 40);
-        g.setColor(c(WHITE)); g.setStroke(new BasicStroke(2)); g.drawRect(30, 6, 28, 20);
-        g.setStroke(new BasicStroke(1)); g.setColor(c(0x80FFFFFF)); for (int x = 34; x < 58; x += 4) g.drawLine(x, 7, x, 25);
-        ball(g, 16, 28, 7);
-        im[16] = img(64, 40); g = gfx(im[16]);
-        fillRound(g, 0, 0, 64, 40, 8, 0xFFD0D8E0, NAVY);
-        for (int k = 0; k < 12; k++) {
-            int kx = 14 + (k % 3) * 13, ky = 3 + (k / 3) * 9;
-            boolean arrow = k == 1 || k == 3 || k == 5 || k == 7, fire = k == 4;
-            fillRound(g, kx, ky, 11, 7, 4, fire ? 0xFFE09020 : arrow ? 0xFF6080D0 : 0xFFF4F4F4, DARK);
-        }
-        // 17 scoreboard, 18 banner, 29 GOAL
-        im[17] = img(76, 12); g = gfx(im[17]);
-        fillRound(g, 0, 0, 76, 12, 4, 0xFF101830, 0xFF8090B0);
-        g.setColor(c(0xFF8090B0)); g.fillRect(37, 2, 1, 8);
-        im[18] = img(128, 14); g = gfx(im[18]);
-        g.setColor(c(0xC0101830)); g.fillRect(0, 0, 128, 14);
-        g.setColor(c(0xFFFFD860)); g.fillRect(0, 0, 128, 1); g.fillRect(0, 13, 128, 1);
-        im[29] = img(64, 24); g = gfx(im[29]);
-        fillRound(g, 0, 0, 64, 24, 8, 0xFFFFD860, 0xFF9A3A10);
-        g.setFont(font("DejaVuSans-Bold.ttf", 15f)); g.setColor(c(0xFF9A1A10));
-        g.drawString("GOAL!", (64 - g.getFontMetrics().stringWidth("GOAL!")) / 2, 18);
+        // 0 studio logo, 1 game logo, 2 third splash picture, 3 main-menu title
+        im[0] = solid(96, 48, NAVY);
+        im[1] = solid(112, 64, GRASS);
+        im[2] = solid(100, 60, GRASS);
+        im[3] = solid(128, 40, NAVY);
+        // 4 menu item, 5/6 corner entries (help, exit), 7 focus bar, 8/9 soft keys back/select, 10 image row
+        im[4] = twoState(120, 14, true, LIGHT, FOCUS);
+        im[5] = twoState(32, 12, true, LIGHT, FOCUS);
+        im[6] = twoState(32, 12, true, LIGHT, FOCUS);
+        im[7] = solid(40, 12, FOCUS);
+        im[8] = twoState(20, 11, false, NAVY, 0xFFE09020);
+        im[9] = twoState(20, 11, false, NAVY, 0xFFE09020);
+        im[10] = twoState(150, 14, true, LIGHT, FOCUS);
+        // 12 arrow strip (7x7 cells left, right, up, down: CounterIcon columns 0..3), 13 tactics pitch board, 14 shirt marker
+        im[12] = solid(28, 7, NAVY);
+        im[13] = solid(56, 80, GRASS);
+        im[14] = solid(9, 9, 0xFFFFF4C0);
+        // 15 about picture, 16 help picture (keypad), 17 scoreboard, 18 banner, 29 GOAL panel
+        im[15] = solid(64, 40, GRASS);
+        im[16] = solid(64, 40, 0xFFD0D8E0);
+        im[17] = solid(76, 12, 0xFF101830);
+        im[18] = solid(128, 14, 0xC0101830);
+        im[29] = solid(64, 24, FOCUS);
         List<Img> list = new ArrayList<>();
         int used = 0;
         for (BufferedImage b : im) { list.add(b == null ? null : Img.rgba(b)); if (b != null) used++; }
         save("csbgfxs.bin", pack(8, 6, new byte[0][][], list), "40 entries (" + used + " images), colour type 6");
     }
 
-    /** Solid triangles, one per 7x7 cell: left, right, up, down (CounterIcon columns 0..3). */
-    static BufferedImage arrows() {
-        BufferedImage im = img(28, 7);
-        for (int cell = 0; cell < 4; cell++)
-            for (int y = 0; y < 7; y++)
-                for (int x = 0; x < 7; x++) {
-                    int d = cell == 0 ? x - Math.abs(y - 3) : cell == 1 ? (6 - x) - Math.abs(y - 3)
-                            : cell == 2 ? y - Math.abs(x - 3) : (6 - y) - Math.abs(x - 3);
-                    if (d >= 1 && (cell < 2 ? x >= 1 && x <= 5 : y >= 1 && y <= 5)) im.setRGB(cell * 7 + x, y, NAVY);
-                }
-        return im;
-    }
-
     // ------------------------------------------------------------------ bg_menu.png, bg_page.png
 
     static void backgrounds() throws IOException {
         for (int k = 0; k < 2; k++) {
+            int col = k == 0 ? 0xDDE9D3 : 0xE8EEF2;
             byte[] rgb = new byte[128 * 160 * 3];
-            for (int y = 0; y < 160; y++)
-                for (int x = 0; x < 128; x++) {
-                    int col = k == 0 ? ((y / 12) % 2 == 0 ? 0xDDE9D3 : 0xD2E2C6)
-                            : (y < 20 || y >= 148 ? 0xC8D8E8 : 0xE8EEF2);
-                    if (k == 1 && (y == 20 || y == 147)) col = 0x8098B8;
-                    int o = (y * 128 + x) * 3;
-                    rgb[o] = (byte) (col >> 16); rgb[o + 1] = (byte) (col >> 8); rgb[o + 2] = (byte) col;
-                }
+            for (int o = 0; o < rgb.length; o += 3) { rgb[o] = (byte) (col >> 16); rgb[o + 1] = (byte) (col >> 8); rgb[o + 2] = (byte) col; }
             byte[] png = png(128, 160, rgb);
             save(k == 0 ? "bg_menu.png" : "bg_page.png", png, "128x160 RGB PNG");
         }
@@ -541,7 +444,7 @@ public class MakeData {
         o.writeInt((int) crc.getValue());
     }
 
-    // ------------------------------------------------------------------ pitch (JOINS 7.3, 6.5)
+    // ------------------------------------------------------------------ pitch (LevelScene.loadLevel, Scene.update)
     // Map pixel (px, py) of world (x, 0, z): px = 540 + (x - z)sX, py = 386 + (x + z)sX/3. At a pixel
     // centre A = px + 3py = 1698 + 2x sX and B = px - 3py = -618 - 2z sX are integers, so lines of
     // constant x or z are bands |A - a0| <= 1 or |B - b0| <= 1 and repeat every 16 px.
@@ -549,14 +452,10 @@ public class MakeData {
     static int aOf(double x) { return (int) Math.round(1698 + 2 * SX * x); }
     static int bOf(double z) { return (int) Math.round(-618 - 2 * SX * z); }
 
-    /** Pitch colour index at a map pixel (85-colour tile palette). */
+    /** Pitch colour index at a map pixel (85-colour tile palette): 1 white marking, 48 grass. */
     static int pitchColour(int a, int b) {
-        double x = (a - 1698) / (2 * SX), z = (-618 - b) / (2 * SX), ax = Math.abs(x), az = Math.abs(z);
-        double bx = 2440 + 420, bz = 4016 + 520;                 // inner edge of the advertising boards
-        if (ax > bx + 90 || az > bz + 90) return 51;             // dark surround
-        if (ax > bx || az > bz) return ((ax > bx && az <= bz ? Math.floorDiv(b, 48) : Math.floorDiv(a, 48)) & 1) == 0 ? 80 : 81;
-        if (onLine(a, b, x, z)) return 1;
-        return (Math.floorDiv(b + 570, 96) & 1) == 0 ? 48 : 49;  // mowing stripes across the pitch
+        double x = (a - 1698) / (2 * SX), z = (-618 - b) / (2 * SX);
+        return onLine(a, b, x, z) ? 1 : 48;
     }
 
     static boolean onLine(int a, int b, double x, double z) {
@@ -577,130 +476,57 @@ public class MakeData {
         return Math.abs(d - 730) <= 7 || d < 22;                                                         // centre circle, spot
     }
 
-    /** Crowd tile: heads on dark seats; variant v raises every third column group (a wave). */
-    static byte[] crowdTile(int v) {
-        byte[] t = new byte[256];
-        Arrays.fill(t, (byte) 16);
-        Random r = new Random(77);
-        for (int gy = 0; gy < 4; gy++)
-            for (int gx = 0; gx < 4; gx++) {
-                int colour = 7 + r.nextInt(9), x = gx * 4 + (gy & 1) * 2, y = gy * 4 + 1 - ((gx + v) % 3 == 0 ? 1 : 0);
-                for (int dy = 0; dy < 2; dy++)
-                    for (int dx = 0; dx < 2; dx++) t[(y + dy) * 16 + ((x + dx) & 15)] = (byte) (dy == 0 ? colour : 17);
-            }
-        return t;
-    }
-
-    static byte[] bannerTile(int f) {
-        byte[] t = new byte[256];
-        for (int i = 0; i < 256; i++) t[i] = (byte) ((i / 16 >= 5 && i / 16 <= 10) ^ (f == 1) ? 84 : 83);
-        return t;
-    }
-
     static void pitch() throws IOException {
-        final int cols = 68, rows = 49, ts = 16, w = cols * ts;
+        final int cols = 68, rows = 49, ts = 16;
         Map<String, Integer> ids = new HashMap<>();
         List<byte[]> tiles = new ArrayList<>();
         byte[] map = new byte[cols * rows];
-        int[] crowd = new int[3];
-        for (int v = 0; v < 3; v++) crowd[v] = tileId(ids, tiles, crowdTile(v));
-        int bannerA = tileId(ids, tiles, bannerTile(0)), bannerB = tileId(ids, tiles, bannerTile(1));
-        boolean[] isCrowd = new boolean[cols * rows];
         for (int ty = 0; ty < rows; ty++)
             for (int tx = 0; tx < cols; tx++) {
-                int cx = tx * ts + 8, cy = ty * ts + 8;
-                double x = (cx + 3 * cy + 2 - 1698) / (2 * SX), z = (-618 - (cx - 3 * cy - 1)) / (2 * SX);
-                int cell = ty * cols + tx;
-                if (Math.abs(x) > 2440 + 900 || Math.abs(z) > 4016 + 900) {
-                    isCrowd[cell] = true;
-                    map[cell] = (byte) crowd[(tx + ty) % 3];
-                    continue;
-                }
                 byte[] t = new byte[256];
                 for (int j = 0; j < ts; j++)
                     for (int i = 0; i < ts; i++) {
                         int px = tx * ts + i, py = ty * ts + j;
                         t[j * 16 + i] = (byte) pitchColour(px + 3 * py + 2, px - 3 * py - 1);
                     }
-                map[cell] = (byte) tileId(ids, tiles, t);
+                map[ty * cols + tx] = (byte) tileId(ids, tiles, t);
             }
-        // layer 0 (2 frames, switched when the teams change ends): a banner in the far stand
-        int bRow = 2, bCol = 26, bLen = 16;
-        byte[][] l0 = new byte[2][bLen];
-        for (int i = 0; i < bLen; i++) {
-            if (!isCrowd[bRow * cols + bCol + i]) throw new IllegalStateException("banner outside the stand");
-            map[bRow * cols + bCol + i] = (byte) bannerA;
-            l0[0][i] = (byte) bannerA; l0[1][i] = (byte) bannerB;
-        }
-        // layer 1 (3 frames, a crowd wave): rows 5 and 46, whole width
-        int[] waveRows = {5, 46};
-        byte[][] l1 = new byte[3][cols * 2];
-        for (int f = 0; f < 3; f++)
-            for (int k = 0; k < 2; k++)
-                for (int tx = 0; tx < cols; tx++) {
-                    int ty = waveRows[k];
-                    if (!isCrowd[ty * cols + tx]) throw new IllegalStateException("wave outside the stand");
-                    l1[f][k * cols + tx] = (byte) crowd[(tx + ty + f) % 3];
-                }
         int n = tiles.size();
         if (n > 256) throw new IllegalStateException("too many tiles: " + n);
         W o = new W();
         o.writeByte(cols); o.writeByte(rows); o.writeShort(ts); o.writeShort(ts);
         o.writeShort(n); o.writeShort(n);
         o.a00(map);
+        // the two animated layers Scene.update copies (2 and 3 frames): each puts the top-left tile back
         o.writeByte(2);
-        o.a01(new int[]{bRow * cols + bCol, bLen});
-        o.writeByte(2); for (byte[] fr : l0) o.a00(fr);
-        o.a01(new int[]{waveRows[0] * cols, cols, (waveRows[1] - waveRows[0] - 1) * cols, cols});
-        o.writeByte(3); for (byte[] fr : l1) o.a00(fr);
+        for (int frames = 2; frames <= 3; frames++) {
+            o.a01(new int[]{0, 1});
+            o.writeByte(frames); for (int f = 0; f < frames; f++) o.a00(new byte[]{map[0]});
+        }
         byte[] raw = new byte[n];
         for (int i = 0; i < n; i++) raw[i] = (byte) i;
         o.a00(raw);
         o.a00(new byte[n]);
-        save("tilesmap.bin", o.data(), cols + "x" + rows + " map of 16x16 tiles, " + n + " tile ids, animated layers 2 + 3 frames");
+        save("tilesmap.bin", o.data(), cols + "x" + rows + " map of 16x16 tiles, " + n + " tile ids, animated layers 2 + 3 still frames");
         List<Img> imgs = new ArrayList<>();
         for (byte[] t : tiles) imgs.add(Img.indexed(t, ts, ts));
-        save("tiles.bin", pack(8, 3, new byte[0][][], imgs), n + " tiles, colour type 3, indices < 85");
+        save("tiles.bin", pack(8, 3, new byte[0][][], imgs), n + " tiles, colour type 3, indices 1 and 48");
         tilePalettes();
-        if (System.getProperty("preview") != null) previewPitch(map, tiles, cols, rows);
     }
 
     static int tileId(Map<String, Integer> ids, List<byte[]> tiles, byte[] t) {
         return ids.computeIfAbsent(Arrays.toString(t), k -> { tiles.add(t); return tiles.size() - 1; });
     }
 
-    /** 21 rows: 0..11 grass blocks (pull 0..2 x row 0..3), 12..19 board blocks, 20 base colours. */
-    static int[] tileColours(int pull, int variant, int row) {
-        int[] p = new int[85];
-        int[] base = {0x000000, 0xF0F0F0, 0xC0C0C0, 0x808080, 0x404040, 0xA09A90, 0x706A60,
-            0xC03030, 0x3050C0, 0xE0C030, 0xE0E0E0, 0xE0B090, 0x905030, 0x30A040, 0xE07020, 0x8040A0,
-            0x383040, 0x282028};
-        for (int i = 0; i < 48; i++) p[i] = i < base.length ? base[i] : 0x808080;
-        int[][] grass = {{0x3C9A44, 0x2F8238}, {0x48A048, 0x3A8A3A}, {0x3A9450, 0x2E7C42}};
-        double[] light = {1.0, 1.1, 0.9, 0.78};
-        for (int i = 48; i < 80; i++) p[i] = 0x606060;
-        p[48] = scale(grass[pull][0], light[row]);
-        p[49] = scale(grass[pull][1], light[row]);
-        p[50] = scale(0x2A6A30, light[row]);
-        p[51] = scale(new int[]{0x50505A, 0x4A4A60, 0x5A4A4A}[pull], light[row]);
-        int[][] boards = {{0x2050C0, 0xF0F0F0, 0xFFD040, 0xC03030, 0xF0F0F0}, {0xC03030, 0xF0F0F0, 0x2050C0, 0x20A040, 0xFFD040}};
-        for (int i = 0; i < 5; i++) p[80 + i] = scale(boards[variant][i], light[row]);
-        return p;
-    }
-
-    static int scale(int rgb, double f) {
-        int r = Math.min(255, (int) (((rgb >> 16) & 255) * f)), g = Math.min(255, (int) (((rgb >> 8) & 255) * f)),
-                b = Math.min(255, (int) ((rgb & 255) * f));
-        return r << 16 | g << 8 | b;
-    }
-
+    /** 21 rows: 0..11 grass (pull 0..2 x row 0..3), 12..19 (variant 0..1 x row 0..3), 20 base colours; all flat. */
     static void tilePalettes() throws IOException {
+        int[] p = new int[85];
+        Arrays.fill(p, 0x3C9A44);
+        p[1] = 0xF0F0F0;
         byte[][] rows = new byte[21][];
-        for (int pull = 0; pull < 3; pull++)
-            for (int r = 0; r < 4; r++) rows[4 * pull + r] = rgbBytes(tileColours(pull, 0, r), 48, 32);
-        for (int v = 0; v < 2; v++)
-            for (int r = 0; r < 4; r++) rows[12 + 4 * v + r] = rgbBytes(tileColours(0, v, r), 80, 5);
-        rows[20] = rgbBytes(tileColours(0, 0, 0), 0, 48);
+        for (int r = 0; r < 12; r++) rows[r] = rgbBytes(p, 48, 32);
+        for (int r = 12; r < 20; r++) rows[r] = rgbBytes(p, 80, 5);
+        rows[20] = rgbBytes(p, 0, 48);
         W o = new W();
         o.a20(rows);
         save("tilepals.bin", o.data(), "21 RGB rows (rows 0-11: 96 bytes, 12-19: 15, 20: 144)");
@@ -715,145 +541,36 @@ public class MakeData {
         return b;
     }
 
-    /** -Dpreview: writes /tmp/pitch.png, the whole map with palette (0, 0, 0). */
-    static void previewPitch(byte[] map, List<byte[]> tiles, int cols, int rows) throws IOException {
-        int[] pal = tileColours(0, 0, 0);
-        BufferedImage im = new BufferedImage(cols * 16, rows * 16, BufferedImage.TYPE_INT_RGB);
-        for (int ty = 0; ty < rows; ty++)
-            for (int tx = 0; tx < cols; tx++) {
-                byte[] t = tiles.get(map[ty * cols + tx] & 255);
-                for (int i = 0; i < 256; i++) im.setRGB(tx * 16 + i % 16, ty * 16 + i / 16, pal[t[i]]);
-            }
-        javax.imageio.ImageIO.write(im, "png", new File("/tmp/pitch.png"));
-    }
-
-    // ------------------------------------------------------------------ kit colours (JOINS 7.6, 7.8)
+    // ------------------------------------------------------------------ kit colours (Player.colorWeights, StrategyRecord)
 
     static final int[] KIT = {0xF4F4F4, 0x202020, 0xD02020, 0x901818, 0x2040D0, 0x182860, 0x60A8E8, 0x20A040,
         0x106030, 0xF0D020, 0xF08020, 0x7030A0, 0x909090, 0x801840, 0xF080B0, 0xC8A030, 0x805030, 0x108080,
         0x90D030, 0xC8C8C8, 0x484848, 0xF0E8C0, 0x601020, 0x2858F0, 0x30D0E0, 0x708030, 0xA060E0, 0xF09070,
         0xF0B020, 0xB0B8C0, 0x284820, 0xF8F060};
 
-    /** Shade s (0 dark .. 2 mid .. 4 light) of kit colour v. */
-    static int shade(int v, int s) {
-        int rgb = KIT[v], out = 0xFF000000;
-        double[] f = {0.55, 0.78, 1.0, 0.3, 0.55};
-        for (int sh = 16; sh >= 0; sh -= 8) {
-            int ch = (rgb >> sh) & 255;
-            int o = s < 3 ? (int) (ch * f[s]) : (int) (ch + (255 - ch) * f[s]);
-            out |= Math.min(255, o) << sh;
-        }
-        return out;
-    }
+    // ------------------------------------------------------------------ pl_spr.bin (RleSprite)
 
-    // ------------------------------------------------------------------ pl_spr.bin (JOINS 7.6, RleSprite)
-
-    static final int BOOT = 1, SKIN = 3, SKIN_D = 4, HAIR = 5, BALL = 6,
-            SHIRT = 19, SHIRT2 = 24, SHORTS = 29, SHORTS2 = 34, SOCKS = 39, SOCKS2 = 44;
-    static byte[][] grid;
-
-    static void put(int x, int y, int v) { if (x >= 0 && x < 24 && y >= 0 && y < 32) grid[y][x] = (byte) v; }
-    static void rect(int x0, int y0, int x1, int y1, int v) { for (int y = y0; y <= y1; y++) for (int x = x0; x <= x1; x++) put(x, y, v); }
-
-    /** Leg from the hip row down to the foot row (knee skin, sock band, socks, boots). */
-    static void leg(int x, int hip, int foot) {
-        put(x, hip, SKIN); put(x + 1, hip, SKIN);
-        for (int y = hip + 1; y <= foot - 2; y++) { put(x, y, y == hip + 1 ? SOCKS2 + 2 : SOCKS + 2); put(x + 1, y, y == hip + 1 ? SOCKS2 + 2 : SOCKS + 1); }
-        rect(x, foot - 1, x + 1, foot, BOOT);
-    }
-
-    /** Leg drawn along a slope: dx pixels sideways per row. */
-    static void slantLeg(int x, int hip, int rowsDown, double dx) {
-        for (int i = 0; i < rowsDown; i++) {
-            int xx = x + (int) Math.round(i * dx);
-            int v = i == 0 ? SKIN : i >= rowsDown - 2 ? BOOT : i == 1 ? SOCKS2 + 2 : SOCKS + 2;
-            put(xx, hip + i, v); put(xx + 1, hip + i, v);
-        }
-    }
-
-    /**
-     * Upright figure, facing type t (0 front, 1 front-right, 2 right, 3 back-right, 4 back); legs 0
-     * together, 1/2 running, 3 kick, 4 tucked; arms 0 down, 1/2 swing, 3 up, 4 holding the ball.
-     */
-    static void upright(int t, int lift, int legs, int arms) {
-        boolean side = t == 2, back = t == 4 || t == 3;
-        int top = 13 - lift, ty0 = top + 4, ty1 = top + 9, hip = ty1 + 3, foot = 30 - lift;
-        // head
-        rect(10, top, 13, top, HAIR);
-        rect(10, top + 1, 13, top + 3, back ? HAIR : SKIN);
-        if (t == 1) { put(10, top + 1, HAIR); put(13, top + 3, SKIN_D); }
-        if (t == 2) { rect(10, top + 1, 11, top + 2, HAIR); put(14, top + 2, SKIN); }
-        if (t == 3) { put(13, top + 2, SKIN); put(13, top + 3, SKIN); }
-        // torso and shorts
-        int tx0 = side ? 10 : 9, tx1 = side ? 13 : 14;
-        rect(tx0, ty0, tx1, ty1, SHIRT + 2);
-        rect(t <= 1 ? tx1 : tx0, ty0, t <= 1 ? tx1 : tx0, ty1, SHIRT + 1);
-        if (t == 0 || t == 1) rect(11, ty0, 12, ty0, SHIRT2 + 2);
-        if (t == 4) rect(11, ty0 + 1, 12, ty0 + 4, SHIRT2 + 3);
-        if (side) rect(11, ty0, 12, ty0 + 1, SHIRT2 + 2);
-        rect(tx0, ty1 + 1, tx1, ty1 + 2, SHORTS + 2);
-        put(tx0, ty1 + 1, SHORTS2 + 2); put(tx1, ty1 + 1, SHORTS2 + 2);
-        // legs
-        if (!side) {
-            int upL = legs == 1 ? 2 : legs == 4 ? 1 : 0, upR = legs == 2 ? 2 : legs == 4 ? 1 : 0;
-            leg(10, hip, foot - upL);
-            if (legs == 3) { rect(12, hip, 13, hip, SKIN); rect(14, hip, 17, hip + 1, SOCKS + 2); rect(18, hip, 19, hip + 1, BOOT); }
-            else leg(12, hip, foot - upR);
-        } else if (legs == 1) { slantLeg(11, hip, foot - hip + 1, 0.6); slantLeg(11, hip, foot - hip + 1, -0.6); }
-        else if (legs == 2) { slantLeg(11, hip, foot - hip + 1, 0.0); slantLeg(11, hip, foot - hip - 1, -0.9); }
-        else if (legs == 3) { leg(11, hip, foot); rect(13, hip, 17, hip + 1, SOCKS + 2); rect(18, hip - 1, 19, hip + 1, BOOT); put(13, hip, SKIN); }
-        else leg(11, hip, foot - (legs == 4 ? 1 : 0));
-        // arms
-        if (!side) {
-            for (int s = 0; s < 2; s++) {
-                int x = s == 0 ? 8 : 15, dy = arms == 1 ? (s == 0 ? -1 : 1) : arms == 2 ? (s == 0 ? 1 : -1) : 0;
-                if (arms == 3) { rect(x, ty0 - 1, x, ty0 + 1, SHIRT2 + 2); rect(x, top - 2, x, ty0 - 2, SKIN); }
-                else { rect(x, ty0 + dy, x, ty0 + 1 + dy, SHIRT2 + 2); rect(x, ty0 + 2 + dy, x, ty0 + 4 + dy, SKIN); }
-            }
-            if (arms == 4) { rect(9, ty0 + 4, 14, ty0 + 4, SKIN); rect(11, ty0 + 1, 13, ty0 + 3, BALL); }
-        } else {
-            if (arms == 3) { rect(12, top - 3, 12, ty0 - 1, SKIN); put(12, ty0, SHIRT2 + 2); }
-            else if (arms == 4) { rect(12, ty0 + 3, 16, ty0 + 3, SKIN); rect(15, ty0, 17, ty0 + 2, BALL); }
-            else {
-                double dx = arms == 1 ? 0.8 : arms == 2 ? -0.8 : 0.1;
-                for (int i = 0; i < 5; i++) put(12 + (int) Math.round(i * dx), ty0 + i, i < 2 ? SHIRT2 + 1 : SKIN);
-            }
-        }
-    }
-
-    /** Horizontal figure (head on the left): slide (5), lying (6), keeper dive (7, head right). */
-    static void lying(int pose) {
-        int y = pose == 7 ? 17 : 26;
-        rect(2, y, 4, y, HAIR); rect(2, y + 1, 4, y + 2, SKIN);
-        rect(5, y, 11, y + 3, SHIRT + 2); rect(5, y + 3, 11, y + 3, SHIRT + 1); rect(7, y, 8, y, SHIRT2 + 2);
-        rect(12, y, 13, y + 3, SHORTS + 2);
-        rect(14, y + 1, 14, y + 2, SKIN); rect(15, y + 1, 18, y + 2, SOCKS + 2); rect(19, y + 1, 20, y + 2, BOOT);
-        if (pose == 5) { rect(13, y - 2, 15, y - 1, SOCKS + 2); rect(16, y - 3, 17, y - 2, BOOT); rect(4, y + 4, 9, y + 4, SKIN); }
-        if (pose == 6) rect(6, y + 4, 10, y + 4, SKIN);
-        if (pose == 7) {
-            rect(0, y, 1, y, SKIN); rect(0, y + 2, 1, y + 2, SKIN);   // arms stretched past the head
-            for (byte[] row : grid) for (int i = 0; i < 12; i++) { byte tmp = row[i]; row[i] = row[23 - i]; row[23 - i] = tmp; }
-        }
-    }
+    static final int SHIRT = 19, SHORTS = 29;
 
     static void players() throws IOException {
         // poses: 0 stand, 1 run A, 2 run B, 3 kick, 4 header, 5 slide, 6 on the ground, 7 keeper dive,
-        // 8 keeper holding, 9 celebrate; frame = 5 * pose + facing type
-        int[][] upr = {{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 1}, {4, 4, 1}, null, null, null, {0, 0, 4}, {0, 0, 3}};
-        List<byte[]> rle = new ArrayList<>();
+        // 8 keeper holding, 9 celebrate; frame = 5 * pose + facing type. Upright frames: a shirt block
+        // over a shorts block (the header one 4 px up); 5-7 the same blocks lying down (7 in the air,
+        // head to the right).
         int frames = 50;
         int[] ws = new int[frames], hs = new int[frames], ox = new int[frames], oy = new int[frames], offs = new int[frames];
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         for (int f = 0; f < frames; f++) {
-            int pose = f / 5, t = f % 5;
-            grid = new byte[32][24];
-            if (upr[pose] != null) upright(t, upr[pose][0], upr[pose][1], upr[pose][2]); else lying(pose);
-            int x0 = 24, y0 = 32, x1 = -1, y1 = -1;
-            for (int y = 0; y < 32; y++) for (int x = 0; x < 24; x++)
-                if (grid[y][x] != 0) { x0 = Math.min(x0, x); y0 = Math.min(y0, y); x1 = Math.max(x1, x); y1 = Math.max(y1, y); }
-            ws[f] = x1 - x0 + 1; hs[f] = y1 - y0 + 1; ox[f] = x0; oy[f] = y0;
+            int pose = f / 5;
+            boolean lying = pose >= 5 && pose <= 7;
+            ws[f] = lying ? 18 : 6; hs[f] = lying ? 6 : 18;
+            ox[f] = lying ? 3 : 9; oy[f] = pose == 7 ? 16 : lying ? 25 : pose == 4 ? 9 : 13;
             byte[] pix = new byte[ws[f] * hs[f]];
-            for (int y = 0; y < hs[f]; y++) for (int x = 0; x < ws[f]; x++) pix[y * ws[f] + x] = grid[y0 + y][x0 + x];
+            for (int i = 0; i < pix.length; i++) {
+                int x = i % ws[f], y = i / ws[f];
+                boolean shirt = lying ? (pose == 7 ? x >= 8 : x < 10) : y < 10;
+                pix[i] = (byte) (shirt ? SHIRT + 2 : SHORTS + 2);
+            }
             offs[f] = data.size();
             data.write(rleEncode(pix));
         }
@@ -863,13 +580,12 @@ public class MakeData {
         int[] entryFrame = new int[80];
         byte[] entryFlags = new byte[80];
         for (int e = 0; e < 80; e++) { entryFrame[e] = 5 * (e / 8) + type[e % 8]; entryFlags[e] = (byte) mirror[e % 8]; }
-        // palettes: row 0 base, row 1 kit colour table (Player.colorWeights), rows 2-5 copies of row 0
+        // palettes (Team.prepare): row 0 base (0 transparent, 19..48 kit slots), row 1 kit colour
+        // table (Player.colorWeights: five flat shades of colour v at 57 + 5v), rows 2-5 copies of row 0
         int[] base = new int[57];
-        int[] fixed = {0x00000000, 0xFF141414, 0xFFF0C8A0, 0xFFD8A078, 0xFFA87050, 0xFF3A2414, 0xFFFFFFFF, 0xFF808080};
-        for (int i = 0; i < 57; i++) base[i] = i < fixed.length ? fixed[i] : 0xFF808080;
-        for (int k = 0; k < 6; k++) for (int s = 0; s < 5; s++) base[19 + 5 * k + s] = shade(12, s);
+        for (int i = 1; i < 57; i++) base[i] = 0xFF000000 | KIT[12];
         int[] table = Arrays.copyOf(base, 217);
-        for (int v = 0; v < 32; v++) for (int s = 0; s < 5; s++) table[57 + 5 * v + s] = shade(v, s);
+        for (int v = 0; v < 32; v++) for (int s = 0; s < 5; s++) table[57 + 5 * v + s] = 0xFF000000 | KIT[v];
         int[][] pals = {base, table, base.clone(), base.clone(), base.clone(), base.clone()};
         W o = new W();
         o.a01(entryFrame); o.a00(entryFlags);
@@ -911,7 +627,7 @@ public class MakeData {
         return o.toByteArray();
     }
 
-    // ------------------------------------------------------------------ sprite sheets (JOINS 7.5)
+    // ------------------------------------------------------------------ sprite sheets (SpriteSheet, MatchScreen registry slots 1-7)
 
     static void sheets() throws IOException {
         Graphics2D g;
@@ -922,15 +638,10 @@ public class MakeData {
         g = gfx(marker); g.setColor(c(0xFFFFE020)); g.fillPolygon(new int[]{0, 7, 3}, new int[]{0, 0, 5}, 3);
         simpleSheet("india.bin", 7, 5, List.of(marker), "marker 7x5, tip at (3,4)");
         BufferedImage flag = img(24, 24);
-        g = gfx(flag);
-        g.setColor(c(0xFFE0E0E0)); g.fillRect(12, 4, 1, 15);
-        g.setColor(c(0xFFFFD020)); g.fillRect(13, 4, 6, 5);
-        g.setColor(c(0xFFD02020)); g.fillRect(13, 4, 3, 5);
+        g = gfx(flag); g.setColor(c(0xFFFFD020)); g.fillPolygon(new int[]{12, 19, 19, 13, 13, 12}, new int[]{4, 4, 9, 9, 19, 19}, 6);
         simpleSheet("banderin.bin", 24, 24, List.of(flag), "corner flag, box 24x24, foot at (12,18)");
         BufferedImage ballImg = img(9, 10);
-        g = gfx(ballImg);
-        g.setColor(c(0xFFFFFFFF)); g.fillOval(2, 3, 5, 5);
-        g.setColor(c(0xFF303030)); g.fillRect(4, 5, 1, 1); g.drawLine(3, 7, 5, 7);
+        g = gfx(ballImg); g.setColor(c(WHITE)); g.fillOval(2, 3, 5, 5);
         simpleSheet("ball.bin", 9, 10, List.of(ballImg), "ball 9x10, ground point (4,8)");
         BufferedImage sball = img(7, 3);
         g = gfx(sball); g.setColor(c(0x80000000)); g.fillOval(0, 0, 7, 3);
@@ -941,33 +652,18 @@ public class MakeData {
     /**
      * Goal props (LevelScene.buildEntities): frame f % 7 = 0..2 net roof, 3 side net, 4 front post,
      * 5 back post, 6 back net; frames 0-6 the far goal (-z), 7-13 the near goal (+z). Box 14x32,
-     * hotspot (7,16) = the prop's world point; pixels left of the box are cut off, so the far roof
-     * stops 30 units behind its crossbar.
+     * hotspot (7,16) = the prop's world point; a post (250 units) is 24 px high. One solid
+     * rectangle {x, y, w, h, argb} per kind: white posts, see-through nets.
      */
     static void goals() throws IOException {
+        int[][] shape = {{4, 14, 6, 4, 0x50FFFFFF}, {4, 14, 6, 4, 0x50FFFFFF}, {4, 14, 6, 4, 0x50FFFFFF},
+            {4, 4, 6, 24, 0x50FFFFFF}, {7, 4, 2, 24, WHITE}, {7, 5, 1, 24, 0xFFB0B0B0}, {4, 4, 6, 24, 0x50FFFFFF}};
         List<BufferedImage> list = new ArrayList<>();
         for (int f = 0; f < 14; f++) {
-            int kind = f % 7;
-            double s = f < 7 ? 1 : -1;   // +dz points toward the pitch for the far goal
+            int[] r = shape[f % 7];
             BufferedImage im = img(24, 32);
             Graphics2D g = gfx(im);
-            if (kind <= 2) {
-                double front = f < 7 ? 55 : -87, back = f < 7 ? -87 : 55;
-                quad(g, 0x50FFFFFF, -38.65, 0, back, 38.65, 0, back, 38.65, 0, front, -38.65, 0, front);
-                if (kind == 1) { g.setColor(c(WHITE)); line(g, -38.65, 0, front, 38.65, 0, front); line(g, -38.65, -12, front, 38.65, -12, front); }
-            } else if (kind == 3) {
-                quad(g, 0x50FFFFFF, 0, -122, -38.65 * s, 0, -122, 38.65 * s, 0, 128, 38.65 * s, 0, 128, -38.65 * s);
-                g.setColor(c(0xA0FFFFFF));
-                for (int y = -122; y <= 128; y += 40) line(g, 0, y, -38.65, 0, y, 38.65);
-            } else if (kind == 4) {
-                g.setColor(c(WHITE)); line(g, 0, -122, 0, 0, 128, 0); line(g, 0.5 / SX, -122, 0, 0.5 / SX, 128, 0);
-            } else if (kind == 5) {
-                g.setColor(c(0xFFB0B0B0)); line(g, 0, -134, 0, 0, 116, 0);
-            } else {
-                quad(g, 0x50FFFFFF, -38.65, -122, 0, 38.65, -122, 0, 38.65, 128, 0, -38.65, 128, 0);
-                g.setColor(c(0xA0FFFFFF));
-                for (int y = -122; y <= 128; y += 40) line(g, -38.65, y, 0, 38.65, y, 0);
-            }
+            g.setColor(c(r[4])); g.fillRect(r[0], r[1], r[2], r[3]);
             list.add(im);
         }
         int[][] sprites = new int[14][], frames = new int[14][];
@@ -975,22 +671,7 @@ public class MakeData {
         sheet("goals.bin", 14, 32, list, sprites, frames, "14 goal-frame props 24x32, box 14x32, hotspot (7,16)");
     }
 
-    /** Sprite pixel of a world offset from the prop (hotspot 7,16). */
-    static int sx(double dx, double dz) { return (int) Math.round(7 + (dx - dz) * SX); }
-    static int sy(double dx, double dy, double dz) { return (int) Math.round(16 + (dx + dz) * SX / 3 - dy * SY); }
-
-    static void line(Graphics2D g, double x0, double y0, double z0, double x1, double y1, double z1) {
-        g.drawLine(sx(x0, z0), sy(x0, y0, z0), sx(x1, z1), sy(x1, y1, z1));
-    }
-
-    static void quad(Graphics2D g, int argb, double... p) {
-        Polygon q = new Polygon();
-        for (int i = 0; i < 12; i += 3) q.addPoint(sx(p[i], p[i + 2]), sy(p[i], p[i + 1], p[i + 2]));
-        g.setColor(c(argb)); g.fillPolygon(q);
-        g.setColor(c(0xC0FFFFFF)); g.drawPolygon(q);
-    }
-
-    // ------------------------------------------------------------------ leagues (JOINS 7.8)
+    // ------------------------------------------------------------------ leagues (SaveData.set, RoundRobinSchedule.set)
 
     static final String[] PREFIX = {"france_", "england_", "spain_", "italy_", "international_", "germany_"};
     static final String[] TITLE = {"French League", "English League", "Spanish League", "Italian League", "International Cup", "German League"};
@@ -1035,7 +716,7 @@ public class MakeData {
             o.writeByte(n); o.writeByte(p);
             int[] perm = shuffled(r, HOME.length);
             int[] mode = new int[n], strength = new int[n];
-            badgeColours[l] = new int[2 * n];
+            badgeColours[l] = new int[n];
             for (int c = 0; c < n; c++) {
                 int home = HOME[perm[c]], sec = light(home) ? (home == 9 ? 5 : 1) : 0;
                 int shorts = c % 3 == 0 ? sec : c % 3 == 1 ? home : (light(home) ? 5 : 0);
@@ -1049,7 +730,7 @@ public class MakeData {
                 }
                 mode[c] = r.nextInt(9);
                 strength[c] = 62 + r.nextInt(24);
-                badgeColours[l][2 * c] = home; badgeColours[l][2 * c + 1] = sec == home ? 1 : sec;
+                badgeColours[l][c] = home;
                 String name = CLUBS[l][c];
                 o.str(name);
                 o.str(STADIUM[l][0] + (l == 4 ? name : CLUBS[l][(c + 3) % n]) + STADIUM[l][1]);
@@ -1131,32 +812,22 @@ public class MakeData {
 
     static void badges() throws IOException {
         for (int l = 0; l < 6; l++) {
-            int n = badgeColours[l].length / 2;
+            int n = badgeColours[l].length;
             BufferedImage atlas = img(16 * n, 16);
             Graphics2D g = gfx(atlas);
             int[][] sprites = new int[n][], frames = new int[n][];
             for (int c = 0; c < n; c++) {
-                int x = 16 * c, main = 0xFF000000 | KIT[badgeColours[l][2 * c]], second = 0xFF000000 | KIT[badgeColours[l][2 * c + 1]];
-                Polygon shield = new Polygon(new int[]{x + 1, x + 14, x + 14, x + 8, x + 7, x + 1}, new int[]{1, 1, 9, 15, 15, 9}, 6);
-                g.setClip(null);
-                g.setColor(c(main)); g.fillPolygon(shield);
-                g.setClip(shield);
-                g.setColor(c(second));
-                switch (c % 3) {
-                    case 0 -> g.fillRect(x + 6, 0, 4, 16);
-                    case 1 -> g.fillRect(x, 6, 16, 4);
-                    default -> g.fillPolygon(new int[]{x + 1, x + 8, x + 15}, new int[]{1, 8, 1}, 3);
-                }
-                g.setClip(null);
-                g.setColor(c(0xFF101010)); g.drawPolygon(shield);
+                int x = 16 * c;
+                g.setColor(c(0xFF000000 | KIT[badgeColours[l][c]]));
+                g.fillPolygon(new int[]{x + 1, x + 14, x + 14, x + 8, x + 7, x + 1}, new int[]{1, 1, 9, 15, 15, 9}, 6);
                 sprites[c] = new int[]{0, x, 0, 16, 16, 0, 0};
                 frames[c] = new int[]{c, 0};
             }
-            sheet(PREFIX[l] + "a_ss.bin", 16, 16, List.of(atlas), sprites, frames, n + " badges 16x16 in one atlas");
+            sheet(PREFIX[l] + "a_ss.bin", 16, 16, List.of(atlas), sprites, frames, n + " badges 16x16 in one atlas, a shield in the club's first colour");
         }
     }
 
-    // ------------------------------------------------------------------ sounds (JOINS 7.11)
+    // ------------------------------------------------------------------ sounds (AudioPlayer.trackNames)
 
     static void sounds() throws IOException {
         for (int i = 0; i <= 10; i++) {
