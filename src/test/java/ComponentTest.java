@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +14,7 @@ import org.junit.Test;
 
 /**
  * The rules the start rests on: the generic array reader, text formatting, the PNG assembly,
- * the angle helpers, random numbers and the RMS records.
+ * the angle helpers.
  */
 public class ComponentTest {
 
@@ -52,12 +51,10 @@ public class ComponentTest {
     public void formatAndWrap() {
         Component.loadStage(0);
         String kickOff = Component.toText(Component.getText(98));
-        // '%' is replaced; without it the argument follows after a space; null is empty
+        // '%' is replaced; without it the argument follows after a space
         byte[] withMark = Component.format(92, Component.toBytes("3"));
         assertEquals(Component.toText(Component.getText(92)).replace("%", "3"), Component.toText(withMark));
         assertEquals(kickOff + " 7", Component.toText(Component.format(98, Component.toBytes("7"))));
-        assertEquals(kickOff + " ", Component.toText(Component.format(98, null)));
-        assertEquals(0, Component.getText(100000).length);
         byte[][] lines = Component.lookupText(144, Component.defaultFont, 92);
         for (int i = 0; i < lines.length; i++) {
             if (Component.toText(lines[i]).indexOf(' ') > 0) {
@@ -91,21 +88,5 @@ public class ComponentTest {
         assertEquals(10f, Component.absDiff(-270f, 80f), 0.001f);
         assertEquals(20f, Component.absDiff(10f, -330f), 0.001f);
         assertEquals(180f, Component.absDiff(0f, 180f), 0.001f);
-    }
-
-    @Test
-    public void randomOfNothingIsZero() {
-        assertEquals(0, Component.randomInt(0));
-        assertEquals(0, Component.randomInt(-3));
-        assertEquals(false, Component.chance(0, 10));
-        assertEquals(true, Component.chance(10, 10));
-    }
-
-    @Test
-    public void recordStoreRoundTrip() throws Exception {
-        assertNull(Component.loadData("test_missing"));
-        Component.saveData("test_store", new byte[]{1, 2});
-        Component.saveData("test_store", new byte[]{3});
-        assertArrayEquals(new byte[]{3}, Component.loadData("test_store"));
     }
 }

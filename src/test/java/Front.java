@@ -143,70 +143,23 @@ final class Front {
         return pane.contentHeight / Component.defaultFont.getLineHeight() - 1;
     }
 
-    /** A screen that stands for the match screen: the switch to it and back runs as with the match. */
-    static final class StandIn extends GameScreen2 {
-        int entered;
-
-        StandIn() {
-            selection = 3;
-        }
-
-        public void deactivate() {
-            super.deactivate();
-            entered++;
-        }
-
-        public void onTick() {
-        }
-
-        public void handleItem(AbstractEntity item, int code) {
-        }
-    }
-
     /**
-     * Plays the hub's next match the way the match screen ends one, without the match itself:
-     * the hub starts it (MatchScreen.setup, saveSelection(4)), screen 3 is a stand-in, and the
-     * stand-in's turn sets outcome and the stats and calls restoreSelection.
+     * A restart of the MIDlet: what it keeps is the RMS (in memory, in this JVM). The season and
+     * the league go, and a new front end, whose constructor reads the options record as at the
+     * start, takes screen 2's place and shows the main menu.
      */
-    static StandIn playRound(int outcome, ListModel home, ListModel away) {
-        waitForPage(OptionsScreen.PAGE_HUB);
-        return throughMatch(new Runnable() {
-            public void run() {
-                options().hubEntry = OptionsScreen.HUB_PLAY;
-                options().hubAction(OptionsScreen.HUB_PLAY);
-            }
-        }, outcome, home, away);
-    }
-
-    /**
-     * Runs start on the game thread's turn (it must end in saveSelection, as the hub's and the
-     * club page's fire do), with a stand-in as screen 3 once MatchScreen.setup has run; then ends
-     * the "match" as MatchScreen does (outcome, stats, restoreSelection) and waits for screen 2.
-     */
-    static StandIn throughMatch(final Runnable start, final int outcome, final ListModel home, final ListModel away) {
-        final OptionsScreen o = options();
-        final GameScreen2 match = Component.canvas.screens[3];
-        final StandIn standIn = new StandIn();
+    static void restart() {
         GameHarness.onGameThreadPause(new Runnable() {
             public void run() {
-                start.run();
-                Component.canvas.screens[3] = standIn;
+                GameState canvas = Component.canvas;
+                canvas.currentScreen.activate();
+                Component.league = 0;
+                canvas.currentScreen = canvas.screens[2] = new OptionsScreen();
+                canvas.currentScreen.selection = 2;
+                canvas.currentScreen.deactivate();
             }
         });
-        GameHarness.waitForScreen(3, 5000);
-        GameHarness.frames(2);
-        GameHarness.onGameThreadPause(new Runnable() {
-            public void run() {
-                o.outcome = outcome;
-                o.homeStats = home;
-                o.awayStats = away;
-                GameScreen2.restoreSelection();
-            }
-        });
-        GameHarness.waitForScreen(2, 5000);
-        GameHarness.frames(3);
-        Component.canvas.screens[3] = match;
-        return standIn;
+        waitForPage(OptionsScreen.PAGE_MAIN);
     }
 
     /** Reads a private field of the match screen (what setup stored). */
@@ -218,17 +171,5 @@ final class Front {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** Match statistics with goals; each scorer is a line-up slot of that side. */
-    static ListModel stats(int goals, int[] scorers) {
-        ListModel m = new ListModel();
-        m.rows = goals;
-        for (int i = 0; i < scorers.length; i++) {
-            m.rowItems.addElement(new Integer(scorers[i]));
-            m.rowItems.addElement(new Integer(i * 10));
-            m.rowItems.addElement(Boolean.FALSE);
-        }
-        return m;
     }
 }

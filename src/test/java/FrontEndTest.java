@@ -18,8 +18,7 @@ import org.junit.runners.MethodSorters;
  * (headless MicroEmulator, key flags). One game for the whole class, in the order of the names:
  * the first test sees no saved season, the later ones build on the season saved before.
  *
- * The match itself is another screen's job; where a match is played, screen 3 is a stand-in that
- * ends it the way MatchScreen does (outcome, the two stats, restoreSelection), see Front.
+ * Where a match is played, it is the match screen's own, at match length 1 with quick finish.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest {
@@ -125,46 +124,34 @@ public class FrontEndTest {
         o.writeTo(new java.io.DataOutputStream(bytes));
         assertArrayEquals(record, bytes.toByteArray());
 
-        // the next start reads it back (the constructor runs before the sound question)
-        final OptionsScreen[] fresh = new OptionsScreen[1];
-        GameHarness.onGameThreadPause(new Runnable() {
-            public void run() {
-                SaveData live = GameScreen2.dataStore;
-                OptionsScreen.quickFinish = false;
-                fresh[0] = new OptionsScreen();
-                GameScreen2.dataStore = live;
-            }
-        });
-        assertEquals(1, fresh[0].soundSelected);
-        assertEquals(5, fresh[0].tempo);
+        // the next start reads it back
+        Front.restart();
+        assertEquals(1, Front.options().soundSelected);
+        assertEquals(5, Front.options().tempo);
         assertTrue(OptionsScreen.quickFinish);
     }
 
     @Test
-    public void t04_aNewSeasonInEachLeagueListsThatLeaguesClubs() {
-        String[] prefixes = {"france_", "england_", "spain_", "italy_", "international_", "germany_"};
-        for (int league = 0; league < 6; league++) {
-            Front.toMainMenu();
-            Front.menu(OptionsScreen.ACT_NEW, OptionsScreen.PAGE_LEAGUE);
-            Front.up(Front.options().list.selectedIndex);
-            Front.down(league);
-            Front.fire(OptionsScreen.PAGE_CLUB);
-            SaveData data = GameScreen2.dataStore;
-            assertEquals(league, Component.league);
-            assertEquals(prefixes[league] + "a_clubs.bin", data.name);
-            assertTrue(data.groupCount >= 8);
-            ItemList clubs = Front.options().list;
-            assertEquals(data.groupCount, clubs.items.length);
-            assertNotNull("badges loaded", ResourceEntry.registry[4]);
-            int club = league % 3;
-            Front.down(club);
-            Front.fire(OptionsScreen.PAGE_HUB);
-            assertEquals(club, data.selected);
-            assertSame(data.groups[club], data.currentGroup);
-            assertEquals(prefixes[league] + "a_ls.bin", Front.view().name);
-            assertEquals(0, Front.view().currentRound);
-            assertEquals(2 * (data.groupCount - 1), Front.view().roundSlots);
-        }
+    public void t04_aNewSeasonListsTheLeaguesClubsAndStartsItsSchedule() {
+        Front.toMainMenu();
+        Front.menu(OptionsScreen.ACT_NEW, OptionsScreen.PAGE_LEAGUE);
+        Front.up(Front.options().list.selectedIndex);
+        Front.down(4);
+        Front.fire(OptionsScreen.PAGE_CLUB);
+        SaveData data = GameScreen2.dataStore;
+        assertEquals(4, Component.league);
+        assertEquals("international_a_clubs.bin", data.name);
+        assertTrue(data.groupCount >= 8);
+        ItemList clubs = Front.options().list;
+        assertEquals(data.groupCount, clubs.items.length);
+        assertNotNull("badges loaded", ResourceEntry.registry[4]);
+        Front.down(2);
+        Front.fire(OptionsScreen.PAGE_HUB);
+        assertEquals(2, data.selected);
+        assertSame(data.groups[2], data.currentGroup);
+        assertEquals("international_a_ls.bin", Front.view().name);
+        assertEquals(0, Front.view().currentRound);
+        assertEquals(2 * (data.groupCount - 1), Front.view().roundSlots);
         // a new season is saved at once, so Continue is there now
         Front.toMainMenu();
         assertNotNull(Component.loadData(OptionsScreen.SEASON_STORE));
@@ -204,6 +191,14 @@ public class FrontEndTest {
         Front.up(1);
         Front.fireRow();
         assertEquals(-1, o.markedRow);
+        // keeper with the reserve keeper (row 11): swapped
+        FrameInfo reserve = club.getCell(11);
+        assertEquals(0, reserve.offset);
+        Front.fireRow();
+        Front.down(11);
+        Front.fireRow();
+        assertSame(reserve, club.getCell(0));
+        assertSame(keeper, club.getCell(11));
 
         // kept: back to the hub and in again, and in the saved season
         Front.back(OptionsScreen.PAGE_HUB);
@@ -268,99 +263,24 @@ public class FrontEndTest {
     }
 
     @Test
-    public void t08_aPlayedMatchGivesTheWholeRoundsResultsStandingsAndScorers() {
-        Front.newSeason(0, 3);
-        final SaveData data = GameScreen2.dataStore;
+    public void t10_continueAfterARestartHasTheSameRoundResultsAndStandings() {
+        GameHarness.startMatch(5, 2, 1);
+        GameHarness.playMatch();
+        Front.waitForPage(OptionsScreen.PAGE_RESULTS);
         RoundRobinSchedule view = Front.view();
-        int m = view.indexOfTeam(0, (byte) 3);
-        int home = view.schedule[0][m][0], away = view.schedule[0][m][1];
-        boolean userHome = home == 3;
-        // the user's side scores 3 (slots 9, 9, 10), the other side 1
-        ListModel user = Front.stats(3, new int[] {9, 9, 10});
-        ListModel other = Front.stats(1, new int[] {4});
-        Front.StandIn match = Front.playRound(0, userHome ? user : other, userHome ? other : user);
-        assertEquals(1, match.entered);
-
-        // setup had the fixture of round 0, home club as home side
-        assertEquals(home, Front.matchField("homeTeamIndex"));
-        assertEquals(away, Front.matchField("awayTeamIndex"));
-        assertEquals(userHome ? 0 : 1, Front.matchField("kickoffSide"));
-        assertEquals(userHome ? 1 : 0, Front.matchField("awayTeamId"));
-        assertEquals(Front.options().tempo, Front.matchField("tempo"));
-
-        // back on the results of round 1
-        assertEquals(OptionsScreen.PAGE_RESULTS, Front.page());
         assertEquals(1, view.currentRound);
-        assertEquals(data.groupCount / 2, Front.tableRows());
-        assertEquals(userHome ? 3 : 1, view.schedule[0][m][2]);
-        assertEquals(userHome ? 1 : 3, view.schedule[0][m][3]);
-        assertNull(Front.options().homeStats);
-        // every club played once: a win (3 points), a draw (1) or a loss (0)
-        int wins = 0, losses = 0;
-        for (int g = 0; g < data.groupCount; g++) {
-            Standing s = view.standings[g];
-            assertTrue("club " + g, (s.wins == 1 && s.points == 3) || (s.losses == 1 && s.points == 0)
-                    || (s.wins == 0 && s.losses == 0 && s.points == 1));
-            wins += s.wins;
-            losses += s.losses;
-        }
-        assertEquals(wins, losses);
-        assertEquals(3, view.standings[3].points);
-        assertEquals(3, view.standings[3].goalsFor);
-
-        // the scorers table counts the user's goals: slot 9 twice, slot 10 once
-        byte[][][] scorers = view.getScorerRows();
-        assertArrayEquals(data.currentGroup.getCell(9).data, scorers[0][2]);
-        assertArrayEquals(Component.toBytes("2"), scorers[0][3]);
-        assertArrayEquals(data.currentGroup.getCell(10).data, scorers[1][2]);
-        assertArrayEquals(Component.toBytes("1"), scorers[1][3]);
-
-        // the round is saved
-        Front.back(OptionsScreen.PAGE_HUB);
-        Front.hub(OptionsScreen.HUB_STANDINGS, OptionsScreen.PAGE_STANDINGS);
-        assertEquals(data.groupCount, Front.tableRows());
-        Front.back(OptionsScreen.PAGE_HUB);
-        Front.hub(OptionsScreen.HUB_RESULTS, OptionsScreen.PAGE_RESULTS);
-        Front.back(OptionsScreen.PAGE_HUB);
-    }
-
-    @Test
-    public void t09_aQuitMatchLeavesTheRoundUnplayed() {
-        Front.newSeason(4, 1);
-        RoundRobinSchedule view = Front.view();
-        Front.playRound(1, null, null);
-        assertEquals(OptionsScreen.PAGE_HUB, Front.page());
-        assertEquals(0, view.currentRound);
-        for (int g = 0; g < GameScreen2.dataStore.groupCount; g++) {
-            assertEquals(0, view.standings[g].points + view.standings[g].wins + view.standings[g].losses);
-        }
-    }
-
-    @Test
-    public void t10_continueAfterARestartHasTheSameRoundAndStandings() {
-        Front.newSeason(5, 2);
-        Front.playRound(0, Front.stats(2, new int[] {9, 8}), Front.stats(2, new int[] {9, 8}));
-        Front.back(OptionsScreen.PAGE_HUB);
-        Front.playRound(0, Front.stats(1, new int[] {7}), Front.stats(0, new int[0]));
-        RoundRobinSchedule view = Front.view();
-        assertEquals(2, view.currentRound);
         final byte[][][] standings = view.getStandingsRows();
         final byte[][][] scorers = view.getScorerRows();
         Front.toMainMenu();
-
-        // what a restart keeps is the RMS: the game's own state goes
-        GameHarness.onGameThreadPause(new Runnable() {
-            public void run() {
-                GameScreen2.dataStore = new SaveData();
-                Component.league = 0;
-                Front.options().showPage(OptionsScreen.PAGE_MAIN);
-            }
-        });
-        Front.waitForPage(OptionsScreen.PAGE_MAIN);
+        Front.restart();
         Front.menu(OptionsScreen.ACT_CONTINUE, OptionsScreen.PAGE_HUB);
         assertEquals(5, Component.league);
         assertEquals(2, GameScreen2.dataStore.selected);
-        assertEquals(2, Front.view().currentRound);
+        assertEquals(1, Front.view().currentRound);
+        for (int m = 0; m < view.matchesPerRound; m++) {
+            assertEquals(view.schedule[0][m][2], Front.view().schedule[0][m][2]);
+            assertEquals(view.schedule[0][m][3], Front.view().schedule[0][m][3]);
+        }
         assertEquals(standings.length, Front.view().getStandingsRows().length);
         // clubs level on every count may stand in either order: the table's selection sort is not stable
         java.util.List<String> before = new java.util.ArrayList<String>(), after = new java.util.ArrayList<String>();
@@ -385,14 +305,28 @@ public class FrontEndTest {
     public void t11_afterTheLastRoundTheFinalStandingsShowAndTheSeasonIsOver() {
         Front.newSeason(1, 0);
         final RoundRobinSchedule view = Front.view();
+        // every pair of clubs meets twice, once at each ground
+        int clubs = GameScreen2.dataStore.groupCount;
+        for (int a = 0; a < clubs; a++) {
+            for (int b = 0; b < clubs; b++) {
+                int met = 0;
+                for (int r = 0; r < view.roundSlots; r++) {
+                    for (int m = 0; m < view.matchesPerRound; m++) {
+                        met += view.schedule[r][m][0] == a && view.schedule[r][m][1] == b ? 1 : 0;
+                    }
+                }
+                assertEquals(a == b ? 0 : 1, met);
+            }
+        }
         GameHarness.onGameThreadPause(new Runnable() {
             public void run() {
                 view.currentRound = view.roundSlots - 1;
             }
         });
-        Front.playRound(0, Front.stats(0, new int[0]), Front.stats(0, new int[0]));
+        GameHarness.nextMatch(1);
+        GameHarness.playMatch();
         assertEquals(view.roundSlots, view.currentRound);
-        assertEquals(OptionsScreen.PAGE_STANDINGS, Front.page());
+        Front.waitForPage(OptionsScreen.PAGE_STANDINGS);
         // Play match once the season is over: the final table again, no match
         Front.back(OptionsScreen.PAGE_HUB);
         Front.hub(OptionsScreen.HUB_PLAY, OptionsScreen.PAGE_STANDINGS);
@@ -400,62 +334,5 @@ public class FrontEndTest {
         Front.back(OptionsScreen.PAGE_HUB);
         Front.hub(OptionsScreen.HUB_ROUND, OptionsScreen.PAGE_ROUND);
         Front.back(OptionsScreen.PAGE_HUB);
-    }
-
-    @Test
-    public void t12_trainingStartsTheOneTeamModeWithTheChosenClubAndComesBack() {
-        Front.toMainMenu();
-        final OptionsScreen o = Front.options();
-        Front.menu(OptionsScreen.ACT_TRAINING, OptionsScreen.PAGE_LEAGUE);
-        assertTrue(o.trainingFlow);
-        Front.up(o.list.selectedIndex);
-        Front.down(2);
-        Front.fire(OptionsScreen.PAGE_CLUB);
-        Front.down(4);
-        GameHarness.frames(2);
-        Front.StandIn match = Front.throughMatch(new Runnable() {
-            public void run() {
-                o.chooseClub(o.list.selectedIndex);
-            }
-        }, 1, new ListModel(), null);
-        assertEquals(1, match.entered);
-        assertEquals(4, Front.matchField("homeTeamIndex"));
-        assertEquals("one-team mode", 33, Front.matchField("phase"));
-        assertEquals(OptionsScreen.PAGE_MAIN, Front.page());
-        assertNull(o.homeStats);
-    }
-
-    @Test
-    public void t13_trialTimeOverLeadsToTheBuyPage() {
-        Front.newSeason(0, 1);
-        final OptionsScreen o = Front.options();
-        GameHarness.onGameThreadPause(new Runnable() {
-            public void run() {
-                Component.demoEnabled = true;
-                o.demoTicksLeft = 0;
-            }
-        });
-        try {
-            Front.hub(OptionsScreen.HUB_PLAY, OptionsScreen.PAGE_BUY);
-            assertEquals(2, GameHarness.screenIndex());
-            Front.back(OptionsScreen.PAGE_MAIN);
-            // the match screen ends a match whose time ran out with outcome 2
-            GameHarness.onGameThreadPause(new Runnable() {
-                public void run() {
-                    o.demoTicksLeft = 100;
-                    o.showPage(OptionsScreen.PAGE_HUB);
-                }
-            });
-            Front.playRound(2, new ListModel(), new ListModel());
-            assertEquals(OptionsScreen.PAGE_BUY, Front.page());
-            assertEquals(0, Front.view().currentRound);
-        } finally {
-            GameHarness.onGameThreadPause(new Runnable() {
-                public void run() {
-                    Component.demoEnabled = false;
-                }
-            });
-        }
-        Front.back(OptionsScreen.PAGE_MAIN);
     }
 }

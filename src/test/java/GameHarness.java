@@ -14,10 +14,13 @@ final class GameHarness {
     }
 
     static Thread gameThread;
+    /** A JAD file whose properties the MIDlet reads (MicroEmulator's --propertiesjad), or null. */
+    static String jad;
 
     static synchronized void start() {
         if (Component.canvas == null) {
-            Headless.main(new String[]{"--usesystemclassloader", "midlet"});
+            Headless.main(jad == null ? new String[]{"--usesystemclassloader", "midlet"}
+                    : new String[]{"--usesystemclassloader", "midlet", "--propertiesjad", jad});
         }
         waitFor(new Condition() {
             public boolean holds() {
@@ -149,8 +152,13 @@ final class GameHarness {
      * match length (tempo 1..5) set in the options, Next match on the hub; returns once the match
      * screen (screen 3) is current and loaded.
      */
-    static MatchScreen startMatch(int league, int club, final int tempo) {
+    static MatchScreen startMatch(int league, int club, int tempo) {
         Front.newSeason(league, club);
+        return nextMatch(tempo);
+    }
+
+    /** Next match on the hub at the match length (tempo 1..5); returns once screen 3 is current and loaded. */
+    static MatchScreen nextMatch(final int tempo) {
         onGameThreadPause(new Runnable() {
             public void run() {
                 Front.options().tempo = tempo;
@@ -163,6 +171,26 @@ final class GameHarness {
         // the screen is current before its deactivate() has loaded the match; one frame later it has
         loaded();
         return (MatchScreen) Component.canvas.screens[3];
+    }
+
+    /**
+     * Plays the match on screen 3 to its end as a player sits it out with quick finish on: fire
+     * skips the presentation and the closing panels and takes the user's kick-offs and restarts,
+     * never in live play. Returns once the front end is back.
+     */
+    static void playMatch() {
+        OptionsScreen.quickFinish = true;
+        long end = System.currentTimeMillis() + 300000;
+        while (screenIndex() == 3) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the match did not end; " + describe());
+            }
+            if (!((MatchScreen) Component.canvas.screens[3]).running) {
+                fire();
+            }
+            frames(10);
+        }
+        frames(3);
     }
 
     /** Training from the main menu with the club of the league; returns once screen 3 is current and loaded. */

@@ -103,6 +103,8 @@ public class MatchPlayTest {
                 p.velX = p.velZ = 0f;
                 o.posX = 90f;
                 o.posZ = 0f;
+                // facing the tackler: the ball between the two
+                o.bodyAngle = 180f;
                 m.ballOwner2.owner = null;
                 m.ballOwner2.gain(o, false);
             }
@@ -111,8 +113,19 @@ public class MatchPlayTest {
         GameState.firePressed = true;
         GameHarness.frames(1);
         GameState.firePressed = false;
-        GameHarness.frames(1);
-        assertTrue(p.phase == 2 || m.ballOwner2.owner != o || m.state != -1);
+        // the tackle lands: he wins the ball or knocks it off the carrier, or he is penalised
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.ballOwner2.lastTouch == p || m.state == 2;
+            }
+        }, 3000);
+        if (m.state == 2) {
+            assertSame(p, m.ballOwner);
+            assertSame(o, m.ballTarget);
+        } else {
+            assertTrue("the carrier stumbles", o.stunTimer > 0);
+        }
+        MatchRulesTest.untilLive();
         // the ball loose far away: the team-mate nearest to it is highlighted
         final Player q = u.lineup[9];
         onGame(new Runnable() {
@@ -224,6 +237,7 @@ public class MatchPlayTest {
         assertEquals(33, m.phase);
         assertEquals(1, m.players.length);
         final Team t = m.players[0];
+        assertSame(GameScreen2.dataStore.groups[4], t.club);
         assertEquals(19, t.situation);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -251,5 +265,15 @@ public class MatchPlayTest {
                 return m.state == -1;
             }
         }, 10000);
+        // the pause menu's Quit (the first entry shown is Resume) leads back to the main menu
+        GameState.softKey1Pressed = true;
+        GameHarness.frames(3);
+        GameState.softKey1Pressed = false;
+        GameHarness.frames(3);
+        assertEquals(2, m.tactics.selectedIndex);
+        Front.down(1);
+        GameHarness.fire();
+        GameHarness.waitForScreen(2, 5000);
+        Front.waitForPage(OptionsScreen.PAGE_MAIN);
     }
 }

@@ -279,7 +279,7 @@ public class MatchRulesTest {
     }
 
     @Test
-    public void offsideOnlyWhenTheForwardIsBeyondTheLastDefender() {
+    public void offsideOnlyBeyondTheLastDefenderAndItsIndirectFreeKickScoresOnlyAfterATouch() {
         kickOff(5, 2);
         final Team a = user();
         final Team d = cpu();
@@ -316,10 +316,49 @@ public class MatchRulesTest {
         assertEquals(45f, a.arrow.yaw, 0f);
         float aim = a.arrow.pitch + 90f;
         GameHarness.fire();
-        assertSame(a, m.ballOwner2.lastTouch.team);
+        final Player taker = m.ballOwner2.lastTouch;
+        assertSame(a, taker.team);
         assertEquals(aim, m.ballOwner2.heading, 5f);
         assertTrue(m.ballOwner2.velY > 20f);
         assertTrue(a.arrow == null);
+        GameHarness.Condition live = new GameHarness.Condition() {
+            public boolean holds() {
+                return m.state == -1 && m.running;
+            }
+        };
+        GameHarness.waitFor(live, 5000);
+        // the free kick straight into the goal (its flight cut short: the taker's ball just in
+        // front of the line, untouched): no goal, a goal kick for the defenders
+        int goals = a.stats.rows;
+        kick(taker, 0f, -3900f * dir, 0f, -60f * dir);
+        assertEquals(6, m.state);
+        assertEquals(3, d.situation);
+        assertSame(d.lineup[0], d.taker);
+        assertEquals(-3470f * dir, m.ballY, 0f);
+        assertEquals(goals, a.stats.rows);
+        untilLive();
+        // the next one touched by a team-mate before his shot: a goal
+        for (int i = 0; i < 40 && m.state == -1; i++) {
+            pass(d.lineup[6], d.lineup[10], d.direction, -2600f, -2000f);
+        }
+        assertEquals(3, m.state);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return a.arrow != null;
+            }
+        }, 10000);
+        GameHarness.fire();
+        GameHarness.waitFor(live, 5000);
+        final Player mate = a.lineup[9];
+        onGame(new Runnable() {
+            public void run() {
+                m.ballOwner2.owner = null;
+                m.ballOwner2.gain(mate, false);
+            }
+        });
+        kick(mate, 0f, -3900f * dir, 0f, -60f * dir);
+        assertEquals(8, m.state);
+        assertEquals(goals + 1, a.stats.rows);
     }
 
     /** Everyone of d behind z = defLine (as seen by a), the forward at fwdZ, then the pass. */

@@ -176,6 +176,20 @@ public class MatchScreenTest {
         m = GameHarness.startMatch(2, 5, 1);
         int home = Front.matchField("homeTeamIndex");
         int away = Front.matchField("awayTeamIndex");
+        // the round's fixture, the home club as the home side, at the match length of the options
+        RoundRobinSchedule view = Front.view();
+        int fixture = view.indexOfTeam(0, (byte) 5);
+        assertEquals(view.schedule[0][fixture][0], home);
+        assertEquals(view.schedule[0][fixture][1], away);
+        int side = home == 5 ? 0 : 1;
+        assertEquals(side, Front.matchField("kickoffSide"));
+        assertEquals(side ^ 1, Front.matchField("awayTeamId"));
+        assertEquals(1, Front.matchField("halfTimeTicks"));
+        assertEquals(1, Front.matchField("tempo"));
+        assertEquals((GameScreen2.dataStore.groups[home].flagByte & 0xFF) % 4, Front.matchField("seed"));
+        assertEquals(OptionsScreen.MATCH_LEAGUE, Front.options().matchKind);
+        // the front end let go of its page when it was left
+        assertEquals(0, Front.options().items.size());
         waitPhase(1, 10000);
         // the match panel: both badges and both clubs
         assertEquals(117, dialog().width);
@@ -225,23 +239,25 @@ public class MatchScreenTest {
         final RoundRobinSchedule view = Front.view();
         int round = view.currentRound;
         int match = view.indexOfTeam(round, (byte) 1);
-        // a goal by the home side: the scoreboard and the scorer's line follow the team's stats
-        for (int i = 0; i < 20 && m.players[0].stats.rows == 0; i++) {
+        // a goal by the user's side: the scoreboard and the scorer's line follow the team's stats
+        final Team u = m.activePlayer;
+        final Player scorer = u.lineup[9];
+        for (int i = 0; i < 20 && u.stats.rows == 0; i++) {
             live();
             onGame(new Runnable() {
                 public void run() {
                     if (m.state == -1) {
-                        m.ballOwner2.lastTouch = m.players[0].lineup[9];
-                        m.onBallOut(m.players[0].sideIndex == 1 ? 4 : 5);
+                        m.ballOwner2.lastTouch = scorer;
+                        m.onBallOut(u.sideIndex == 1 ? 4 : 5);
                     }
                 }
             });
         }
         GameHarness.frames(3);
-        assertEquals(1, m.players[0].stats.rows);
-        assertEquals("1", new String(m.hud.scores[0]));
-        assertEquals(1, m.hud.scorers[0].length);
-        assertTrue(new String(m.hud.scorers[0][0]).startsWith(Component.toText(m.players[0].lineup[9].profile.data)));
+        assertEquals(1, u.stats.rows);
+        assertEquals("1", new String(m.hud.scores[u.index]));
+        assertEquals(1, m.hud.scorers[u.index].length);
+        assertTrue(new String(m.hud.scorers[u.index][0]).startsWith(Component.toText(scorer.profile.data)));
         endHalf(45);
         assertFalse(m.running);
         toPhase(15);
@@ -264,6 +280,16 @@ public class MatchScreenTest {
         assertEquals(round + 1, view.currentRound);
         assertEquals(homeGoals, view.schedule[round][match][2]);
         assertEquals(awayGoals, view.schedule[round][match][3]);
+        // the whole round's results show; the user's goals are in the standings and the scorers table
+        Front.waitForPage(OptionsScreen.PAGE_RESULTS);
+        assertEquals(GameScreen2.dataStore.groupCount / 2, Front.tableRows());
+        assertEquals(u.stats.rows, view.standings[GameScreen2.dataStore.selected].goalsFor);
+        boolean listed = false;
+        byte[][][] scorers = view.getScorerRows();
+        for (int i = 0; i < scorers.length; i++) {
+            listed |= new String(scorers[i][2]).equals(new String(scorer.profile.data)) && !"0".equals(new String(scorers[i][3]));
+        }
+        assertTrue("the scorer in the scorers table", listed);
     }
 
     @Test
@@ -322,7 +348,12 @@ public class MatchScreenTest {
         pauseMenu(3);
         GameHarness.waitForScreen(2, 5000);
         assertEquals(1, Front.options().outcome);
+        // a quit match leaves the round unplayed: back on the hub, nobody has a point
+        Front.waitForPage(OptionsScreen.PAGE_HUB);
         assertEquals(round, Front.view().currentRound);
+        for (int g = 0; g < GameScreen2.dataStore.groupCount; g++) {
+            assertEquals(0, Front.view().standings[g].points + Front.view().standings[g].wins + Front.view().standings[g].losses);
+        }
     }
 
     @Test
