@@ -159,7 +159,7 @@ public class FrontEndTest {
     }
 
     @Test
-    public void t05_squadSwapOfOutfieldPlayersSticksKeeperSwapIsRefused() {
+    public void t05_squadSwapsStickAndAKeeperSwapsOnlyWithAKeeper() {
         Front.newSeason(1, 2);
         StrategyRecord club = GameScreen2.dataStore.currentGroup;
         FrameInfo first = club.getCell(1), second = club.getCell(2), keeper = club.getCell(0);

@@ -347,6 +347,8 @@ public class MatchRulesTest {
                 return a.arrow != null;
             }
         }, 10000);
+        // the taker waits ten ticks before he takes a kick
+        GameHarness.frames(15);
         GameHarness.fire();
         GameHarness.waitFor(live, 5000);
         final Player mate = a.lineup[9];
