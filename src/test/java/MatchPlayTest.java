@@ -97,14 +97,15 @@ public class MatchPlayTest {
         final Player o = u.opponents.lineup[8];
         onGame(new Runnable() {
             public void run() {
+                // the carrier faces the goal he attacks; the tackler stands in his way, 30 from the ball
+                float dir = o.team.direction;
                 Player p = Player.selected;
                 p.posX = 0f;
-                p.posZ = 0f;
+                p.posZ = -70f * dir;
                 p.velX = p.velZ = 0f;
-                o.posX = 90f;
+                o.posX = 0f;
                 o.posZ = 0f;
-                // facing the tackler: the ball between the two
-                o.bodyAngle = 180f;
+                o.bodyAngle = dir > 0f ? 90f : 270f;
                 m.ballOwner2.owner = null;
                 m.ballOwner2.gain(o, false);
             }
