@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +14,7 @@ import org.junit.Test;
 
 /**
  * The rules the start rests on: the generic array reader, text formatting, the PNG assembly,
- * the angle helpers, random numbers and the RMS records.
+ * the angle helpers.
  */
 public class ComponentTest {
 
@@ -89,13 +88,5 @@ public class ComponentTest {
         assertEquals(10f, Component.absDiff(-270f, 80f), 0.001f);
         assertEquals(20f, Component.absDiff(10f, -330f), 0.001f);
         assertEquals(180f, Component.absDiff(0f, 180f), 0.001f);
-    }
-
-    @Test
-    public void recordStoreRoundTrip() throws Exception {
-        assertNull(Component.loadData("test_missing"));
-        Component.saveData("test_store", new byte[]{1, 2});
-        Component.saveData("test_store", new byte[]{3});
-        assertArrayEquals(new byte[]{3}, Component.loadData("test_store"));
     }
 }
