@@ -8,12 +8,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the front end rests on, without the emulator: the standings after applyResults.
+ * The rules the front end rests on: the standings after applyResults.
  */
 public class FrontRulesTest {
 
     @Before
     public void season() throws Exception {
+        // the game at its main menu: the splash screen has loaded the text table the rows read
+        Front.start();
         Component.random = new Random(7);
         GameScreen2.dataStore = new SaveData();
         Component.league = 0;
