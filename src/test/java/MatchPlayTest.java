@@ -95,31 +95,44 @@ public class MatchPlayTest {
         final MatchScreen m = MatchRulesTest.kickOff(2, 1);
         final Team u = m.activePlayer;
         final Player o = u.opponents.lineup[8];
-        onGame(new Runnable() {
-            public void run() {
-                // the carrier faces the goal he attacks; the tackler stands in his way, 30 from the ball
-                float dir = o.team.direction;
-                Player p = Player.selected;
-                p.posX = 0f;
-                p.posZ = -70f * dir;
-                p.velX = p.velZ = 0f;
-                o.posX = 0f;
-                o.posZ = 0f;
-                o.bodyAngle = dir > 0f ? 90f : 270f;
-                m.ballOwner2.owner = null;
-                m.ballOwner2.gain(o, false);
-            }
-        });
-        final Player p = Player.selected;
-        GameState.firePressed = true;
-        GameHarness.frames(1);
-        GameState.firePressed = false;
-        // the tackle lands: he wins the ball or knocks it off the carrier, or he is penalised
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return m.ballOwner2.lastTouch == p || m.state == 2;
-            }
-        }, 3000);
+        final Player[] tackler = new Player[1];
+        // the tackle lands: he wins the ball or knocks it off the carrier, or he is penalised;
+        // set up again when the computer's carrier lets the ball go before the tackle starts
+        for (int attempt = 0; attempt == 0 || m.ballOwner2.lastTouch != tackler[0] && m.state != 2; attempt++) {
+            assertTrue("the carrier always let the ball go first", attempt < 5);
+            MatchRulesTest.untilLive();
+            onGame(new Runnable() {
+                public void run() {
+                    // the carrier faces the goal he attacks; the tackler stands in his way, 30 from
+                    // the ball, and nobody else is near it (the highlight goes to the team-mate nearest it)
+                    float dir = o.team.direction;
+                    Player p = tackler[0] = Player.selected;
+                    for (int t = 0; t < 2; t++) {
+                        for (int i = 0; i < m.players[t].onFieldCount; i++) {
+                            Player other = m.players[t].lineup[i];
+                            if (other != p && other != o && other.distTo(0f, 0f) < 400f) {
+                                other.posX = 700f;
+                            }
+                        }
+                    }
+                    p.posX = 0f;
+                    p.posZ = -70f * dir;
+                    p.velX = p.velZ = 0f;
+                    o.posX = 0f;
+                    o.posZ = 0f;
+                    o.bodyAngle = dir > 0f ? 90f : 270f;
+                    m.ballOwner2.owner = null;
+                    m.ballOwner2.gain(o, false);
+                }
+            });
+            GameHarness.press("firePressed");
+            GameHarness.waitFor(new GameHarness.Condition() {
+                public boolean holds() {
+                    return m.ballOwner2.lastTouch == tackler[0] || m.state == 2 || tackler[0].phase == 0;
+                }
+            }, 3000);
+        }
+        final Player p = tackler[0];
         if (m.state == 2) {
             assertSame(p, m.ballOwner);
             assertSame(o, m.ballTarget);
