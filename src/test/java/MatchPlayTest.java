@@ -107,14 +107,7 @@ public class MatchPlayTest {
                     // the ball, and nobody else is near it (the highlight goes to the team-mate nearest it)
                     float dir = o.team.direction;
                     Player p = tackler[0] = Player.selected;
-                    for (int t = 0; t < 2; t++) {
-                        for (int i = 0; i < m.players[t].onFieldCount; i++) {
-                            Player other = m.players[t].lineup[i];
-                            if (other != p && other != o && other.distTo(0f, 0f) < 400f) {
-                                other.posX = 700f;
-                            }
-                        }
-                    }
+                    MatchRulesTest.clearAround(0f, 0f);
                     p.posX = 0f;
                     p.posZ = -70f * dir;
                     p.velX = p.velZ = 0f;

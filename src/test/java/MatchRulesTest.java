@@ -63,20 +63,25 @@ public class MatchRulesTest {
         return m.players[m.activePlayer.index ^ 1];
     }
 
+    /** On the game thread: every player within 300 of (x, z) moved 700 aside. */
+    static void clearAround(float x, float z) {
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < m.players[t].onFieldCount; i++) {
+                Player o = m.players[t].lineup[i];
+                if (o.distTo(x, z) < 300f) {
+                    o.posX = x > 0f ? x - 700f : x + 700f;
+                }
+            }
+        }
+    }
+
     /** The ball kicked by p from (x, z) with velocity (vx, vz). */
     static void kick(final Player p, final float x, final float z, final float vx, final float vz) {
         onGame(new Runnable() {
             public void run() {
                 Ball b = m.ballOwner2;
                 // nobody else near enough to touch it on its way out
-                for (int t = 0; t < 2; t++) {
-                    for (int i = 0; i < m.players[t].onFieldCount; i++) {
-                        Player o = m.players[t].lineup[i];
-                        if (o.distTo(x, z) < 300f) {
-                            o.posX = x > 0f ? x - 700f : x + 700f;
-                        }
-                    }
-                }
+                clearAround(x, z);
                 p.posX = x;
                 p.posZ = z;
                 b.place(x, z);
