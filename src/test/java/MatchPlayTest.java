@@ -97,8 +97,8 @@ public class MatchPlayTest {
         final Player o = u.opponents.lineup[8];
         final Player[] tackler = new Player[1];
         // the tackle lands: he wins the ball or knocks it off the carrier, or he is penalised;
-        // set up again when the computer's carrier lets the ball go before the tackle starts
-        for (int attempt = 0; attempt == 0 || m.ballOwner2.lastTouch != tackler[0] && m.state != 2; attempt++) {
+        // set up again when the computer's carrier lets the ball go before the tackle lands
+        for (int attempt = 0; attempt == 0 || m.state != 2 && o.stunTimer == 0; attempt++) {
             assertTrue("the carrier always let the ball go first", attempt < 5);
             MatchRulesTest.untilLive();
             onGame(new Runnable() {
@@ -130,6 +130,7 @@ public class MatchPlayTest {
             assertSame(p, m.ballOwner);
             assertSame(o, m.ballTarget);
         } else {
+            assertSame(p, m.ballOwner2.lastTouch);
             assertTrue("the carrier stumbles", o.stunTimer > 0);
         }
         MatchRulesTest.untilLive();
