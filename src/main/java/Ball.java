@@ -246,10 +246,6 @@ final class Ball extends IndexedActor {
                     return;
                 }
             }
-            // a ball played by a team-mate's foot is taken with the feet
-            if (lastTouch != null && lastTouch.team == best.team && motion != 2) {
-                hands = false;
-            }
         }
         gain(best, hands);
     }
@@ -303,6 +299,7 @@ final class Ball extends IndexedActor {
     }
 
     private void header(Player p) {
+        screen.onBallReceived(p);
         float a = p.getAimAngle() + randomInt(81) - 40;
         float r = a * 0.017453292f;
         p.phase = 1;

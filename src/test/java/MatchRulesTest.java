@@ -352,20 +352,55 @@ public class MatchRulesTest {
                 return a.arrow != null;
             }
         }, 10000);
-        // the taker waits ten ticks before he takes a kick
-        GameHarness.frames(15);
+        // lifted as before (the taker waits ten ticks before he takes a kick), so that no
+        // team-mate takes it before the header
+        GameState.rightPressed = true;
+        GameHarness.frames(60);
+        GameState.rightPressed = false;
         GameHarness.fire();
         GameHarness.waitFor(live, 5000);
         final Player mate = a.lineup[9];
         onGame(new Runnable() {
             public void run() {
-                m.ballOwner2.owner = null;
-                m.ballOwner2.gain(mate, false);
+                // the ball dropped at header height onto the mate: his header is the touch
+                clearAround(0f, -2000f * dir);
+                mate.posX = 0f;
+                mate.posZ = -2000f * dir;
+                m.ballOwner2.place(0f, -2000f * dir);
+                m.ballOwner2.posY = 180f;
             }
         });
+        GameHarness.frames(2);
+        assertSame(mate, m.ballOwner2.lastTouch);
         kick(mate, 0f, -3900f * dir, 0f, -60f * dir);
         assertEquals(8, m.state);
         assertEquals(goals + 1, a.stats.rows);
+    }
+
+    @Test
+    public void theKeeperTakingATeamMatesPassInHisHandsGivesTheOpponentsAnIndirectFreeKick() {
+        kickOff(1, 4);
+        final Team d = cpu();
+        final float dir = d.direction;
+        final Player k = d.lineup[0];
+        onGame(new Runnable() {
+            public void run() {
+                k.posX = 200f;
+                k.posZ = 3700f * dir;
+            }
+        });
+        // a ground pass back to him from 400 in front
+        kick(d.lineup[3], 200f, 3300f * dir, 0f, 25f * dir);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return m.state != -1;
+            }
+        }, 5000);
+        assertEquals(3, m.state);
+        assertSame(user(), m.ballTarget.team);
+        // taken inside the area: the free kick is on the area's line in front of him
+        assertEquals(200f, m.ballX, 100f);
+        assertEquals(2690f * dir, m.ballY, 0f);
     }
 
     /** Everyone of d behind z = defLine (as seen by a), the forward at fwdZ, then the pass. */
