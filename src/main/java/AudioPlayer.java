@@ -72,6 +72,7 @@ public final class AudioPlayer extends Component {
                 if (track >= 0 && track < trackCount && trackNames[track] != null) {
                     // 46 is '.'. With no dot, the whole lowercased name is compared.
                     String ext = trackNames[track].toLowerCase().substring(trackNames[track].lastIndexOf(46) + 1);
+                    mediaType = -1;
                     if (ext.compareTo("mid") == 0 || ext.compareTo("midi") == 0) {
                         // Only .mid and .midi set mediaType 1, the only type for which a player is
                         // created below.

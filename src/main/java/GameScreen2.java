@@ -106,8 +106,8 @@ public abstract class GameScreen2 extends Component {
     }
 
     /**
-     * The painter draws first and the buffer is blitted over it, so the buffered background covers
-     * whatever the painter drew across the full 128x160 area.
+     * The painter's bounds become the clip, and the buffered background is copied into that area
+     * only, which wipes an item's old picture before updateAll paints it again.
      */
     public static void paintTo(Painter painter) {
         painter.applyClip(graphics);
@@ -189,8 +189,9 @@ public abstract class GameScreen2 extends Component {
     }
 
     /**
-     * Pops the screen id first, since it was pushed last, and then the saved selection. Calling
-     * this on an empty stack throws EmptyStackException.
+     * Pops the screen id first (the saving screen's selection, its index in screens, pushed last),
+     * and then the map number, which becomes that screen's index. Calling this on an empty stack
+     * throws EmptyStackException.
      */
     public static void restoreSelection() {
         int screenId = popIndex();

@@ -72,8 +72,7 @@ public final class MenuTree extends Component {
     // Flattens the nested data array into the label/children/flags vectors.
     private void buildTree(Object[] data) {
         // Node numbers are given out depth-first in the order buildTree is entered.
-        int size;
-        int nextLabel = size = this.labels.size();
+        int size = this.labels.size();
         this.labels.addElement(data[0]);
         Vector children = new Vector();
         Vector enabled = new Vector();
@@ -93,10 +92,9 @@ public final class MenuTree extends Component {
             } else if (entry instanceof Object[]) {
                 Object[] sub = (Object[]) (Object[]) entry;
                 children.addElement(sub[0]);
-                // This assumes the child node will get the next label number. With nested submenus
-                // the descendants of an earlier sibling also take numbers, so the prediction can
-                // differ from the index the child actually gets.
-                indices.addElement(new Integer(++nextLabel));
+                // The child takes the next free node number, which comes after the descendants of
+                // any earlier sibling submenu.
+                indices.addElement(new Integer(this.labels.size()));
                 this.parentIndices.addElement(new Integer(size));
                 this.childIndices.addElement(new Integer(i - 1));
                 this.buildTree(sub);

@@ -159,8 +159,10 @@ public abstract class MeshBatch extends TriangleMesh {
 		for (int i = batchIndex; i < batchCount; i++) {
 			MeshBatch batch = batches[i];
 			int cs = copyStart;
-			// Update batch index
+			// Update batch index and the pool range the batch's vertices were moved down to
 			batch.batchIndex--;
+			batch.copyStart -= verticesRemoved;
+			batch.startCount -= verticesRemoved;
 
 			// Adjust vertex indices that pointed past the deleted vertices
 			for (int j = 0; j < batch.triangleCount; j++) {

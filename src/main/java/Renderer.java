@@ -119,10 +119,10 @@ public final class Renderer {
         int s = stepSize;
         int ti = tableIndex;
         int scale = mode;
-        this.delays[this.count] = 0;
+        this.delays[this.count] = delay;
         this.modes[this.count] = scale;
         this.tableIndices[this.count] = ti;
-        this.stepIndices[this.count] = 0;
+        this.stepIndices[this.count] = stepIndex;
         this.stepSizes[this.count++] = s;
         if (this.index + 1 == this.count) {
             this.advance();

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * The rules the start rests on: the generic array reader, text formatting, the PNG assembly,
- * the angle helpers.
+ * the angle helpers, the vertex pool that the free-kick arrow's faces share.
  */
 public class ComponentTest {
 
@@ -88,5 +88,21 @@ public class ComponentTest {
         assertEquals(10f, Component.absDiff(-270f, 80f), 0.001f);
         assertEquals(20f, Component.absDiff(10f, -330f), 0.001f);
         assertEquals(180f, Component.absDiff(0f, 180f), 0.001f);
+    }
+
+    @Test
+    public void disposedBatchesLeaveTheLaterOnesOnTheirOwnVertices() {
+        GameScreen2.createSquad();
+        ColoredFace first = new ColoredFace(new short[] {1, 2, 3, 4, 5, 6}, 0);
+        ColoredFace second = new ColoredFace(new short[] {7, 8, 9}, 0);
+        ColoredFace third = new ColoredFace(new short[] {10, 11, 12, 13, 14, 15}, 0);
+        first.dispose();
+        second.dispose();
+        assertEquals(2, MeshBatch.vertexCount);
+        for (int i = 0; i < 2; i++) {
+            int v = third.indices[i];
+            assertEquals(10 + 3 * i, MeshBatch.xs[v], 0f);
+            assertEquals(12 + 3 * i, MeshBatch.zs[v], 0f);
+        }
     }
 }

@@ -38,6 +38,26 @@ public class FrontEndTest {
         assertEquals("the highlight skips Continue", 2, menu.selectedIndex);
         Front.up(1);
         assertEquals(0, menu.selectedIndex);
+
+        // the menu's tree on the same page: fire on a submenu that follows one holding a nested
+        // submenu opens that later submenu, on its own first entry (flattened entry 5)
+        final OptionsScreen page = o;
+        final int[] opened = new int[1];
+        GameHarness.onGameThreadPause(new Runnable() {
+            public void run() {
+                byte[] l = Component.toBytes("x");
+                MenuTree tree = new MenuTree(page, new Object[] {l, new Object[] {l, new Object[] {l, l}, l},
+                    new Object[] {l, l, l}}, Component.getImage(4), Component.getImage(5), Component.getImage(6), null);
+                tree.style = Component.boldFont;
+                tree.select(4);
+                tree.activate();
+                GameState.firePressed = true;
+                tree.poll();
+                opened[0] = tree.currentCell();
+                tree.closeView();
+            }
+        });
+        assertEquals(5, opened[0]);
     }
 
     @Test
