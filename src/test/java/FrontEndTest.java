@@ -26,7 +26,7 @@ public class FrontEndTest {
     @Test
     public void t01_mainMenuOffersItsEntriesAndSkipsContinueWithoutASave() {
         Front.start();
-        OptionsScreen o = Front.options();
+        final OptionsScreen o = Front.options();
         assertNull(Component.loadData(OptionsScreen.SEASON_STORE));
         assertArrayEquals(new int[] {OptionsScreen.ACT_NEW, OptionsScreen.ACT_CONTINUE, OptionsScreen.ACT_TRAINING,
             OptionsScreen.ACT_OPTIONS, OptionsScreen.ACT_ABOUT, OptionsScreen.ACT_HELP, OptionsScreen.ACT_EXIT}, o.mainActions);
@@ -41,12 +41,11 @@ public class FrontEndTest {
 
         // the menu's tree on the same page: fire on a submenu that follows one holding a nested
         // submenu opens that later submenu, on its own first entry (flattened entry 5)
-        final OptionsScreen page = o;
         final int[] opened = new int[1];
         GameHarness.onGameThreadPause(new Runnable() {
             public void run() {
                 byte[] l = Component.toBytes("x");
-                MenuTree tree = new MenuTree(page, new Object[] {l, new Object[] {l, new Object[] {l, l}, l},
+                MenuTree tree = new MenuTree(o, new Object[] {l, new Object[] {l, new Object[] {l, l}, l},
                     new Object[] {l, l, l}}, Component.getImage(4), Component.getImage(5), Component.getImage(6), null);
                 tree.style = Component.boldFont;
                 tree.select(4);
