@@ -42,7 +42,7 @@ public class ActorSprite extends AbstractSprite
 			// grab facing angle between player and object
 			float absoluteRotation = this.yaw + this.viewYaw + 315.0F;
 			// calculate which rotation to use in terms of rotation indices
-			int frameIndex = (int) ((int)(absoluteRotation / this.angleStep) % this.frameCount);
+			int frameIndex = (int) (absoluteRotation / this.angleStep) % this.frameCount;
 
 			this.directionFrame = frameIndex; // save frame to use in update
 			if(renderList != null)

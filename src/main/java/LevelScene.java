@@ -71,14 +71,14 @@ public final class LevelScene extends Scene {
 		frameHeight = in.readUnsignedShort();
 		indexCount = in.readUnsignedShort();
 		frameColumns = in.readUnsignedShort();
-		frameBuffer = (byte[]) (byte[]) readArray(0, 0, in);
+		frameBuffer = (byte[]) readArray(0, 0, in);
 		sequenceCount = in.readUnsignedByte();
 		delayData = new byte[sequenceCount];
 		copyRanges = new short[sequenceCount][];
 		frameData = new byte[sequenceCount][][];
 
 		for (int i = 0; i < sequenceCount; i++) {
-			copyRanges[i] = (short[]) (short[]) readArray(0, 1, in);
+			copyRanges[i] = (short[]) readArray(0, 1, in);
 			// The shape count is a signed byte, so counts above 127 become negative and new
 			// byte[shapes][] throws.
 			byte shapes = in.readByte();
@@ -86,12 +86,12 @@ public final class LevelScene extends Scene {
 			frameData[i] = new byte[shapes][];
 
 			for (int j = 0; j < delayData[i]; j++) {
-				frameData[i][j] = (byte[]) (byte[]) readArray(0, 0, in);
+				frameData[i][j] = (byte[]) readArray(0, 0, in);
 			}
 		}
 
-		rawData = (byte[]) (byte[]) readArray(0, 0, in);
-		frameMap = (byte[]) (byte[]) readArray(0, 0, in);
+		rawData = (byte[]) readArray(0, 0, in);
+		frameMap = (byte[]) readArray(0, 0, in);
 		in.close();
 		System.gc();
 		int mapWidth = frameColumns * columns;
@@ -103,7 +103,7 @@ public final class LevelScene extends Scene {
 
 		// Assemble tileset palette
 		DataInputStream dataInput = new DataInputStream(openStream("tilepals.bin"));
-		byte[][] pal = (byte[][]) (byte[][]) readArray(2, 0, dataInput);
+		byte[][] pal = (byte[][]) readArray(2, 0, dataInput);
 		dataInput.close();
 		// Block sizes 144 + 96 + 15 fill the 255-byte palette exactly.
 		byte[] resultPal = new byte[255];

@@ -39,7 +39,7 @@ public abstract class ResourceEntry extends Component {
 	 */
 	public ResourceEntry(DataInputStream stream) throws IOException {
 		// The short block must come before the byte block; the stream is read in that fixed order.
-		shortData = (short[]) (short[]) readArray(0, 1, stream);
-		byteData = (byte[]) (byte[]) readArray(0, 0, stream);
+		shortData = (short[]) readArray(0, 1, stream);
+		byteData = (byte[]) readArray(0, 0, stream);
 	}
 }

@@ -86,7 +86,7 @@ public final class SaveData extends SaveRecord {
 			groups[i].write(to);
 		}
 		to.writeUTF(view.name);
-		to.writeUTF(((SaveRecord) view).value);
+		to.writeUTF(view.value);
 		view.writeTo(to);
 	}
 
