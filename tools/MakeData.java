@@ -738,10 +738,10 @@ public class MakeData {
                 o.str("");
                 o.writeByte(r.nextInt(128));
                 o.writeByte(mode[c]);
-                o.writeInt(kit(gk[0], 1, 1, gk[0], gk[0], 1));                 // selfScore: home keeper kit
-                o.writeInt(kit(home, sec, shorts, shorts == sec ? home : sec, home, sec));   // score: home kit
-                o.writeInt(kit(gk[1], 0, gk[1], 0, gk[1], 0));                 // mateScore: away keeper kit
-                o.writeInt(kit(away, awaySec, away, awaySec, away, awaySec));  // mateIndex: away kit
+                o.writeInt(kit(gk[0], 1, 1, gk[0], gk[0], 1));                 // homeKeeperKit
+                o.writeInt(kit(home, sec, shorts, shorts == sec ? home : sec, home, sec));   // homeKit
+                o.writeInt(kit(gk[1], 0, gk[1], 0, gk[1], 0));                 // awayKeeperKit
+                o.writeInt(kit(away, awaySec, away, awaySec, away, awaySec));  // awayKit
                 o.str("");
             }
             int minSum = 999, maxSum = 0, nameW = 0;

@@ -601,7 +601,7 @@ public class Component {
     /**
      * Component-wise average of RGB colours.
      */
-    static int combine(int[] rgb) {
+    static int averageColor(int[] rgb) {
         int r = 0, g = 0, b = 0;
         for (int i = 0; i < rgb.length; i++) {
             r += (rgb[i] >> 16) & 0xFF;
@@ -615,7 +615,7 @@ public class Component {
     /**
      * Squared RGB distance.
      */
-    static int compare(int a, int b) {
+    static int colorDistance(int a, int b) {
         int dr = ((a >> 16) & 0xFF) - ((b >> 16) & 0xFF);
         int dg = ((a >> 8) & 0xFF) - ((b >> 8) & 0xFF);
         int db = (a & 0xFF) - (b & 0xFF);

@@ -57,7 +57,7 @@ public final class EnemyController extends Player {
 
                     this.tryAttack();
                     if (this.frame == 30) {
-                        this.hud.showText(format(53, this.profile.data), 1, 20);
+                        this.hud.showText(format(53, this.profile.name), 1, 20);
                     }
                     break;
                 default:
@@ -210,7 +210,7 @@ public final class EnemyController extends Player {
                                         }
 
                                         this.moveForward(0.8F);
-                                        this.hud.showText(format(51, this.profile.data));
+                                        this.hud.showText(format(51, this.profile.name));
                                         return;
                                     }
 
@@ -226,7 +226,7 @@ public final class EnemyController extends Player {
                                     }
 
                                     this.aimBody(1.0F, 90.0F);
-                                    this.hud.showText(format(52, this.profile.data));
+                                    this.hud.showText(format(52, this.profile.name));
                                     return;
                                 }
 
@@ -263,13 +263,13 @@ public final class EnemyController extends Player {
                                     }
 
                                     this.moveForward(1.0F);
-                                    this.hud.showText(format(51, this.profile.data), 1, 20);
+                                    this.hud.showText(format(51, this.profile.name), 1, 20);
                                     return;
                                 }
 
-                                // profile.tier must be 1 to 3 here, or the inline arrays throw an
+                                // profile.position must be 1 to 3 here, or the inline arrays throw an
                                 // out-of-bounds exception.
-                                int tier = this.profile.offset - 1;
+                                int tier = this.profile.position - 1;
                                 float aggression = (new float[]{0.7F, 0.7F, 0.8F})[tier];
                                 int pressChance = (new int[]{50, 50, 40})[tier];
                                 int holdChance = (new int[]{150, 130, 100})[tier];
@@ -278,7 +278,7 @@ public final class EnemyController extends Player {
                                 // Otherwise it needs a non-negative caution and either the press
                                 // roll, or a caution under the tier's minimum angle plus the hold
                                 // roll.
-                                if (this.frame > Player.frameLimits[this.profile.offset] || caution >= 0.0F && (chance(pressChance, 1000) || caution < Player.minAngles[this.profile.offset] && chance(holdChance, 1000))) {
+                                if (this.frame > Player.frameLimits[this.profile.position] || caution >= 0.0F && (chance(pressChance, 1000) || caution < Player.minAngles[this.profile.position] && chance(holdChance, 1000))) {
                                     this.placeNearTarget();
                                 }
                                 return;
@@ -381,7 +381,7 @@ public final class EnemyController extends Player {
         if (this.stunTimer <= 0) {
             switch (this.phase) {
                 case 0:
-                    switch (this.profile.offset) {
+                    switch (this.profile.position) {
                         case 1:
                         case 2:
                             if (this.team.level == 0 && this.ball.owner != null) {
@@ -445,7 +445,7 @@ public final class EnemyController extends Player {
                         }
                     }
 
-                    switch (this.profile.offset) {
+                    switch (this.profile.position) {
                         case 1:
                             this.moveToward(0.7F, 0);
                             return;
@@ -480,11 +480,11 @@ public final class EnemyController extends Player {
                     break;
             }
         } else {
-            switch (this.profile.offset) {
+            switch (this.profile.position) {
                 case 1:
                     // Fire mode 2 chance is 20 in 1000, shifted by -80 to +80, at level 0 only.
                     if (this.team.level < 1 && chance(20 + (int)this.team.randomRange(-80.0F, 80.0F), 1000)) {
-                        this.hud.showText(format(54, this.profile.data), 1, 15);
+                        this.hud.showText(format(54, this.profile.name), 1, 15);
                         this.acted = this.tryFire(2);
                     } else if (this.pendingShot != null) {
                         this.acted = this.tryFire(0);
@@ -493,7 +493,7 @@ public final class EnemyController extends Player {
                         this.acted = this.tryFire(2);
                     } else {
                         this.aimBody(0.75F, 90.0F);
-                        this.hud.showText(format(53, this.profile.data));
+                        this.hud.showText(format(53, this.profile.name));
                     }
                     break;
                 case 2:
@@ -502,7 +502,7 @@ public final class EnemyController extends Player {
                         this.clearPending();
                     } else {
                         this.aimBody(0.7F, 90.0F);
-                        this.hud.showText(format(53, this.profile.data));
+                        this.hud.showText(format(53, this.profile.name));
                     }
                     break;
                 case 3:
@@ -511,7 +511,7 @@ public final class EnemyController extends Player {
                         this.clearPending();
                     } else {
                         this.aimBody(0.9F, 90.0F);
-                        this.hud.showText(format(53, this.profile.data));
+                        this.hud.showText(format(53, this.profile.name));
                     }
                     break;
             }

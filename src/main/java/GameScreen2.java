@@ -330,7 +330,7 @@ public abstract class GameScreen2 extends Component {
         short positions[] = new short[22];
         // The layout scale follows the pitch image width. For example, a pitch 100 pixels wide
         // gives a factor of 0.6.
-        Team.computeFormation(11, dataStore.currentGroup.mode, 3, positions, (float) getImage(13).getWidth() * 0.006F);
+        Team.computeFormation(11, dataStore.selectedTeam.formation, 3, positions, (float) getImage(13).getWidth() * 0.006F);
         Image img = getImage(14);
         byte offset = 0;
         for (int k = 0; k < 11; k++) {
@@ -343,7 +343,7 @@ public abstract class GameScreen2 extends Component {
             if (playerOrder != null) {
                 playerIndex = playerOrder[k];
             }
-            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(dataStore.currentGroup.getCell(playerIndex).index).toString()), px, py - 1, 3, false, g, 1);
+            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(dataStore.selectedTeam.getPlayer(playerIndex).shirtNumber).toString()), px, py - 1, 3, false, g, 1);
             // The clip is reset after each number is drawn, because drawText may narrow the clip
             // and the next drawImage would otherwise be cut off.
             resetClip(g);
@@ -352,7 +352,7 @@ public abstract class GameScreen2 extends Component {
     }
     
     /**
-     * The order of the formation labels must match the index stored in team.formation, because
+     * The order of the formation labels must match the index stored in the club's formation, because
      * that index is used directly as selectedIndex.
      */
     protected final void createTactics(int i, int j, int k, int l) {
@@ -368,7 +368,7 @@ public abstract class GameScreen2 extends Component {
             toBytes("4-4-2")
         }, getImage(7), smallFont);
         tactics.focusStep = 1;
-        tactics.selectedIndex = dataStore.currentGroup.mode;
+        tactics.selectedIndex = dataStore.selectedTeam.formation;
         tactics.setPosition(j, k, 3);
         tactics.attachArrows();
     }
@@ -378,13 +378,13 @@ public abstract class GameScreen2 extends Component {
      * 10. The fill bounds here are read as a start index and an end index.
      */
     protected final void fillSquadList() {
-        int rowColors[] = new int[dataStore.columnCount];
+        int rowColors[] = new int[dataStore.squadSize];
         TileMap.fill(rowColors, 6, 0, 11);
-        TileMap.fill(rowColors, 10, 11, dataStore.columnCount);
-        scrollPane.load(dataStore.buildCells(dataStore.currentGroup, false, null), new byte[][] {
+        TileMap.fill(rowColors, 10, 11, dataStore.squadSize);
+        scrollPane.load(dataStore.buildRows(dataStore.selectedTeam, false, null), new byte[][] {
             getText(23), getText(24), getText(25), getText(26), getText(27), getText(28), getText(29)
         }, new int[] {
-            2, (dataStore.maxLength(dataStore.currentGroup) >> 1) + 2, 2, 2, 2, 2, 2
+            2, (dataStore.maxNameWidth(dataStore.selectedTeam) >> 1) + 2, 2, 2, 2, 2, 2
         }, new int[] {
             24, 20, 20, 24, 24, 24, 24
         }, null, rowColors);
@@ -459,15 +459,15 @@ public abstract class GameScreen2 extends Component {
                 int leftX = halfWidth + 16;
                 int rightX = 101 - halfWidth;
                 int venueY = nameY + 14;
-                TileGrid dialog = new TileGrid(117, 87, ((RoundRobinSchedule) dataStore.view).teams, 85, -15986130, -14719219);
+                TileGrid dialog = new TileGrid(117, 87, ((RoundRobinSchedule) dataStore.view).title, 85, -15986130, -14719219);
                 Surface surface = dialog.tiles[0].createView();
                 fill(surface, 52, 37, 12, 2);
                 surface.setBounds(0, 0, 117, 87);
                 surface.drawImage(summary.badges[0], leftX, 38, 3);
                 surface.drawImage(summary.badges[1], rightX, 38, 3);
-                mediumFont.drawTextFrame(teams[0].club.ownGenes, leftX, nameY, 17, false, surface, 0);
-                mediumFont.drawTextFrame(teams[1].club.ownGenes, rightX, nameY, 17, false, surface, 0);
-                smallFont.drawTextFrame(format(7, teams[0].club.genesB), 58, venueY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[0].club.name, leftX, nameY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[1].club.name, rightX, nameY, 17, false, surface, 0);
+                smallFont.drawTextFrame(format(7, teams[0].club.stadium), 58, venueY, 17, false, surface, 0);
                 return dialog;
             }
 
@@ -502,8 +502,8 @@ public abstract class GameScreen2 extends Component {
                 surface.setBounds(0, 0, 107, 64);
                 surface.drawImage(summary.badges[0], leftX, 32, 3);
                 surface.drawImage(summary.badges[1], rightX, 32, 3);
-                mediumFont.drawTextFrame(teams[0].club.ownGenes, leftX, nameY, 17, false, surface, 0);
-                mediumFont.drawTextFrame(teams[1].club.ownGenes, rightX, nameY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[0].club.name, leftX, nameY, 17, false, surface, 0);
+                mediumFont.drawTextFrame(teams[1].club.name, rightX, nameY, 17, false, surface, 0);
                 return dialog;
             }
 
@@ -523,7 +523,7 @@ public abstract class GameScreen2 extends Component {
     }
 
     /**
-     * Lists lineupCount starters, then bench players from index 11 up to index 19, capped by the
+     * Lists onFieldCount starters, then bench players from index 11 up to index 19, capped by the
      * squad size. A squad of 11 or fewer players draws no bench rows.
      */
     private static TileGrid createLineupDialog(int side) {
@@ -531,28 +531,28 @@ public abstract class GameScreen2 extends Component {
         Hud summary = match.hud;
         Team slot = match.players[side];
         Player lineup[] = slot.lineup;
-        TileGrid dialog = new TileGrid(125, 115, slot.club.ownGenes, 76, -15986130, -14719219);
+        TileGrid dialog = new TileGrid(125, 115, slot.club.name, 76, -15986130, -14719219);
         Surface surface = dialog.tiles[0].createView();
         surface.setBounds(0, 0, 125, 115);
         surface.drawImage(summary.badges[side], 12, 11, 3);
         int y = 23;
         for (int n = 0; n < slot.onFieldCount; n++) {
             Player entry = lineup[n];
-            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(entry.profile.index).toString()), 11, y, 24, false, surface, 0);
-            smallFont.drawText(entry.profile.data, 16, y, 20, false, surface);
+            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(entry.profile.shirtNumber).toString()), 11, y, 24, false, surface, 0);
+            smallFont.drawText(entry.profile.name, 16, y, 20, false, surface);
             y += 7;
         }
         smallFont.drawTextFrame(getText(37), 65, 23, 20, false, surface, 0);
         int benchY = 37;
         int limit = Math.min(slot.club.order.length, 20);
         for (int n = 11; n < limit; n++) {
-            FrameInfo player = slot.club.getCell(n);
-            smallFont.drawText(toBytes(new StringBuffer().append("").append(player.index).toString()), 73, benchY, 24, false, surface);
-            smallFont.drawText(player.data, 78, benchY, 20, false, surface);
+            FrameInfo player = slot.club.getPlayer(n);
+            smallFont.drawText(toBytes(new StringBuffer().append("").append(player.shirtNumber).toString()), 73, benchY, 24, false, surface);
+            smallFont.drawText(player.name, 78, benchY, 20, false, surface);
             benchY += 7;
         }
 
-        smallFont.drawText(format(38, slot.club.genesC), 62, 102, 17, false, surface);
+        smallFont.drawText(format(38, slot.club.coach), 62, 102, 17, false, surface);
         return dialog;
     }
 
@@ -566,7 +566,7 @@ public abstract class GameScreen2 extends Component {
         // goalEvents holds three entries per goal, and at most 10 scorers are shown. More than 5
         // scorers are packed two per row. For example, 7 scorers take 4 rows, so the dialog is 87
         // + 28 = 115 pixels high.
-        int scorerCount = Math.min(stats.rowItems.size() / 3, 10);
+        int scorerCount = Math.min(stats.goalEvents.size() / 3, 10);
         int rows;
         if (scorerCount > 5) {
             rows = scorerCount + 1 >> 1;
@@ -578,7 +578,7 @@ public abstract class GameScreen2 extends Component {
         Surface surface = dialog.tiles[0].createView();
         surface.setBounds(0, 0, 125, dialogHeight);
         surface.drawImage(summary.badges[side], 15, 24, 3);
-        largeFont.drawTextFrame(slot.club.ownGenes, 62, 21, 17, false, surface, 0);
+        largeFont.drawTextFrame(slot.club.name, 62, 21, 17, false, surface, 0);
         BitmapFont font = smallFont;
         font.drawTextFrame(format(39, score), 21, 32, 20, false, surface, 0);
         int y = 39;

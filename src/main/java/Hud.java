@@ -110,17 +110,17 @@ final class Hud extends Component {
         Team[] teams = screen.players;
         for (int i = 0; teams != null && i < teams.length; i++) {
             ListModel stats = teams[i].stats;
-            if (stats != null && stats.rows != counted[i]) {
-                counted[i] = stats.rows;
-                scores[i] = toBytes(new StringBuffer().append(stats.rows).toString());
-                int n = stats.rowItems.size() / 3;
+            if (stats != null && stats.goals != counted[i]) {
+                counted[i] = stats.goals;
+                scores[i] = toBytes(new StringBuffer().append(stats.goals).toString());
+                int n = stats.goalEvents.size() / 3;
                 byte[][] list = new byte[n][];
                 for (int k = 0; k < n; k++) {
-                    int number = ((Integer) stats.rowItems.elementAt(3 * k)).intValue();
-                    int minute = ((Integer) stats.rowItems.elementAt(3 * k + 1)).intValue();
-                    boolean own = ((Boolean) stats.rowItems.elementAt(3 * k + 2)).booleanValue();
+                    int number = ((Integer) stats.goalEvents.elementAt(3 * k)).intValue();
+                    int minute = ((Integer) stats.goalEvents.elementAt(3 * k + 1)).intValue();
+                    boolean own = ((Boolean) stats.goalEvents.elementAt(3 * k + 2)).booleanValue();
                     StrategyRecord club = own && teams.length > 1 ? teams[i ^ 1].club : teams[i].club;
-                    list[k] = toBytes(new StringBuffer(toText(club.getCell(number).data)).append(own ? " (og) " : " ").append(minute).append('\'').toString());
+                    list[k] = toBytes(new StringBuffer(toText(club.getPlayer(number).name)).append(own ? " (og) " : " ").append(minute).append('\'').toString());
                 }
                 scorers[i] = list;
             }
@@ -157,7 +157,7 @@ final class Hud extends Component {
                 resetClip(g);
             }
             if (mode == 1 && Player.selected != null) {
-                smallFont.drawText(Player.selected.profile.data, 2, 152, 20, false, g);
+                smallFont.drawText(Player.selected.profile.name, 2, 152, 20, false, g);
                 resetClip(g);
             }
         }

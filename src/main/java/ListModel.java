@@ -2,8 +2,8 @@ import java.util.Vector;
 
 public final class ListModel 
 {
-	int rows;
-	Vector rowItems = new Vector();
+	int goals;
+	Vector goalEvents = new Vector();
 	int shots;
 	int shotsOnTarget;
 	int corners;
@@ -17,18 +17,18 @@ public final class ListModel
 	
 	int substitutions;
 	
-	Vector selectedIds = new Vector();
+	Vector sentOff = new Vector();
 	
 	/**
-	 * Linear scan of selectedIds, which must hold only Integer objects.
+	 * Linear scan of sentOff, which must hold only Integer objects.
 	 */
-	public final boolean containsId(int id)
+	public final boolean isSentOff(int id)
 	{
 		boolean found = false;
 		
-		for(int i = this.selectedIds.size() -1; i >= 0; --i)
+		for(int i = this.sentOff.size() -1; i >= 0; --i)
 		{
-			if(((Integer)this.selectedIds.elementAt(i)).intValue() == id)
+			if(((Integer)this.sentOff.elementAt(i)).intValue() == id)
 			{
 				found = true;
 				break;

@@ -100,15 +100,15 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     // Random goal counts for two teams, weighted by their ratings (the first gets a home bonus)
-    public static void computeRatings(int firstTeam, int secondTeam, ListModel firstStats, ListModel secondStats) {
+    public static void simulateGoals(int firstTeam, int secondTeam, ListModel firstStats, ListModel secondStats) {
         // The first team's rating gets a 10% bonus. A rating of 250 gives a range of (275 - 175) /
         // 15 = 6 for the first team and (250 - 175) / 15 = 5 for the second. Ratings of 175 or
         // below give 0.
-        int firstRange = Math.max((dataStore.groups[firstTeam].averageCost() * 110 / 100 - 175) / 15, 0);
-        int secondRange = Math.max((dataStore.groups[secondTeam].averageCost() - 175) / 15, 0);
+        int firstRange = Math.max((dataStore.teams[firstTeam].rating() * 110 / 100 - 175) / 15, 0);
+        int secondRange = Math.max((dataStore.teams[secondTeam].rating() - 175) / 15, 0);
         // Taking the larger of two rolls skews goal counts upward.
-        firstStats.rows = Math.max(randomInt(firstRange), randomInt(firstRange));
-        secondStats.rows = Math.max(randomInt(secondRange), randomInt(secondRange));
+        firstStats.goals = Math.max(randomInt(firstRange), randomInt(firstRange));
+        secondStats.goals = Math.max(randomInt(secondRange), randomInt(secondRange));
     }
 
     private void initPasses() {
@@ -116,7 +116,7 @@ public final class MatchScreen extends GameScreen2 {
         this.conflictCount = 0;
         this.passFrom = new Vector();
         this.conflictPairs = new Vector();
-        this.passCount = dataStore.columnCount;
+        this.passCount = dataStore.squadSize;
         this.currentOrder = new int[this.passCount];
         this.playOrder = new int[this.passCount];
         for (int i = 0; i < this.passCount; i++) {
@@ -314,11 +314,11 @@ public final class MatchScreen extends GameScreen2 {
                             final int[] colors;
                             // Rows below onFieldCount are on the pitch, rows up to passCount are
                             // the bench, and the remaining rows can no longer be chosen.
-                            final int squadSize = (colors = new int[dataStore.columnCount]).length;
+                            final int squadSize = (colors = new int[dataStore.squadSize]).length;
                             TileMap.fill(colors, 6, 0, this.activePlayer.onFieldCount);
                             TileMap.fill(colors, 10, this.activePlayer.onFieldCount, this.passCount);
                             TileMap.fill(colors, 14, this.passCount, squadSize);
-                            this.scrollPane.load(dataStore.buildCells(dataStore.currentGroup, true, this.playOrder), new byte[][]{getText(23), getText(24), getText(25)}, new int[]{2, (dataStore.maxLength(dataStore.currentGroup) >> 1) + 2, 2}, new int[]{24, 20, 20}, null, colors);
+                            this.scrollPane.load(dataStore.buildRows(dataStore.selectedTeam, true, this.playOrder), new byte[][]{getText(23), getText(24), getText(25)}, new int[]{2, (dataStore.maxNameWidth(dataStore.selectedTeam) >> 1) + 2, 2}, new int[]{24, 20, 20}, null, colors);
 
                             // Size the table dialog to its contents
                             final int width = Math.min(this.scrollPane.contentWidth + 14 + 14, 108);
@@ -374,9 +374,9 @@ public final class MatchScreen extends GameScreen2 {
                     final int second;
                     // The swap must be allowed by the position matrix. It is refused if either
                     // player has been sent off, or if it would exceed the substitution limit.
-                    if (layoutMask[this.activePlayer.club.getCell(first = this.playOrder[this.cursorIndex]).offset][this.activePlayer.club.getCell(second = this.playOrder[row]).offset]) {
+                    if (layoutMask[this.activePlayer.club.getPlayer(first = this.playOrder[this.cursorIndex]).position][this.activePlayer.club.getPlayer(second = this.playOrder[row]).position]) {
                         if (this.cursorIndex != row) {
-                            if (!this.activePlayer.stats.containsId(first) && !this.activePlayer.stats.containsId(second) && this.tryPassSwap(this.cursorIndex, row)) {
+                            if (!this.activePlayer.stats.isSentOff(first) && !this.activePlayer.stats.isSentOff(second) && this.tryPassSwap(this.cursorIndex, row)) {
                                 this.scrollPane.swapRows(this.cursorIndex, row);
                                 this.scrollPane.selectRow(row);
                                 this.scrollPane.unhighlightRow(this.cursorIndex);
@@ -817,7 +817,7 @@ public final class MatchScreen extends GameScreen2 {
                 this.focusBall = this.ballOwner2.lastTouch;
                 // If the last touch came from the goalkeeper of the conceding team and there was
                 // an earlier touch, the earlier player is the one shown.
-                if (this.ballOwner2.previousTouch != null && this.focusBall != null && this.focusBall.profile.offset == 0 && this.focusBall.team == this.players[this.lastSide]) {
+                if (this.ballOwner2.previousTouch != null && this.focusBall != null && this.focusBall.profile.position == 0 && this.focusBall.team == this.players[this.lastSide]) {
                     this.focusBall = this.ballOwner2.previousTouch;
                 }
                 this.players[this.lastSide].setAnimation(7);
@@ -1210,17 +1210,17 @@ public final class MatchScreen extends GameScreen2 {
 
             releaseImages();
 
-            final StrategyRecord homeData = dataStore.groups[this.homeTeamIndex];
+            final StrategyRecord homeData = dataStore.teams[this.homeTeamIndex];
 
             if (this.phase != 33) {
-                awayData = dataStore.groups[this.awayTeamIndex];
+                awayData = dataStore.teams[this.awayTeamIndex];
                 // The team not controlled by the user gets a random tactic
                 StrategyRecord cpuData = homeData;
                 if (this.kickoffSide == 0) {
                     cpuData = awayData;
                 }
                 // Tactics 7 and 8 each take 3 of the 15 slots, so they are the most likely picks.
-                cpuData.mode = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[randomInt(15)];
+                cpuData.formation = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[randomInt(15)];
                 final SpriteSheet flags = (SpriteSheet) ResourceEntry.registry[4];
                 images = new Image[]{flags.getSpriteImage(this.homeTeamIndex), flags.getSpriteImage(this.awayTeamIndex)};
 
@@ -1240,7 +1240,7 @@ public final class MatchScreen extends GameScreen2 {
             this.renderer = this.createTeamState();
             System.gc();
 
-            final byte ground = homeData.flagByte;
+            final byte ground = homeData.homeGround;
             // The ground byte picks three renderer variants through tables of different lengths
             // (mod 6, 2 and 7), so one value yields a mix of styles.
             this.renderer.loadLevel((new int[]{0, 0, 0, 1, 1, 2})[ground % 6], (new int[]{0, 1})[ground % 2], (new int[]{0, 0, 1, 0, 2, 0, 3})[ground % 7], this.seed);
@@ -1306,15 +1306,15 @@ public final class MatchScreen extends GameScreen2 {
                 // Pick kits whose colours differ enough; otherwise take the most different pair
                 int kitChoice = 0;
                 final int[] distances = new int[4];
-                distances[0] = StrategyRecord.scorePair(homeData.score, awayData.score, Player.colorWeights);
+                distances[0] = StrategyRecord.kitDistance(homeData.homeKit, awayData.homeKit, Player.colorWeights);
                 // A kit pair counts as distinct enough at 1906000 or more. Pairs that use the
                 // first team's away kit lose 220000, so home kits are preferred.
                 if (distances[0] < 1906000) {
-                    distances[1] = StrategyRecord.scorePair(homeData.score, awayData.mateIndex, Player.colorWeights);
+                    distances[1] = StrategyRecord.kitDistance(homeData.homeKit, awayData.awayKit, Player.colorWeights);
                     if (distances[1] < 1906000) {
-                        distances[2] = StrategyRecord.scorePair(homeData.mateIndex, awayData.mateIndex, Player.colorWeights) - 220000;
+                        distances[2] = StrategyRecord.kitDistance(homeData.awayKit, awayData.awayKit, Player.colorWeights) - 220000;
                         if (distances[2] < 1906000) {
-                            distances[3] = StrategyRecord.scorePair(homeData.mateIndex, awayData.score, Player.colorWeights) - 220000;
+                            distances[3] = StrategyRecord.kitDistance(homeData.awayKit, awayData.homeKit, Player.colorWeights) - 220000;
                             if (distances[3] < 1906000) {
                                 // If no pair clears the threshold, the pair with the greatest
                                 // distance is used, with ties going to the earlier pair.
@@ -1435,7 +1435,7 @@ public final class MatchScreen extends GameScreen2 {
         if (source == this.tactics) {
             switch (this.tactics.kind) {
                 case 1:
-                    dataStore.currentGroup.mode = (byte) ((ItemList) source).selectedIndex;
+                    dataStore.selectedTeam.formation = (byte) ((ItemList) source).selectedIndex;
                     this.activePlayer.applyTactic();
                     break;
                 default:
@@ -1498,7 +1498,7 @@ public final class MatchScreen extends GameScreen2 {
                     final float z = victim.posZ;
                     // A foul on a protected goalkeeper is always booked. Otherwise the restart
                     // goes to the nearest outfielder instead of the keeper.
-                    if (victim.profile.offset == 0) {
+                    if (victim.profile.position == 0) {
                         if (!victim.isProtected()) {
                             victim = victim.team.nearestOutfielder(victim, x, z);
                         } else {
@@ -1666,7 +1666,7 @@ public final class MatchScreen extends GameScreen2 {
                 case 131072: {
                     final ListModel stats = team.stats;
                     stats.redCards++;
-                    stats.selectedIds.addElement(new Integer(offender.number));
+                    stats.sentOff.addElement(new Integer(offender.number));
                     this.shotScore += 256;
                     if (offender.team == this.activePlayer) {
                         // A red card for the user's team sets pendingShot, which disables the

@@ -262,16 +262,16 @@ public final class OptionsScreen extends GameScreen2 {
             }
             case PAGE_CLUB: {
                 title(getText(T_CHOOSE_CLUB));
-                byte[][] names = new byte[dataStore.groupCount][];
+                byte[][] names = new byte[dataStore.teamCount][];
                 for (int i = 0; i < names.length; i++) {
-                    names[i] = dataStore.groups[i].ownGenes;
+                    names[i] = dataStore.teams[i].name;
                 }
                 list = new ItemList(this, names, getImage(10), 110, 0);
                 placeList(24);
                 break;
             }
             case PAGE_HUB:
-                title(dataStore.currentGroup.ownGenes);
+                title(dataStore.selectedTeam.name);
                 list = new ItemList(this, new byte[][] {
                     getText(T_PLAY), getText(T_FIXTURES), getText(T_ROUND_ENTRY),
                     getText(T_RESULTS), getText(T_STANDINGS), getText(T_SCORERS),
@@ -473,7 +473,7 @@ public final class OptionsScreen extends GameScreen2 {
     /** Row styles: 4 (marked) for the rows that hold the user's club in one of the columns. */
     static int[] clubStyles(byte[][][] rows, int[] columns) {
         int[] styles = TileMap.createArray(6, rows.length);
-        byte[] own = dataStore.currentGroup.ownGenes;
+        byte[] own = dataStore.selectedTeam.name;
         for (int r = 0; r < rows.length; r++) {
             for (int c = 0; c < columns.length; c++) {
                 if (rows[r][columns[c]] == own) {
@@ -770,7 +770,7 @@ public final class OptionsScreen extends GameScreen2 {
             return;
         }
         saveSeason();
-        ((MatchScreen) canvas.screens[3]).setup(home, away, side, side ^ 1, 1, tempo, (dataStore.groups[home].flagByte & 0xFF) % 4);
+        ((MatchScreen) canvas.screens[3]).setup(home, away, side, side ^ 1, 1, tempo, (dataStore.teams[home].homeGround & 0xFF) % 4);
         matchKind = MATCH_LEAGUE;
         outcome = -1;
         homeStats = awayStats = null;
@@ -791,14 +791,14 @@ public final class OptionsScreen extends GameScreen2 {
      * their positions (keepers only with keepers), as MatchScreen:367-393.
      */
     void pickSquadRow(int row) {
-        StrategyRecord club = dataStore.currentGroup;
+        StrategyRecord club = dataStore.selectedTeam;
         if (markedRow < 0) {
             markedRow = row;
             scrollPane.highlightRow(row);
         } else if (markedRow == row) {
             scrollPane.unhighlightRow(row);
             markedRow = -1;
-        } else if (layoutMask[club.getCell(markedRow).offset][club.getCell(row).offset]) {
+        } else if (layoutMask[club.getPlayer(markedRow).position][club.getPlayer(row).position]) {
             club.swapOrder(markedRow, row);
             scrollPane.swapRows(markedRow, row);
             scrollPane.selectRow(row);
@@ -812,7 +812,7 @@ public final class OptionsScreen extends GameScreen2 {
         if (item == list && list != null && currentIndex == PAGE_OPTIONS && code == 1) {
             applyOptions();
         } else if (item == tactics && tactics != null && code == 0) {
-            dataStore.currentGroup.mode = (byte) tactics.selectedIndex;
+            dataStore.selectedTeam.formation = (byte) tactics.selectedIndex;
         }
         canvas.needsRedraw = true;
     }

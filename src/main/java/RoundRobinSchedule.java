@@ -9,19 +9,19 @@ public final class RoundRobinSchedule extends SaveRecord
 	
 	SaveData level;
 	
-	byte[]   teams;
+	byte[]   title;
 	byte[]   fixtures;
 	int      roundSlots;
 	int      matchesPerRound;
 	byte[][][] schedule;
-	private byte[] seatOrder;
+	private byte[] tableOrder;
 	
 	
 	int currentRound;
 	int bonus;
 	int penalty;
 	Standing[] standings;
-	private short[]  scores;
+	private short[]  playerGoals;
 	
 	
 	public RoundRobinSchedule( SaveData level ) {this.level = level;}
@@ -31,17 +31,17 @@ public final class RoundRobinSchedule extends SaveRecord
 		super.set( key, value );
 		
 		currentRound = 0;
-		// Stream order is fixed: teams, fixtures, then pivot * matchesPerRound pairs of home and
+		// Stream order is fixed: title, fixtures, then pivot * matchesPerRound pairs of home and
 		// away bytes.
 		DataInputStream in = new DataInputStream( openStream( name ) );
 		
-		teams = readBytes( in );
+		title = readBytes( in );
 		fixtures = readBytes( in );
 		
-		// A double round robin of n groups takes 2 * (n - 1) rounds of n / 2 matches, for example
-		// 8 groups give 14 rounds of 4 matches.
-		roundSlots = (level.groupCount - 1) << 1;
-		matchesPerRound = level.groupCount >> 1;
+		// A double round robin of n clubs takes 2 * (n - 1) rounds of n / 2 matches, for example
+		// 8 clubs give 14 rounds of 4 matches.
+		roundSlots = (level.teamCount - 1) << 1;
+		matchesPerRound = level.teamCount >> 1;
 		schedule = new byte[ roundSlots ][ matchesPerRound ][ 4 ];
 		
 		byte pivot = (byte)(roundSlots >> 1);
@@ -57,16 +57,16 @@ public final class RoundRobinSchedule extends SaveRecord
 			}
 		}
 		
-		seatOrder = new byte[ level.groupCount ];
-		standings = new Standing[ level.groupCount ];
+		tableOrder = new byte[ level.teamCount ];
+		standings = new Standing[ level.teamCount ];
 		
-		for ( byte g = 0; g < level.groupCount; g++ )
+		for ( byte g = 0; g < level.teamCount; g++ )
 		{
 			standings[ g ] = new Standing();
-			( standings[ g ] ).position = seatOrder[ g ] = g;
+			( standings[ g ] ).position = tableOrder[ g ] = g;
 		}
 		
-		scores = new short[ level.columnCount ];
+		playerGoals = new short[ level.squadSize ];
 		in.close();
 		System.gc();
 	}
@@ -81,7 +81,7 @@ public final class RoundRobinSchedule extends SaveRecord
 		bonus = in.readByte();
 		penalty = in.readByte();
 		
-		for ( int i = 0; i < level.groupCount; i++ )
+		for ( int i = 0; i < level.teamCount; i++ )
 		{
 			Standing s = standings[ i ];
 			s.points = in.readByte();
@@ -91,9 +91,9 @@ public final class RoundRobinSchedule extends SaveRecord
 			s.goalsAgainst = in.readShort();
 		}
 		
-		for ( int i = 0; i < level.columnCount; i++ )
+		for ( int i = 0; i < level.squadSize; i++ )
 		{
-			scores[ i ] = in.readShort();
+			playerGoals[ i ] = in.readShort();
 		}
 		
 		for ( int r = 0; r < roundSlots; r++ )
@@ -117,7 +117,7 @@ public final class RoundRobinSchedule extends SaveRecord
 		out.writeByte( bonus );
 		out.writeByte( penalty );
 		
-		for ( int i = 0; i < level.groupCount; i++ )
+		for ( int i = 0; i < level.teamCount; i++ )
 		{
 			Standing s = standings[ i ];
 			out.writeByte( s.points );
@@ -127,9 +127,9 @@ public final class RoundRobinSchedule extends SaveRecord
 			out.writeShort( s.goalsAgainst );
 		}
 		
-		for ( int i = 0; i < level.columnCount; i++ )
+		for ( int i = 0; i < level.squadSize; i++ )
 		{
-			out.writeShort( scores[ i ] );
+			out.writeShort( playerGoals[ i ] );
 		}
 		
 		for ( int r = 0; r < roundSlots; r++ )
@@ -147,29 +147,29 @@ public final class RoundRobinSchedule extends SaveRecord
 	/** Sorts the seat order descending by rank key and reassigns positions. */
 	private void sortStandings()
 	{
-		for ( byte i = (byte)( level.groupCount - 1); i > 0; i--)
+		for ( byte i = (byte)( level.teamCount - 1); i > 0; i--)
 		{
 			byte minIdx = i;
-			int minKey = ( standings[ seatOrder[ minIdx ] ]).rankKey();
+			int minKey = ( standings[ tableOrder[ minIdx ] ]).rankKey();
 			
 			for ( byte j = (byte)( i - 1); j >= 0; j--)
 			{
 				int key;
-				if ( ( key = ( standings[ seatOrder[ j ] ]).rankKey()) < minKey)
+				if ( ( key = ( standings[ tableOrder[ j ] ]).rankKey()) < minKey)
 			{
 				minIdx = j;
 				minKey = key;
 			}
 			}
 			
-			byte swap = seatOrder[ i ];
-			seatOrder[ i ] = seatOrder[ minIdx ];
-			seatOrder[ minIdx ] = swap;
+			byte swap = tableOrder[ i ];
+			tableOrder[ i ] = tableOrder[ minIdx ];
+			tableOrder[ minIdx ] = swap;
 			
-			( standings[ seatOrder[ i ] ]).position = i;
+			( standings[ tableOrder[ i ] ]).position = i;
 		}
 		
-		(standings[seatOrder[0]]).position = 0;
+		(standings[tableOrder[0]]).position = 0;
 	}
 	
     public final void applyResults(ListModel home, ListModel away)
@@ -194,19 +194,19 @@ public final class RoundRobinSchedule extends SaveRecord
             int homeGoals;
             int awayGoals;
             if (selectedSide == -1) {
-                MatchScreen.computeRatings(homeTeam, awayTeam, homeStats, awayStats);
-                homeGoals = homeStats.rows;
-                awayGoals = awayStats.rows;
+                MatchScreen.simulateGoals(homeTeam, awayTeam, homeStats, awayStats);
+                homeGoals = homeStats.goals;
+                awayGoals = awayStats.goals;
             } else {
-                homeGoals = home.rows;
-                awayGoals = away.rows;
-                Vector vec = selectedSide == 0 ? home.rowItems : away.rowItems;
-                // Row items are stored in triples: slot index, an unused middle value, then an
-                // exclusion flag.
+                homeGoals = home.goals;
+                awayGoals = away.goals;
+                Vector vec = selectedSide == 0 ? home.goalEvents : away.goalEvents;
+                // Goal events are stored in triples: the scorer's squad position, the minute, then an
+                // own-goal flag.
                 for (int i = 0; i < vec.size(); i += 3) {
                 	boolean excluded = ((Boolean)vec.elementAt(i + 2)).booleanValue();
                     if (!excluded) {
-                    	scores[level.currentGroup.order[((Integer)vec.elementAt(i)).intValue()]]++;
+                    	playerGoals[level.selectedTeam.order[((Integer)vec.elementAt(i)).intValue()]]++;
                     }
                 }
             }   
@@ -265,9 +265,9 @@ public final class RoundRobinSchedule extends SaveRecord
 			int matchIndex = indexOfTeam( r, selected );
 			rows[ r ][ 0 ] = toBytes( "" + (r + 1) );
 			rows[ r ][ 1 ] = toBytes(
-					toText( (level.groups[ schedule[ r ][ matchIndex ][ 0 ] ]).ownGenes)
+					toText( (level.teams[ schedule[ r ][ matchIndex ][ 0 ] ]).name)
 							+ " " + "-" + " "
-							+ toText( (level.groups[ schedule[ r ][ matchIndex ][ 1 ] ]).ownGenes) );
+							+ toText( (level.teams[ schedule[ r ][ matchIndex ][ 1 ] ]).name) );
 		}
 		
 		return rows;
@@ -280,8 +280,8 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( int i = 0; i < matchesPerRound; i++ )
 		{
-			rows[ i ][ 0 ] = (level.groups[ matches[ i ][ 0 ] ]).ownGenes;
-			rows[ i ][ 1 ] = (level.groups[ matches[ i ][ 1 ] ]).ownGenes;
+			rows[ i ][ 0 ] = (level.teams[ matches[ i ][ 0 ] ]).name;
+			rows[ i ][ 1 ] = (level.teams[ matches[ i ][ 1 ] ]).name;
 		}
 		
 		return rows;
@@ -290,13 +290,13 @@ public final class RoundRobinSchedule extends SaveRecord
 
 	public final byte[][][] getStandingsRows()
 	{
-		byte[][][] rows = new byte[ level.groupCount ][ 9 ][];
+		byte[][][] rows = new byte[ level.teamCount ][ 9 ][];
 		
-		for ( int i = 0; i < level.groupCount; i++ )
+		for ( int i = 0; i < level.teamCount; i++ )
 		{
-			byte g = seatOrder[ i ];
+			byte g = tableOrder[ i ];
 			Standing s = standings[ g ];
-			rows[ i ][1] = (level.groups[ g ]).ownGenes;
+			rows[ i ][1] = (level.teams[ g ]).name;
 			rows[ i ][0] = toBytes( "" + (i + 1) );
 			rows[ i ][2] = toBytes( "" + s.points );
 			rows[ i ][3] = toBytes( "" + currentRound );
@@ -322,8 +322,8 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( int m = 0; m < matchesPerRound; m++ )
 		{
-			rows[ m ][ 0 ] = (level.groups[ matches[ m ][ 0 ] ]).ownGenes;
-			rows[ m ][ 3 ] = (level.groups[ matches[ m ][ 1 ] ]).ownGenes;
+			rows[ m ][ 0 ] = (level.teams[ matches[ m ][ 0 ] ]).name;
+			rows[ m ][ 3 ] = (level.teams[ matches[ m ][ 1 ] ]).name;
 			rows[ m ][ 1 ] = toBytes( "" + matches[ m ][ 2 ] );
 			rows[ m ][ 2 ] = toBytes( "" + matches[ m ][ 3 ] );
 		}
@@ -334,7 +334,7 @@ public final class RoundRobinSchedule extends SaveRecord
 
 	public final byte[][][] getScorerRows()
 	{
-		int len = level.columnCount;
+		int len = level.squadSize;
 		byte[][][] rows = new byte[ len ][ 5 ][];
 		int[] order = new int[ len ];
 		
@@ -344,18 +344,18 @@ public final class RoundRobinSchedule extends SaveRecord
 			order[ i ] = i;
 		}
 		
-		byte[] teamIds = level.currentGroup.order;
+		byte[] teamIds = level.selectedTeam.order;
 		
 		// Same backward selection sort as sortStandings, so the highest scorer ends in row 0.
 		for ( i = len - 1; i > 0; i-- )
 		{
 			int maxIdx = i;
-			short maxScore = scores[ teamIds[ order[ maxIdx ] ] ];
+			short maxScore = playerGoals[ teamIds[ order[ maxIdx ] ] ];
 			
 			for ( int j = i - 1; j >= 0; j-- )
 			{
 				short score;
-				if ( ( score = scores[ teamIds[ order[ j ] ] ]) < maxScore )
+				if ( ( score = playerGoals[ teamIds[ order[ j ] ] ]) < maxScore )
 				{
 					maxIdx = j;
 					maxScore = score;
@@ -369,12 +369,12 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( i = 0; i < len; i++ )
 		{
-			FrameInfo entry = level.currentGroup.getCell( order[ i ] );
-			rows[ i ][ 2 ] = entry.data;
+			FrameInfo entry = level.selectedTeam.getPlayer( order[ i ] );
+			rows[ i ][ 2 ] = entry.name;
 			rows[ i ][ 0 ] = toBytes( "" + (i + 1) );
-			rows[ i ][ 1 ] = toBytes( "" + entry.index );
-			rows[ i ][ 3 ] = toBytes( "" + scores[ teamIds[ order[ i ] ] ] );
-			rows[ i ][ 4 ] = getText( 30 + entry.offset );
+			rows[ i ][ 1 ] = toBytes( "" + entry.shirtNumber );
+			rows[ i ][ 3 ] = toBytes( "" + playerGoals[ teamIds[ order[ i ] ] ] );
+			rows[ i ][ 4 ] = getText( 30 + entry.position );
 		}
 		
 		return rows;

@@ -5,19 +5,19 @@ import java.util.Date;
 import java.util.Hashtable;
 
 /**
- * Save state built from a resource read at set(): group and cell tables, then the current
- * selection and a sub-view.
+ * Save state built from a resource read at set(): the clubs and their players, then the selected
+ * club and its league season.
  */
 public final class SaveData extends SaveRecord {
 
-	int groupCount;
-	int columnCount;
+	int teamCount;
+	int squadSize;
 
-	StrategyRecord[] groups;
-	FrameInfo[] cells;
+	StrategyRecord[] teams;
+	FrameInfo[] players;
 
 	int selected;
-	StrategyRecord currentGroup;
+	StrategyRecord selectedTeam;
 
 	int state;
 
@@ -33,19 +33,19 @@ public final class SaveData extends SaveRecord {
 		super.set(name, value);
 		timestamp = new Date().getTime();
 		selected = -1;
-		// Resource layout: a group count byte, a column count byte, the groups, and then
-		// groupCount*columnCount cells.
+		// Resource layout: a club count byte, a players-per-club byte, the clubs, and then
+		// teamCount*squadSize players.
 		DataInputStream in = new DataInputStream(openStream(this.name));
-		groupCount = in.readUnsignedByte();
-		columnCount = in.readUnsignedByte();
-		groups = new StrategyRecord[groupCount];
-		for (byte i = 0; i < groupCount; i++) {
-			groups[i] = new StrategyRecord(this, i, in);
+		teamCount = in.readUnsignedByte();
+		squadSize = in.readUnsignedByte();
+		teams = new StrategyRecord[teamCount];
+		for (byte i = 0; i < teamCount; i++) {
+			teams[i] = new StrategyRecord(this, i, in);
 		}
-		int cellCount = groupCount * columnCount;
-		cells = new FrameInfo[cellCount];
+		int cellCount = teamCount * squadSize;
+		players = new FrameInfo[cellCount];
 		for (int i = 0; i < cellCount; i++) {
-			cells[i] = new FrameInfo(in);
+			players[i] = new FrameInfo(in);
 		}
 		in.close();
 		System.gc();
@@ -53,23 +53,23 @@ public final class SaveData extends SaveRecord {
 
 	public final void clear() {
 		super.clear();
-		groups = null;
-		cells = null;
-		currentGroup = null;
+		teams = null;
+		players = null;
+		selectedTeam = null;
 		view = null;
 		System.gc();
 	}
 
 	/**
-	 * Reads fields in the order writeTo writes them. set() must have run first so that groupCount
-	 * and groups exist.
+	 * Reads fields in the order writeTo writes them. set() must have run first so that teamCount
+	 * and teams exist.
 	 */
 	public final void readFrom(DataInputStream from) throws IOException {
 		timestamp = from.readLong();
 		setSelected(from.readUnsignedByte());
 		state = from.readUnsignedByte();
-		for (int i = 0; i < groupCount; i++) {
-			groups[i].readOrder(from);
+		for (int i = 0; i < teamCount; i++) {
+			teams[i].readOrder(from);
 		}
 		createView(from.readUTF(), from.readUTF());
 		// view stays null unless createView recognised the value, in which case this call fails.
@@ -82,8 +82,8 @@ public final class SaveData extends SaveRecord {
 		// -1 reads back as 255.
 		to.writeByte(selected);
 		to.writeByte(state);
-		for (int i = 0; i < groupCount; i++) {
-			groups[i].write(to);
+		for (int i = 0; i < teamCount; i++) {
+			teams[i].write(to);
 		}
 		to.writeUTF(view.name);
 		to.writeUTF(view.value);
@@ -92,7 +92,7 @@ public final class SaveData extends SaveRecord {
 
 	public final void setSelected(int index) {
 		selected = index;
-		currentGroup = groups[selected];
+		selectedTeam = teams[selected];
 	}
 
 	public final void createView(String name, String value) throws IOException {
@@ -103,27 +103,27 @@ public final class SaveData extends SaveRecord {
 	}
 
 	/**
-	 * Builds text for each column: three fields per cell, or seven when not compressed. selection,
-	 * when given, maps each output column to a cell index.
+	 * Builds one squad table row per squad position: three fields, or seven when not compressed.
+	 * selection, when given, maps each row to a squad position.
 	 */
-	public final byte[][][] buildCells(StrategyRecord group, boolean compressed, int[] selection) {
+	public final byte[][][] buildRows(StrategyRecord group, boolean compressed, int[] selection) {
 		int rowLength = 3;
 		if (compressed == false) {
 			rowLength = 7;
 		}
 
-		byte data[][][] = new byte[columnCount][rowLength][];
-		for (int col = 0; col < columnCount; col++) {
+		byte data[][][] = new byte[squadSize][rowLength][];
+		for (int col = 0; col < squadSize; col++) {
 			int idx = col;
 			if (selection != null) {
 				idx = selection[col];
 			}
-			FrameInfo cell = group.getCell(idx);
+			FrameInfo cell = group.getPlayer(idx);
 
-			data[col][0] = toBytes("" + cell.index);
-			data[col][1] = cell.data;
+			data[col][0] = toBytes("" + cell.shirtNumber);
+			data[col][1] = cell.name;
 
-			data[col][2] = getText(30 + cell.offset);
+			data[col][2] = getText(30 + cell.position);
 
 			if (compressed == false) {
 				data[col][3] = toBytes("" + cell.delay);
@@ -135,13 +135,13 @@ public final class SaveData extends SaveRecord {
 		return data;
 	}
 
-	public final int maxLength(StrategyRecord group) {
+	public final int maxNameWidth(StrategyRecord group) {
 		int max = 0;
 
-		for (int col = 0; col < columnCount; col++) {
-			FrameInfo cell = group.getCell(col);
+		for (int col = 0; col < squadSize; col++) {
+			FrameInfo cell = group.getPlayer(col);
 			int length;
-			if ((length = cell.data.length) > max) {
+			if ((length = cell.name.length) > max) {
 				max = length;
 			}
 		}

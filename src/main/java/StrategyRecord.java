@@ -2,24 +2,24 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-// StrategyRecord.java — Stored record of byte-array fields, packed ints and a column ordering.
+// StrategyRecord.java — One club: name, stadium, coach, home ground, formation, four packed kits
+// and the squad order.
 //
-// The static scorePair method compares two packed ints using a weighted sum over
-// their decoded fields.
+// The static kitDistance method gives a weighted colour distance between two packed kits.
 public final class StrategyRecord extends Component {
 	private SaveData owner;
-	public  byte     kind;
-	public  byte[]   ownGenes;
-	public  byte[]   genesB;
-	public  byte[]   genesC;
+	public  byte     clubIndex;
+	public  byte[]   name;
+	public  byte[]   stadium;
+	public  byte[]   coach;
 	public  byte[]   genesD;
-	public  byte     flagByte;
-	private int      selfScore;
-	public  int      score;
-	private int      mateScore;
-	public  int      mateIndex;
+	public  byte     homeGround;
+	private int      homeKeeperKit;
+	public  int      homeKit;
+	private int      awayKeeperKit;
+	public  int      awayKit;
 	public  byte[]   extraGenes;
-	public  byte     mode;
+	public  byte     formation;
 	public  byte[]   order;
 	/**
 	 * Six 5-bit fields are packed into each int, in bits 0 through 29.
@@ -28,61 +28,58 @@ public final class StrategyRecord extends Component {
 
 	public StrategyRecord(SaveData owner, byte kind, DataInputStream stream) throws IOException {
 		this.owner = owner;
-		this.kind = kind;
-		this.ownGenes = readBytes(stream);
-		this.genesB = readBytes(stream);
-		this.genesC = readBytes(stream);
+		this.clubIndex = kind;
+		this.name = readBytes(stream);
+		this.stadium = readBytes(stream);
+		this.coach = readBytes(stream);
 		this.genesD = readBytes(stream);
-		this.flagByte = stream.readByte();
-		this.mode = stream.readByte();
-		this.selfScore = stream.readInt();
-		this.score = stream.readInt();
-		this.mateScore = stream.readInt();
-		this.mateIndex = stream.readInt();
+		this.homeGround = stream.readByte();
+		this.formation = stream.readByte();
+		this.homeKeeperKit = stream.readInt();
+		this.homeKit = stream.readInt();
+		this.awayKeeperKit = stream.readInt();
+		this.awayKit = stream.readInt();
 		this.extraGenes = readBytes(stream);
 		// Starts with the identity ordering; readOrder replaces it later.
-		int count = this.owner.columnCount;
+		int count = this.owner.squadSize;
 		this.order = new byte[count];
 		for (byte j = 0; j < count; j++) {
 			this.order[j] = j;
 		}
 	}
 
-	// Reads mode + ordering permutation from the stream.
+	// Reads the formation and the squad order from the stream.
 	public final void readOrder(DataInputStream stream) throws IOException {
-		this.mode = stream.readByte();
-		int count = this.owner.columnCount;
+		this.formation = stream.readByte();
+		int count = this.owner.squadSize;
 		this.order = new byte[count];
 		for (int i = 0; i < count; i++) {
 			this.order[i] = stream.readByte();
 		}
 	}
 
-	// Writes mode + ordering permutation to the stream.
+	// Writes the formation and the squad order to the stream.
 	public final void write(DataOutputStream stream) throws IOException {
-		stream.writeByte(this.mode);
-		for (int i = 0; i < this.owner.columnCount; i++) {
+		stream.writeByte(this.formation);
+		for (int i = 0; i < this.owner.squadSize; i++) {
 			stream.writeByte(this.order[i]);
 		}
 	}
 
-	// Average cell length across all columns for the current row kind.
-	public final int averageCost() {
+	// Club rating: the mean rating of all squadSize players.
+	public final int rating() {
 		int total = 0;
-		for (int k = 0; k < this.owner.columnCount; k++) {
-			total += this.getCell(k).getLength();
+		for (int k = 0; k < this.owner.squadSize; k++) {
+			total += this.getPlayer(k).rating();
 		}
-		// Divides by zero if columnCount is 0.
-		return total / this.owner.columnCount;
+		// Divides by zero if squadSize is 0.
+		return total / this.owner.squadSize;
 	}
 
-	// Returns the cell for the column at the permuted position index on the current row.
-	public final FrameInfo getCell(int index) {
-		FrameInfo[] cells = this.owner.cells;
-		int pos = index;
-		StrategyRecord self = this;
-		// Cells are laid out row by row, with one row of columnCount cells per kind.
-		return cells[self.kind * self.owner.columnCount + self.order[pos]];
+	// Returns the player at squad position index, through the squad order.
+	public final FrameInfo getPlayer(int index) {
+		// Players are stored club by club, squadSize per club, in file order.
+		return this.owner.players[this.clubIndex * this.owner.squadSize + this.order[index]];
 	}
 
 	// Swaps two positions in the ordering permutation.
@@ -92,52 +89,53 @@ public final class StrategyRecord extends Component {
 		this.order[j] = tmp;
 	}
 
-	// Maps the 5-bit field at the given slot (0–5) of a packed int to an offset into the digit table.
+	// Maps the 5-bit field at the given slot (0–5) of a packed kit to the first of its five shades in
+	// the kit colour table (Player.colorWeights).
 	private static int bitField(int value, int slot) {
 		// Each field value selects a block of 5 table entries starting at 57, e.g. field 3 gives
 		// offset 72.
 		return 57 + (value >> bitShifts[slot] & 31) * 5;
 	}
 
-	// Copies five entries per field of the selected packed int into dst, starting at index 19.
-	// digitSet: 0 = selfScore/mateScore, non-zero = score/mateIndex.
-	// pane: 0 = selfScore/score, non-zero = mateScore/mateIndex.
-	public final void copyDigits(byte digitSet, int pane, int[] src, int[] dst) {
+	// Copies the five shades of each of the chosen kit's six colours into palette, starting at index 19.
+	// outfield: 0 = keeper kit, non-zero = outfield kit.
+	// altKit: 0 = home kit, non-zero = away kit.
+	public final void copyKitColors(byte outfield, int altKit, int[] colorTable, int[] palette) {
 		int base;
-		if (digitSet == 0) {
-			if (pane == 0) {
-				base = this.selfScore;
+		if (outfield == 0) {
+			if (altKit == 0) {
+				base = this.homeKeeperKit;
 			} else {
-				base = this.mateScore;
+				base = this.awayKeeperKit;
 			}
-		} else if (pane == 0) {
-			base = this.score;
+		} else if (altKit == 0) {
+			base = this.homeKit;
 		} else {
-			base = this.mateIndex;
+			base = this.awayKit;
 		}
 		int k = 5;
 		int pos = 19;
-		// The highest field is copied first, filling 30 slots of dst from index 19 to 48.
+		// The highest field is copied first, filling 30 slots of palette from index 19 to 48.
 		while (k >= 0) {
-			System.arraycopy(src, bitField(base, k), dst, pos, 5);
+			System.arraycopy(colorTable, bitField(base, k), palette, pos, 5);
 			k--;
 			pos += 5;
 		}
 	}
 
-	// Computes a weighted score comparing two packed ints.
-	public static int scorePair(int a, int b, int[] digits) {
-		int[] genes1 = new int[6];
-		int[] genes2 = new int[6];
+	// Weighted colour distance of two kits; larger means easier to tell apart.
+	public static int kitDistance(int a, int b, int[] colorTable) {
+		int[] colorsA = new int[6];
+		int[] colorsB = new int[6];
 		for (int k = 0; k < 6; k++) {
-			// Only the third entry of each 5-entry block is used as the gene value.
-			genes1[k] = digits[bitField(a, k) + 2];
-			genes2[k] = digits[bitField(b, k) + 2];
+			// Each colour is represented by its middle shade.
+			colorsA[k] = colorTable[bitField(a, k) + 2];
+			colorsB[k] = colorTable[bitField(b, k) + 2];
 		}
-		int chain1 = combine(new int[]{genes1[2], genes1[3], genes1[4], genes1[5]});
-		int chain2 = combine(new int[]{genes2[2], genes2[3], genes2[4], genes2[5]});
-		// The weights add up to 365; the combined chain terms count for the most.
-		return compare(chain1, chain2) * 150 + compare(genes1[0], genes2[0]) * 10 + compare(genes1[1], genes2[1]) * 25 + compare(genes1[5], genes2[5]) * 20 + compare(genes1[4], genes2[4]) * 20 + compare(genes1[3], genes2[3]) * 20 + compare(genes1[2], genes2[2]) * 20 + compare(combine(new int[]{chain1, genes1[0], genes1[1]}), combine(new int[]{chain2, genes2[0], genes2[1]})) * 100;
+		int meanA = averageColor(new int[]{colorsA[2], colorsA[3], colorsA[4], colorsA[5]});
+		int meanB = averageColor(new int[]{colorsB[2], colorsB[3], colorsB[4], colorsB[5]});
+		// The weights add up to 365; the averaged colours count for the most.
+		return colorDistance(meanA, meanB) * 150 + colorDistance(colorsA[0], colorsB[0]) * 10 + colorDistance(colorsA[1], colorsB[1]) * 25 + colorDistance(colorsA[5], colorsB[5]) * 20 + colorDistance(colorsA[4], colorsB[4]) * 20 + colorDistance(colorsA[3], colorsB[3]) * 20 + colorDistance(colorsA[2], colorsB[2]) * 20 + colorDistance(averageColor(new int[]{meanA, colorsA[0], colorsA[1]}), averageColor(new int[]{meanB, colorsB[0], colorsB[1]})) * 100;
 	}
 
 }

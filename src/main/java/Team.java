@@ -152,15 +152,15 @@ final class Team extends Component {
         int[][] pals = ((RleSprite) ResourceEntry.registry[0]).frameIndices;
         int[] pal = new int[pals[0].length];
         System.arraycopy(pals[0], 0, pal, 0, pal.length);
-        club.copyDigits((byte) 1, altKit, Player.colorWeights, pal);
+        club.copyKitColors((byte) 1, altKit, Player.colorWeights, pal);
         pals[2 + 2 * index] = pal;
         pal = new int[pals[0].length];
         System.arraycopy(pals[0], 0, pal, 0, pal.length);
-        club.copyDigits((byte) 0, altKit, Player.colorWeights, pal);
+        club.copyKitColors((byte) 0, altKit, Player.colorWeights, pal);
         pals[3 + 2 * index] = pal;
         applyTactic();
         for (int s = 0; s < 11; s++) {
-            Player p = create(club.getCell(s), s);
+            Player p = create(club.getPlayer(s), s);
             p.number = s;
             p.posX = -2500f;
             p.posZ = 100f * direction;
@@ -187,14 +187,14 @@ final class Team extends Component {
     }
 
     void applyTactic() {
-        computeFormation(0, club.mode, 0, shape, 1f);
-        level = levels[club.mode];
+        computeFormation(0, club.formation, 0, shape, 1f);
+        level = levels[club.formation];
         refreshLineup();
     }
 
     // the line of a slot in the current formation
     private int rowOf(int slot) {
-        byte[] n = lines[club.mode];
+        byte[] n = lines[club.formation];
         return slot == 0 ? 0 : slot <= n[0] ? 1 : slot <= n[0] + n[1] ? 2 : 3;
     }
 
@@ -432,7 +432,7 @@ final class Team extends Component {
             case 8:
             case 19:
                 sx = sz = 0f;
-                computeFormation(n == 8 ? 12 : 11, club.mode, 0, shape11, 1f);
+                computeFormation(n == 8 ? 12 : 11, club.formation, 0, shape11, 1f);
                 for (int i = 0; i < onFieldCount; i++) {
                     Player p = lineup[i];
                     p.targetX = shape11[i << 1] * 30f;
@@ -519,10 +519,10 @@ final class Team extends Component {
             case 6: {
                 celebrate = true;
                 Player s = screen.focusBall;
-                stats.rows++;
-                stats.rowItems.addElement(new Integer(s.number));
-                stats.rowItems.addElement(new Integer(screen.matchMinute));
-                stats.rowItems.addElement(new Boolean(s.team != this));
+                stats.goals++;
+                stats.goalEvents.addElement(new Integer(s.number));
+                stats.goalEvents.addElement(new Integer(screen.matchMinute));
+                stats.goalEvents.addElement(new Boolean(s.team != this));
                 for (int i = 1; i < onFieldCount; i++) {
                     Player p = lineup[i];
                     p.targetX = s.posX + randomInt(301) - 150;
@@ -533,7 +533,7 @@ final class Team extends Component {
                 return 150;
             }
             case 7:
-                computeFormation(12, club.mode, 0, shape11, 1f);
+                computeFormation(12, club.formation, 0, shape11, 1f);
                 for (int i = 0; i < onFieldCount; i++) {
                     lineup[i].targetX = shape11[i << 1] * 30f;
                     lineup[i].targetZ = shape11[(i << 1) + 1] * 30f * direction;
@@ -633,7 +633,7 @@ final class Team extends Component {
     }
 
     void setFormation(int shape) {
-        computeFormation(shape, club.mode, 0, shape11, 1f);
+        computeFormation(shape, club.formation, 0, shape11, 1f);
         for (int i = 0; i < onFieldCount; i++) {
             lineup[i].targetX = shape11[i << 1] * 30f;
             lineup[i].targetZ = shape11[(i << 1) + 1] * 30f * direction;
@@ -668,7 +668,7 @@ final class Team extends Component {
     void startDemo() {
         Ball b = ball;
         situation = 19;
-        computeFormation(0, club.mode, 0, shape11, 1f);
+        computeFormation(0, club.formation, 0, shape11, 1f);
         for (int i = 0; i < onFieldCount; i++) {
             Player p = lineup[i];
             p.posX = p.targetX = shape11[i << 1] * 30f * 0.8f;
@@ -677,7 +677,7 @@ final class Team extends Component {
             p.mode = 0;
         }
         lineup[0].posZ = 3850f * direction;
-        byte[] n = lines[club.mode];
+        byte[] n = lines[club.formation];
         Player m = lineup[1 + n[0] + randomInt(n[1])];
         m.posX = 0f;
         m.posZ = 40f * direction;
@@ -704,7 +704,7 @@ final class Team extends Component {
     void substitute(int slot, boolean immediate) {
         Player old = lineup[slot];
         int num = screen.playOrder[slot];
-        Player p = create(club.getCell(num), slot);
+        Player p = create(club.getPlayer(num), slot);
         p.number = num;
         p.posX = old.posX;
         p.posZ = old.posZ;

@@ -160,17 +160,17 @@ public class FrontEndTest {
         SaveData data = GameScreen2.dataStore;
         assertEquals(4, Component.league);
         assertEquals("international_a_clubs.bin", data.name);
-        assertTrue(data.groupCount >= 8);
+        assertTrue(data.teamCount >= 8);
         ItemList clubs = Front.options().list;
-        assertEquals(data.groupCount, clubs.items.length);
+        assertEquals(data.teamCount, clubs.items.length);
         assertNotNull("badges loaded", ResourceEntry.registry[4]);
         Front.down(2);
         Front.fire(OptionsScreen.PAGE_HUB);
         assertEquals(2, data.selected);
-        assertSame(data.groups[2], data.currentGroup);
+        assertSame(data.teams[2], data.selectedTeam);
         assertEquals("international_a_ls.bin", Front.view().name);
         assertEquals(0, Front.view().currentRound);
-        assertEquals(2 * (data.groupCount - 1), Front.view().roundSlots);
+        assertEquals(2 * (data.teamCount - 1), Front.view().roundSlots);
         // a new season is saved at once, so Continue is there now
         Front.toMainMenu();
         assertNotNull(Component.loadData(OptionsScreen.SEASON_STORE));
@@ -180,22 +180,22 @@ public class FrontEndTest {
     @Test
     public void t05_squadSwapsStickAndAKeeperSwapsOnlyWithAKeeper() {
         Front.newSeason(1, 2);
-        StrategyRecord club = GameScreen2.dataStore.currentGroup;
-        FrameInfo first = club.getCell(1), second = club.getCell(2), keeper = club.getCell(0);
-        assertEquals(0, keeper.offset);
-        assertTrue(first.offset > 0 && second.offset > 0);
+        StrategyRecord club = GameScreen2.dataStore.selectedTeam;
+        FrameInfo first = club.getPlayer(1), second = club.getPlayer(2), keeper = club.getPlayer(0);
+        assertEquals(0, keeper.position);
+        assertTrue(first.position > 0 && second.position > 0);
 
         Front.hub(OptionsScreen.HUB_SQUAD, OptionsScreen.PAGE_SQUAD);
         OptionsScreen o = Front.options();
-        assertEquals(GameScreen2.dataStore.columnCount, Front.tableRows());
+        assertEquals(GameScreen2.dataStore.squadSize, Front.tableRows());
         Front.down(1);
         Front.fireRow();
         assertEquals(1, o.markedRow);
         Front.down(1);
         Front.fireRow();
         assertEquals(-1, o.markedRow);
-        assertSame(second, club.getCell(1));
-        assertSame(first, club.getCell(2));
+        assertSame(second, club.getPlayer(1));
+        assertSame(first, club.getPlayer(2));
 
         // keeper with an outfield player: refused, the keeper stays marked
         Front.up(2);
@@ -203,61 +203,61 @@ public class FrontEndTest {
         assertEquals(0, o.markedRow);
         Front.down(1);
         Front.fireRow();
-        assertSame(keeper, club.getCell(0));
-        assertSame(second, club.getCell(1));
+        assertSame(keeper, club.getPlayer(0));
+        assertSame(second, club.getPlayer(1));
         assertEquals(0, o.markedRow);
         // the same row again unmarks it
         Front.up(1);
         Front.fireRow();
         assertEquals(-1, o.markedRow);
         // keeper with the reserve keeper (row 11): swapped
-        FrameInfo reserve = club.getCell(11);
-        assertEquals(0, reserve.offset);
+        FrameInfo reserve = club.getPlayer(11);
+        assertEquals(0, reserve.position);
         Front.fireRow();
         Front.down(11);
         Front.fireRow();
-        assertSame(reserve, club.getCell(0));
-        assertSame(keeper, club.getCell(11));
+        assertSame(reserve, club.getPlayer(0));
+        assertSame(keeper, club.getPlayer(11));
 
         // kept: back to the hub and in again, and in the saved season
         Front.back(OptionsScreen.PAGE_HUB);
         Front.hub(OptionsScreen.HUB_SQUAD, OptionsScreen.PAGE_SQUAD);
-        assertSame(second, club.getCell(1));
+        assertSame(second, club.getPlayer(1));
         Front.back(OptionsScreen.PAGE_HUB);
         Front.toMainMenu();
         assertTrue(OptionsScreen.loadSeason());
-        StrategyRecord reloaded = GameScreen2.dataStore.currentGroup;
-        assertArrayEquals(second.data, reloaded.getCell(1).data);
-        assertArrayEquals(first.data, reloaded.getCell(2).data);
+        StrategyRecord reloaded = GameScreen2.dataStore.selectedTeam;
+        assertArrayEquals(second.name, reloaded.getPlayer(1).name);
+        assertArrayEquals(first.name, reloaded.getPlayer(2).name);
     }
 
     @Test
     public void t06_aNewFormationShowsInThePreviewAndIsKept() {
         Front.newSeason(2, 0);
-        StrategyRecord club = GameScreen2.dataStore.currentGroup;
-        int mode = club.mode;
+        StrategyRecord club = GameScreen2.dataStore.selectedTeam;
+        int mode = club.formation;
         Front.hub(OptionsScreen.HUB_TACTICS, OptionsScreen.PAGE_TACTICS);
         OptionsScreen o = Front.options();
         assertEquals(mode, o.tactics.selectedIndex);
         int next = (mode + 1) % 9;
         Front.down(1);
         assertEquals(next, o.tactics.selectedIndex);
-        assertEquals("the preview draws club.mode", next, club.mode);
+        assertEquals("the preview draws club.mode", next, club.formation);
         Front.fire(OptionsScreen.PAGE_HUB);
-        assertEquals(next, club.mode);
+        assertEquals(next, club.formation);
         Front.hub(OptionsScreen.HUB_TACTICS, OptionsScreen.PAGE_TACTICS);
         assertEquals(next, o.tactics.selectedIndex);
         Front.back(OptionsScreen.PAGE_HUB);
         Front.toMainMenu();
         assertTrue(OptionsScreen.loadSeason());
-        assertEquals(next, GameScreen2.dataStore.currentGroup.mode);
+        assertEquals(next, GameScreen2.dataStore.selectedTeam.formation);
     }
 
     @Test
     public void t07_fixturesRoundStandingsAndScorersShow() {
         Front.newSeason(3, 1);
         RoundRobinSchedule view = Front.view();
-        int clubs = GameScreen2.dataStore.groupCount;
+        int clubs = GameScreen2.dataStore.teamCount;
         Front.hub(OptionsScreen.HUB_FIXTURES, OptionsScreen.PAGE_FIXTURES);
         assertEquals(view.roundSlots, Front.tableRows());
         // the season is longer than the page: it scrolls
@@ -275,7 +275,7 @@ public class FrontEndTest {
         assertEquals(clubs, Front.tableRows());
         Front.back(OptionsScreen.PAGE_HUB);
         Front.hub(OptionsScreen.HUB_SCORERS, OptionsScreen.PAGE_SCORERS);
-        assertEquals(GameScreen2.dataStore.columnCount, Front.tableRows());
+        assertEquals(GameScreen2.dataStore.squadSize, Front.tableRows());
         Front.back(OptionsScreen.PAGE_HUB);
         // no results before the first round
         Front.hub(OptionsScreen.HUB_RESULTS, OptionsScreen.PAGE_HUB);
@@ -325,7 +325,7 @@ public class FrontEndTest {
         Front.newSeason(1, 0);
         final RoundRobinSchedule view = Front.view();
         // every pair of clubs meets twice, once at each ground
-        int clubs = GameScreen2.dataStore.groupCount;
+        int clubs = GameScreen2.dataStore.teamCount;
         for (int a = 0; a < clubs; a++) {
             for (int b = 0; b < clubs; b++) {
                 int met = 0;

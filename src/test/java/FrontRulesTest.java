@@ -30,11 +30,11 @@ public class FrontRulesTest {
 
     static ListModel goals(int n, int scorerSlot) {
         ListModel m = new ListModel();
-        m.rows = n;
+        m.goals = n;
         for (int i = 0; i < n; i++) {
-            m.rowItems.addElement(new Integer(scorerSlot));
-            m.rowItems.addElement(new Integer(0));
-            m.rowItems.addElement(Boolean.FALSE);
+            m.goalEvents.addElement(new Integer(scorerSlot));
+            m.goalEvents.addElement(new Integer(0));
+            m.goalEvents.addElement(Boolean.FALSE);
         }
         return m;
     }
@@ -80,7 +80,7 @@ public class FrontRulesTest {
                 }
             }
         }
-        int clubs = GameScreen2.dataStore.groupCount;
+        int clubs = GameScreen2.dataStore.teamCount;
         assertTrue(total >= 2 * 2 * (clubs / 2) && total <= 2 * 3 * (clubs / 2));
         // the user's four goals went to slot 9
         assertArrayEquals(Component.toBytes("4"), v.getScorerRows()[0][3]);

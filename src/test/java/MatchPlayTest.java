@@ -27,7 +27,7 @@ public class MatchPlayTest {
         final Team u = m.activePlayer;
         // the line-up follows the squad order: the keeper first, then the outfielders
         for (int i = 0; i < 11; i++) {
-            assertSame(u.club.getCell(i), u.lineup[i].profile);
+            assertSame(u.club.getPlayer(i), u.lineup[i].profile);
         }
         assertEquals(Player.class, u.lineup[0].getClass());
         assertEquals(EnemyController.class, u.lineup[10].getClass());
@@ -245,7 +245,7 @@ public class MatchPlayTest {
         assertEquals(33, m.phase);
         assertEquals(1, m.players.length);
         final Team t = m.players[0];
-        assertSame(GameScreen2.dataStore.groups[4], t.club);
+        assertSame(GameScreen2.dataStore.teams[4], t.club);
         assertEquals(19, t.situation);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {

@@ -145,11 +145,11 @@ public class MatchRulesTest {
         Player scorer = a.lineup[10];
         kick(scorer, 0f, -3900f, 0f, -60f);
         assertEquals(8, m.state);
-        assertEquals(1, a.stats.rows);
-        assertEquals(0, b.stats.rows);
-        assertEquals(scorer.number, ((Integer) a.stats.rowItems.elementAt(0)).intValue());
-        assertEquals(m.matchMinute, ((Integer) a.stats.rowItems.elementAt(1)).intValue());
-        assertEquals(Boolean.FALSE, a.stats.rowItems.elementAt(2));
+        assertEquals(1, a.stats.goals);
+        assertEquals(0, b.stats.goals);
+        assertEquals(scorer.number, ((Integer) a.stats.goalEvents.elementAt(0)).intValue());
+        assertEquals(m.matchMinute, ((Integer) a.stats.goalEvents.elementAt(1)).intValue());
+        assertEquals(Boolean.FALSE, a.stats.goalEvents.elementAt(2));
         // after the goal team 1 kicks off
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -168,9 +168,9 @@ public class MatchRulesTest {
         Player unlucky = b.lineup[2];
         kick(unlucky, 0f, -3900f, 0f, -60f);
         assertEquals(8, m.state);
-        assertEquals(2, a.stats.rows);
-        assertEquals(unlucky.number, ((Integer) a.stats.rowItems.elementAt(3)).intValue());
-        assertEquals(Boolean.TRUE, a.stats.rowItems.elementAt(5));
+        assertEquals(2, a.stats.goals);
+        assertEquals(unlucky.number, ((Integer) a.stats.goalEvents.elementAt(3)).intValue());
+        assertEquals(Boolean.TRUE, a.stats.goalEvents.elementAt(5));
     }
 
     @Test
@@ -269,7 +269,7 @@ public class MatchRulesTest {
         GameHarness.frames(2);
         assertEquals(131072, m.stateFlags);
         assertEquals(1, d.stats.redCards);
-        assertTrue(d.stats.containsId(off.number));
+        assertTrue(d.stats.isSentOff(off.number));
         assertEquals(10, d.onFieldCount);
         for (int i = 0; i < d.onFieldCount; i++) {
             assertNotSame(off, d.lineup[i]);
@@ -334,13 +334,13 @@ public class MatchRulesTest {
         GameHarness.waitFor(live, 5000);
         // the free kick straight into the goal (its flight cut short: the taker's ball just in
         // front of the line, untouched): no goal, a goal kick for the defenders
-        int goals = a.stats.rows;
+        int goals = a.stats.goals;
         kick(taker, 0f, -3900f * dir, 0f, -60f * dir);
         assertEquals(6, m.state);
         assertEquals(3, d.situation);
         assertSame(d.lineup[0], d.taker);
         assertEquals(-3470f * dir, m.ballY, 0f);
-        assertEquals(goals, a.stats.rows);
+        assertEquals(goals, a.stats.goals);
         untilLive();
         // the next one touched by a team-mate before his shot: a goal
         for (int i = 0; i < 40 && m.state == -1; i++) {
@@ -374,7 +374,7 @@ public class MatchRulesTest {
         assertSame(mate, m.ballOwner2.lastTouch);
         kick(mate, 0f, -3900f * dir, 0f, -60f * dir);
         assertEquals(8, m.state);
-        assertEquals(goals + 1, a.stats.rows);
+        assertEquals(goals + 1, a.stats.goals);
     }
 
     @Test
@@ -439,13 +439,13 @@ public class MatchRulesTest {
         Front.newSeason(1, 0);
         final RoundRobinSchedule view = Front.view();
         final int match = view.indexOfTeam(0, (byte) 0);
-        final StrategyRecord home = GameScreen2.dataStore.groups[view.schedule[0][match][0]];
-        final StrategyRecord away = GameScreen2.dataStore.groups[view.schedule[0][match][1]];
+        final StrategyRecord home = GameScreen2.dataStore.teams[view.schedule[0][match][0]];
+        final StrategyRecord away = GameScreen2.dataStore.teams[view.schedule[0][match][1]];
         onGame(new Runnable() {
             public void run() {
                 // the same home kits; the away club's second kit far from it
-                away.score = home.score;
-                away.mateIndex = ~home.score & 0x3FFFFFFF;
+                away.homeKit = home.homeKit;
+                away.awayKit = ~home.homeKit & 0x3FFFFFFF;
             }
         });
         Front.up(Front.options().list.selectedIndex);
@@ -460,6 +460,6 @@ public class MatchRulesTest {
         int[] homeKit = pals[2];
         int[] awayKit = pals[4];
         assertTrue(homeKit[19 + 2] != awayKit[19 + 2] || homeKit[24 + 2] != awayKit[24 + 2]);
-        assertEquals(Player.colorWeights[57 + 5 * (away.mateIndex >> 25 & 31) + 2], awayKit[19 + 2]);
+        assertEquals(Player.colorWeights[57 + 5 * (away.awayKit >> 25 & 31) + 2], awayKit[19 + 2]);
     }
 }

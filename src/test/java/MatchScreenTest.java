@@ -186,7 +186,7 @@ public class MatchScreenTest {
         assertEquals(side ^ 1, Front.matchField("awayTeamId"));
         assertEquals(1, Front.matchField("halfTimeTicks"));
         assertEquals(1, Front.matchField("tempo"));
-        assertEquals((GameScreen2.dataStore.groups[home].flagByte & 0xFF) % 4, Front.matchField("seed"));
+        assertEquals((GameScreen2.dataStore.teams[home].homeGround & 0xFF) % 4, Front.matchField("seed"));
         assertEquals(OptionsScreen.MATCH_LEAGUE, Front.options().matchKind);
         // the front end let go of its page when it was left
         assertEquals(0, Front.options().items.size());
@@ -195,8 +195,8 @@ public class MatchScreenTest {
         assertEquals(117, dialog().width);
         assertNotNull(m.hud.badges[0]);
         assertNotNull(m.hud.badges[1]);
-        assertSame(GameScreen2.dataStore.groups[home], m.players[0].club);
-        assertSame(GameScreen2.dataStore.groups[away], m.players[1].club);
+        assertSame(GameScreen2.dataStore.teams[home], m.players[0].club);
+        assertSame(GameScreen2.dataStore.teams[away], m.players[1].club);
         toPhase(5);
         assertEquals(125, dialog().width);
         toPhase(8);
@@ -242,7 +242,7 @@ public class MatchScreenTest {
         // a goal by the user's side: the scoreboard and the scorer's line follow the team's stats
         final Team u = m.activePlayer;
         final Player scorer = u.lineup[9];
-        for (int i = 0; i < 20 && u.stats.rows == 0; i++) {
+        for (int i = 0; i < 20 && u.stats.goals == 0; i++) {
             live();
             onGame(new Runnable() {
                 public void run() {
@@ -254,10 +254,10 @@ public class MatchScreenTest {
             });
         }
         GameHarness.frames(3);
-        assertEquals(1, u.stats.rows);
+        assertEquals(1, u.stats.goals);
         assertEquals("1", new String(m.hud.scores[u.index]));
         assertEquals(1, m.hud.scorers[u.index].length);
-        assertTrue(new String(m.hud.scorers[u.index][0]).startsWith(Component.toText(scorer.profile.data)));
+        assertTrue(new String(m.hud.scorers[u.index][0]).startsWith(Component.toText(scorer.profile.name)));
         endHalf(45);
         assertFalse(m.running);
         toPhase(15);
@@ -272,8 +272,8 @@ public class MatchScreenTest {
         endHalf(90);
         toPhase(26);
         assertEquals(107, dialog().width);
-        int homeGoals = m.players[0].stats.rows;
-        int awayGoals = m.players[1].stats.rows;
+        int homeGoals = m.players[0].stats.goals;
+        int awayGoals = m.players[1].stats.goals;
         toPhase(31);
         skipWait();
         GameHarness.waitForScreen(2, 5000);
@@ -282,12 +282,12 @@ public class MatchScreenTest {
         assertEquals(awayGoals, view.schedule[round][match][3]);
         // the whole round's results show; the user's goals are in the standings and the scorers table
         Front.waitForPage(OptionsScreen.PAGE_RESULTS);
-        assertEquals(GameScreen2.dataStore.groupCount / 2, Front.tableRows());
-        assertEquals(u.stats.rows, view.standings[GameScreen2.dataStore.selected].goalsFor);
+        assertEquals(GameScreen2.dataStore.teamCount / 2, Front.tableRows());
+        assertEquals(u.stats.goals, view.standings[GameScreen2.dataStore.selected].goalsFor);
         boolean listed = false;
         byte[][][] scorers = view.getScorerRows();
         for (int i = 0; i < scorers.length; i++) {
-            listed |= new String(scorers[i][2]).equals(new String(scorer.profile.data)) && !"0".equals(new String(scorers[i][3]));
+            listed |= new String(scorers[i][2]).equals(new String(scorer.profile.name)) && !"0".equals(new String(scorers[i][3]));
         }
         assertTrue("the scorer in the scorers table", listed);
     }
@@ -337,10 +337,10 @@ public class MatchScreenTest {
         toPhase(11);
         pauseMenu(1);
         assertEquals(1, m.tactics.kind);
-        int before = GameScreen2.dataStore.currentGroup.mode;
+        int before = GameScreen2.dataStore.selectedTeam.formation;
         Front.down(1);
-        assertEquals((before + 1) % 9, GameScreen2.dataStore.currentGroup.mode);
-        assertEquals((before + 1) % 9, m.activePlayer.club.mode);
+        assertEquals((before + 1) % 9, GameScreen2.dataStore.selectedTeam.formation);
+        assertEquals((before + 1) % 9, m.activePlayer.club.formation);
         GameHarness.fire();
         GameHarness.frames(3);
         assertNull(m.tactics);
@@ -351,7 +351,7 @@ public class MatchScreenTest {
         // a quit match leaves the round unplayed: back on the hub, nobody has a point
         Front.waitForPage(OptionsScreen.PAGE_HUB);
         assertEquals(round, Front.view().currentRound);
-        for (int g = 0; g < GameScreen2.dataStore.groupCount; g++) {
+        for (int g = 0; g < GameScreen2.dataStore.teamCount; g++) {
             assertEquals(0, Front.view().standings[g].points + Front.view().standings[g].wins + Front.view().standings[g].losses);
         }
     }
@@ -412,7 +412,7 @@ public class MatchScreenTest {
         onGame(new Runnable() {
             public void run() {
                 team.stats.substitutions = 2;
-                team.stats.selectedIds.addElement(new Integer(13));
+                team.stats.sentOff.addElement(new Integer(13));
             }
         });
         swapRows(6, 13);
