@@ -30,6 +30,6 @@ public abstract class AbstractEntity extends Component {
 
     public void refresh() {
         // Repaints only the area held in bounds.
-        GameScreen2.paintTo(this.bounds);
+        GameScreen2.restoreBackground(this.bounds);
     }
 }

@@ -64,7 +64,7 @@ public class Component {
         DataInputStream in = new DataInputStream(openStream("csbgfxs.bin"));
         loadGraphics(in);
         in.close();
-        showDialog2(0, 2);
+        loadImages(0, 2);
         finishLoad();
     }
 
@@ -133,7 +133,7 @@ public class Component {
                     DataInputStream in = new DataInputStream(openStream("csbgfxs.bin"));
                     loadGraphics(in);
                     in.close();
-                    showDialog2(3, 16);
+                    loadImages(3, 16);
                     finishLoad();
                     break;
                 }
@@ -248,7 +248,7 @@ public class Component {
     /**
      * Decodes entries first..last of the current pack into the empty slots of the image table.
      */
-    static void showDialog2(int first, int last) {
+    static void loadImages(int first, int last) {
         if (packWidths == null) {
             return;
         }
@@ -269,7 +269,7 @@ public class Component {
     /**
      * The light small font of the match dialogs, from the current pack (cfonts).
      */
-    static void loadSprites(int palette) throws IOException {
+    static void loadMatchFont(int palette) throws IOException {
         smallFont = new BitmapFont(new Image[]{loadImage(0, palette), loadImage(0, 3)}, '!', readResource("sfont.bin"), 6, 0f);
     }
 
@@ -436,7 +436,7 @@ public class Component {
     /**
      * Text id word-wrapped into lines no wider than maxWidth pixels.
      */
-    static byte[][] lookupText(int id, BitmapFont font, int maxWidth) {
+    static byte[][] wrapText(int id, BitmapFont font, int maxWidth) {
         byte[] text = getText(id);
         java.util.Vector lines = new java.util.Vector();
         int lineStart = 0;

@@ -9,7 +9,7 @@ public abstract class GameScreen2 extends Component {
 
     Vector items = new Vector();
     ItemList tactics;
-    public static final boolean[][] layoutMask = new boolean[][] {
+    public static final boolean[][] swapAllowed = new boolean[][] {
         {true, false, false, false},
         {false, true, true, true},
         {false, true, true, true},
@@ -29,13 +29,13 @@ public abstract class GameScreen2 extends Component {
     private static Image bufferImage;
     static Graphics bufferGraphics;
     
-    int selection;
-    boolean visible;
+    int screenIndex;
+    boolean hidden;
     int previousIndex;
     int currentIndex = -1;
     int pendingIndex;
     
-    static Stack judgeIndicies = new Stack();
+    static Stack returnStack = new Stack();
     private static String clubKey;
     static SaveData dataStore;
     
@@ -109,7 +109,7 @@ public abstract class GameScreen2 extends Component {
      * The painter's bounds become the clip, and the buffered background is copied into that area
      * only, which wipes an item's old picture before updateAll paints it again.
      */
-    public static void paintTo(Painter painter) {
+    public static void restoreBackground(Painter painter) {
         painter.applyClip(graphics);
         flushBuffer();
     }
@@ -170,53 +170,53 @@ public abstract class GameScreen2 extends Component {
     }
 
     private static void pushIndex(int i) {
-        judgeIndicies.push(new Integer(i));
+        returnStack.push(new Integer(i));
     }
 
     private static int popIndex() {
-        return ((Integer)judgeIndicies.pop()).intValue();
+        return ((Integer)returnStack.pop()).intValue();
     }
 
     /**
-     * Pushes two values, the map number and then the selection, before switching to screen 3.
+     * Pushes two values, the page and then the screen's index, before switching to screen 3.
      * restoreSelection pops them in reverse order, so every call here must be matched by exactly
      * one restore.
      */
-    public final void saveSelection(int mapNumber) {
-        pushIndex(mapNumber);
-        pushIndex(selection);
+    public final void saveSelection(int page) {
+        pushIndex(page);
+        pushIndex(screenIndex);
         canvas.setRequestedScreen(3);
     }
 
     /**
-     * Pops the screen id first (the saving screen's selection, its index in screens, pushed last),
-     * and then the map number, which becomes that screen's index. Calling this on an empty stack
+     * Pops the screen id first (the saving screen's index in screens, pushed last), and then the
+     * page, which becomes that screen's current page. Calling this on an empty stack
      * throws EmptyStackException.
      */
     public static void restoreSelection() {
         int screenId = popIndex();
-        int savedSelection = popIndex();
-        canvas.screens[screenId].setIndex(savedSelection);
+        int page = popIndex();
+        canvas.screens[screenId].setIndex(page);
         canvas.setRequestedScreen(screenId);
         canvas.needsRedraw = true;
     }
 
     /**
-     * Sets the current and pending index to the same step and keeps the old current index in
+     * Sets the current and pending index to the same page and keeps the old current index in
      * previousIndex. The first call records -1 as the previous index.
      */
-    public final void setIndex(int focusStep) {
+    public final void setIndex(int page) {
         previousIndex = currentIndex;
-        pendingIndex = focusStep;
-        currentIndex = focusStep;
+        pendingIndex = page;
+        currentIndex = page;
     }
 
-    public void deactivate() {
-        visible = false;
+    public void load() {
+        hidden = false;
     }
 
-    public void activate() {
-        visible = true;
+    public void unload() {
+        hidden = true;
     }
 
     public abstract void onTick();
@@ -324,7 +324,7 @@ public abstract class GameScreen2 extends Component {
      * Draws the pitch image centred at (i, j) with 11 shirt numbers placed by the current
      * formation. The positions array holds 11 (x, y) pairs, so it has 22 shorts.
      */
-    protected static void drawPlayerList(int i, int j, Graphics g, int[] playerOrder) {
+    protected static void drawFormation(int i, int j, Graphics g, int[] playerOrder) {
         resetClip(g);
         g.drawImage(getImage(13), i, j, 3);
         short positions[] = new short[22];
@@ -395,7 +395,7 @@ public abstract class GameScreen2 extends Component {
      * and 75 visible nodes. Anything still holding the old arrays is detached, and the vertex and
      * batch counts restart at zero.
      */
-    public static ItemScreen createSquad() {
+    public static ItemScreen createWorld() {
         MeshBatch.usedSlots = new boolean[150];
         MeshBatch.xs = new float[150];
         MeshBatch.ys = new float[150];
@@ -418,10 +418,10 @@ public abstract class GameScreen2 extends Component {
     
     /**
      * The per-step movement is derived from a 27:9 slope. The hypotenuse is sqrt(27² + 9²), about
-     * 28.46. That gives forwardStep of about 0.0774, sideStep of about 0.0258, and depthStep of
+     * 28.46. That gives Stage.spawnZ of about 0.0774, Stage.spawnR of about 0.0258, and Stage.spawnH of
      * sqrt(1 - (1/3)²) × 0.097875, about 0.0923.
      */
-    public static CameraFollower createBallModel() {
+    public static CameraFollower createCamera() {
         CameraFollower ball = new CameraFollower();
         float groundFactor = 0.097875F;
         float airFactor = 0.0815625F;
@@ -435,7 +435,7 @@ public abstract class GameScreen2 extends Component {
         return ball;
     }
 
-    public static LevelScene createTeamState() {
+    public static LevelScene createPitch() {
         return new LevelScene();
     }
 

@@ -503,9 +503,9 @@ public final class GameState extends GameCanvas implements Runnable {
 	    if (!paused) {
 	        Component.setGraphics(g);
 	        boolean redraw = needsRedraw;
-	        // updateAll runs only while visible is false, the same condition that gates onTick in
+	        // updateAll runs only while hidden is false, the same condition that gates onTick in
 	        // run.
-	        if (currentScreen != null && !currentScreen.visible)
+	        if (currentScreen != null && !currentScreen.hidden)
 	            currentScreen.updateAll(redraw); 
 	        flushGraphics();
 	        needsRedraw = false;
@@ -640,27 +640,27 @@ public final class GameState extends GameCanvas implements Runnable {
 	        screens = new GameScreen2[] {
 	            new SoundScreen(), new SplashScreen(), new OptionsScreen(), new MatchScreen()
 	        };
-	        // Each screen's selection equals its index in screens, which setRequestedScreen uses.
+	        // Each screen's screenIndex equals its index in screens, which setRequestedScreen uses.
 	        for (int screensIndex = 0; screensIndex < screens.length; screensIndex++) {
-	            screens[screensIndex].selection = screensIndex;
+	            screens[screensIndex].screenIndex = screensIndex;
 	        }
 	        requestedScreen = 0;
 	        System.currentTimeMillis();
 
 	        while (true) {
 	            if (!paused) {
-	                // The outgoing screen gets activate and the incoming one deactivate;
+	                // The outgoing screen gets unload and the incoming one load;
 	                // needsRedraw forces a full first paint.
 	                if (requestedScreen != currentScreenIndex) {
 	                    if (currentScreen != null) {
-	                        currentScreen.activate();
+	                        currentScreen.unload();
 	                    }
 	                    currentScreenIndex = requestedScreen;
 	                    currentScreen = screens[currentScreenIndex];
-	                    currentScreen.deactivate();
+	                    currentScreen.load();
 	                    needsRedraw = true;
 	                }
-	                if (!currentScreen.visible) {
+	                if (!currentScreen.hidden) {
 	                    currentScreen.onTick();
 	                }
 	                updateFrame();

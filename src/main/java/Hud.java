@@ -36,7 +36,7 @@ final class Hud extends Component {
         this.badges = badges;
         scores = new byte[][]{toBytes("0"), toBytes("0")};
         scorers = new byte[][][]{{}, {}};
-        showDialog2(29, 29);
+        loadImages(29, 29);
     }
 
     void setMode(int m) {

@@ -336,7 +336,7 @@ public final class MatchScreen extends GameScreen2 {
                             this.clearScene();
                             freeImages(12, 12);
                             System.gc();
-                            this.showDialog2(13, 14);
+                            this.loadImages(13, 14);
                             this.openPanel(7);
                             goalboardX += this.dialog.originY;
                             this.createTactics(1, 34, goalboardX, -3);
@@ -374,7 +374,7 @@ public final class MatchScreen extends GameScreen2 {
                     final int second;
                     // The swap must be allowed by the position matrix. It is refused if either
                     // player has been sent off, or if it would exceed the substitution limit.
-                    if (layoutMask[this.activePlayer.club.getPlayer(first = this.playOrder[this.cursorIndex]).position][this.activePlayer.club.getPlayer(second = this.playOrder[row]).position]) {
+                    if (swapAllowed[this.activePlayer.club.getPlayer(first = this.playOrder[this.cursorIndex]).position][this.activePlayer.club.getPlayer(second = this.playOrder[row]).position]) {
                         if (this.cursorIndex != row) {
                             if (!this.activePlayer.stats.isSentOff(first) && !this.activePlayer.stats.isSentOff(second) && this.tryPassSwap(this.cursorIndex, row)) {
                                 this.scrollPane.swapRows(this.cursorIndex, row);
@@ -659,7 +659,7 @@ public final class MatchScreen extends GameScreen2 {
         this.pausedAt = frameTicks;
         this.dialog = null;
         System.gc();
-        this.showDialog2(7, 12);
+        this.loadImages(7, 12);
         this.resetCamera2();
         this.openPanel(0);
         this.tactics = new ItemList(this, new byte[][]{getText(8), getText(4), getText(35), getText(36)}, new byte[][][]{null, null, null, null}, getImage(7), defaultFont);
@@ -1169,7 +1169,7 @@ public final class MatchScreen extends GameScreen2 {
         if (this.tactics != null && this.tactics.kind == 1) {
             resetClip(graphics);
             graphics.drawImage(this.getImage(13), 83, goalboardX, 3);
-            drawPlayerList(83, goalboardX, graphics, this.playOrder);
+            drawFormation(83, goalboardX, graphics, this.playOrder);
         }
     }
 
@@ -1200,13 +1200,13 @@ public final class MatchScreen extends GameScreen2 {
         }
     }
 
-    public final void deactivate() {
+    public final void load() {
         try {
             System.gc();
             Image[] images = null;
             StrategyRecord awayData = null;
             this.scene = (OptionsScreen) canvas.screens[2];
-            super.deactivate();
+            super.load();
 
             releaseImages();
 
@@ -1236,8 +1236,8 @@ public final class MatchScreen extends GameScreen2 {
             ResourceEntry.unregister(4);
             Player.screen = this;
             Team.screen = this;
-            Team.world = this.world = this.createSquad();
-            this.renderer = this.createTeamState();
+            Team.world = this.world = this.createWorld();
+            this.renderer = this.createPitch();
             System.gc();
 
             final byte ground = homeData.homeGround;
@@ -1254,7 +1254,7 @@ public final class MatchScreen extends GameScreen2 {
             this.mediumFont = new BitmapFont(new Image[]{this.loadImage(1, 1)}, '!', this.readResource("mfont.bin"), 10, 4.9F);
             this.largeFont = new BitmapFont(new Image[]{this.loadImage(2, 1)}, '!', this.readResource("lfont.bin"), 12, 6.0F);
             resetTimer();
-            this.loadSprites(2);
+            this.loadMatchFont(2);
             final DataInputStream spriteStream = new DataInputStream(openStream("pl_spr.bin"));
             ResourceEntry.registry[0] = new RleSprite(spriteStream);
             spriteStream.close();
@@ -1272,7 +1272,7 @@ public final class MatchScreen extends GameScreen2 {
             System.gc();
 
             this.initPasses();
-            this.showDialog2(17, 18);
+            this.loadImages(17, 18);
             System.gc();
 
             // World creation
@@ -1366,7 +1366,7 @@ public final class MatchScreen extends GameScreen2 {
             this.activePlayer.configure(this.halfTimeTicks);
 
             // Create camera
-            this.camera = this.createBallModel();
+            this.camera = this.createCamera();
             this.world.layers[this.world.cursor++] = this.camera;
             Stage.camera = ItemScreen.defaultLayer = this.world.layers[0];
             this.setupCamera((Vector3) null);
@@ -1390,11 +1390,11 @@ public final class MatchScreen extends GameScreen2 {
         }
     }
 
-    public final void activate() {
+    public final void unload() {
         if (GameState.soundManager != null) {
             GameState.soundManager.stopAll();
         }
-        super.activate();
+        super.unload();
         this.mediumFont = null;
         this.largeFont = null;
         smallFont = null;
@@ -1427,7 +1427,7 @@ public final class MatchScreen extends GameScreen2 {
         Team.release();
         this.renderer = null;
         this.clearScene();
-        judgeIndicies.removeAllElements();
+        returnStack.removeAllElements();
         System.gc();
     }
 

@@ -166,8 +166,8 @@ public final class OptionsScreen extends GameScreen2 {
     // ------------------------------------------------------------------ screen life cycle
 
     /** ENTER (GameState.run, on the screen that becomes current): reload what a match freed, take its result, build the page. */
-    public void deactivate() {
-        super.deactivate();
+    public void load() {
+        super.load();
         loadStage(0);
         loadStage(1);
         if (defaultFont != null) {
@@ -182,8 +182,8 @@ public final class OptionsScreen extends GameScreen2 {
     }
 
     /** LEAVE (GameState.run, on the screen that is left): drop every widget and the background buffer. */
-    public void activate() {
-        super.activate();
+    public void unload() {
+        super.unload();
         clearPage();
         releaseImages();
     }
@@ -352,7 +352,7 @@ public final class OptionsScreen extends GameScreen2 {
             case PAGE_BUY:
                 title(getText(T_BUY_GAME));
                 textPanel = new TextPanel(this, 4, 20, 120, 90, 1, 17, new Object[] {
-                    lookupText(T_BUY_TEXT, defaultFont, 112)
+                    wrapText(T_BUY_TEXT, defaultFont, 112)
                 });
                 list = new ItemList(this, new byte[][] {getText(T_BUY), getText(T_BACK)}, getImage(10));
                 placeList(116);
@@ -787,7 +787,7 @@ public final class OptionsScreen extends GameScreen2 {
     }
 
     /**
-     * Squad: fire marks a row, fire on a second row swaps the two players when layoutMask allows
+     * Squad: fire marks a row, fire on a second row swaps the two players when swapAllowed allows
      * their positions (keepers only with keepers), as MatchScreen:367-393.
      */
     void pickSquadRow(int row) {
@@ -798,7 +798,7 @@ public final class OptionsScreen extends GameScreen2 {
         } else if (markedRow == row) {
             scrollPane.unhighlightRow(row);
             markedRow = -1;
-        } else if (layoutMask[club.getPlayer(markedRow).position][club.getPlayer(row).position]) {
+        } else if (swapAllowed[club.getPlayer(markedRow).position][club.getPlayer(row).position]) {
             club.swapOrder(markedRow, row);
             scrollPane.swapRows(markedRow, row);
             scrollPane.selectRow(row);
@@ -831,7 +831,7 @@ public final class OptionsScreen extends GameScreen2 {
     public void updateAll(boolean force) {
         super.updateAll(force);
         if (currentIndex == PAGE_TACTICS && tactics != null && getImage(13) != null) {
-            drawPlayerList(94, 80, graphics, null);
+            drawFormation(94, 80, graphics, null);
         }
     }
 }

@@ -49,8 +49,8 @@ public final class SoundScreen extends GameScreen2 {
      * One-time layout: compute the option-bar geometry and the prompt/option Y
      * positions so the whole block is vertically centered on screen.
      */
-    public final void deactivate() {
-        super.deactivate();
+    public final void load() {
+        super.load();
         try {
             labels = new String[3];
             labels[0] = "Activate sound?";
@@ -79,8 +79,8 @@ public final class SoundScreen extends GameScreen2 {
      * options screen, toggles the AudioPlayer if its state differs from the
      * choice, and releases this screen's resources.
      */
-    public final void activate() {
-        super.activate();
+    public final void unload() {
+        super.unload();
         canvas.screens[0] = null;
         ((OptionsScreen) canvas.screens[2]).soundSelected = selected;
         // Index 0 means sound on. Toggling only on a mismatch leaves enabled equal to the choice.
@@ -107,7 +107,7 @@ public final class SoundScreen extends GameScreen2 {
             GameState.softKey2Pressed = false;
             GameState.softKey1Pressed = false;
             GameState.firePressed = false;
-            canvas.setRequestedScreen(canvas.currentScreen.selection + 1);
+            canvas.setRequestedScreen(canvas.currentScreen.screenIndex + 1);
         } else if (GameState.upPressed || GameState.downPressed) {
             GameState.downPressed = false;
             GameState.upPressed = false;

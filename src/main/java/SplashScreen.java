@@ -12,13 +12,13 @@ public final class SplashScreen extends GameScreen2 {
     public SplashScreen() {
     }
 
-    public final void deactivate() {
+    public final void load() {
     }
 
-    public final void activate() {
-        super.activate();
+    public final void unload() {
+        super.unload();
         this.logo = null;
-        // Images and resources from earlier screens are freed before loading the splash images.
+        // The splash's own images and resources are freed as it is left.
         this.freeImages(0, 2);
         canvas.screens[1] = null;
         System.gc();

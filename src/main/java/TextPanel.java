@@ -65,7 +65,7 @@ public final class TextPanel extends ScrollView {
                 add(font);
                 break;
             case 1:
-                add(lookupText(stream[pos++], font, 92));
+                add(wrapText(stream[pos++], font, 92));
                 break;
             case 2:
                 add(getImage((byte) stream[pos++]));

@@ -55,7 +55,7 @@ public class ComponentTest {
         byte[] withMark = Component.format(92, Component.toBytes("3"));
         assertEquals(Component.toText(Component.getText(92)).replace("%", "3"), Component.toText(withMark));
         assertEquals(kickOff + " 7", Component.toText(Component.format(98, Component.toBytes("7"))));
-        byte[][] lines = Component.lookupText(144, Component.defaultFont, 92);
+        byte[][] lines = Component.wrapText(144, Component.defaultFont, 92);
         for (int i = 0; i < lines.length; i++) {
             if (Component.toText(lines[i]).indexOf(' ') > 0) {
                 assertEquals(true, Component.defaultFont.measureText(lines[i]) <= 92);
@@ -92,7 +92,7 @@ public class ComponentTest {
 
     @Test
     public void disposedBatchesLeaveTheLaterOnesOnTheirOwnVertices() {
-        GameScreen2.createSquad();
+        GameScreen2.createWorld();
         ColoredFace first = new ColoredFace(new short[] {1, 2, 3, 4, 5, 6}, 0);
         ColoredFace second = new ColoredFace(new short[] {7, 8, 9}, 0);
         ColoredFace third = new ColoredFace(new short[] {10, 11, 12, 13, 14, 15}, 0);

@@ -152,11 +152,11 @@ final class Front {
         GameHarness.onGameThreadPause(new Runnable() {
             public void run() {
                 GameState canvas = Component.canvas;
-                canvas.currentScreen.activate();
+                canvas.currentScreen.unload();
                 Component.league = 0;
                 canvas.currentScreen = canvas.screens[2] = new OptionsScreen();
-                canvas.currentScreen.selection = 2;
-                canvas.currentScreen.deactivate();
+                canvas.currentScreen.screenIndex = 2;
+                canvas.currentScreen.load();
             }
         });
         waitForPage(OptionsScreen.PAGE_MAIN);

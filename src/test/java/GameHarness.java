@@ -87,7 +87,7 @@ final class GameHarness {
 
     static int screenIndex() {
         GameScreen2 s = screen();
-        return s == null ? -1 : s.selection;
+        return s == null ? -1 : s.screenIndex;
     }
 
     static void waitFor(Condition c, long timeoutMs) {
@@ -168,7 +168,7 @@ final class GameHarness {
         GameState.firePressed = true;
         waitForScreen(3, 10000);
         GameState.firePressed = false;
-        // the screen is current before its deactivate() has loaded the match; one frame later it has
+        // the screen is current before its load() has loaded the match; one frame later it has
         loaded();
         return (MatchScreen) Component.canvas.screens[3];
     }
@@ -204,7 +204,7 @@ final class GameHarness {
         GameState.firePressed = true;
         waitForScreen(3, 10000);
         GameState.firePressed = false;
-        // the screen is current before its deactivate() has loaded the match; one frame later it has
+        // the screen is current before its load() has loaded the match; one frame later it has
         loaded();
         return (MatchScreen) Component.canvas.screens[3];
     }
