@@ -24,7 +24,7 @@ final class Ball extends IndexedActor {
     private float lastX, lastY, lastZ;
 
     Ball(MatchScreen s) {
-        super(5, Stage.spawnX - 4, Stage.spawnY - 8);
+        super(5, Stage.viewCenterX - 4, Stage.viewCenterY - 8);
         screen = s;
         width = 9;
         height = 10;
@@ -314,7 +314,7 @@ final class Ball extends IndexedActor {
 
     public void setPhase(int tag) {
         SpriteSheet s = (SpriteSheet) ResourceEntry.registry[6];
-        s.drawFrame(screenX + 1f, screenY + 7f + posY * spawnH, 0, 0, graphics);
+        s.drawFrame(screenX + 1f, screenY + 7f + posY * scaleY, 0, 0, graphics);
     }
 
     public void saveState() {

@@ -26,9 +26,9 @@ public final class CameraFollower extends Stage
 
 	public final void saveState()
 	{
-		savedX = posX;
-		savedY = posY;
-		savedZ = posZ;
+		camX = posX;
+		camY = posY;
+		camZ = posZ;
 	}
 	
 	////////////////////////////

@@ -41,11 +41,11 @@ public final class ColoredFace extends MeshBatch {
                 // slot flag stays set.
                 if (!slotFlags[j]) {
                     slotFlags[j] = true;
-                    float f4 = xs[j] - savedX;
-                    float f5 = ys[j] - savedY;
-                    float f6 = zs[j] - savedZ;
-                    us[j] = Stage.spawnX + (f4 - f6) * spawnZ;
-                    vs[j] = Stage.spawnY + (f4 + f6) * spawnR - f5 * spawnH;
+                    float f4 = xs[j] - camX;
+                    float f5 = ys[j] - camY;
+                    float f6 = zs[j] - camZ;
+                    us[j] = Stage.viewCenterX + (f4 - f6) * scaleX;
+                    vs[j] = Stage.viewCenterY + (f4 + f6) * scaleDepth - f5 * scaleY;
                 }
                 // The min and max of the projected u and v form the face's screen bounding box.
                 f = f > us[s] ? us[s] : f;

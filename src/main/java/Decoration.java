@@ -4,7 +4,7 @@ public class Decoration extends IndexedActor {
     public Decoration(int kind, float offsetX, float offsetY) {
         // Position is the shared anchor minus the offset, so larger offsets move the decoration up
         // and left.
-        super(kind, Stage.spawnX - offsetX, Stage.spawnY - offsetY);
+        super(kind, Stage.viewCenterX - offsetX, Stage.viewCenterY - offsetY);
         this.width = sheet.width;
         this.height = sheet.height;
     }

@@ -408,17 +408,17 @@ public abstract class GameScreen2 extends Component {
         MeshBatch.batchCount = 0;
         SceneNode.visibleNodes = new Vector(75);
         ItemScreen screen = new ItemScreen();
-        screen.addTopListener(new EventDispatcher(25, 0));
-        screen.addTopListener(new EventDispatcher(1, 1));
-        screen.addBottomListener(new EventDispatcher(1, 2));
-        screen.addBottomListener(new EventDispatcher(1, 3));
-        screen.addBottomListener(new EventDispatcher(1, 4));
+        screen.addBackOverlay(new EventDispatcher(25, 0));
+        screen.addBackOverlay(new EventDispatcher(1, 1));
+        screen.addFrontOverlay(new EventDispatcher(1, 2));
+        screen.addFrontOverlay(new EventDispatcher(1, 3));
+        screen.addFrontOverlay(new EventDispatcher(1, 4));
         return screen;
     }
     
     /**
      * The per-step movement is derived from a 27:9 slope. The hypotenuse is sqrt(27² + 9²), about
-     * 28.46. That gives Stage.spawnZ of about 0.0774, Stage.spawnR of about 0.0258, and Stage.spawnH of
+     * 28.46. That gives Stage.scaleX of about 0.0774, Stage.scaleDepth of about 0.0258, and Stage.scaleY of
      * sqrt(1 - (1/3)²) × 0.097875, about 0.0923.
      */
     public static CameraFollower createCamera() {
@@ -428,10 +428,10 @@ public abstract class GameScreen2 extends Component {
         float rise = 9F;
         float run = 27F;
         float hypotenuse = (float) Math.sqrt((run * run) + (rise * rise));
-        Stage.spawnZ = (run * airFactor) / hypotenuse;
-        Stage.spawnR = (rise * airFactor) / hypotenuse;
+        Stage.scaleX = (run * airFactor) / hypotenuse;
+        Stage.scaleDepth = (rise * airFactor) / hypotenuse;
         float slope = rise / run;
-        Stage.spawnH = (float) Math.sqrt(1.0F - (slope * slope)) * groundFactor;
+        Stage.scaleY = (float) Math.sqrt(1.0F - (slope * slope)) * groundFactor;
         return ball;
     }
 

@@ -9,15 +9,15 @@ public final class ItemScreen extends Component
 	SceneNode[] items;
 	Vector allItems = SceneNode.visibleNodes;
 	
-	int cursor;
+	int cameraCount;
 	
-	CameraFollower[] layers;
-	public static CameraFollower defaultLayer;
+	CameraFollower[] cameras;
+	public static CameraFollower activeCamera;
 	
-	SceneNode focused;
+	SceneNode pitch;
 	
-	Vector topListeners;
-	Vector bottomListeners;
+	Vector backOverlays;
+	Vector frontOverlays;
 	
 	/**
 	 * Sized once from the visible node list's capacity; more nodes than that would overrun it.
@@ -27,8 +27,8 @@ public final class ItemScreen extends Component
 	public static void release()
 	{
 		Stage.camera       = null;
-		defaultLayer = null;
-		Stage.track      = null;
+		activeCamera = null;
+		Stage.world      = null;
 		MeshBatch.clearBuffers();
 		SceneNode.visibleNodes    = null;
 		System.gc();
@@ -36,17 +36,17 @@ public final class ItemScreen extends Component
 	
 	public ItemScreen()
 	{
-		Stage.spawnX = 0.0F + screenWidth  / 2.0F;
-		Stage.spawnY = 0.0F + screenHeight / 2.0F;
+		Stage.viewCenterX = 0.0F + screenWidth  / 2.0F;
+		Stage.viewCenterY = 0.0F + screenHeight / 2.0F;
 		
 		capacity = 84;
 		count    = 0;
 		items    = new SceneNode[ capacity ];
-		cursor    = 0;
-		layers = new CameraFollower[ 1 ];
-		Stage.track = this;
-		topListeners = new Vector();
-		bottomListeners = new Vector();	
+		cameraCount    = 0;
+		cameras = new CameraFollower[ 1 ];
+		Stage.world = this;
+		backOverlays = new Vector();
+		frontOverlays = new Vector();	
 	}
 	
 	
@@ -84,21 +84,21 @@ public final class ItemScreen extends Component
 		return false;
 	}
 	
-	public final void addTopListener( EventDispatcher listener)
+	public final void addBackOverlay( EventDispatcher listener)
 	{
-		topListeners.addElement(listener);
+		backOverlays.addElement(listener);
 	}
 	
-	public final void addBottomListener( EventDispatcher listener )
+	public final void addFrontOverlay( EventDispatcher listener )
 	{
-		bottomListeners.addElement(listener);
+		frontOverlays.addElement(listener);
 	}
 	
 	public final EventDispatcher getListener(int index )
 	{
-		// Indices run through the top listeners first, then continue into the bottom ones.
-		return index >= topListeners.size() ? (EventDispatcher) bottomListeners.elementAt(index - topListeners.size())
-		:  (EventDispatcher) topListeners.elementAt(index);
+		// Indices run through the back overlays first, then continue into the front ones.
+		return index >= backOverlays.size() ? (EventDispatcher) frontOverlays.elementAt(index - backOverlays.size())
+		:  (EventDispatcher) backOverlays.elementAt(index);
 	}
 	
 	/**

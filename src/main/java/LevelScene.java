@@ -98,8 +98,8 @@ public final class LevelScene extends Scene {
 		width = mapWidth;
 		// Height in pixels comes from the total strip data size divided by the map width.
 		height = frameBuffer.length * columns * rows / mapWidth;
-		originX = ORIGIN_X - Stage.spawnX;
-		originY = ORIGIN_Y - Stage.spawnY;
+		originX = ORIGIN_X - Stage.viewCenterX;
+		originY = ORIGIN_Y - Stage.viewCenterY;
 
 		// Assemble tileset palette
 		DataInputStream dataInput = new DataInputStream(openStream("tilepals.bin"));
@@ -138,11 +138,11 @@ public final class LevelScene extends Scene {
 	 * offset and clamping it to fixed bounds.
 	 */
 	public final void update() {
-		float x = savedX - posX;
-		float y = savedY - posY;
-		float z = savedZ - posZ;
-		screenX = originX + (x - z) * spawnZ;
-		screenY = originY + (x + z) * spawnR - y * spawnH;
+		float x = camX - posX;
+		float y = camY - posY;
+		float z = camZ - posZ;
+		screenX = originX + (x - z) * scaleX;
+		screenY = originY + (x + z) * scaleDepth - y * scaleY;
 
 		// The scroll position stays within 0 to 952 horizontally and 0 to 612 vertically.
 		if (screenX < 0.0F) screenX = 0.0F;
@@ -173,7 +173,7 @@ public final class LevelScene extends Scene {
 			decoration = new Decoration(3, 12.0F, 18.0F);
 			decoration.posX = cornerX[i];
 			decoration.posZ = cornerZ[i];
-			Stage.track.add(decoration);
+			Stage.world.add(decoration);
 		}
 
 		short[][] sequences = new short[][]{
@@ -218,7 +218,7 @@ public final class LevelScene extends Scene {
 			decoration.posX = propX[i];
 			decoration.posY = propY[i];
 			decoration.posZ = propZ[i];
-			Stage.track.add(decoration);
+			Stage.world.add(decoration);
 		}
 
 		setFlipped(true);

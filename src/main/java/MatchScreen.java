@@ -10,7 +10,7 @@ public final class MatchScreen extends GameScreen2 {
     int stateFlags;
     int nextStateTick;
     private float cameraSpeed;
-    private boolean pendingShot;
+    private boolean squadLocked;
     float tickAccumulator;
     private int halfTimeTicks;
     ItemScreen world;
@@ -18,26 +18,26 @@ public final class MatchScreen extends GameScreen2 {
     CameraFollower camera;
     Hud hud;
     LevelScene renderer;
-    public Player ballOwner;
+    public Player offender;
     public Player ballTarget;
-    Ball ballOwner2;
+    Ball ball;
     Player dribbleTarget;
-    Player focusBall;
-    public boolean pendingShot2;
-    public boolean afterShot;
+    Player scorer;
+    public boolean substituting;
+    public boolean ballPlaced;
     int[] playOrder;
     private int[] currentOrder;
-    int pendingPasses;
+    int pendingSubs;
     private int conflictCount;
-    private Vector passFrom;
+    private Vector subQueue;
     private Vector conflictPairs;
     private int passCount;
     int matchMinute;
     private int minuteTarget;
     public float ballX;
     public float ballY;
-    int passStrength;
-    private int shotFlags;
+    int wallSize;
+    private int restartFlags;
     private int homeTeamIndex;
     private int awayTeamIndex;
     private int kickoffSide;
@@ -66,7 +66,7 @@ public final class MatchScreen extends GameScreen2 {
     private boolean tackleRequest;
     private boolean fireRequest;
     Vector3 savedBall;
-    private int shotScore;
+    private int stoppageWeight;
 
     public final void setup(int homeTeamIndex, int awayTeamIndex, int kickoffSide, int awayTeamId, int halfTimeTicks, int tempo, int seed) {
         this.homeTeamIndex = homeTeamIndex;
@@ -93,10 +93,10 @@ public final class MatchScreen extends GameScreen2 {
         this.phase = 33;
     }
 
-    public final void startIntro() {
+    public final void startFullTime() {
         System.currentTimeMillis();
         this.phase = 24;
-        this.changeState2(10, 0);
+        this.stopPlay(10, 0);
     }
 
     // Random goal counts for two teams, weighted by their ratings (the first gets a home bonus)
@@ -112,9 +112,9 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     private void initPasses() {
-        this.pendingPasses = 0;
+        this.pendingSubs = 0;
         this.conflictCount = 0;
-        this.passFrom = new Vector();
+        this.subQueue = new Vector();
         this.conflictPairs = new Vector();
         this.passCount = dataStore.squadSize;
         this.currentOrder = new int[this.passCount];
@@ -131,9 +131,9 @@ public final class MatchScreen extends GameScreen2 {
         // Swapping the same two indices a second time restores the order, which is how the
         // recursive call below undoes this one.
         swap(this.playOrder, first, second);
-        this.pendingPasses = 0;
+        this.pendingSubs = 0;
         this.conflictCount = 0;
-        this.passFrom.removeAllElements();
+        this.subQueue.removeAllElements();
         this.conflictPairs.removeAllElements();
 
         // Only on-field slots are compared. Each changed slot is either a move between two
@@ -164,10 +164,10 @@ public final class MatchScreen extends GameScreen2 {
                     // At most three substitutions per match: the new ones allowed are 3 minus
                     // those already made.
                     final int limit = 3 - this.activePlayer.stats.substitutions;
-                    if (this.pendingPasses < limit) {
-                        ++this.pendingPasses;
-                        this.passFrom.addElement(new Integer(slot));
-                        this.passFrom.addElement(new Integer(from));
+                    if (this.pendingSubs < limit) {
+                        ++this.pendingSubs;
+                        this.subQueue.addElement(new Integer(slot));
+                        this.subQueue.addElement(new Integer(from));
                     } else {
                         // Revert and abort
                         this.tryPassSwap(first, second);
@@ -229,8 +229,8 @@ public final class MatchScreen extends GameScreen2 {
      * last touch are cleared rather than moved to the new player.
      */
     public final void replaceBallRefs(Player oldPlayer, Player newPlayer) {
-        if (this.ballOwner == oldPlayer) {
-            this.ballOwner = newPlayer;
+        if (this.offender == oldPlayer) {
+            this.offender = newPlayer;
         }
         if (this.ballTarget == oldPlayer) {
             this.ballTarget = newPlayer;
@@ -244,33 +244,33 @@ public final class MatchScreen extends GameScreen2 {
         if (this.activePlayer.lastCarrier == oldPlayer) {
             this.activePlayer.lastCarrier = newPlayer;
         }
-        if (this.focusBall == oldPlayer) {
-            this.focusBall = newPlayer;
+        if (this.scorer == oldPlayer) {
+            this.scorer = newPlayer;
         }
-        if (this.ballOwner2.owner == oldPlayer) {
-            this.ballOwner2.owner = null;
+        if (this.ball.owner == oldPlayer) {
+            this.ball.owner = null;
         }
-        if (this.ballOwner2.lastTouch == oldPlayer) {
-            this.ballOwner2.lastTouch = null;
+        if (this.ball.lastTouch == oldPlayer) {
+            this.ball.lastTouch = null;
         }
         Player.refreshAll();
     }
 
     // Dequeue one queued change and execute it.
     // If the queue is exhausted, restore the camera and the view.
-    public final void finishPass(boolean immediate) {
+    public final void nextSubstitution(boolean immediate) {
         // The count is decremented even when it is already zero, so the else branch always runs
         // once the queue is empty.
-        if (this.pendingPasses-- > 0) {
-            final int slot = (Integer) this.passFrom.elementAt(0);
+        if (this.pendingSubs-- > 0) {
+            final int slot = (Integer) this.subQueue.elementAt(0);
             // Entries come in (slot, from) pairs, so both the slot and its partner are dropped
             // from the front.
-            this.passFrom.removeElementAt(0);
-            this.passFrom.removeElementAt(0);
+            this.subQueue.removeElementAt(0);
+            this.subQueue.removeElementAt(0);
             this.activePlayer.substitute(slot, immediate);
         } else {
-            this.pendingShot2 = false;
-            this.afterShot = false;
+            this.substituting = false;
+            this.ballPlaced = false;
             this.camera.setTarget(this.savedBall);
             if (immediate) {
                 this.resetCamera();
@@ -342,10 +342,10 @@ public final class MatchScreen extends GameScreen2 {
                             this.createTactics(1, 34, goalboardX, -3);
                             break;
                         case 2:
-                            exitToMenu();
+                            closePauseMenu();
                             break;
                         case 3:
-                            exitToMenu();
+                            closePauseMenu();
                             this.scene.outcome = 1;
                             restoreSelection();
                             return;
@@ -355,7 +355,7 @@ public final class MatchScreen extends GameScreen2 {
                     break;
                 case 1:
                     if (this.tactics.handleInput() >= 0) {
-                        exitToMenu();
+                        closePauseMenu();
                     }
                     break;
                 default:
@@ -368,7 +368,7 @@ public final class MatchScreen extends GameScreen2 {
             final int row;
             // Clicks are ignored while substitutions or swaps are still queued, or when they land
             // on a row beyond the selectable players.
-            if ((row = this.scrollPane.handleInput()) >= 0 && row < this.passCount && this.pendingPasses < 1 && this.conflictCount < 1) {
+            if ((row = this.scrollPane.handleInput()) >= 0 && row < this.passCount && this.pendingSubs < 1 && this.conflictCount < 1) {
                 if (this.cursorIndex >= 0) {
                     final int first;
                     final int second;
@@ -399,9 +399,9 @@ public final class MatchScreen extends GameScreen2 {
         if (GameState.softKey1Pressed) {
             GameState.softKey1Pressed = false;
             if (this.paused = !this.paused) {
-                this.startHalfTime();
+                this.openPauseMenu();
             } else {
-                this.exitToMenu();
+                this.closePauseMenu();
             }
         }
 
@@ -456,7 +456,7 @@ public final class MatchScreen extends GameScreen2 {
                 case 11:
                     // First half
                     if (this.matchMinute >= 45) {
-                        final int added = this.computeScore();
+                        final int added = this.takeAddedTime();
                         // Added time is decided once, when minute 45 is reached, and the counter
                         // used for it is cleared at the same time.
                         this.minuteTarget = added + 45;
@@ -477,14 +477,14 @@ public final class MatchScreen extends GameScreen2 {
                         this.hud.subtitle = null;
                         System.currentTimeMillis();
                         this.phase = 13;
-                        this.changeState2(10, 0);
+                        this.stopPlay(10, 0);
                         // Skip straight to the end of the second half
                         if (OptionsScreen.quickFinish) {
                             // Quick finish sets phase 22 with the minute already at 90, so the
                             // next tick in that phase starts the second-half added time right
                             // away; the half not played adds no time.
                             this.matchMinute = 90;
-                            this.shotScore = 0;
+                            this.stoppageWeight = 0;
                             this.phase = 22;
                         }
                     }
@@ -492,7 +492,7 @@ public final class MatchScreen extends GameScreen2 {
                 case 22:
                     // Second half
                     if (this.matchMinute >= 90) {
-                        final int added = this.computeScore();
+                        final int added = this.takeAddedTime();
                         this.minuteTarget = added + 90;
                         this.hud.showLines(new byte[][]{getText(91), format(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
                         this.hud.subtitle = getText(46);
@@ -509,11 +509,11 @@ public final class MatchScreen extends GameScreen2 {
                             GameState.soundManager.scheduleEvent(2, 0, 50);
                         }
                         this.hud.subtitle = null;
-                        this.startIntro();
+                        this.startFullTime();
                     }
                     break;
                 case 33:
-                    if (!this.ballOwner2.busy) {
+                    if (!this.ball.busy) {
                         this.players[0].startDemo();
                         this.changeState(9, 0);
                     }
@@ -538,8 +538,8 @@ public final class MatchScreen extends GameScreen2 {
                         break;
                     case 5:
                         this.beginPlay();
-                        this.ballOwner2.markX = this.ballX;
-                        this.ballOwner2.markZ = this.ballY;
+                        this.ball.markX = this.ballX;
+                        this.ball.markZ = this.ballY;
                         break;
                     case 8:
                         this.changeState(9, this.lastSide);
@@ -607,18 +607,18 @@ public final class MatchScreen extends GameScreen2 {
             }
 
             // Start the queued substitutions once play has stopped
-            if (this.afterShot && !this.pendingShot2) {
-                if (this.pendingPasses > 0) {
+            if (this.ballPlaced && !this.substituting) {
+                if (this.pendingSubs > 0) {
                     // Queued substitutions run only when the current stoppage has no card flags
                     // set.
                     if (this.stateFlags == 0) {
-                        this.pendingShot2 = true;
-                        this.afterShot = false;
+                        this.substituting = true;
+                        this.ballPlaced = false;
                         this.resetCamera2();
                         this.savedBall = this.camera.target;
                         this.copyOrder();
                         this.hud.showText(getText(95), 2, 10);
-                        this.finishPass(false);
+                        this.nextSubstitution(false);
                     }
                 }
             }
@@ -629,7 +629,7 @@ public final class MatchScreen extends GameScreen2 {
             }
 
             // Update the ball
-            this.ballOwner2.move();
+            this.ball.move();
 
             // AI decisions run on every 64th frame and only while the ball is live. Movement
             // updates run on every frame.
@@ -643,19 +643,19 @@ public final class MatchScreen extends GameScreen2 {
                 this.players[i].update();
             }
 
-            this.ballOwner2.postUpdate();
+            this.ball.postUpdate();
 
             // Snap the camera back while nobody has the ball
-            if (this.camera.target == this.ballOwner2 && this.state == -1 && this.ballOwner2.owner == null) {
+            if (this.camera.target == this.ball && this.state == -1 && this.ball.owner == null) {
                 this.camera.reset();
             }
 
-            this.world.focused.step();
-            ItemScreen.defaultLayer.step();
+            this.world.pitch.step();
+            ItemScreen.activeCamera.step();
         }
     }
 
-    private void startHalfTime() {
+    private void openPauseMenu() {
         this.pausedAt = frameTicks;
         this.dialog = null;
         System.gc();
@@ -672,7 +672,7 @@ public final class MatchScreen extends GameScreen2 {
             this.tactics.items[item].visible = false;
         }
         if (this.tactics.items[0].visible) {
-            this.tactics.items[0].visible = !this.pendingShot;
+            this.tactics.items[0].visible = !this.squadLocked;
         }
         // Selects the first enabled entry. At least one later entry has to stay enabled, or this
         // loop would run past the end of the items.
@@ -683,7 +683,7 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     // Close the pause menu
-    private void exitToMenu() {
+    private void closePauseMenu() {
         // frameTicks ran on while the menu was open: the timed state waits as long again
         this.nextStateTick += frameTicks - this.pausedAt;
         freeImages(3, 16);
@@ -739,11 +739,11 @@ public final class MatchScreen extends GameScreen2 {
 
         switch (this.stateFlags = flags & -65536) {
             case 65536:
-                this.camera.setTarget(this.ballOwner);
+                this.camera.setTarget(this.offender);
                 this.resetCamera2();
                 break;
             case 131072:
-                this.camera.setTarget(this.ballOwner);
+                this.camera.setTarget(this.offender);
                 this.resetCamera2();
                 break;
             default:
@@ -755,7 +755,7 @@ public final class MatchScreen extends GameScreen2 {
                 this.clearRequests();
                 this.releaseTarget();
                 this.hud.setMode(0);
-                this.updateAi(side);
+                this.setupFreeKick(side);
                 if (this.stateFlags == 0) {
                     this.hud.showMessage(101, 30);
                     this.camera.setTarget(this.ballTarget);
@@ -765,7 +765,7 @@ public final class MatchScreen extends GameScreen2 {
                 this.clearRequests();
                 this.releaseTarget();
                 this.hud.setMode(0);
-                this.updateAi(side);
+                this.setupFreeKick(side);
                 if (this.stateFlags == 0) {
                     this.hud.showMessage(101, 30);
                 }
@@ -814,11 +814,11 @@ public final class MatchScreen extends GameScreen2 {
                 this.hud.setMode(0);
                 this.hud.showIcon(29);
                 this.renderer.initTimers();
-                this.focusBall = this.ballOwner2.lastTouch;
+                this.scorer = this.ball.lastTouch;
                 // If the last touch came from the goalkeeper of the conceding team and there was
                 // an earlier touch, the earlier player is the one shown.
-                if (this.ballOwner2.previousTouch != null && this.focusBall != null && this.focusBall.profile.position == 0 && this.focusBall.team == this.players[this.lastSide]) {
-                    this.focusBall = this.ballOwner2.previousTouch;
+                if (this.ball.previousTouch != null && this.scorer != null && this.scorer.profile.position == 0 && this.scorer.team == this.players[this.lastSide]) {
+                    this.scorer = this.ball.previousTouch;
                 }
                 this.players[this.lastSide].setAnimation(7);
                 final int duration = this.players[side].setAnimation(6);
@@ -831,8 +831,8 @@ public final class MatchScreen extends GameScreen2 {
                     GameState.soundManager.stopAll();
                 }
                 this.clearRequests();
-                this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
-                this.setupCamera(this.ballOwner2);
+                this.ball.setVelocity(0.0F, 0.0F, 0.0F);
+                this.setupCamera(this.ball);
                 this.resetCamera();
                 Player.refreshAll();
                 if (this.phase != 33) {
@@ -857,7 +857,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.hud.clockVisible = false;
                         this.renderer.setFlipped(true);
                         this.matchMinute = 0;
-                        this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
+                        this.ball.setVelocity(0.0F, 0.0F, 0.0F);
                         switch (randomInt(2)) {
                             case 0:
                                 this.camera.posX = 0.0F;
@@ -943,7 +943,7 @@ public final class MatchScreen extends GameScreen2 {
                     }
                     case 13:
                         this.updateMode();
-                        this.camera.setTarget(this.ballOwner2);
+                        this.camera.setTarget(this.ball);
                         this.camera.reset();
                         this.returnPhase = 18;
                         this.hud.showMessage(109, 50);
@@ -960,7 +960,7 @@ public final class MatchScreen extends GameScreen2 {
                     case 25: {
                         this.hud.clockVisible = false;
                         this.renderer.setFlipped(true);
-                        this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
+                        this.ball.setVelocity(0.0F, 0.0F, 0.0F);
                         final Vector3 target;
                         (target = new Vector3()).posX = -2600.0F;
                         target.posY = 175.0F;
@@ -994,7 +994,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.hud.clockVisible = false;
                         this.renderer.setFlipped(true);
                         this.matchMinute = 45;
-                        this.ballOwner2.setVelocity(0.0F, 0.0F, 0.0F);
+                        this.ball.setVelocity(0.0F, 0.0F, 0.0F);
                         this.camera.target = null;
                         this.camera.reset();
                         switch (randomInt(2)) {
@@ -1044,7 +1044,7 @@ public final class MatchScreen extends GameScreen2 {
                         break;
                     case 24:
                         this.menuMode = 2;
-                        this.camera.setTarget(this.ballOwner2);
+                        this.camera.setTarget(this.ball);
                         this.camera.reset();
                         this.returnPhase = 31;
                         this.hud.showMessage(108, 50);
@@ -1068,7 +1068,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.changeState(9, 0);
                         return;
                 }
-                this.camera.setTarget(this.ballOwner2);
+                this.camera.setTarget(this.ball);
                 this.nextStateTick = this.frameTicks + 230;
                 return;
             default:
@@ -1076,8 +1076,8 @@ public final class MatchScreen extends GameScreen2 {
         }
     }
 
-    private void updateAi(int side) {
-        final float dz = this.ballOwner.team.goalZ - this.ballY;
+    private void setupFreeKick(int side) {
+        final float dz = this.offender.team.goalZ - this.ballY;
         final float distance = (float) Math.sqrt(this.ballX * this.ballX + dz * dz);
         final float angle = angleOf(-this.ballX, dz);
         this.ballTarget.team.attackAngle = angle;
@@ -1087,7 +1087,7 @@ public final class MatchScreen extends GameScreen2 {
         // Free-kick strength is clamped to 0..5. It grows as the ball gets closer to goal and
         // falls with the angle away from 90 degrees. At distance 1000 and 90 degrees: 1800 * 0.007
         // = 12.6, capped to 5. At distance 2000 and 60 degrees: 5.6 - 1.35 = 4.25, giving 4.
-        if ((this.passStrength = Math.max(Math.min((int) ((2800.0F - distance) * 0.007F - absDiff(folded, 90.0F) * 0.045F), 5), 0)) > 1) {
+        if ((this.wallSize = Math.max(Math.min((int) ((2800.0F - distance) * 0.007F - absDiff(folded, 90.0F) * 0.045F), 5), 0)) > 1) {
             this.players[side].setAnimation(14);
             this.players[side ^ 1].setAnimation(13);
         } else {
@@ -1099,7 +1099,7 @@ public final class MatchScreen extends GameScreen2 {
     public final void beginPlay() {
         this.running = true;
         this.state = -1;
-        this.pendingShot = false;
+        this.squadLocked = false;
         if (this.phase != 33) {
             this.hud.setMode(1);
             this.players[0].setAnimation(0);
@@ -1117,7 +1117,7 @@ public final class MatchScreen extends GameScreen2 {
 
     public final void updateAll(boolean repaintAll) {
         final ItemScreen world = this.world;
-        if (ItemScreen.defaultLayer != null) {
+        if (ItemScreen.activeCamera != null) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             for (int i = 0; i < MeshBatch.vertexCount; ++i) {
                 MeshBatch.slotFlags[i] = false;
@@ -1143,17 +1143,17 @@ public final class MatchScreen extends GameScreen2 {
                 }
             }
             resetClip(graphics);
-            world.focused.update();
+            world.pitch.update();
             // Draw order is pitch, back overlays, sorted objects, front overlays, then the HUD and
             // dialog on top.
-            for (int count = world.topListeners.size(), i = 0; i < count; ++i) {
-                ((EventDispatcher) world.topListeners.elementAt(i)).dispatch();
+            for (int count = world.backOverlays.size(), i = 0; i < count; ++i) {
+                ((EventDispatcher) world.backOverlays.elementAt(i)).dispatch();
             }
             for (int count = world.allItems.size(), i = 0; i < count; ++i) {
                 ((SceneNode) world.allItems.elementAt(i)).update();
             }
-            for (int count = world.bottomListeners.size(), i = 0; i < count; ++i) {
-                ((EventDispatcher) world.bottomListeners.elementAt(i)).dispatch();
+            for (int count = world.frontOverlays.size(), i = 0; i < count; ++i) {
+                ((EventDispatcher) world.frontOverlays.elementAt(i)).dispatch();
             }
         }
         this.hud.draw();
@@ -1281,14 +1281,14 @@ public final class MatchScreen extends GameScreen2 {
             Team.init();
 
             this.renderer.buildEntities();
-            this.world.focused = this.renderer;
+            this.world.pitch = this.renderer;
             // Creating the ball object
             final Ball ball = new Ball(this);
-            this.ballOwner2 = ball;
+            this.ball = ball;
             Team.ball = ball;
             Player.ball = ball;
-            this.world.getListener(0).addListener(this.ballOwner2);
-            this.world.add(this.ballOwner2);
+            this.world.getListener(0).addListener(this.ball);
+            this.world.add(this.ball);
 
             this.players[0] = new Team(this.kickoffSide, homeData, 1.0F, 0);
             this.scene.homeStats = this.players[0].stats = new ListModel();
@@ -1367,8 +1367,8 @@ public final class MatchScreen extends GameScreen2 {
 
             // Create camera
             this.camera = this.createCamera();
-            this.world.layers[this.world.cursor++] = this.camera;
-            Stage.camera = ItemScreen.defaultLayer = this.world.layers[0];
+            this.world.cameras[this.world.cameraCount++] = this.camera;
+            Stage.camera = ItemScreen.activeCamera = this.world.cameras[0];
             this.setupCamera((Vector3) null);
             final Hud hud = new Hud(this, images);
             this.hud = hud;
@@ -1380,9 +1380,9 @@ public final class MatchScreen extends GameScreen2 {
             this.running = false;
             this.tackleRequest = false;
             this.fireRequest = false;
-            this.pendingShot = false;
-            this.afterShot = false;
-            this.pendingShot2 = false;
+            this.squadLocked = false;
+            this.ballPlaced = false;
+            this.substituting = false;
         } catch (Throwable thrown) {
             // Rethrows any Throwable, checked ones included, as if it were unchecked, so load
             // needs no throws clause.
@@ -1416,11 +1416,11 @@ public final class MatchScreen extends GameScreen2 {
         ItemScreen.release();
         this.dribbleTarget = null;
         this.ballTarget = null;
-        this.ballOwner = null;
-        this.focusBall = null;
+        this.offender = null;
+        this.scorer = null;
         this.targetSprite = null;
         Player.release();
-        this.ballOwner2 = null;
+        this.ball = null;
         Ball.release();
         this.players = null;
         this.activePlayer = null;
@@ -1465,7 +1465,7 @@ public final class MatchScreen extends GameScreen2 {
             case -1: {
                 // Contact by the team that touched the ball last gives the opponents a free kick,
                 // except while the ball is in motion mode 2.
-                if (this.ballOwner2.lastTouch.team == sprite.team && this.ballOwner2.motion != 2) {
+                if (this.ball.lastTouch.team == sprite.team && this.ball.motion != 2) {
                     this.interruptPlay(sprite, sprite.opponents.pickKicker(), sprite.posX, sprite.posZ, 3, 0);
                 }
                 break;
@@ -1518,7 +1518,7 @@ public final class MatchScreen extends GameScreen2 {
         this.tackleRequest = false;
         if (this.fireRequest) {
             this.fireRequest = false;
-            if (this.ballOwner2.lastTouch == player) {
+            if (this.ball.lastTouch == player) {
                 this.interruptPlay(player, player.opponents.pickKicker(), player.posX, player.posZ, 3, -1);
             }
         }
@@ -1531,7 +1531,7 @@ public final class MatchScreen extends GameScreen2 {
         // mode 1 heading one way, the team's furthest forward being another player short of depth
         // 4016, and the last defender deeper still. The AI forward is caught only 40% of the time,
         // the user-selected one always.
-        if (player.posZ * player.team.direction < 0.0F && this.ballOwner2.motion != 1 && (this.ballOwner2.heading - 180.0F) * player.team.direction < 0.0F
+        if (player.posZ * player.team.direction < 0.0F && this.ball.motion != 1 && (this.ball.heading - 180.0F) * player.team.direction < 0.0F
                 && (forward = player.team.furthestPlayer(1.0F)) != player && forward.depth < 4016.0F && (Player.selected == forward || chance(40, 100))
                 && (defender = player.opponents.furthestPlayer(-1.0F)).depth > forward.depth) {
             forward.team.stats.offsides++;
@@ -1569,11 +1569,11 @@ public final class MatchScreen extends GameScreen2 {
         if (flags != -1) {
             // No booking for a player who is about to be substituted
             boolean leaving = false;
-            if (this.pendingPasses > 0 && offender.team == this.activePlayer) {
-                // passFrom holds (slot, from) pairs, so only even indices are slots. The loop
-                // starts at (pendingPasses - 1) * 2.
-                for (int i = this.pendingPasses - 1 << 1; i >= 0; i -= 2) {
-                    if (((Integer) this.passFrom.elementAt(i)).intValue() == offender.index) {
+            if (this.pendingSubs > 0 && offender.team == this.activePlayer) {
+                // subQueue holds (slot, from) pairs, so only even indices are slots. The loop
+                // starts at (pendingSubs - 1) * 2.
+                for (int i = this.pendingSubs - 1 << 1; i >= 0; i -= 2) {
+                    if (((Integer) this.subQueue.elementAt(i)).intValue() == offender.index) {
                         leaving = true;
                         break;
                     }
@@ -1588,8 +1588,8 @@ public final class MatchScreen extends GameScreen2 {
         if (kind != 2 || kicker.team.controller == null) {
             final Team team = offender.team;
             final int teamIndex = team.index;
-            this.ballOwner = offender;
-            this.shotFlags = kind;
+            this.offender = offender;
+            this.restartFlags = kind;
             this.ballTarget = kicker;
 
             if (offender.isInPenaltyArea(x, z)) {
@@ -1626,12 +1626,12 @@ public final class MatchScreen extends GameScreen2 {
                     }
 
                     ++team.stats.penalties;
-                    this.shotFlags = 4;
+                    this.restartFlags = 4;
                     this.ballX = 0.0F;
                     // The penalty spot sits on the centre line at 3155 along the offending team's
                     // direction.
                     this.ballY = 3155.0F * team.direction;
-                    this.shotScore += 256;
+                    this.stoppageWeight += 256;
                 }
             } else {
                 this.ballX = x;
@@ -1643,35 +1643,35 @@ public final class MatchScreen extends GameScreen2 {
                 case -1:
                     break;
                 case 65536:
-                    this.shotFlags |= bumpCounter(offender);
+                    this.restartFlags |= bumpCounter(offender);
                     break;
                 case 131072:
-                    this.shotFlags |= flags;
+                    this.restartFlags |= flags;
                     break;
                 default:
                     // Every third foul earns a booking
-                    this.shotFlags |= ++offender.foulCount % 3 == 0 ? bumpCounter(offender) : 0;
+                    this.restartFlags |= ++offender.foulCount % 3 == 0 ? bumpCounter(offender) : 0;
                     break;
             }
 
-            // shotScore collects weights for each stoppage. computeScore later turns the total
+            // stoppageWeight collects weights for each stoppage. takeAddedTime later turns the total
             // into added minutes.
-            this.shotScore += 128;
+            this.stoppageWeight += 128;
 
-            switch (this.shotFlags & -65536) {
+            switch (this.restartFlags & -65536) {
                 case 65536:
                     team.stats.yellowCards++;
-                    this.shotScore += 128;
+                    this.stoppageWeight += 128;
                     break;
                 case 131072: {
                     final ListModel stats = team.stats;
                     stats.redCards++;
                     stats.sentOff.addElement(new Integer(offender.number));
-                    this.shotScore += 256;
+                    this.stoppageWeight += 256;
                     if (offender.team == this.activePlayer) {
-                        // A red card for the user's team sets pendingShot, which disables the
+                        // A red card for the user's team sets squadLocked, which disables the
                         // first pause-menu entry until play resumes.
-                        this.pendingShot = true;
+                        this.squadLocked = true;
                     }
                     break;
                 }
@@ -1680,7 +1680,7 @@ public final class MatchScreen extends GameScreen2 {
             }
 
             team.stats.fouls++;
-            this.changeState2(this.shotFlags, teamIndex);
+            this.stopPlay(this.restartFlags, teamIndex);
             this.playSound(10, 10);
         }
     }
@@ -1688,7 +1688,7 @@ public final class MatchScreen extends GameScreen2 {
     public final void requestAction(int action) {
         this.fireRequest = true;
         // The tackle request is only recorded when the current restart kind is 3.
-        if (action == 0 && (this.shotFlags & '\uffff') == 3) {
+        if (action == 0 && (this.restartFlags & '\uffff') == 3) {
             this.tackleRequest = true;
         }
     }
@@ -1707,12 +1707,12 @@ public final class MatchScreen extends GameScreen2 {
             // A pending dribble target overrides the edge and gives a throw-in to that player's
             // team.
             if (this.dribbleTarget != null) {
-                this.changeState2(5, this.dribbleTarget.team.index);
+                this.stopPlay(5, this.dribbleTarget.team.index);
                 this.dribbleTarget = null;
                 return;
             }
             final Player last;
-            if ((last = this.ballOwner2.lastKicker()) != null) {
+            if ((last = this.ball.lastKicker()) != null) {
                 final int teamIndex = last.team.index;
 
                 switch (edge) {
@@ -1721,68 +1721,68 @@ public final class MatchScreen extends GameScreen2 {
                         // depends on which way the last kicker's team attacks. The ball's x sign
                         // picks the side.
                         if (last.team.direction == -1.0F) {
-                            if (this.ballOwner2.posX > 0.0F) {
+                            if (this.ball.posX > 0.0F) {
                                 this.ballX = 2439.0F;
                             } else {
                                 this.ballX = -2439.0F;
                             }
                             this.ballY = -4015.0F;
-                            this.changeState2(7, teamIndex);
+                            this.stopPlay(7, teamIndex);
                         } else {
-                            if (this.ballOwner2.posX > 0.0F) {
+                            if (this.ball.posX > 0.0F) {
                                 this.ballX = 875.0F;
                             } else {
                                 this.ballX = -875.0F;
                             }
                             this.ballY = -3470.0F;
-                            this.changeState2(6, teamIndex);
+                            this.stopPlay(6, teamIndex);
                         }
                         break;
                     case 2:
                         if (last.team.direction == 1.0F) {
-                            if (this.ballOwner2.posX > 0.0F) {
+                            if (this.ball.posX > 0.0F) {
                                 this.ballX = 2439.0F;
                             } else {
                                 this.ballX = -2439.0F;
                             }
                             this.ballY = 4015.0F;
-                            this.changeState2(7, teamIndex);
+                            this.stopPlay(7, teamIndex);
                         } else {
-                            if (this.ballOwner2.posX > 0.0F) {
+                            if (this.ball.posX > 0.0F) {
                                 this.ballX = 875.0F;
                             } else {
                                 this.ballX = -875.0F;
                             }
                             this.ballY = 3470.0F;
-                            this.changeState2(6, teamIndex);
+                            this.stopPlay(6, teamIndex);
                         }
                         break;
                     case 3:
-                        if (this.ballOwner2.posX > 0.0F) {
+                        if (this.ball.posX > 0.0F) {
                             this.ballX = 2465.0F;
                         } else {
                             this.ballX = -2465.0F;
                         }
                         // A throw-in is taken from the touchline at the last marked z position.
-                        this.ballY = this.ballOwner2.markZ;
-                        this.changeState2(5, teamIndex);
+                        this.ballY = this.ball.markZ;
+                        this.stopPlay(5, teamIndex);
                         break;
                     case 4:
                         // Edges 4 and 5 are goals. A pending tackle request by the attacking side
                         // disallows the goal: goal kick (6) for the defending side
                         // from the goal-area spot.
                         if (this.tackleRequest && last.team.sideIndex == 1) {
-                            this.ballX = this.ballOwner2.posX > 0.0F ? 875.0F : -875.0F; this.ballY = -3470.0F; this.changeState2(6, this.sideIndices[1]);
+                            this.ballX = this.ball.posX > 0.0F ? 875.0F : -875.0F; this.ballY = -3470.0F; this.stopPlay(6, this.sideIndices[1]);
                         } else {
-                            this.changeState2(8, this.sideIndices[1]);
+                            this.stopPlay(8, this.sideIndices[1]);
                         }
                         this.tackleRequest = false;
                         break;
                     case 5:
                         if (this.tackleRequest && last.team.sideIndex == 0) {
-                            this.ballX = this.ballOwner2.posX > 0.0F ? 875.0F : -875.0F; this.ballY = 3470.0F; this.changeState2(6, this.sideIndices[0]);
+                            this.ballX = this.ball.posX > 0.0F ? 875.0F : -875.0F; this.ballY = 3470.0F; this.stopPlay(6, this.sideIndices[0]);
                         } else {
-                            this.changeState2(8, this.sideIndices[0]);
+                            this.stopPlay(8, this.sideIndices[0]);
                         }
                         this.tackleRequest = false;
                         break;
@@ -1793,33 +1793,33 @@ public final class MatchScreen extends GameScreen2 {
         }
     }
 
-    private int computeScore() {
+    private int takeAddedTime() {
         // With matchTicks 60, a total of 1500 gives 1500 / 60 * 0.04 = 1 added minute. The total
         // resets after each read, so each half starts from zero.
-        final int added = (int) (this.shotScore * this.minutesPerTick * 0.04F);
-        this.shotScore = 0;
+        final int added = (int) (this.stoppageWeight * this.minutesPerTick * 0.04F);
+        this.stoppageWeight = 0;
         return added;
     }
 
     // Stop play, add to the stoppage-time score and switch state
-    private void changeState2(int flags, int side) {
+    private void stopPlay(int flags, int side) {
         this.running = false;
         // Restart weights: penalty and goal 448, goal kick 384, corner 256, throw-in 128.
         switch (flags & '\uffff') {
             case 4:
-                this.shotScore += 448;
+                this.stoppageWeight += 448;
                 break;
             case 5:
-                this.shotScore += 128;
+                this.stoppageWeight += 128;
                 break;
             case 6:
-                this.shotScore += 384;
+                this.stoppageWeight += 384;
                 break;
             case 7:
-                this.shotScore += 256;
+                this.stoppageWeight += 256;
                 break;
             case 8:
-                this.shotScore += 448;
+                this.stoppageWeight += 448;
                 break;
             default:
                 break;
@@ -1831,8 +1831,8 @@ public final class MatchScreen extends GameScreen2 {
 
     public final void resumePlay() {
         this.running = true;
-        this.pendingShot = false;
-        this.afterShot = false;
+        this.squadLocked = false;
+        this.ballPlaced = false;
         this.lockInput(8);
     }
 

@@ -38,17 +38,17 @@ public abstract class SceneNode extends Stage {
 	protected final boolean isOnScreen() {
 		// The offset runs from camera to node, so nodes behind the camera origin give negative
 		// deltas and may still land on screen.
-		float dx = posX - savedX;
-		float dy = posY - savedY;
-		float dz = posZ - savedZ;
+		float dx = posX - camX;
+		float dy = posY - camY;
+		float dz = posZ - camZ;
 		// Isometric depth
-		depth = (dx + dz) * spawnR;
+		depth = (dx + dz) * scaleDepth;
 		// Screen X position
-		screenX = originX + (dx - dz) * spawnZ;
+		screenX = originX + (dx - dz) * scaleX;
 		// Screen Y position, accounting for height
-		screenY = originY + depth - dy * spawnH;
+		screenY = originY + depth - dy * scaleY;
 		// Depth adjusted by the camera height for z-ordering
-		depth -= -savedY * spawnH;
+		depth -= -camY * scaleY;
 		// Viewport bounds check
 		return screenX > screenWidth || screenY > screenHeight || screenX + width < 0.0F
 				|| screenY + height < 0.0F ? false : true;

@@ -6,15 +6,15 @@ public abstract class Stage extends Vector3
     /**
      * Shared by all stages; CameraFollower.saveState writes the saved position here.
      */
-    static ItemScreen track;
+    static ItemScreen world;
     static CameraFollower camera;
     
-    static float savedX;
-    static float savedY;
-    static float savedZ;
-    static float spawnX;
-    static float spawnY;
-    static float spawnZ;
-    static float spawnR;
-    static float spawnH;
+    static float camX;
+    static float camY;
+    static float camZ;
+    static float viewCenterX;
+    static float viewCenterY;
+    static float scaleX;
+    static float scaleDepth;
+    static float scaleY;
 }

@@ -269,7 +269,7 @@ final class Team extends Component {
         if (b.owner != null) {
             stance = b.owner.team == this ? 1 : 0;
         }
-        Player off = screen.ballOwner;
+        Player off = screen.offender;
         if (screen.stateFlags == 131072 && off != null && off.team == this && off.index < onFieldCount && lineup[off.index] == off) {
             sendOff(off);
         }
@@ -325,7 +325,7 @@ final class Team extends Component {
             placed = true;
             waitTicks = 0;
             t.bodyAngle = aim(t);
-            screen.afterShot = true;
+            screen.ballPlaced = true;
             if (controller != null && (situation == 5 || situation == 13 || situation == 15)) {
                 arrow = new SpinningSphere(spotX, 0f, spotZ, (short) 500, (short) 6, 0, 0xFFFFFF40, 0xFFFF6020, 0x60000000, 10f, t.bodyAngle - 90f);
                 arrow.setRotationRange(0f, 45f);
@@ -335,7 +335,7 @@ final class Team extends Component {
             }
             return;
         }
-        if (screen.pendingShot2) {
+        if (screen.substituting) {
             return;
         }
         if (b.owner != t) {
@@ -388,7 +388,7 @@ final class Team extends Component {
     }
 
     // the taker faces the goal he attacks (a throw-in faces the pitch; a free kick of
-    // MatchScreen.updateAi goes along the angle it set)
+    // MatchScreen.setupFreeKick goes along the angle it set)
     private float aim(Player t) {
         if (situation == 2) {
             return t.posX > 0f ? 180f : 0f;
@@ -518,7 +518,7 @@ final class Team extends Component {
                 break;
             case 6: {
                 celebrate = true;
-                Player s = screen.focusBall;
+                Player s = screen.scorer;
                 stats.goals++;
                 stats.goalEvents.addElement(new Integer(s.number));
                 stats.goalEvents.addElement(new Integer(screen.matchMinute));
@@ -601,12 +601,12 @@ final class Team extends Component {
         }
     }
 
-    // a wall of screen.passStrength players 915 from the ball toward the own goal
+    // a wall of screen.wallSize players 915 from the ball toward the own goal
     private void wall(float x, float z) {
         float dx = -x, dz = goalZ - z;
         float d = (float) Math.sqrt(dx * dx + dz * dz);
         float cx = x + dx / d * 915f, cz = z + dz / d * 915f;
-        int n = screen.passStrength;
+        int n = screen.wallSize;
         int k = 0;
         for (int i = 1; i < onFieldCount && k < n; i++) {
             Player p = lineup[i];
@@ -726,7 +726,7 @@ final class Team extends Component {
         screen.replaceBallRefs(old, p);
         screen.moveToEnd(indexOf(screen.playOrder, old.number));
         stats.substitutions++;
-        screen.finishPass(true);
+        screen.nextSubstitution(true);
     }
 
     void refreshLineup() {

@@ -41,8 +41,8 @@ public class MatchPlayTest {
                 }
                 p.posX = 0f;
                 p.posZ = 0f;
-                m.ballOwner2.owner = null;
-                m.ballOwner2.gain(p, false);
+                m.ball.owner = null;
+                m.ball.gain(p, false);
             }
         });
         GameHarness.frames(2);
@@ -51,7 +51,7 @@ public class MatchPlayTest {
         GameState.rightPressed = true;
         GameHarness.frames(15);
         GameState.rightPressed = false;
-        assertSame(p, m.ballOwner2.owner);
+        assertSame(p, m.ball.owner);
         assertTrue(p.posX > 100f);
         assertTrue(p.posZ < -100f);
         assertEquals(45f, p.bodyAngle, 5f);
@@ -66,20 +66,20 @@ public class MatchPlayTest {
                 p.posX = 0f;
                 p.posZ = 200f * u.direction;
                 // the ball at his feet, where the pass is aimed from
-                m.ballOwner2.posX = p.posX;
-                m.ballOwner2.posZ = p.posZ;
+                m.ball.posX = p.posX;
+                m.ball.posZ = p.posZ;
                 q.posX = p.posX + 350f;
                 q.posZ = p.posZ - 350f;
                 q.velX = q.velZ = 0f;
             }
         });
         GameHarness.fire();
-        assertSame(p, m.ballOwner2.lastTouch);
-        assertSame(q, m.ballOwner2.targetOwner);
+        assertSame(p, m.ball.lastTouch);
+        assertSame(q, m.ball.targetOwner);
         assertSame(q, Player.selected);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return m.ballOwner2.owner == q;
+                return m.ball.owner == q;
             }
         }, 5000);
         // up runs him toward -x, -z
@@ -114,23 +114,23 @@ public class MatchPlayTest {
                     o.posX = 0f;
                     o.posZ = 0f;
                     o.bodyAngle = dir > 0f ? 90f : 270f;
-                    m.ballOwner2.owner = null;
-                    m.ballOwner2.gain(o, false);
+                    m.ball.owner = null;
+                    m.ball.gain(o, false);
                 }
             });
             GameHarness.press("firePressed");
             GameHarness.waitFor(new GameHarness.Condition() {
                 public boolean holds() {
-                    return m.ballOwner2.lastTouch == tackler[0] || m.state == 2 || tackler[0].phase == 0;
+                    return m.ball.lastTouch == tackler[0] || m.state == 2 || tackler[0].phase == 0;
                 }
             }, 3000);
         }
         final Player p = tackler[0];
         if (m.state == 2) {
-            assertSame(p, m.ballOwner);
+            assertSame(p, m.offender);
             assertSame(o, m.ballTarget);
         } else {
-            assertSame(p, m.ballOwner2.lastTouch);
+            assertSame(p, m.ball.lastTouch);
             assertTrue("the carrier stumbles", o.stunTimer > 0);
         }
         MatchRulesTest.untilLive();
@@ -138,7 +138,7 @@ public class MatchPlayTest {
         final Player q = u.lineup[9];
         onGame(new Runnable() {
             public void run() {
-                Ball b = m.ballOwner2;
+                Ball b = m.ball;
                 p.posX = -2000f;
                 q.posX = 1500f;
                 q.posZ = 1000f;
@@ -168,7 +168,7 @@ public class MatchPlayTest {
         float dribble = 0f;
         for (int i = 0; i < 1500; i += 2) {
             GameHarness.frames(2);
-            Ball b = m.ballOwner2;
+            Ball b = m.ball;
             Player t = b.lastTouch;
             if (t != null && t != last) {
                 if (last != null && last.team == t.team) {
@@ -207,7 +207,7 @@ public class MatchPlayTest {
         onGame(new Runnable() {
             public void run() {
                 // team 1 defends -z; a shot from 1000 out straight at the keeper
-                Ball b = m.ballOwner2;
+                Ball b = m.ball;
                 Player s = a.lineup[10];
                 for (int i = 1; i < d.onFieldCount; i++) {
                     d.lineup[i].posX = 2200f;
@@ -223,7 +223,7 @@ public class MatchPlayTest {
         });
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return m.ballOwner2.owner == k;
+                return m.ball.owner == k;
             }
         }, 5000);
         assertEquals(2, k.mode);
@@ -231,11 +231,11 @@ public class MatchPlayTest {
         assertTrue(k.isProtected());
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return m.ballOwner2.owner != k;
+                return m.ball.owner != k;
             }
         }, 10000);
-        assertSame(k, m.ballOwner2.lastTouch);
-        assertTrue(m.ballOwner2.velZ > 5f);
+        assertSame(k, m.ball.lastTouch);
+        assertTrue(m.ball.velZ > 5f);
     }
 
     @Test
@@ -253,10 +253,10 @@ public class MatchPlayTest {
             }
         }, 10000);
         GameHarness.frames(60);
-        assertNotNull(m.ballOwner2.lastTouch);
+        assertNotNull(m.ball.lastTouch);
         onGame(new Runnable() {
             public void run() {
-                Ball b = m.ballOwner2;
+                Ball b = m.ball;
                 b.owner = null;
                 b.place(2430f, -1000f);
                 b.kick(t.lineup[5], 40f, 0f, 0f, 0, null);
@@ -264,10 +264,10 @@ public class MatchPlayTest {
         });
         GameHarness.frames(3);
         assertEquals(9, m.state);
-        assertTrue(m.ballOwner2.busy);
-        assertNotNull(m.ballOwner2.owner);
-        assertEquals(2, m.ballOwner2.owner.row);
-        assertEquals(0f, m.ballOwner2.posX, 60f);
+        assertTrue(m.ball.busy);
+        assertNotNull(m.ball.owner);
+        assertEquals(2, m.ball.owner.row);
+        assertEquals(0f, m.ball.posX, 60f);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return m.state == -1;

@@ -79,7 +79,7 @@ public class MatchRulesTest {
     static void kick(final Player p, final float x, final float z, final float vx, final float vz) {
         onGame(new Runnable() {
             public void run() {
-                Ball b = m.ballOwner2;
+                Ball b = m.ball;
                 // nobody else near enough to touch it on its way out
                 clearAround(x, z);
                 p.posX = x;
@@ -126,7 +126,7 @@ public class MatchRulesTest {
         assertEquals(-3470f, m.ballY, 0f);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return m.ballOwner2.owner == m.players[1].lineup[0];
+                return m.ball.owner == m.players[1].lineup[0];
             }
         }, 10000);
         assertEquals(875f, m.players[1].lineup[0].posX, 1f);
@@ -192,7 +192,7 @@ public class MatchRulesTest {
         assertEquals(12, d.situation);
         assertSame(v, a.taker);
         untilLive();
-        // 1616 in front of the goal a attacks, outside the area: a wall of passStrength players 915 from the ball
+        // 1616 in front of the goal a attacks, outside the area: a wall of wallSize players 915 from the ball
         onGame(new Runnable() {
             public void run() {
                 v.posX = 0f;
@@ -203,7 +203,7 @@ public class MatchRulesTest {
         assertEquals(2, m.state);
         assertEquals(13, a.situation);
         assertEquals(14, d.situation);
-        assertTrue(m.passStrength > 1);
+        assertTrue(m.wallSize > 1);
         int inWall = 0;
         for (int i = 1; i < d.onFieldCount; i++) {
             Player p = d.lineup[i];
@@ -213,7 +213,7 @@ public class MatchRulesTest {
                 inWall++;
             }
         }
-        assertEquals(m.passStrength, inWall);
+        assertEquals(m.wallSize, inWall);
         untilLive();
         // a foul in the user's own area: a penalty (half of the calls are waved on)
         final Player f = a.lineup[9];
@@ -237,7 +237,7 @@ public class MatchRulesTest {
         assertEquals(1, d.stats.penalties);
         int shots = a.stats.shots;
         untilLive();
-        Ball b = m.ballOwner2;
+        Ball b = m.ball;
         assertTrue(b.lastTouch == f || b.previousTouch == f);
         assertEquals(shots + 1, a.stats.shots);
     }
@@ -321,10 +321,10 @@ public class MatchRulesTest {
         assertEquals(45f, a.arrow.yaw, 0f);
         float aim = a.arrow.pitch + 90f;
         GameHarness.fire();
-        final Player taker = m.ballOwner2.lastTouch;
+        final Player taker = m.ball.lastTouch;
         assertSame(a, taker.team);
-        assertEquals(aim, m.ballOwner2.heading, 5f);
-        assertTrue(m.ballOwner2.velY > 20f);
+        assertEquals(aim, m.ball.heading, 5f);
+        assertTrue(m.ball.velY > 20f);
         assertTrue(a.arrow == null);
         GameHarness.Condition live = new GameHarness.Condition() {
             public boolean holds() {
@@ -366,12 +366,12 @@ public class MatchRulesTest {
                 clearAround(0f, -2000f * dir);
                 mate.posX = 0f;
                 mate.posZ = -2000f * dir;
-                m.ballOwner2.place(0f, -2000f * dir);
-                m.ballOwner2.posY = 180f;
+                m.ball.place(0f, -2000f * dir);
+                m.ball.posY = 180f;
             }
         });
         GameHarness.frames(2);
-        assertSame(mate, m.ballOwner2.lastTouch);
+        assertSame(mate, m.ball.lastTouch);
         kick(mate, 0f, -3900f * dir, 0f, -60f * dir);
         assertEquals(8, m.state);
         assertEquals(goals + 1, a.stats.goals);
@@ -420,8 +420,8 @@ public class MatchRulesTest {
                 passer.posZ = -300f * dir;
                 forward.posX = 800f;
                 forward.posZ = fwdZ * dir;
-                m.ballOwner2.owner = null;
-                m.ballOwner2.gain(passer, false);
+                m.ball.owner = null;
+                m.ball.gain(passer, false);
                 passer.bodyAngle = Component.angleOf(forward.posX - passer.posX, forward.posZ - passer.posZ);
                 if (a.controller != null) {
                     Player.selected = forward;

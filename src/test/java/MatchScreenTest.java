@@ -210,7 +210,7 @@ public class MatchScreenTest {
         int balls = 0;
         for (int i = 0; i < m.world.count; i++) {
             players += m.world.items[i] instanceof Player ? 1 : 0;
-            balls += m.world.items[i] == m.ballOwner2 ? 1 : 0;
+            balls += m.world.items[i] == m.ball ? 1 : 0;
         }
         assertEquals(22, players);
         assertEquals(1, balls);
@@ -219,7 +219,7 @@ public class MatchScreenTest {
         onGame(new Runnable() {
             public void run() {
                 java.util.Vector drawn = m.world.allItems;
-                assertTrue(drawn.contains(m.ballOwner2));
+                assertTrue(drawn.contains(m.ball));
                 for (int i = 1; i < drawn.size(); i++) {
                     assertTrue(((SceneNode) drawn.elementAt(i - 1)).depth <= ((SceneNode) drawn.elementAt(i)).depth);
                 }
@@ -247,7 +247,7 @@ public class MatchScreenTest {
             onGame(new Runnable() {
                 public void run() {
                     if (m.state == -1) {
-                        m.ballOwner2.lastTouch = scorer;
+                        m.ball.lastTouch = scorer;
                         m.onBallOut(u.sideIndex == 1 ? 4 : 5);
                     }
                 }
@@ -365,7 +365,7 @@ public class MatchScreenTest {
         row = 0;
         assertNotNull(m.scrollPane);
         swapRows(5, 12);
-        assertEquals(1, m.pendingPasses);
+        assertEquals(1, m.pendingSubs);
         assertEquals(12, m.playOrder[5]);
         softKey();
         assertNull(m.scrollPane);
@@ -377,7 +377,7 @@ public class MatchScreenTest {
             onGame(new Runnable() {
                 public void run() {
                     if (m.state == -1) {
-                        m.ballOwner2.lastTouch = team.lineup[3];
+                        m.ball.lastTouch = team.lineup[3];
                         m.onBallOut(3);
                     }
                 }
@@ -405,7 +405,7 @@ public class MatchScreenTest {
         pauseMenu(0);
         row = 0;
         swapRows(4, 12);
-        assertEquals(0, m.pendingPasses);
+        assertEquals(0, m.pendingSubs);
         assertEquals(4, m.playOrder[4]);
         // a refused swap leaves row 4 marked: fire on 12 (refused again), then on 4 lifts the mark
         swapRows(12, 4);
@@ -416,16 +416,16 @@ public class MatchScreenTest {
             }
         });
         swapRows(6, 13);
-        assertEquals(0, m.pendingPasses);
+        assertEquals(0, m.pendingSubs);
         assertEquals(13, m.playOrder[13]);
         swapRows(13, 6);
         // the keeper (squad 0) and an outfield player of the bench (14, a midfielder)
         swapRows(0, 14);
-        assertEquals(0, m.pendingPasses);
+        assertEquals(0, m.pendingSubs);
         assertEquals(0, m.playOrder[0]);
         swapRows(14, 0);
         swapRows(7, 14);
-        assertEquals(1, m.pendingPasses);
+        assertEquals(1, m.pendingSubs);
         assertEquals(14, m.playOrder[7]);
     }
 
@@ -436,7 +436,7 @@ public class MatchScreenTest {
         // eight throw-ins weigh 8 x 128; at 20 ticks a minute that is 1024 * 0.04 / 20 = 2 minutes
         onGame(new Runnable() {
             public void run() {
-                m.ballOwner2.lastTouch = team.lineup[4];
+                m.ball.lastTouch = team.lineup[4];
                 for (int i = 0; i < 8; i++) {
                     m.state = -1;
                     m.onBallOut(3);
@@ -488,7 +488,7 @@ public class MatchScreenTest {
         assertTrue("x " + m.camera.posX, m.camera.posX >= -2600f && m.camera.posX <= 1700f);
         assertTrue("z " + m.camera.posZ, m.camera.posZ >= -4300f && m.camera.posZ <= 3400f);
         // the view shows what the camera saw last
-        assertEquals(m.camera.posX, Stage.savedX, 0f);
-        assertEquals(m.camera.posZ, Stage.savedZ, 0f);
+        assertEquals(m.camera.posX, Stage.camX, 0f);
+        assertEquals(m.camera.posZ, Stage.camZ, 0f);
     }
 }
