@@ -279,7 +279,7 @@ final class Ball extends IndexedActor {
         owner = p;
         p.mode = hands ? 2 : 1;
         p.frame = 0;
-        p.ammo = 10;
+        p.shieldTicks = 10;
         p.runTicks = 0;
         p.holdTicks = 0;
         // a new possession starts the AI state afresh
@@ -290,7 +290,7 @@ final class Ball extends IndexedActor {
         targetOwner = null;
         hasPossession = false;
         if (before == null || before.team != team || team.stance != 1) {
-            team.shots = Team.buildUp[team.level];
+            team.buildUpPasses = Team.buildUp[team.level];
         }
         team.stance = 1;
         if (team.opponents != null) {

@@ -95,7 +95,7 @@ public final class EnemyController extends Player {
                                 // without a player to track do not move in lockstep.
                                 this.faceTarget(0.9F + this.team.randomRange(0.0F, 0.1F));
                                 if (this.distance < 300.0F && this.speed > 15.0F && this.ball.posY <= 185.0F
-                                        && this.ball.targetOwner != this && chance(5 + (int)this.team.randomRange(-50.0F, 50.0F), 1000) && this.tryDash()) {
+                                        && this.ball.targetOwner != this && chance(5 + (int)this.team.randomRange(-50.0F, 50.0F), 1000) && this.trySlideTackle()) {
                                     return;
                                 }
 
@@ -144,7 +144,7 @@ public final class EnemyController extends Player {
                                         pace += 0.15F;
                                         break;
                                     default:
-                                        this.clampX(1.2F);
+                                        this.pressCarrier(1.2F);
                                         return;
                                 }
 
@@ -157,7 +157,7 @@ public final class EnemyController extends Player {
                                 // Example: band 2 with weight 50 gives 0.65 + 0.15 + 0.2 * 0.5 =
                                 // 0.9. The cap at 100 limits the pace to 1.0 for band 2 and 0.85
                                 // for band 1.
-                                this.clampX(pace + 0.2F * (weight / 100.0F));
+                                this.pressCarrier(pace + 0.2F * (weight / 100.0F));
                             }
 
                             return;
@@ -169,14 +169,14 @@ public final class EnemyController extends Player {
                             }
 
                             if (!this.acted) {
-                                if (this.team.shots > 0) {
+                                if (this.team.buildUpPasses > 0) {
                                     this.aimBody(0.6F, -90.0F);
                                     if (chance(200, 1000)) {
                                         this.placeNearTarget();
                                         if (this.acted) {
                                             // A shot is consumed only when placeNearTarget reports
                                             // that an action happened.
-                                            --this.team.shots;
+                                            --this.team.buildUpPasses;
                                         }
                                     }
 
@@ -184,7 +184,7 @@ public final class EnemyController extends Player {
                                 }
 
                                 if (this.shouldMelee()) {
-                                    if (this.team.ready && this.team.shots == 0) {
+                                    if (this.team.ready && this.team.buildUpPasses == 0) {
                                         switch (this.team.level) {
                                             case 4:
                                                 this.moveForward(0.8F);
@@ -203,7 +203,7 @@ public final class EnemyController extends Player {
                                             return;
                                         }
 
-                                        if (this.pendingShot != null && chance(80, 1000)) {
+                                        if (this.passTarget != null && chance(80, 1000)) {
                                             this.acted = this.tryFire(0);
                                             this.clearPending();
                                             return;
@@ -219,7 +219,7 @@ public final class EnemyController extends Player {
                                         return;
                                     }
 
-                                    if (this.pendingShot != null && chance(120, 1000)) {
+                                    if (this.passTarget != null && chance(120, 1000)) {
                                         this.acted = this.tryFire(0);
                                         this.clearPending();
                                         return;
@@ -231,7 +231,7 @@ public final class EnemyController extends Player {
                                 }
 
                                 if (this.isInLane()) {
-                                    if (this.team.ready && this.team.shots == 0) {
+                                    if (this.team.ready && this.team.buildUpPasses == 0) {
                                         this.moveForward(1.0F);
                                         return;
                                     }
@@ -256,7 +256,7 @@ public final class EnemyController extends Player {
                                         }
                                     }
 
-                                    if (this.pendingShot != null && chance(60, 1000)) {
+                                    if (this.passTarget != null && chance(60, 1000)) {
                                         this.acted = this.tryFire(0);
                                         this.clearPending();
                                         return;
@@ -296,12 +296,12 @@ public final class EnemyController extends Player {
      * player less than 80 units away (80 squared is 6400). Assumes world.player is non-null
      * whenever distance is in range.
      */
-    private void clampX(float speed) {
+    private void pressCarrier(float speed) {
         this.faceTarget(speed);
         if (this.distance >= 0.0F && this.distance < 300.0F) {
             Player target = this.ball.owner;
             if (this.speed > 15.0F && this.ball.posY <= 185.0F && chance(5 + randomBias(), 1000)) {
-                this.tryDash();
+                this.trySlideTackle();
                 return;
             }
 
@@ -309,21 +309,21 @@ public final class EnemyController extends Player {
                 float deltaX = target.posX - this.posX;
                 float deltaZ = target.posZ - this.posZ;
                 if (deltaX * deltaX + deltaZ * deltaZ < 6400.0F) {
-                    if (target.ammo <= 0) {
+                    if (target.shieldTicks <= 0) {
                         int duration;
                         if (chance(140, 1000)) {
                             duration = (int)((6 + randomInt(6)) * Player.speedScale[this.team.level]);
                             // The * 33 / 33 leaves duration unchanged apart from integer rounding.
                             // Example: (6 + 3) * 1.0 gives 9.
-                            this.setMode(duration * 33 / 33);
+                            this.startTackle(duration * 33 / 33);
                             this.setCooldown(5000);
                         } else if (chance(45, 1000)) {
                             this.tryFlee();
                         }
                     } else {
-                        // With ammo left, mode duration scales with the target's ammo by the
+                        // With shield ticks left, the tackle lasts the target's shieldTicks scaled by the
                         // level's speed factor.
-                        this.setMode((int)(target.ammo * Player.speedScale[this.team.level]));
+                        this.startTackle((int)(target.shieldTicks * Player.speedScale[this.team.level]));
                         this.setCooldown(2500);
                     }
                 }
@@ -360,8 +360,8 @@ public final class EnemyController extends Player {
     public final void updateShield() {
         // The bonus is re-rolled at most every 10 ticks of the clock
         if (this.nextCheck < this.frameTicks) {
-            // Bonus applies only with no shots left and within 875 units of centre on X.
-            if (this.team.shots == 0 && Math.abs(this.posX) < 875.0F && chance(thresholds[this.team.level], 1000)) {
+            // Bonus applies only with no build-up passes left and within 875 units of centre on X.
+            if (this.team.buildUpPasses == 0 && Math.abs(this.posX) < 875.0F && chance(thresholds[this.team.level], 1000)) {
                 this.bonus = 10.0F;
             } else {
                 this.bonus = 0.0F;
@@ -373,7 +373,7 @@ public final class EnemyController extends Player {
         }
 
         // Runs every call, even between re-rolls, so the plan always uses the current bonus.
-        this.pendingShot = this.team.planShot(this, this.bonus);
+        this.passTarget = this.team.pickReceiver(this, this.bonus);
     }
 
     public final void updateGuard() {
@@ -394,7 +394,7 @@ public final class EnemyController extends Player {
                                         this.dodging = true;
                                     }
                                 } else if (this.distance < 800.0F && this.distanceSqToTarget() < 160000.0F) {
-                                    this.clampX(1.0F);
+                                    this.pressCarrier(1.0F);
                                 } else {
                                     this.moveToward(1.0F, 0);
                                     this.dodging = false;
@@ -463,9 +463,9 @@ public final class EnemyController extends Player {
     }
 
     private void placeNearTarget() {
-        // With the body ready and no shots left it only repositions, choosing how by level. Levels
+        // With the body ready and no build-up passes left it only repositions, choosing how by level. Levels
         // above 4 do nothing here.
-        if (this.team.ready && this.team.shots == 0) {
+        if (this.team.ready && this.team.buildUpPasses == 0) {
             switch (this.team.level) {
                 case 0:
                     this.aimBody(0.75F, 90.0F);
@@ -486,7 +486,7 @@ public final class EnemyController extends Player {
                     if (this.team.level < 1 && chance(20 + (int)this.team.randomRange(-80.0F, 80.0F), 1000)) {
                         this.hud.showText(format(54, this.profile.name), 1, 15);
                         this.acted = this.tryFire(2);
-                    } else if (this.pendingShot != null) {
+                    } else if (this.passTarget != null) {
                         this.acted = this.tryFire(0);
                         this.clearPending();
                     } else if (this.team.level <= 1 && chance(70, 1000)) {
@@ -497,7 +497,7 @@ public final class EnemyController extends Player {
                     }
                     break;
                 case 2:
-                    if (this.pendingShot != null) {
+                    if (this.passTarget != null) {
                         this.acted = this.tryFire(0);
                         this.clearPending();
                     } else {
@@ -506,7 +506,7 @@ public final class EnemyController extends Player {
                     }
                     break;
                 case 3:
-                    if (this.pendingShot != null) {
+                    if (this.passTarget != null) {
                         this.acted = this.tryFire(0);
                         this.clearPending();
                     } else {

@@ -41,11 +41,11 @@ public class Player extends ActorSprite {
     int charge;
     boolean acted;
     float distance, speed, bodyAngle;
-    Player pendingShot;
+    Player passTarget;
     Object lockedTarget;
     float maxRange = 60f;
     Vector3 attackPlan = new Vector3();
-    int ammo;
+    int shieldTicks;
 
     float velX, velZ;
     float maxSpeed;
@@ -114,7 +114,7 @@ public class Player extends ActorSprite {
                 Player p = team.lineup[i];
                 p.phase = 0;
                 p.stunTimer = 0;
-                p.pendingShot = null;
+                p.passTarget = null;
                 p.runTicks = 0;
                 p.reactionTick = 0;
                 p.actionTicks = 0;
@@ -174,8 +174,8 @@ public class Player extends ActorSprite {
         } else if (mode != 5) {
             mode = 0;
         }
-        if (ammo > 0) {
-            ammo--;
+        if (shieldTicks > 0) {
+            shieldTicks--;
         }
         wantX = wantZ = 0f;
         faceBall = false;
@@ -352,11 +352,11 @@ public class Player extends ActorSprite {
             holdTicks++;
             faceAngle = team.direction > 0f ? 90f : 270f;
             if (screen.running && holdTicks > (mode == 2 ? 60 : 15)) {
-                pendingShot = team.planShot(this, 0f);
-                if (pendingShot == null || !tryFire(0)) {
+                passTarget = team.pickReceiver(this, 0f);
+                if (passTarget == null || !tryFire(0)) {
                     tryFire(2);
                 }
-                pendingShot = null;
+                passTarget = null;
             }
             return;
         }
@@ -538,12 +538,12 @@ public class Player extends ActorSprite {
         inFire = false;
         Player c = ball.owner;
         if (c != null && c.team != team && distTo(c.posX, c.posZ) < 120f) {
-            setMode(8);
+            startTackle(8);
             setCooldown(1000);
             return true;
         }
         if (speed > 15f) {
-            return tryDash();
+            return trySlideTackle();
         }
         Player n = team.nearestOutfielder(null, ball.posX, ball.posZ);
         if (n != null && n != this) {
@@ -587,9 +587,9 @@ public class Player extends ActorSprite {
             kickAlong(bodyAngle, 28f, 4f, 0);
             return true;
         }
-        pendingShot = best;
+        passTarget = best;
         boolean done = tryFire(0);
-        pendingShot = null;
+        passTarget = null;
         return done;
     }
 
@@ -668,7 +668,7 @@ public class Player extends ActorSprite {
         float goalZ = -4016f * team.direction;
         switch (kind) {
             case 0: {
-                Player to = pendingShot != null ? pendingShot : team.planShot(this, 0f);
+                Player to = passTarget != null ? passTarget : team.pickReceiver(this, 0f);
                 if (to == null) {
                     return false;
                 }
@@ -730,10 +730,10 @@ public class Player extends ActorSprite {
     }
 
     void clearPending() {
-        pendingShot = null;
+        passTarget = null;
     }
 
-    boolean tryDash() {
+    boolean trySlideTackle() {
         if (phase != 0 || stunTimer > 0) {
             return false;
         }
@@ -748,7 +748,7 @@ public class Player extends ActorSprite {
         return true;
     }
 
-    void setMode(int ticks) {
+    void startTackle(int ticks) {
         if (phase != 0 || stunTimer > 0 || ticks <= 0) {
             return;
         }
@@ -820,11 +820,11 @@ public class Player extends ActorSprite {
     }
 
     boolean canDodge() {
-        if (pendingShot == null) {
+        if (passTarget == null) {
             return false;
         }
         float z = -4016f * team.direction;
-        return pendingShot.distTo(0f, z) < distTo(0f, z);
+        return passTarget.distTo(0f, z) < distTo(0f, z);
     }
 
     boolean canRetreat() {

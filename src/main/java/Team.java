@@ -27,7 +27,7 @@ final class Team extends Component {
     int level;
     boolean ready;
     int depth;
-    int shots;
+    int buildUpPasses;
     int stance;
     Team opponents;
 
@@ -100,7 +100,7 @@ final class Team extends Component {
         return lo + (hi - lo) * randomInt(1000) / 1000f;
     }
 
-    Player planShot(Player carrier, float bonus) {
+    Player pickReceiver(Player carrier, float bonus) {
         Player best = null;
         float bestScore = 0f;
         for (int i = 1; i < onFieldCount; i++) {
@@ -369,15 +369,15 @@ final class Team extends Component {
         } else if (situation == 3 || situation == 4) {
             t.tryFire(2);
         } else {
-            t.pendingShot = nearestOutfielder(t, t.posX, t.posZ);
+            t.passTarget = nearestOutfielder(t, t.posX, t.posZ);
             if (situation != 1 && situation != 19) {
-                Player p = planShot(t, 0f);
+                Player p = pickReceiver(t, 0f);
                 if (p != null) {
-                    t.pendingShot = p;
+                    t.passTarget = p;
                 }
             }
             t.tryFire(0);
-            t.pendingShot = null;
+            t.passTarget = null;
             if (situation == 2) {
                 b.motion = 1;
             }

@@ -426,7 +426,7 @@ public class MatchRulesTest {
                 if (a.controller != null) {
                     Player.selected = forward;
                 }
-                passer.pendingShot = forward;
+                passer.passTarget = forward;
                 passer.tryFire(0);
             }
         });
