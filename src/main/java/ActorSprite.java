@@ -59,7 +59,7 @@ public class ActorSprite extends AbstractSprite
 		// Direction frame is added to the animation frame, so sheet frames are grouped per facing.
 		int frameIndex = this.animation.currentValue() + this.directionFrame;
 		
-		int[] faceIndex = this.sheet.frameIndices[this.layer];
+		int[] faceIndex = this.sheet.palettes[this.layer];
 		
 		this.sheet.draw(this.screenX, this.screenY, frameIndex, faceIndex, this.opacity, graphics);
 	}

@@ -198,13 +198,13 @@ public final class AudioPlayer extends Component {
         }
     }
 
-    public final void scheduleEvent(int track, int vol, int delay) {
+    public final void scheduleEvent(int track, int loops, int delay) {
         if (track >= 0 && track < trackCount) {
-            // Events are stored flat as triples (time, track, volume), so readers must take three
+            // Events are stored flat as triples (time, track, loops), so readers must take three
             // elements at a time.
             pendingEvents.addElement(new Integer(frameTicks + delay));
             pendingEvents.addElement(new Integer(track));
-            pendingEvents.addElement(new Integer(vol));
+            pendingEvents.addElement(new Integer(loops));
         }
     }
 

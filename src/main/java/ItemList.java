@@ -371,7 +371,7 @@ public final class ItemList extends AbstractEntity {
 			item.bounds.setBounds(currentX, currentY, currentX + width,
 					currentY + height);
 			
-			if (item.frameData != null) {
+			if (item.valueLabels != null) {
 				currentX += 6;
 				currentY++;
 				// Overlay icons are created again on every layout, replacing the ones from the
@@ -421,15 +421,15 @@ public final class ItemList extends AbstractEntity {
 			GameState.upPressed = !moveSelection(-1);
 		} else if (GameState.downPressed) {
 			GameState.downPressed = !moveSelection(1);
-		} else if (item.frameData != null) {
+		} else if (item.valueLabels != null) {
 			if (GameState.leftPressed) {
 				GameState.leftPressed = false;
-				item.advanceFrame(-1);
+				item.stepValue(-1);
 				dirty = true;
 				owner.handleItem(this, 1);
 			} else if (GameState.rightPressed) {
 				GameState.rightPressed = false;
-				item.advanceFrame(1);
+				item.stepValue(1);
 				dirty = true;
 				owner.handleItem(this, 1);
 			}
@@ -462,7 +462,7 @@ public final class ItemList extends AbstractEntity {
 			// Adding itemCount keeps the index non-negative when stepping up from 0. If no item is
 			// selectable, this loop never ends.
 			selectedIndex = (selectedIndex + step + itemCount) % itemCount;
-		} while (!items[selectedIndex].visible);
+		} while (!items[selectedIndex].selectable);
 
 		if (previous != selectedIndex) {
 			boolean inView = true;
@@ -521,12 +521,12 @@ public final class ItemList extends AbstractEntity {
 		} while (start != end);
 	}
 
-	public final void setItemHeight(int index, int height) {
-		items[index].frameIndex = height;
+	public final void setOptionValue(int index, int height) {
+		items[index].valueIndex = height;
 	}
 
-	public final int getItemHeight(int index) {
-		return items[index].frameIndex;
+	public final int getOptionValue(int index) {
+		return items[index].valueIndex;
 	}
 
 	/**

@@ -669,14 +669,14 @@ public final class MatchScreen extends GameScreen2 {
         final int disabled = (new int[]{0, 2, 2})[this.menuMode];
         int item;
         for (item = 0; item < disabled; item++) {
-            this.tactics.items[item].visible = false;
+            this.tactics.items[item].selectable = false;
         }
-        if (this.tactics.items[0].visible) {
-            this.tactics.items[0].visible = !this.squadLocked;
+        if (this.tactics.items[0].selectable) {
+            this.tactics.items[0].selectable = !this.squadLocked;
         }
         // Selects the first enabled entry. At least one later entry has to stay enabled, or this
         // loop would run past the end of the items.
-        for (; !this.tactics.items[item].visible; item++) {
+        for (; !this.tactics.items[item].selectable; item++) {
         }
         this.tactics.selectedIndex = item;
         this.tactics.attachArrows();

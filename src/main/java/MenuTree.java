@@ -142,7 +142,7 @@ public final class MenuTree extends Component {
         Vector flags = (Vector) this.enabledFlags.elementAt(this.currentIndex);
         for (int i = 0; i < count; i++) {
         	// Relies on auto-unboxing of the stored Boolean flags.
-        	this.activeView.items[i].visible = (Boolean) flags.elementAt(i);
+        	this.activeView.items[i].selectable = (Boolean) flags.elementAt(i);
         }
         this.activeView.setPosition(this.viewX, this.viewY, 3);
         this.activeView.attachArrows();

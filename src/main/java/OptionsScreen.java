@@ -247,7 +247,7 @@ public final class OptionsScreen extends GameScreen2 {
                 title(textGroup == 0 ? getText(T_HELP) : getText(T_ABOUT));
                 TextPanel.run(getMenuLayout(textLayout), 0);
                 textPanel = new TextPanel(this, 4, 24, 120, 124, 1, 17, TextPanel.drain());
-                textPanel.setZoom(1, 2);
+                textPanel.setScrollStep(1, 2);
                 break;
             case PAGE_LEAGUE: {
                 title(getText(T_CHOOSE_LEAGUE));
@@ -291,9 +291,9 @@ public final class OptionsScreen extends GameScreen2 {
                     {toBytes("1"), toBytes("2"), toBytes("3"), toBytes("4"), toBytes("5")},
                     {off, on}
                 }, getImage(10));
-                list.setItemHeight(0, soundSelected);
-                list.setItemHeight(1, tempo - 1);
-                list.setItemHeight(2, quickFinish ? 1 : 0);
+                list.setOptionValue(0, soundSelected);
+                list.setOptionValue(1, tempo - 1);
+                list.setOptionValue(2, quickFinish ? 1 : 0);
                 placeList(50);
                 break;
             }
@@ -393,7 +393,7 @@ public final class OptionsScreen extends GameScreen2 {
         if (continueEntry >= 0) {
             ItemList view = menuView();
             if (view != null) {
-                view.items[continueEntry].visible = canContinue;
+                view.items[continueEntry].selectable = canContinue;
             }
         }
     }
@@ -506,9 +506,9 @@ public final class OptionsScreen extends GameScreen2 {
             case PAGE_TEXT:
                 textPanel.handleInput();
                 if (GameState.upPressed || GameState.upRepeated) {
-                    textPanel.scrollBy(0, textPanel.zoomY);
+                    textPanel.scrollBy(0, textPanel.scrollStepY);
                 } else if (GameState.downPressed || GameState.downRepeated) {
-                    textPanel.scrollBy(0, -textPanel.zoomY);
+                    textPanel.scrollBy(0, -textPanel.scrollStepY);
                 }
                 if (GameState.firePressed) {
                     GameState.firePressed = false;
@@ -542,7 +542,7 @@ public final class OptionsScreen extends GameScreen2 {
                 // left/right change the value of the row (handleItem); fire steps it on
                 int i = list.handleInput();
                 if (i >= 0) {
-                    list.items[i].advanceFrame(1);
+                    list.items[i].stepValue(1);
                     list.markDirty();
                     applyOptions();
                 }
@@ -819,13 +819,13 @@ public final class OptionsScreen extends GameScreen2 {
 
     /** Options page: each change takes effect at once. */
     void applyOptions() {
-        soundSelected = list.getItemHeight(0);
+        soundSelected = list.getOptionValue(0);
         AudioPlayer audio = GameState.soundManager;
         if (audio != null && (soundSelected == 0) != audio.enabled) {
             audio.toggleEnabled();
         }
-        tempo = list.getItemHeight(1) + 1;
-        quickFinish = list.getItemHeight(2) == 1;
+        tempo = list.getOptionValue(1) + 1;
+        quickFinish = list.getOptionValue(2) == 1;
     }
 
     public void updateAll(boolean force) {

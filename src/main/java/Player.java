@@ -82,7 +82,7 @@ public class Player extends ActorSprite {
     }
 
     static void init() {
-        colorWeights = ((RleSprite) ResourceEntry.registry[0]).frameIndices[1];
+        colorWeights = ((RleSprite) ResourceEntry.registry[0]).palettes[1];
         bandTable = new byte[5][4][8];
         for (int l = 0; l < 5; l++) {
             for (int d = 0; d < 4; d++) {

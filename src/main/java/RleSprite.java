@@ -49,7 +49,7 @@ public final class RleSprite extends ResourceEntry
      */
     private int[] dataOffsets;
     private byte[] rleData;
-    int[][] frameIndices;
+    int[][] palettes;
     /**
      * Largest width and largest height over this sprite's frames, which may come from different
      * frames. allocateBuffers combines these across all sprites.
@@ -107,7 +107,7 @@ public final class RleSprite extends ResourceEntry
     /**
      * Reads one sprite from the stream, after whatever the ResourceEntry constructor reads. The
      * order of reads is the stored format: the two box bytes, the four per-frame byte arrays, the
-     * data offsets, the run-length data, then frameIndices. Reordering any read misreads
+     * data offsets, the run-length data, then the palettes. Reordering any read misreads
      * everything after it.
      */
     public RleSprite(final DataInputStream dIn) throws IOException
@@ -122,7 +122,7 @@ public final class RleSprite extends ResourceEntry
         final byte[] rawOffsetsY = (byte[])readArray(0, 0, dIn);
         this.dataOffsets = (int[])readArray(0, 2, dIn);
         this.rleData = (byte[])readArray(0, 0, 2, dIn);
-        this.frameIndices = (int[][])readArray(2, 2, dIn);
+        this.palettes = (int[][])readArray(2, 2, dIn);
         final int n;
         // The frame count comes from the widths array. The heights and both offset arrays must be
         // at least this long, or the loop below throws ArrayIndexOutOfBoundsException.

@@ -10,7 +10,7 @@ public abstract class ScrollView extends AbstractEntity {
 	int scrollX, scrollY;
 	int contentWidth, contentHeight;
 	int visibleWidth, visibleHeight;
-	int zoomX = 1, zoomY = 1;
+	int scrollStepX = 1, scrollStepY = 1;
 	// indices: 0 left, 1 right, 2 up, 3 down
 	private CounterIcon[] scrollbars;
 
@@ -66,9 +66,9 @@ public abstract class ScrollView extends AbstractEntity {
 		}
 	}
 
-	public final void setZoom(int width, int height) {
-		this.zoomX = width;
-		this.zoomY = height;
+	public final void setScrollStep(int width, int height) {
+		this.scrollStepX = width;
+		this.scrollStepY = height;
 	}
 
 	protected final void addScrollbars() {

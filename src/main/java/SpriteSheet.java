@@ -10,7 +10,7 @@ public final class SpriteSheet extends ResourceEntry {
     int height;
     private byte format;
     private byte flags;
-    private byte frameBounds[][][];
+    private byte palettes[][][];
     private int layerCount;
     private int[][] layerOffsets;
     private int frameCount;
@@ -20,12 +20,12 @@ public final class SpriteSheet extends ResourceEntry {
     private byte[] spriteFrame;
     private int[] spriteWidth;
     int[] spriteHeight;
-    private int[] offsetX;
-    private int[] offsetY;
+    private int[] offsetTop;
+    private int[] offsetLeft;
     private int[] regionX;
     private int[] regionY;
-    private short frameLeft[];
-    private short frameTop[];
+    private short imageWidths[];
+    private short imageHeights[];
 
     /**
      * Decodes the sheet straight into the registry slot, replacing whatever was stored there. An
@@ -44,14 +44,14 @@ public final class SpriteSheet extends ResourceEntry {
         height = dis.readUnsignedByte();
         format = dis.readByte();
         flags = dis.readByte();
-        // Flags value 3 reads per-palette bounds. Every other value reads tint rows of 9 ints per
+        // Flags value 3 reads a PLTE and tRNS pair per palette. Every other value reads tint rows of 9 ints per
         // layer, and those layers become extra tinted copies of the base frames.
         if (flags == 3) {
             int paletteCount;
             if ((paletteCount = dis.readUnsignedShort()) > 0) {
-                frameBounds = new byte[paletteCount][][];
+                palettes = new byte[paletteCount][][];
                 for (int i = 0; i < paletteCount; i++) {
-                    frameBounds[i] = (byte[][]) super.readArray(2, 0, dis);
+                    palettes[i] = (byte[][]) super.readArray(2, 0, dis);
                 }
             }
         } else {
@@ -60,19 +60,19 @@ public final class SpriteSheet extends ResourceEntry {
                 layerCount = layerOffsets.length;
             }
         }
-        frameLeft = (short[]) super.readArray(0, 1, dis);
-        frameTop = (short[]) super.readArray(0, 1, dis);
+        imageWidths = (short[]) super.readArray(0, 1, dis);
+        imageHeights = (short[]) super.readArray(0, 1, dis);
         frameStart = (int[]) super.readArray(0, 2, dis);
         pixelData = (byte[]) super.readArray(0, 0, 2, dis);
-        // The number of frames is taken from frameLeft. frameStart must hold frameCount + 1
+        // The number of frames is taken from imageWidths. frameStart must hold frameCount + 1
         // entries, because each frame's byte length is the next start minus its own.
-        frameCount = frameLeft.length;
+        frameCount = imageWidths.length;
         spriteFrame = (byte[]) super.readArray(0, 0, dis);
-        byte widths[]; byte heights[]; byte offsetsY[]; byte offsetsX[];
+        byte widths[]; byte heights[]; byte offsetsLeft[]; byte offsetsTop[];
         widths = (byte[]) super.readArray(0, 0, dis);
         heights = (byte[]) super.readArray(0, 0, dis);
-        offsetsY = (byte[]) super.readArray(0, 0, dis);
-        offsetsX = (byte[]) super.readArray(0, 0, dis);
+        offsetsLeft = (byte[]) super.readArray(0, 0, dis);
+        offsetsTop = (byte[]) super.readArray(0, 0, dis);
         short reg_x[];
         short reg_y[];
         reg_x = (short[]) super.readArray(0, 1, dis);
@@ -80,8 +80,8 @@ public final class SpriteSheet extends ResourceEntry {
         int spritesAmount = widths.length;
         spriteWidth = new int[spritesAmount];
         spriteHeight = new int[spritesAmount];
-        offsetY = new int[spritesAmount];
-        offsetX = new int[spritesAmount];
+        offsetLeft = new int[spritesAmount];
+        offsetTop = new int[spritesAmount];
         regionX = new int[spritesAmount];
         regionY = new int[spritesAmount];
         for (int i = 0; i < spritesAmount; i++) {
@@ -89,23 +89,23 @@ public final class SpriteSheet extends ResourceEntry {
             // so 0xFF reads as 255 rather than -1.
             spriteWidth[i] = widths[i] & 0xff;
             spriteHeight[i] = heights[i] & 0xff;
-            offsetY[i] = offsetsY[i] & 0xff;
-            offsetX[i] = offsetsX[i] & 0xff;
+            offsetLeft[i] = offsetsLeft[i] & 0xff;
+            offsetTop[i] = offsetsTop[i] & 0xff;
             regionX[i] = reg_x[i] & 0xffff;
             regionY[i] = reg_y[i] & 0xffff;
         }
         // Images are pre-decoded only for a paletted sheet or for flags value 6. Any other sheet
         // keeps its raw data, and its frameImages stays null.
-        if (frameBounds != null || flags == 6) {
+        if (palettes != null || flags == 6) {
             SpriteSheet spriteSheet = this;
             if (spriteSheet.flags == 3) {
-                int i = spriteSheet.frameBounds.length;
+                int i = spriteSheet.palettes.length;
                 spriteSheet.frameImages = new Image[i][spriteSheet.frameCount];
                 for (int palette = 0; palette < i; palette++) {
                     for (int frame = 0; frame < spriteSheet.frameCount; frame++) {
                         spriteSheet.frameImages[palette][frame] = spriteSheet.decodeImage(
-                            (short) spriteSheet.frameLeft[frame], (short) spriteSheet.frameTop[frame], spriteSheet.format,
-                            spriteSheet.flags, spriteSheet.frameBounds[palette][0], spriteSheet.frameBounds[palette][1],
+                            (short) spriteSheet.imageWidths[frame], (short) spriteSheet.imageHeights[frame], spriteSheet.format,
+                            spriteSheet.flags, spriteSheet.palettes[palette][0], spriteSheet.palettes[palette][1],
                             spriteSheet.pixelData, spriteSheet.frameStart[frame],
                             spriteSheet.frameStart[frame + 1] - spriteSheet.frameStart[frame]);
                     }
@@ -116,7 +116,7 @@ public final class SpriteSheet extends ResourceEntry {
                 spriteSheet.frameImages = new Image[spriteSheet.layerCount + 1][spriteSheet.frameCount];
                 for (int frame = 0; frame < spriteSheet.frameCount; frame++) {
                     spriteSheet.frameImages[0][frame] = spriteSheet.decodeImage(
-                        (short) spriteSheet.frameLeft[frame], (short) spriteSheet.frameTop[frame], spriteSheet.format,
+                        (short) spriteSheet.imageWidths[frame], (short) spriteSheet.imageHeights[frame], spriteSheet.format,
                         spriteSheet.flags, null, null, spriteSheet.pixelData, spriteSheet.frameStart[frame],
                         spriteSheet.frameStart[frame + 1] - spriteSheet.frameStart[frame]);
                 }
@@ -124,7 +124,7 @@ public final class SpriteSheet extends ResourceEntry {
                     int tint[] = spriteSheet.layerOffsets[layer];
                     for (int frame = 0; frame < spriteSheet.frameCount; frame++) {
                         spriteSheet.frameImages[layer + 1][frame] = new TintFilter(tint[0], tint[1], tint[2], tint[3], tint[4], tint[5], tint[6], tint[7], tint[8])
-                            .tint(spriteSheet.decodeImage((short) spriteSheet.frameLeft[frame], (short) spriteSheet.frameTop[frame],
+                            .tint(spriteSheet.decodeImage((short) spriteSheet.imageWidths[frame], (short) spriteSheet.imageHeights[frame],
                             spriteSheet.format, spriteSheet.flags, null, null, spriteSheet.pixelData,
                             spriteSheet.frameStart[frame], spriteSheet.frameStart[frame + 1] - spriteSheet.frameStart[frame]));
                     }
@@ -132,11 +132,11 @@ public final class SpriteSheet extends ResourceEntry {
             }
             // Once the frames are decoded as Images, the raw decode inputs are dropped to free
             // memory, so decoding cannot run a second time on this object.
-            spriteSheet.frameBounds = null;
+            spriteSheet.palettes = null;
             spriteSheet.frameStart = null;
             spriteSheet.pixelData = null;
-            spriteSheet.frameLeft = null;
-            spriteSheet.frameTop = null;
+            spriteSheet.imageWidths = null;
+            spriteSheet.imageHeights = null;
             spriteSheet.layerOffsets = null;
             System.gc();
         }
@@ -156,15 +156,15 @@ public final class SpriteSheet extends ResourceEntry {
         int h = spriteHeight[sprite];
         int drawX;
         if ((transform & 1) == 0) {
-            drawX = baseX + offsetY[sprite];
+            drawX = baseX + offsetLeft[sprite];
         } else {
-            drawX = baseX + (width - w - offsetY[sprite]);
+            drawX = baseX + (width - w - offsetLeft[sprite]);
         }
         int drawY;
         if ((transform & 2) == 0) {
-            drawY = baseY + offsetX[sprite];
+            drawY = baseY + offsetTop[sprite];
         } else {
-            drawY = baseY + (height - h - offsetX[sprite]);
+            drawY = baseY + (height - h - offsetTop[sprite]);
         }
         g.drawRegion(frameImages[0][spriteFrame[sprite]], regionX[sprite], regionY[sprite], w, h, transformTable[transform], drawX, drawY, 20);
     }

@@ -149,7 +149,7 @@ final class Team extends Component {
     }
 
     void prepare() {
-        int[][] pals = ((RleSprite) ResourceEntry.registry[0]).frameIndices;
+        int[][] pals = ((RleSprite) ResourceEntry.registry[0]).palettes;
         int[] pal = new int[pals[0].length];
         System.arraycopy(pals[0], 0, pal, 0, pal.length);
         club.copyKitColors((byte) 1, altKit, Player.colorWeights, pal);

@@ -144,11 +144,11 @@ public final class TextPanel extends ScrollView {
     public final int handleInput() {
         int step = 0;
         if (GameState.leftPressed) {
-            step = this.zoomY;
+            step = this.scrollStepY;
         }
         if (GameState.rightPressed) {
             // If left and right are both held, right wins.
-            step = -(this.zoomY);
+            step = -(this.scrollStepY);
         }
         if (step != 0) {
             this.scrollBy(0, step);

@@ -14,8 +14,8 @@ public final class TileMap extends ScrollView {
 	private int totalWidth;
 	int maxRow;
 	private byte[][][] rows;
-	private int[] columnCounts;
-	private int[] rowFlags;
+	private int[] columnWidths;
+	private int[] columnAnchors;
 	private int[] rowStyles;
 	private int pendingSteps;
 	private int savedStyle;
@@ -31,7 +31,7 @@ public final class TileMap extends ScrollView {
 	public TileMap(GameScreen2 screen) {
 		super(screen);
 		selectedRow = -1;
-		setZoom(tileHeight, tileHeight);
+		setScrollStep(tileHeight, tileHeight);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class TileMap extends ScrollView {
 	public TileMap(GameScreen2 screen1, int x, int y, int width, int height) {
 		super(screen1);
 		selectedRow = -1;
-		setZoom(tileHeight, tileHeight);
+		setScrollStep(tileHeight, tileHeight);
 		setBounds(x, y, width, height);
 	}
 
@@ -87,15 +87,15 @@ public final class TileMap extends ScrollView {
 		maxRow = (height / tileHeight) - 1;
 	}
 
-	public final void load(byte[][][] rowData, byte[][] headerData, int[] columnCounts, int[] rowFlags, int[] rowMultipliers, int[] rowStyles) {
+	public final void load(byte[][][] rowData, byte[][] headerData, int[] columnWidths, int[] columnAnchors, int[] rowMultipliers, int[] rowStyles) {
 		this.rows = rowData;
-		this.columnCounts = columnCounts;
-		this.rowFlags = rowFlags;
+		this.columnWidths = columnWidths;
+		this.columnAnchors = columnAnchors;
 		rowCount = rows.length;
 		this.rowStyles = rowStyles;
 		totalWidth = 0;
-		for (int i = 0; i < columnCounts.length; i++) {
-			totalWidth += columnCounts[i];
+		for (int i = 0; i < columnWidths.length; i++) {
+			totalWidth += columnWidths[i];
 		}
 		contentWidth = totalWidth * tileWidth;
 		contentHeight = (rowCount + 1) * tileHeight;
@@ -133,13 +133,13 @@ public final class TileMap extends ScrollView {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 
-		// Each column gets columnCounts[col] - 1 body cells, then an end cell that uses the next
+		// Each column gets columnWidths[col] - 1 body cells, then an end cell that uses the next
 		// strip half (style + 1).
 		int innerY = row * tileHeight;
 		int textX, anchor;
-		for (int col = 0; col < columnCounts.length; col++) {
+		for (int col = 0; col < columnWidths.length; col++) {
 			textX = x + 2;
-			for (int count = 0; count < columnCounts[col] - 1; x += tileWidth) {
+			for (int count = 0; count < columnWidths[col] - 1; x += tileWidth) {
 				// The clip is reset before every cell so that clipRect shrinks the caller's clip
 				// and not the previous cell's.
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -152,9 +152,9 @@ public final class TileMap extends ScrollView {
 			g.drawImage(tileStrip, x - tileWidth * (style + 1), innerY, 20);
 			x += tileWidth;
 			if (row > 0) {
-				// rowFlags bit 8 right-aligns the text at the column end and bit 1 centres it. The
+				// columnAnchors bit 8 right-aligns the text at the column end and bit 1 centres it. The
 				// header row always uses anchor 20 (top-left).
-				if (((anchor = rowFlags[col]) & 8) != 0) {
+				if (((anchor = columnAnchors[col]) & 8) != 0) {
 					textX = x - 2;
 				} else if ((anchor & 1) != 0) {
 					// Shift binds looser than +, so this is the midpoint of the column's inner
@@ -239,10 +239,10 @@ public final class TileMap extends ScrollView {
 			}
 		} else {
 			if (GameState.leftPressed) {
-				dx = zoomX;
+				dx = scrollStepX;
 			}
 			if (GameState.rightPressed) {
-				dx = -zoomX;
+				dx = -scrollStepX;
 			}
 			if (selectedRow >= 0) {
 				// Held up/down repeats every call. The pressed flag is cleared so that one press
@@ -255,7 +255,7 @@ public final class TileMap extends ScrollView {
 						// Scrolls by one row when the selection reaches the top edge or passes the
 						// bottom edge of the visible rows.
 						if (selectedRow <= -scrollY / tileHeight) {
-							dy = zoomY;
+							dy = scrollStepY;
 						}
 						owner.handleItem(this, selectedRow);
 					}
@@ -266,7 +266,7 @@ public final class TileMap extends ScrollView {
 						redrawRow(selectedRow);
 						selectRow(selectedRow + 1);
 						if (selectedRow >= (-scrollY + visibleHeight) / tileHeight - 1) {
-							dy = -zoomY;
+							dy = -scrollStepY;
 						}
 						owner.handleItem(this, selectedRow);
 					}
@@ -277,10 +277,10 @@ public final class TileMap extends ScrollView {
 				}
 			} else {
 				if (GameState.upPressed) {
-					dy = zoomY;
+					dy = scrollStepY;
 				}
 				if (GameState.downPressed) {
-					dy = -zoomY;
+					dy = -scrollStepY;
 				}
 			}
 		}
@@ -302,8 +302,8 @@ public final class TileMap extends ScrollView {
 		super.remove();
 		buffer = null;
 		bufferGraphics = null;
-		columnCounts = null;
-		rowFlags = null;
+		columnWidths = null;
+		columnAnchors = null;
 		rowStyles = null;
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = null;

@@ -6,18 +6,18 @@ public final class TileWidget extends AbstractEntity
 	ItemList theme;
 	
 	private byte[] tileData;
-	byte[][] frameData;
+	byte[][] valueLabels;
 	
-	private int frameCount;
-	int frameIndex;
+	private int valueCount;
+	int valueIndex;
 	int imageOffset;
 	private int midOffset;
 	int endOffset;
 	int dataSize;
 	
-	boolean visible = true;
+	boolean selectable = true;
 	
-	boolean[] frameEnabled;
+	boolean[] valueEnabled;
 	
 	CounterIcon overlayA, overlayB;
 
@@ -25,27 +25,27 @@ public final class TileWidget extends AbstractEntity
 	
 	/* ───────────────────── Construction ───────────────────── */
 	
-	public TileWidget( GameScreen2 screen, int kind, ItemList theme, byte[] tileData, byte[][] frameData )
+	public TileWidget( GameScreen2 screen, int kind, ItemList theme, byte[] tileData, byte[][] valueLabels )
 	{
 		super( screen, kind );
 		
 		this.theme = theme;
 		this.tileData = tileData;
-		this.frameData = frameData;
+		this.valueLabels = valueLabels;
 		
 		// Width of the label alone; the frame layout below extends it when frames exist.
 		dataSize = this.theme.style.measureText( this.tileData );
 		
-		if ( this.frameData != null )
+		if ( this.valueLabels != null )
 		{
-			frameCount = this.frameData.length;
-			frameEnabled = new boolean[ frameCount ];
+			valueCount = this.valueLabels.length;
+			valueEnabled = new boolean[ valueCount ];
 			int maxWidth = 0;
 			
-			for ( int i = 0; i < frameCount; i++ )
+			for ( int i = 0; i < valueCount; i++ )
 			{
-				frameEnabled[ i ] = true;
-				int w = this.theme.style.measureText( this.frameData[ i ] );
+				valueEnabled[ i ] = true;
+				int w = this.theme.style.measureText( this.valueLabels[ i ] );
 				maxWidth = maxWidth > w ? maxWidth : w;
 			}
 			
@@ -262,12 +262,12 @@ public final class TileWidget extends AbstractEntity
 			theme.style.drawTextFrame( tileData, textX, textY, Graphics.TOP | Graphics.LEFT, false, graphics, focusAnimStep );
 		}
 		
-		if ( frameData == null )
+		if ( valueLabels == null )
 		{
 			return;
 		}
 		
-		theme.style.drawText( frameData[ frameIndex ], textX + midOffset, textY, Graphics.TOP | Graphics.HCENTER, false, graphics );
+		theme.style.drawText( valueLabels[ valueIndex ], textX + midOffset, textY, Graphics.TOP | Graphics.HCENTER, false, graphics );
 		
 		if ( !isFocused )
 		{
@@ -280,14 +280,14 @@ public final class TileWidget extends AbstractEntity
 	
 	/* ───────────────────── Frame navigation / input ───────────────────── */
 	
-	public final void advanceFrame( int direction )
+	public final void stepValue( int direction )
 	{
 		// Wraps in either direction; at least one frame must be enabled, or this loops forever.
 		do
 		{
-			frameIndex = (frameIndex + direction + frameCount) % frameCount;
+			valueIndex = (valueIndex + direction + valueCount) % valueCount;
 		}
-		while ( !frameEnabled[ frameIndex ] );
+		while ( !valueEnabled[ valueIndex ] );
 		
 		dirty = true;
 	}

@@ -32,7 +32,7 @@ public class FrontEndTest {
             OptionsScreen.ACT_OPTIONS, OptionsScreen.ACT_ABOUT, OptionsScreen.ACT_HELP, OptionsScreen.ACT_EXIT}, o.mainActions);
         ItemList menu = o.menuView();
         assertEquals(7, menu.items.length);
-        assertFalse("Continue without a saved season", menu.items[1].visible);
+        assertFalse("Continue without a saved season", menu.items[1].selectable);
         assertEquals(0, menu.selectedIndex);
         Front.down(1);
         assertEquals("the highlight skips Continue", 2, menu.selectedIndex);
@@ -109,9 +109,9 @@ public class FrontEndTest {
         Front.menu(OptionsScreen.ACT_OPTIONS, OptionsScreen.PAGE_OPTIONS);
         ItemList list = o.list;
         // the rows show the current values
-        assertEquals(o.soundSelected, list.getItemHeight(0));
-        assertEquals(o.tempo - 1, list.getItemHeight(1));
-        assertEquals(OptionsScreen.quickFinish ? 1 : 0, list.getItemHeight(2));
+        assertEquals(o.soundSelected, list.getOptionValue(0));
+        assertEquals(o.tempo - 1, list.getOptionValue(1));
+        assertEquals(OptionsScreen.quickFinish ? 1 : 0, list.getOptionValue(2));
 
         // sound on (the start-up question said No), then off again: applied to the AudioPlayer
         assertEquals(1, o.soundSelected);
@@ -174,7 +174,7 @@ public class FrontEndTest {
         // a new season is saved at once, so Continue is there now
         Front.toMainMenu();
         assertNotNull(Component.loadData(OptionsScreen.SEASON_STORE));
-        assertTrue(Front.options().menuView().items[1].visible);
+        assertTrue(Front.options().menuView().items[1].selectable);
     }
 
     @Test

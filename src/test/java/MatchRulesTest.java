@@ -456,7 +456,7 @@ public class MatchRulesTest {
         GameHarness.frames(5);
         assertEquals(0, m.players[0].altKit);
         assertEquals(1, m.players[1].altKit);
-        int[][] pals = ((RleSprite) ResourceEntry.registry[0]).frameIndices;
+        int[][] pals = ((RleSprite) ResourceEntry.registry[0]).palettes;
         int[] homeKit = pals[2];
         int[] awayKit = pals[4];
         assertTrue(homeKit[19 + 2] != awayKit[19 + 2] || homeKit[24 + 2] != awayKit[24 + 2]);
