@@ -52,7 +52,7 @@ public class ActorSprite extends AbstractSprite
 		}
 	}
     
-    public void update()
+    public void render()
 	{
 		resetClip(graphics);
 

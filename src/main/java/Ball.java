@@ -4,12 +4,12 @@
 final class Ball extends IndexedActor {
     Player owner;
     Player lastTouch, previousTouch;
-    boolean busy;
+    boolean inPlay;
     float markX, markZ;
     int motion;
     float heading;
-    Player targetOwner;
-    boolean hasPossession;
+    Player passReceiver;
+    boolean passPending;
 
     MatchScreen screen;
     float velX, velY, velZ;
@@ -79,9 +79,9 @@ final class Ball extends IndexedActor {
         touch(by);
         setVelocity(vx, vy, vz);
         this.motion = motion;
-        targetOwner = receiver;
-        hasPossession = receiver != null;
-        busy = true;
+        passReceiver = receiver;
+        passPending = receiver != null;
+        inPlay = true;
         kicker = by;
         kickTick = frameTicks;
         restart = !screen.running;
@@ -125,7 +125,7 @@ final class Ball extends IndexedActor {
         if (Math.abs(posX) <= 2440f && Math.abs(posZ) <= 4016f) {
             markX = posX;
             markZ = posZ;
-        } else if (!busy) {
+        } else if (!inPlay) {
             // out of play: into the net or off the pitch, then it stops
             if (Math.abs(posZ) > 4200f) {
                 posZ = posZ > 0f ? 4200f : -4200f;
@@ -160,7 +160,7 @@ final class Ball extends IndexedActor {
         } else if (screen.running) {
             pickUp();
         }
-        if (busy) {
+        if (inPlay) {
             int edge = 0;
             if (Math.abs(posX) > 2440f) {
                 edge = 3;
@@ -170,7 +170,7 @@ final class Ball extends IndexedActor {
                 edge = Math.abs(posX) < 351f && posY < 250f ? 5 : 2;
             }
             if (edge != 0) {
-                busy = false;
+                inPlay = false;
                 if (owner != null) {
                     owner.mode = 0;
                     owner = null;
@@ -182,7 +182,7 @@ final class Ball extends IndexedActor {
 
     // a loose ball: the nearest player who can gets it, a keeper in his area with his hands
     private void pickUp() {
-        Team[] teams = screen.players;
+        Team[] teams = screen.teams;
         Player best = null;
         float bestD = 0f;
         boolean hands = false;
@@ -287,8 +287,8 @@ final class Ball extends IndexedActor {
         if (hands) {
             motion = 2;
         }
-        targetOwner = null;
-        hasPossession = false;
+        passReceiver = null;
+        passPending = false;
         if (before == null || before.team != team || team.stance != 1) {
             team.buildUpPasses = Team.buildUp[team.level];
         }
@@ -308,11 +308,11 @@ final class Ball extends IndexedActor {
         kick(p, 25f * (float) Math.cos(r), 3f, -25f * (float) Math.sin(r), 2, null);
     }
 
-    public void update() {
+    public void render() {
         sheet.drawFrame(screenX, screenY, 0, 0, graphics);
     }
 
-    public void setPhase(int tag) {
+    public void drawOverlay(int tag) {
         SpriteSheet s = (SpriteSheet) ResourceEntry.registry[6];
         s.drawFrame(screenX + 1f, screenY + 7f + posY * scaleY, 0, 0, graphics);
     }

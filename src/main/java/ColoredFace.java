@@ -62,7 +62,7 @@ public final class ColoredFace extends MeshBatch {
         }
     }
 
-    public final void update() {
+    public final void render() {
         graphics.setColor(color);
         resetClip(graphics);
         // Indices form a triangle strip, so n indices give n-2 triangles. Fewer than 3 indices

@@ -34,7 +34,7 @@ public class Decoration extends IndexedActor {
         }
     }
 
-    public final void update() {
+    public final void render() {
         resetClip(graphics);
         sheet.drawFrame(this.screenX, this.screenY, this.directionFrame + this.animation.currentValue(), 0, this.graphics);
     }

@@ -76,13 +76,13 @@ public final class EnemyController extends Player {
         if (this.stunTimer <= 0) {
             switch (this.phase) {
                 case 0:
-                    if (this.team.ready) {
+                    if (this.team.userControlled) {
                         this.readInput();
                     }
 
                     switch (this.mode) {
                         case 0:
-                            if (this.team.ready) {
+                            if (this.team.userControlled) {
                                 if (this.tryPass()) {
                                     break;
                                 }
@@ -95,11 +95,11 @@ public final class EnemyController extends Player {
                                 // without a player to track do not move in lockstep.
                                 this.faceTarget(0.9F + this.team.randomRange(0.0F, 0.1F));
                                 if (this.distance < 300.0F && this.speed > 15.0F && this.ball.posY <= 185.0F
-                                        && this.ball.targetOwner != this && chance(5 + (int)this.team.randomRange(-50.0F, 50.0F), 1000) && this.trySlideTackle()) {
+                                        && this.ball.passReceiver != this && chance(5 + (int)this.team.randomRange(-50.0F, 50.0F), 1000) && this.trySlideTackle()) {
                                     return;
                                 }
 
-                                if (this.ball.hasPossession && chance(200, 1000) && this.canRetreat()) {
+                                if (this.ball.passPending && chance(200, 1000) && this.canRetreat()) {
                                     this.tryPlanAttack(this.attackPlan, 0.0F, 0.0F);
                                 }
                             } else if (player.mode == 2) {
@@ -162,7 +162,7 @@ public final class EnemyController extends Player {
 
                             return;
                         case 1:
-                            if (this.team.ready) {
+                            if (this.team.userControlled) {
                                 // acted is OR-ed so an earlier success this state is never cleared
                                 // here. Only setState(3) on state entry resets it.
                                 this.acted |= this.tryAttack();
@@ -184,7 +184,7 @@ public final class EnemyController extends Player {
                                 }
 
                                 if (this.shouldMelee()) {
-                                    if (this.team.ready && this.team.buildUpPasses == 0) {
+                                    if (this.team.userControlled && this.team.buildUpPasses == 0) {
                                         switch (this.team.level) {
                                             case 4:
                                                 this.moveForward(0.8F);
@@ -231,7 +231,7 @@ public final class EnemyController extends Player {
                                 }
 
                                 if (this.isInLane()) {
-                                    if (this.team.ready && this.team.buildUpPasses == 0) {
+                                    if (this.team.userControlled && this.team.buildUpPasses == 0) {
                                         this.moveForward(1.0F);
                                         return;
                                     }
@@ -420,7 +420,7 @@ public final class EnemyController extends Player {
         switch (this.phase) {
             case 0:
                 if (this.stunTimer <= 0) {
-                    if (this.ball.hasPossession && this.team.stance == 1) {
+                    if (this.ball.passPending && this.team.stance == 1) {
                         if (this.passable[this.row][15]) {
                             // Any failed roll breaks out to the tier movement below instead of
                             // returning.
@@ -465,7 +465,7 @@ public final class EnemyController extends Player {
     private void placeNearTarget() {
         // With the body ready and no build-up passes left it only repositions, choosing how by level. Levels
         // above 4 do nothing here.
-        if (this.team.ready && this.team.buildUpPasses == 0) {
+        if (this.team.userControlled && this.team.buildUpPasses == 0) {
             switch (this.team.level) {
                 case 0:
                     this.aimBody(0.75F, 90.0F);

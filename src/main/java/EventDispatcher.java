@@ -1,11 +1,11 @@
 import java.util.Vector;
 
 /**
- * Dispatches a phase value to a list of listeners, marking this
- * component changed before each notification.
+ * Dispatches a phase value to a list of listeners, resetting the
+ * clip before each notification.
  * 
- * <p>{@link #dispatch()} calls {@link #markChanged()} and then
- * <code>setPhase(int)</code> for each listener whose
+ * <p>{@link #dispatch()} resets the clip and then calls
+ * <code>drawOverlay(int)</code> for each listener whose
  * <code>isDone()</code> returns true.</p>
  * 
  * @see Component
@@ -57,7 +57,7 @@ public final class EventDispatcher extends Component {
 
 	/**
 	 * Notifies every listener whose <code>isDone()</code> returns true,
-	 * marking this component changed before each one.
+	 * resetting the clip before each one.
 	 */
 	public final void dispatch() {
 		// The size is read once, so listeners added during dispatch wait until the next call;
@@ -67,10 +67,9 @@ public final class EventDispatcher extends Component {
 		for (int i = 0; i < size; i++) {
 			Updatable listener;
 			if ((listener = (Updatable) listeners.elementAt(i)).isDone()) {
-				// Marked changed once for each notified listener, so with no done listener the
-				// component is not marked.
+				// The clip is reset once for each notified listener.
 				resetClip(graphics);
-				listener.setPhase(tag);
+				listener.drawOverlay(tag);
 			}
 		}
 	}

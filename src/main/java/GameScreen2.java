@@ -451,7 +451,7 @@ public abstract class GameScreen2 extends Component {
             case 1: {
                 MatchScreen match = Team.screen;
                 Hud summary = match.hud;
-                Team teams[] = match.players;
+                Team teams[] = match.teams;
                 // The badges are centred half a badge width in from each side. The team names sit
                 // one pixel below the badge's lower half, which starts at y 38.
                 int halfWidth = badgeWidth >> 1;
@@ -486,7 +486,7 @@ public abstract class GameScreen2 extends Component {
             case 6: {
                 MatchScreen match = Team.screen;
                 Hud summary = match.hud;
-                Team teams[] = match.players;
+                Team teams[] = match.teams;
                 int leftX = (badgeWidth >> 1) + 20;
                 int rightX = 87 - (badgeWidth >> 1);
                 int nameY = (32 + (badgeHeight >> 1)) + 3;
@@ -529,7 +529,7 @@ public abstract class GameScreen2 extends Component {
     private static TileGrid createLineupDialog(int side) {
         MatchScreen match = Team.screen;
         Hud summary = match.hud;
-        Team slot = match.players[side];
+        Team slot = match.teams[side];
         Player lineup[] = slot.lineup;
         TileGrid dialog = new TileGrid(125, 115, slot.club.name, 76, -15986130, -14719219);
         Surface surface = dialog.tiles[0].createView();
@@ -559,7 +559,7 @@ public abstract class GameScreen2 extends Component {
     private static TileGrid createStatsDialog(int side) {
         MatchScreen match = Team.screen;
         Hud summary = match.hud;
-        Team slot = match.players[side];
+        Team slot = match.teams[side];
         ListModel stats = slot.stats;
         byte score[] = summary.scores[side];
         byte scorers[][] = summary.scorers[side];

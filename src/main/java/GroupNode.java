@@ -25,14 +25,14 @@ public class GroupNode extends SceneNode {
 	/**
 	 * Marks this group and all its descendants dirty.
 	 */
-	public void updateChildren2() {
+	public void markAllDirty() {
 		// Marks the path to the root first, then sets flags downward without going back up.
 		markDirty();
 
 		for (int i = 0; i < childCount; i++) {
 			SceneNode child;
 			if ((child = children[i]) instanceof GroupNode) {
-				((GroupNode) child).updateChildren2();
+				((GroupNode) child).markAllDirty();
 			} else {
 				child.dirty = true;
 			}
@@ -50,8 +50,8 @@ public class GroupNode extends SceneNode {
 	}
 
 	/**
-	 * Renders all dirty children.
-	 * For each dirty child, calls <code>child.render()</code>
+	 * Saves the state of all dirty children.
+	 * For each dirty child, calls <code>child.saveState()</code>
 	 * and then clears its dirty flag.
 	 */
 	public void saveState() {
@@ -59,7 +59,7 @@ public class GroupNode extends SceneNode {
 			SceneNode child;
 			if ((child = children[i]).dirty) {
 				child.saveState();
-				// The flag is cleared after render, so a child marking itself dirty during render
+				// The flag is cleared after saveState, so a child marking itself dirty during saveState
 				// is cleared too.
 				child.dirty = false;
 			}
@@ -81,10 +81,10 @@ public class GroupNode extends SceneNode {
 		}
 	}
 
-	/** Updates all child nodes. */
-	public final void update() {
+	/** Draws all child nodes. */
+	public final void render() {
 		for (int i = 0; i < childCount; i++) {
-			children[i].update();
+			children[i].render();
 		}
 	}
 

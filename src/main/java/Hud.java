@@ -107,7 +107,7 @@ final class Hud extends Component {
 
     /** Brings scores and scorers in step with the teams' statistics. */
     private void countGoals() {
-        Team[] teams = screen.players;
+        Team[] teams = screen.teams;
         for (int i = 0; teams != null && i < teams.length; i++) {
             ListModel stats = teams[i].stats;
             if (stats != null && stats.goals != counted[i]) {

@@ -134,10 +134,10 @@ public final class LevelScene extends Scene {
 	}
 
 	/**
-	 * Updates the scene, deriving the scroll position from the camera
+	 * Draws the scene, deriving the scroll position from the camera
 	 * offset and clamping it to fixed bounds.
 	 */
-	public final void update() {
+	public final void render() {
 		float x = camX - posX;
 		float y = camY - posY;
 		float z = camZ - posZ;
@@ -150,7 +150,7 @@ public final class LevelScene extends Scene {
 		if (screenY < 0.0F) screenY = 0.0F;
 		if (screenY > 612.0F) screenY = 612.0F;
 
-		super.update();
+		super.render();
 	}
 
 	/**

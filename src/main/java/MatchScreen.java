@@ -17,7 +17,7 @@ public final class MatchScreen extends GameScreen2 {
     OptionsScreen scene;
     CameraFollower camera;
     Hud hud;
-    LevelScene renderer;
+    LevelScene pitch;
     public Player offender;
     public Player ballTarget;
     Ball ball;
@@ -55,8 +55,8 @@ public final class MatchScreen extends GameScreen2 {
     private int[] sideIndices = new int[2];
     private TileGrid dialog;
     public static int goalboardX;
-    Team[] players;
-    Team activePlayer;
+    Team[] teams;
+    Team userTeam;
     private Player targetSprite;
 
     // Percent chance that a late challenge goes unpunished, by challenge kind
@@ -139,12 +139,12 @@ public final class MatchScreen extends GameScreen2 {
         // Only on-field slots are compared. Each changed slot is either a move between two
         // on-field slots (a conflict) or a player coming from outside the on-field range (a
         // substitution).
-        for (int slot = 0; slot < this.activePlayer.onFieldCount; slot++) {
+        for (int slot = 0; slot < this.userTeam.onFieldCount; slot++) {
             if (this.currentOrder[slot] != this.playOrder[slot]) {
                 // Check if this displacement is already recorded as a conflict
                 boolean recorded = false;
                 int from;
-                if ((from = indexOf(this.currentOrder, this.playOrder[slot])) < this.activePlayer.onFieldCount) {
+                if ((from = indexOf(this.currentOrder, this.playOrder[slot])) < this.userTeam.onFieldCount) {
                     // Pairs are stored as (slot, from) but matched here as (from, slot). When
                     // slots a and b swap, slot a stores (a, b), and at slot b the check finds that
                     // same pair, so one swap counts as a single conflict.
@@ -163,7 +163,7 @@ public final class MatchScreen extends GameScreen2 {
                 } else {
                     // At most three substitutions per match: the new ones allowed are 3 minus
                     // those already made.
-                    final int limit = 3 - this.activePlayer.stats.substitutions;
+                    final int limit = 3 - this.userTeam.stats.substitutions;
                     if (this.pendingSubs < limit) {
                         ++this.pendingSubs;
                         this.subQueue.addElement(new Integer(slot));
@@ -202,7 +202,7 @@ public final class MatchScreen extends GameScreen2 {
         // Apply the recorded swaps, except those involving the ball carrier
         int carrierIndex = -1;
         Player carrier;
-        if ((carrier = this.activePlayer.ballCarrier) != null) {
+        if ((carrier = this.userTeam.ballCarrier) != null) {
             carrierIndex = carrier.index;
         }
         // The start index is (conflictCount - 1) * 2, because "-" binds tighter than "<<". With
@@ -213,7 +213,7 @@ public final class MatchScreen extends GameScreen2 {
             // A pair that touches the ball carrier stays queued and is retried on a later tick,
             // since onTick calls this whenever conflictCount is above zero.
             if (carrierIndex != first && carrierIndex != second) {
-                this.activePlayer.swapPlayers(first, second);
+                this.userTeam.swapPlayers(first, second);
                 swap(this.currentOrder, first, second);
                 --this.conflictCount;
                 // Both removals use index i because the second element slides into i after the
@@ -238,11 +238,11 @@ public final class MatchScreen extends GameScreen2 {
         if (this.dribbleTarget == oldPlayer) {
             this.dribbleTarget = newPlayer;
         }
-        if (this.activePlayer.ballCarrier == oldPlayer) {
-            this.activePlayer.ballCarrier = newPlayer;
+        if (this.userTeam.ballCarrier == oldPlayer) {
+            this.userTeam.ballCarrier = newPlayer;
         }
-        if (this.activePlayer.lastCarrier == oldPlayer) {
-            this.activePlayer.lastCarrier = newPlayer;
+        if (this.userTeam.lastCarrier == oldPlayer) {
+            this.userTeam.lastCarrier = newPlayer;
         }
         if (this.scorer == oldPlayer) {
             this.scorer = newPlayer;
@@ -267,7 +267,7 @@ public final class MatchScreen extends GameScreen2 {
             // from the front.
             this.subQueue.removeElementAt(0);
             this.subQueue.removeElementAt(0);
-            this.activePlayer.substitute(slot, immediate);
+            this.userTeam.substitute(slot, immediate);
         } else {
             this.substituting = false;
             this.ballPlaced = false;
@@ -279,7 +279,7 @@ public final class MatchScreen extends GameScreen2 {
             this.afterStep0();
             // Moves frameTicks back by one.
             --this.frameTicks;
-            this.activePlayer.refreshLineup();
+            this.userTeam.refreshLineup();
             this.hud.setMode(0);
         }
     }
@@ -315,8 +315,8 @@ public final class MatchScreen extends GameScreen2 {
                             // Rows below onFieldCount are on the pitch, rows up to passCount are
                             // the bench, and the remaining rows can no longer be chosen.
                             final int squadSize = (colors = new int[dataStore.squadSize]).length;
-                            TileMap.fill(colors, 6, 0, this.activePlayer.onFieldCount);
-                            TileMap.fill(colors, 10, this.activePlayer.onFieldCount, this.passCount);
+                            TileMap.fill(colors, 6, 0, this.userTeam.onFieldCount);
+                            TileMap.fill(colors, 10, this.userTeam.onFieldCount, this.passCount);
                             TileMap.fill(colors, 14, this.passCount, squadSize);
                             this.scrollPane.load(dataStore.buildRows(dataStore.selectedTeam, true, this.playOrder), new byte[][]{getText(23), getText(24), getText(25)}, new int[]{2, (dataStore.maxNameWidth(dataStore.selectedTeam) >> 1) + 2, 2}, new int[]{24, 20, 20}, null, colors);
 
@@ -374,9 +374,9 @@ public final class MatchScreen extends GameScreen2 {
                     final int second;
                     // The swap must be allowed by the position matrix. It is refused if either
                     // player has been sent off, or if it would exceed the substitution limit.
-                    if (swapAllowed[this.activePlayer.club.getPlayer(first = this.playOrder[this.cursorIndex]).position][this.activePlayer.club.getPlayer(second = this.playOrder[row]).position]) {
+                    if (swapAllowed[this.userTeam.club.getPlayer(first = this.playOrder[this.cursorIndex]).position][this.userTeam.club.getPlayer(second = this.playOrder[row]).position]) {
                         if (this.cursorIndex != row) {
-                            if (!this.activePlayer.stats.isSentOff(first) && !this.activePlayer.stats.isSentOff(second) && this.tryPassSwap(this.cursorIndex, row)) {
+                            if (!this.userTeam.stats.isSentOff(first) && !this.userTeam.stats.isSentOff(second) && this.tryPassSwap(this.cursorIndex, row)) {
                                 this.scrollPane.swapRows(this.cursorIndex, row);
                                 this.scrollPane.selectRow(row);
                                 this.scrollPane.unhighlightRow(this.cursorIndex);
@@ -513,8 +513,8 @@ public final class MatchScreen extends GameScreen2 {
                     }
                     break;
                 case 33:
-                    if (!this.ball.busy) {
-                        this.players[0].startDemo();
+                    if (!this.ball.inPlay) {
+                        this.teams[0].startDemo();
                         this.changeState(9, 0);
                     }
                     break;
@@ -636,11 +636,11 @@ public final class MatchScreen extends GameScreen2 {
             final boolean think = this.frameTicks % 64 == 0 && this.running;
 
             // Update teams
-            for (int i = 0; i < this.players.length; i++) {
+            for (int i = 0; i < this.teams.length; i++) {
                 if (think) {
-                    this.players[i].think();
+                    this.teams[i].think();
                 }
-                this.players[i].update();
+                this.teams[i].update();
             }
 
             this.ball.postUpdate();
@@ -704,7 +704,7 @@ public final class MatchScreen extends GameScreen2 {
 
     private void updateMode() {
         this.menuMode = 1;
-        if (this.activePlayer != null && this.phase != 33) {
+        if (this.userTeam != null && this.phase != 33) {
             this.menuMode = 0;
         }
     }
@@ -724,8 +724,8 @@ public final class MatchScreen extends GameScreen2 {
                     this.matchMinute += 45;
                     break;
                 default:
-                    for (int i = 0; i < this.players.length; ++i) {
-                        this.players[i].updateMinute(this.matchMinute);
+                    for (int i = 0; i < this.teams.length; ++i) {
+                        this.teams[i].updateMinute(this.matchMinute);
                     }
                     break;
             }
@@ -775,8 +775,8 @@ public final class MatchScreen extends GameScreen2 {
                 this.clearRequests();
                 this.releaseTarget();
                 this.hud.setMode(0);
-                this.players[side ^ 1].setAnimation(15);
-                this.players[side].setAnimation(16);
+                this.teams[side ^ 1].setAnimation(15);
+                this.teams[side].setAnimation(16);
                 if (this.stateFlags == 0) {
                     this.hud.showMessage(107, 30);
                     this.camera.setTarget(this.ballTarget);
@@ -786,23 +786,23 @@ public final class MatchScreen extends GameScreen2 {
                 this.clearRequests();
                 this.releaseTarget();
                 this.hud.showMessage(99, 30);
-                this.players[side].setAnimation(9);
-                this.players[side ^ 1].setAnimation(2);
+                this.teams[side].setAnimation(9);
+                this.teams[side ^ 1].setAnimation(2);
                 break;
             case 6:
                 this.playSound(10, 8);
                 this.clearRequests();
                 this.releaseTarget();
                 this.hud.showMessage(102, 30);
-                this.players[side ^ 1].setAnimation(3);
-                this.players[side].setAnimation(10);
+                this.teams[side ^ 1].setAnimation(3);
+                this.teams[side].setAnimation(10);
                 break;
             case 7:
                 this.clearRequests();
                 this.releaseTarget();
                 this.hud.showMessage(103, 30);
-                this.players[side ^ 1].setAnimation(4);
-                this.players[side].setAnimation(11);
+                this.teams[side ^ 1].setAnimation(4);
+                this.teams[side].setAnimation(11);
                 break;
             case 8:
                 this.playSound(9, 6);
@@ -813,15 +813,15 @@ public final class MatchScreen extends GameScreen2 {
                 this.lastSide = side ^ 1;
                 this.hud.setMode(0);
                 this.hud.showIcon(29);
-                this.renderer.initTimers();
+                this.pitch.initTimers();
                 this.scorer = this.ball.lastTouch;
                 // If the last touch came from the goalkeeper of the conceding team and there was
                 // an earlier touch, the earlier player is the one shown.
-                if (this.ball.previousTouch != null && this.scorer != null && this.scorer.profile.position == 0 && this.scorer.team == this.players[this.lastSide]) {
+                if (this.ball.previousTouch != null && this.scorer != null && this.scorer.profile.position == 0 && this.scorer.team == this.teams[this.lastSide]) {
                     this.scorer = this.ball.previousTouch;
                 }
-                this.players[this.lastSide].setAnimation(7);
-                final int duration = this.players[side].setAnimation(6);
+                this.teams[this.lastSide].setAnimation(7);
+                final int duration = this.teams[side].setAnimation(6);
                 // Multiplying by 33 and dividing by 33 gives back the animation duration, so the
                 // goal state lasts as long as the scorer's animation.
                 this.nextStateTick = this.frameTicks + duration * 33 / 33;
@@ -837,10 +837,10 @@ public final class MatchScreen extends GameScreen2 {
                 Player.refreshAll();
                 if (this.phase != 33) {
                     this.hud.showMessage(98, 30);
-                    this.players[side].setAnimation(1);
-                    this.players[side ^ 1].setAnimation(8);
+                    this.teams[side].setAnimation(1);
+                    this.teams[side ^ 1].setAnimation(8);
                 } else {
-                    this.players[side].setAnimation(19);
+                    this.teams[side].setAnimation(19);
                 }
                 break;
             case 10:
@@ -855,7 +855,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.hud.setMode(3);
                         this.hud.subtitle = null;
                         this.hud.clockVisible = false;
-                        this.renderer.setFlipped(true);
+                        this.pitch.setFlipped(true);
                         this.matchMinute = 0;
                         this.ball.setVelocity(0.0F, 0.0F, 0.0F);
                         switch (randomInt(2)) {
@@ -875,8 +875,8 @@ public final class MatchScreen extends GameScreen2 {
                                 break;
                         }
                         this.camera.saveState();
-                        this.players[0].setAnimation(17);
-                        this.players[1].setAnimation(17);
+                        this.teams[0].setAnimation(17);
+                        this.teams[1].setAnimation(17);
                         this.hud.showText(getText(89), 1, 1);
                         this.nextStateTick = this.frameTicks + 70;
                         return;
@@ -891,13 +891,13 @@ public final class MatchScreen extends GameScreen2 {
                         target.posY = 175.0F;
                         target.posZ = 300.0F;
                         this.camera.setTarget(target);
-                        this.players[0].presentPlayers();
+                        this.teams[0].presentPlayers();
                         this.hud.showText(getText(45), 1, 1);
                         this.nextStateTick = this.frameTicks + 120;
                         return;
                     }
                     case 3:
-                        this.players[1].presentPlayers();
+                        this.teams[1].presentPlayers();
                         this.nextStateTick = this.frameTicks + 120;
                         return;
                     case 4:
@@ -932,11 +932,11 @@ public final class MatchScreen extends GameScreen2 {
                         this.nextStateTick = this.frameTicks + 40;
                         return;
                     case 10: {
-                        this.players[this.lastSide].setFormation(11);
-                        this.players[this.lastSide ^ 1].setFormation(12);
+                        this.teams[this.lastSide].setFormation(11);
+                        this.teams[this.lastSide ^ 1].setFormation(12);
                         final short[] targets = {Short.MAX_VALUE, Short.MAX_VALUE};
-                        this.players[0].setTargets(targets);
-                        this.players[1].setTargets(targets);
+                        this.teams[0].setTargets(targets);
+                        this.teams[1].setTargets(targets);
                         // Phases 10 and 21 break out of this switch to follow the ball with a
                         // 230-tick kick-off wait. All other phases return early.
                         break;
@@ -949,8 +949,8 @@ public final class MatchScreen extends GameScreen2 {
                         this.hud.showMessage(109, 50);
                         this.hud.setMode(0);
                         this.hud.showText(getText(93), 0, 1);
-                        this.players[0].setAnimation(18);
-                        this.players[1].setAnimation(18);
+                        this.teams[0].setAnimation(18);
+                        this.teams[1].setAnimation(18);
                         this.nextStateTick = this.frameTicks + 70;
                         return;
                     case 14:
@@ -959,7 +959,7 @@ public final class MatchScreen extends GameScreen2 {
                     // phase 25.
                     case 25: {
                         this.hud.clockVisible = false;
-                        this.renderer.setFlipped(true);
+                        this.pitch.setFlipped(true);
                         this.ball.setVelocity(0.0F, 0.0F, 0.0F);
                         final Vector3 target;
                         (target = new Vector3()).posX = -2600.0F;
@@ -992,7 +992,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.lastSide = 1;
                         this.hud.setMode(3);
                         this.hud.clockVisible = false;
-                        this.renderer.setFlipped(true);
+                        this.pitch.setFlipped(true);
                         this.matchMinute = 45;
                         this.ball.setVelocity(0.0F, 0.0F, 0.0F);
                         this.camera.target = null;
@@ -1017,10 +1017,10 @@ public final class MatchScreen extends GameScreen2 {
                         // Teams change ends at half time, and sideIndices is flipped along with
                         // them.
                         this.flipSides();
-                        this.players[this.lastSide].setFormation(11);
-                        this.players[this.lastSide ^ 1].setFormation(12);
-                        this.players[0].setAnimation(17);
-                        this.players[1].setAnimation(17);
+                        this.teams[this.lastSide].setFormation(11);
+                        this.teams[this.lastSide ^ 1].setFormation(12);
+                        this.teams[0].setAnimation(17);
+                        this.teams[1].setAnimation(17);
                         this.hud.showText(getText(90), 1, 1);
                         this.nextStateTick = this.frameTicks + 60;
                         return;
@@ -1032,10 +1032,10 @@ public final class MatchScreen extends GameScreen2 {
                         this.camera.setTarget(target);
                         // The first two target values depend on each team's direction, so both
                         // teams walk out mirrored. Short.MAX_VALUE is passed in the later slots.
-                        final short[] homeTargets = {-2340, (short) (100.0F * this.players[0].direction), Short.MAX_VALUE, Short.MAX_VALUE};
-                        this.players[0].setTargets(homeTargets);
-                        final short[] awayTargets = {-2340, (short) (100.0F * this.players[1].direction), Short.MAX_VALUE, Short.MAX_VALUE};
-                        this.players[1].setTargets(awayTargets);
+                        final short[] homeTargets = {-2340, (short) (100.0F * this.teams[0].direction), Short.MAX_VALUE, Short.MAX_VALUE};
+                        this.teams[0].setTargets(homeTargets);
+                        final short[] awayTargets = {-2340, (short) (100.0F * this.teams[1].direction), Short.MAX_VALUE, Short.MAX_VALUE};
+                        this.teams[1].setTargets(awayTargets);
                         this.hud.showText(getText(45), 1, 1);
                         this.nextStateTick = this.frameTicks + 290;
                         return;
@@ -1050,8 +1050,8 @@ public final class MatchScreen extends GameScreen2 {
                         this.hud.showMessage(108, 50);
                         this.hud.setMode(0);
                         this.hud.showText(getText(10), 0, 1);
-                        this.players[0].setAnimation(18);
-                        this.players[1].setAnimation(18);
+                        this.teams[0].setAnimation(18);
+                        this.teams[1].setAnimation(18);
                         this.nextStateTick = this.frameTicks + 70;
                         return;
                     case 26:
@@ -1063,8 +1063,8 @@ public final class MatchScreen extends GameScreen2 {
                         return;
                     case 33:
                         this.updateMode();
-                        this.renderer.setFlipped(false);
-                        this.players[0].startDemo();
+                        this.pitch.setFlipped(false);
+                        this.teams[0].startDemo();
                         this.changeState(9, 0);
                         return;
                 }
@@ -1088,11 +1088,11 @@ public final class MatchScreen extends GameScreen2 {
         // falls with the angle away from 90 degrees. At distance 1000 and 90 degrees: 1800 * 0.007
         // = 12.6, capped to 5. At distance 2000 and 60 degrees: 5.6 - 1.35 = 4.25, giving 4.
         if ((this.wallSize = Math.max(Math.min((int) ((2800.0F - distance) * 0.007F - absDiff(folded, 90.0F) * 0.045F), 5), 0)) > 1) {
-            this.players[side].setAnimation(14);
-            this.players[side ^ 1].setAnimation(13);
+            this.teams[side].setAnimation(14);
+            this.teams[side ^ 1].setAnimation(13);
         } else {
-            this.players[side].setAnimation(12);
-            this.players[side ^ 1].setAnimation(5);
+            this.teams[side].setAnimation(12);
+            this.teams[side ^ 1].setAnimation(5);
         }
     }
 
@@ -1102,8 +1102,8 @@ public final class MatchScreen extends GameScreen2 {
         this.squadLocked = false;
         if (this.phase != 33) {
             this.hud.setMode(1);
-            this.players[0].setAnimation(0);
-            this.players[1].setAnimation(0);
+            this.teams[0].setAnimation(0);
+            this.teams[1].setAnimation(0);
         }
     }
 
@@ -1143,14 +1143,14 @@ public final class MatchScreen extends GameScreen2 {
                 }
             }
             resetClip(graphics);
-            world.pitch.update();
+            world.pitch.render();
             // Draw order is pitch, back overlays, sorted objects, front overlays, then the HUD and
             // dialog on top.
             for (int count = world.backOverlays.size(), i = 0; i < count; ++i) {
                 ((EventDispatcher) world.backOverlays.elementAt(i)).dispatch();
             }
             for (int count = world.allItems.size(), i = 0; i < count; ++i) {
-                ((SceneNode) world.allItems.elementAt(i)).update();
+                ((SceneNode) world.allItems.elementAt(i)).render();
             }
             for (int count = world.frontOverlays.size(), i = 0; i < count; ++i) {
                 ((EventDispatcher) world.frontOverlays.elementAt(i)).dispatch();
@@ -1179,8 +1179,8 @@ public final class MatchScreen extends GameScreen2 {
     private void flipSides() {
         this.sideIndices[0] ^= 1;
         this.sideIndices[1] ^= 1;
-        this.players[0].flip();
-        this.players[1].flip();
+        this.teams[0].flip();
+        this.teams[1].flip();
     }
 
     public final void setTarget(Player sprite) {
@@ -1228,22 +1228,22 @@ public final class MatchScreen extends GameScreen2 {
                 // 180000 / 2970 = 60 ticks per match minute.
                 this.matchTicks = this.tempo * 60000 / 2970;
                 this.minutesPerTick = 1.0F / this.matchTicks;
-                this.players = new Team[2];
+                this.teams = new Team[2];
             } else {
-                this.players = new Team[1];
+                this.teams = new Team[1];
             }
 
             ResourceEntry.unregister(4);
             Player.screen = this;
             Team.screen = this;
             Team.world = this.world = this.createWorld();
-            this.renderer = this.createPitch();
+            this.pitch = this.createPitch();
             System.gc();
 
             final byte ground = homeData.homeGround;
             // The ground byte picks three renderer variants through tables of different lengths
             // (mod 6, 2 and 7), so one value yields a mix of styles.
-            this.renderer.loadLevel((new int[]{0, 0, 0, 1, 1, 2})[ground % 6], (new int[]{0, 1})[ground % 2], (new int[]{0, 0, 1, 0, 2, 0, 3})[ground % 7], this.seed);
+            this.pitch.loadLevel((new int[]{0, 0, 0, 1, 1, 2})[ground % 6], (new int[]{0, 1})[ground % 2], (new int[]{0, 0, 1, 0, 2, 0, 3})[ground % 7], this.seed);
 
             System.gc();
             final DataInputStream fontStream;
@@ -1280,8 +1280,8 @@ public final class MatchScreen extends GameScreen2 {
             Player.init();
             Team.init();
 
-            this.renderer.buildEntities();
-            this.world.pitch = this.renderer;
+            this.pitch.buildEntities();
+            this.world.pitch = this.pitch;
             // Creating the ball object
             final Ball ball = new Ball(this);
             this.ball = ball;
@@ -1290,18 +1290,18 @@ public final class MatchScreen extends GameScreen2 {
             this.world.getListener(0).addListener(this.ball);
             this.world.add(this.ball);
 
-            this.players[0] = new Team(this.kickoffSide, homeData, 1.0F, 0);
-            this.scene.homeStats = this.players[0].stats = new ListModel();
+            this.teams[0] = new Team(this.kickoffSide, homeData, 1.0F, 0);
+            this.scene.homeStats = this.teams[0].stats = new ListModel();
 
             this.sideIndices[0] = 1;
             this.sideIndices[1] = 0;
 
             if (this.phase != 33) {
-                this.players[1] = new Team(this.awayTeamId, awayData, -1.0F, 1);
-                this.scene.awayStats = this.players[1].stats = new ListModel();
+                this.teams[1] = new Team(this.awayTeamId, awayData, -1.0F, 1);
+                this.scene.awayStats = this.teams[1].stats = new ListModel();
 
-                this.players[0].setOpponent(this.players[1]);
-                this.players[1].setOpponent(this.players[0]);
+                this.teams[0].setOpponent(this.teams[1]);
+                this.teams[1].setOpponent(this.teams[0]);
 
                 // Pick kits whose colours differ enough; otherwise take the most different pair
                 int kitChoice = 0;
@@ -1339,31 +1339,31 @@ public final class MatchScreen extends GameScreen2 {
                 switch (kitChoice) {
                     // Choice 2 falls through: both teams wear their away kits.
                     case 2:
-                        this.players[0].altKit = 1;
+                        this.teams[0].altKit = 1;
                     case 1:
-                        this.players[1].altKit = 1;
+                        this.teams[1].altKit = 1;
                         break;
                     case 3:
-                        this.players[0].altKit = 1;
+                        this.teams[0].altKit = 1;
                         break;
                     default:
                         break;
                 }
 
-                this.players[1].prepare();
+                this.teams[1].prepare();
             } else {
-                this.players[0].setOpponent((Team) null);
+                this.teams[0].setOpponent((Team) null);
             }
 
-            this.players[0].prepare();
-            this.activePlayer = this.players[0];
-            // activePlayer is the team the user controls. The substitution and lineup logic in
+            this.teams[0].prepare();
+            this.userTeam = this.teams[0];
+            // userTeam is the team the user controls. The substitution and lineup logic in
             // this class acts only on this team.
             if (this.kickoffSide != 0) {
-                this.activePlayer = this.players[1];
+                this.userTeam = this.teams[1];
             }
 
-            this.activePlayer.configure(this.halfTimeTicks);
+            this.userTeam.configure(this.halfTimeTicks);
 
             // Create camera
             this.camera = this.createCamera();
@@ -1422,10 +1422,10 @@ public final class MatchScreen extends GameScreen2 {
         Player.release();
         this.ball = null;
         Ball.release();
-        this.players = null;
-        this.activePlayer = null;
+        this.teams = null;
+        this.userTeam = null;
         Team.release();
-        this.renderer = null;
+        this.pitch = null;
         this.clearScene();
         returnStack.removeAllElements();
         System.gc();
@@ -1436,7 +1436,7 @@ public final class MatchScreen extends GameScreen2 {
             switch (this.tactics.kind) {
                 case 1:
                     dataStore.selectedTeam.formation = (byte) ((ItemList) source).selectedIndex;
-                    this.activePlayer.applyTactic();
+                    this.userTeam.applyTactic();
                     break;
                 default:
                     break;
@@ -1569,7 +1569,7 @@ public final class MatchScreen extends GameScreen2 {
         if (flags != -1) {
             // No booking for a player who is about to be substituted
             boolean leaving = false;
-            if (this.pendingSubs > 0 && offender.team == this.activePlayer) {
+            if (this.pendingSubs > 0 && offender.team == this.userTeam) {
                 // subQueue holds (slot, from) pairs, so only even indices are slots. The loop
                 // starts at (pendingSubs - 1) * 2.
                 for (int i = this.pendingSubs - 1 << 1; i >= 0; i -= 2) {
@@ -1668,7 +1668,7 @@ public final class MatchScreen extends GameScreen2 {
                     stats.redCards++;
                     stats.sentOff.addElement(new Integer(offender.number));
                     this.stoppageWeight += 256;
-                    if (offender.team == this.activePlayer) {
+                    if (offender.team == this.userTeam) {
                         // A red card for the user's team sets squadLocked, which disables the
                         // first pause-menu entry until play resumes.
                         this.squadLocked = true;

@@ -46,9 +46,9 @@ public abstract class MeshBatch extends TriangleMesh {
 	/** Slot in {@link #batches} where this batch is registered. */
 	private int batchIndex;
 	/** Vertex count in the pool when this batch was created. */
-	private int copyStart;
+	private int poolStart;
 	/** Vertex count in the pool after this batch added its vertices. */
-	private int startCount;
+	private int poolEnd;
 
 	// ── Static ────────────────────────────────────────────────────────────────
 
@@ -80,7 +80,7 @@ public abstract class MeshBatch extends TriangleMesh {
 	 */
 	public MeshBatch(short[] vertices, boolean unused) {
 		super(vertices);
-		copyStart = vertexCount;
+		poolStart = vertexCount;
 		int outIdx = 0;        // output index counter
 		int coordIdx = 0;      // coordinate index in the vertex data
 
@@ -118,7 +118,7 @@ public abstract class MeshBatch extends TriangleMesh {
 		}
 
 		// Step 3: record batch boundaries
-		startCount = vertexCount;
+		poolEnd = vertexCount;
 		batchIndex = batchCount++;
 		batches[batchIndex] = this;
 	}
@@ -131,18 +131,18 @@ public abstract class MeshBatch extends TriangleMesh {
 		// --- Step 1: remove vertices ---
 		// Shift the vertices added after this batch over its own
 
-		int numVerticesToDelete = vertexCount - startCount;
+		int numVerticesToDelete = vertexCount - poolEnd;
 		if (numVerticesToDelete > 0) {
 			// Source and destination overlap; arraycopy copies as if through a temporary buffer,
 			// so the shift stays correct.
-			System.arraycopy(xs, startCount, xs, copyStart, numVerticesToDelete);
-			System.arraycopy(ys, startCount, ys, copyStart, numVerticesToDelete);
-			System.arraycopy(zs, startCount, zs, copyStart, numVerticesToDelete);
+			System.arraycopy(xs, poolEnd, xs, poolStart, numVerticesToDelete);
+			System.arraycopy(ys, poolEnd, ys, poolStart, numVerticesToDelete);
+			System.arraycopy(zs, poolEnd, zs, poolStart, numVerticesToDelete);
 		}
 
-		// Example: copyStart 10, startCount 15, vertexCount 20 moves the vertices at 15 to 19 down
+		// Example: poolStart 10, poolEnd 15, vertexCount 20 moves the vertices at 15 to 19 down
 		// to 10 to 14 and leaves 15.
-		int verticesRemoved = startCount - copyStart;
+		int verticesRemoved = poolEnd - poolStart;
 		vertexCount -= verticesRemoved;
 
 		// --- Step 2: remove batch from registry ---
@@ -158,15 +158,15 @@ public abstract class MeshBatch extends TriangleMesh {
 
 		for (int i = batchIndex; i < batchCount; i++) {
 			MeshBatch batch = batches[i];
-			int cs = copyStart;
+			int cs = poolStart;
 			// Update batch index and the pool range the batch's vertices were moved down to
 			batch.batchIndex--;
-			batch.copyStart -= verticesRemoved;
-			batch.startCount -= verticesRemoved;
+			batch.poolStart -= verticesRemoved;
+			batch.poolEnd -= verticesRemoved;
 
 			// Adjust vertex indices that pointed past the deleted vertices
 			for (int j = 0; j < batch.triangleCount; j++) {
-				// Indices are shorts, so a plain compare against the int copyStart works for
+				// Indices are shorts, so a plain compare against the int poolStart works for
 				// positions up to 32767.
 				if (batch.indices[j] >= cs) {
 					batch.indices[j] -= verticesRemoved;

@@ -107,7 +107,7 @@ public class Player extends ActorSprite {
     }
 
     static void refreshAll() {
-        Team[] teams = screen.players;
+        Team[] teams = screen.teams;
         for (int t = 0; t < teams.length; t++) {
             Team team = teams[t];
             for (int i = 0; i < team.onFieldCount; i++) {
@@ -486,13 +486,13 @@ public class Player extends ActorSprite {
         animation.tick();
     }
 
-    public void setPhase(int tag) {
+    public void drawOverlay(int tag) {
         SpriteSheet s = (SpriteSheet) ResourceEntry.registry[1];
         s.drawFrame(screenX + 5f, screenY + 28f, 0, 0, graphics);
     }
 
-    public void update() {
-        super.update();
+    public void render() {
+        super.render();
         if (this == selected) {
             SpriteSheet s = (SpriteSheet) ResourceEntry.registry[2];
             s.drawFrame(screenX + 9f, screenY + 5f, 0, 0, graphics);
@@ -828,7 +828,7 @@ public class Player extends ActorSprite {
     }
 
     boolean canRetreat() {
-        Player t = ball.targetOwner;
+        Player t = ball.passReceiver;
         return t != null && t != this && t.team == team;
     }
 

@@ -20,6 +20,6 @@ public abstract class RadialPolygon extends SceneNode implements Updatable {
         return visible;
     }
 
-    public void setPhase(int phase) {
+    public void drawOverlay(int phase) {
     }
 }

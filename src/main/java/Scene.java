@@ -62,7 +62,7 @@ public abstract class Scene extends SceneNode implements Updatable {
         }
     }
 
-    public void update() {
+    public void render() {
         for (int i = 0; i < sequenceCount; i++) {
             if (sequences[i].dirty) {
                 // The flag is cleared before copying, so a copy that throws is not retried until
@@ -139,6 +139,6 @@ public abstract class Scene extends SceneNode implements Updatable {
         return visible;
     }
 
-    public void setPhase(int p) {
+    public void drawOverlay(int p) {
     }
 }

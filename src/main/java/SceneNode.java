@@ -8,7 +8,7 @@ import java.util.Vector;
  * by {@link #isOnScreen()} using the camera's isometric projection parameters
  * inherited from {@link Stage}.</p>
  * 
- * <p>Subclasses must implement {@link #update()} for per-frame state updates.</p>
+ * <p>Subclasses must implement {@link #render()} to draw themselves.</p>
  * 
  * @see GroupNode
  * @see Stage
@@ -84,8 +84,8 @@ public abstract class SceneNode extends Stage {
 		}
 	}
 
-	/** Per-frame update, implemented by subclasses. */
-	public abstract void update();
+	/** Per-frame draw, implemented by subclasses. */
+	public abstract void render();
 
 	/**
 	 * Clears references and invokes garbage collection.

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Node built from a strip of segments that is bent by sweep, turned by yaw and pitch, and drawn
+ * Node built from a strip of segments that is bent by sweep, tilted by elevation, turned by heading, and drawn
  * twice: front faces on this node, back faces on a separate group.
  */
 public final class SpinningSphere extends GroupNode implements Updatable {
@@ -11,8 +11,8 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 	private float centerX;
 	private float centerY;
 	private float centerZ;
-	float yaw;
-	float pitch;
+	float elevation;
+	float heading;
 	private Vector items;
 	private GroupNode group;
 	private boolean rotating;
@@ -37,14 +37,14 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 	private short[][] frontFaces;
 	private short[][] backFaces;
 
-	public SpinningSphere(float centerX, float centerY, float centerZ, short scale, short width, int spare, int frontStart, int frontEnd, int backColor, float yaw, float pitch) {
+	public SpinningSphere(float centerX, float centerY, float centerZ, short scale, short width, int spare, int frontStart, int frontEnd, int backColor, float elevation, float heading) {
 		super(6);
 		this.scale = scale;
 		this.centerX = centerX;
 		this.centerY = centerY;
 		this.centerZ = centerZ;
-		this.yaw = yaw;
-		this.pitch = pitch;
+		this.elevation = elevation;
+		this.heading = heading;
 		// With 6 segments this is (12 + 3) * 3 = 45 vertex slots, more than the 2 * segments + 3
 		// the constructor fills; the unused slots stay at zero.
 		int count = ((segments << 1) + 3) * 3;
@@ -103,7 +103,7 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 		this.items = new Vector(segments);
 		this.group = new GroupNode(segments);
 		this.addSegments(this.group, this.backFaces, backColor, backColor);
-		this.updateChildren2();
+		this.markAllDirty();
 	}
 
 	private void addSegments(GroupNode target, short[][] faces, int startColor, int endColor) {
@@ -147,12 +147,12 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 	}
 
 	private void updateVertices() {
-		float yawRad = -this.yaw * 0.017453292F;
-		float pitchRad = -this.pitch * 0.017453292F;
-		float sinYaw = (float)Math.sin(yawRad);
-		float cosYaw = (float)Math.cos(yawRad);
-		float sinPitch = (float)Math.sin(pitchRad);
-		float cosPitch = (float)Math.cos(pitchRad);
+		float elevationRad = -this.elevation * 0.017453292F;
+		float headingRad = -this.heading * 0.017453292F;
+		float sinElevation = (float)Math.sin(elevationRad);
+		float cosElevation = (float)Math.cos(elevationRad);
+		float sinHeading = (float)Math.sin(headingRad);
+		float cosHeading = (float)Math.cos(headingRad);
 		int length = this.vertX.length;
 		// Sweep is divided by scale, so the bend angle at a vertex grows with its z distance along
 		// the strip.
@@ -161,8 +161,8 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 			float y = this.vertY[i];
 			float z = this.vertZ[i];
 			float x = this.vertX[i];
-			this.rotY[i] = y * cosYaw - z * sinYaw;
-			float t = y * sinYaw + z * cosYaw;
+			this.rotY[i] = y * cosElevation - z * sinElevation;
+			float t = y * sinElevation + z * cosElevation;
 			float angle;
 			// Each vertex is rotated about y by an angle proportional to its z.
 			float cosA = (float)Math.cos(angle = z * sweepRad);
@@ -180,9 +180,9 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 				float pz = this.rotZ[index];
 				// The back array gets x and z but no y value: it holds two shorts per vertex where
 				// the front holds three.
-				front[k] = back[k++] = (short)(int)(this.centerX + (px * cosPitch + pz * sinPitch));
+				front[k] = back[k++] = (short)(int)(this.centerX + (px * cosHeading + pz * sinHeading));
 				front[k++] = (short)(int)(this.centerY + this.rotY[index]);
-				front[k] = back[k++] = (short)(int)(this.centerZ - (-px * sinPitch + pz * cosPitch));
+				front[k] = back[k++] = (short)(int)(this.centerZ - (-px * sinHeading + pz * cosHeading));
 			}
 		}
 	}
@@ -194,9 +194,9 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 		this.group.saveState();
 	}
 
-	public final void updateChildren2() {
-		super.updateChildren2();
-		this.group.updateChildren2();
+	public final void markAllDirty() {
+		super.markAllDirty();
+		this.group.markAllDirty();
 	}
 
 	public final void collectVisible(Vector list) {
@@ -208,18 +208,18 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 	public final void step() {
 		int changed = 0;
 		if (this.rotating) {
-			if (GameState.rightPressed && this.yaw < this.rotMax) {
-				this.yaw += this.rotStep;
+			if (GameState.rightPressed && this.elevation < this.rotMax) {
+				this.elevation += this.rotStep;
 				changed = 1;
 			}
-			if (GameState.leftPressed && this.yaw > this.rotMin) {
-				this.yaw -= this.rotStep;
+			if (GameState.leftPressed && this.elevation > this.rotMin) {
+				this.elevation -= this.rotStep;
 				changed = 1;
 			}
 		}
 		if (this.pulsing) {
-			this.pitch += this.pulseStep;
-			// Pitch swings back and forth, reversing direction every pulsePeriod steps.
+			this.heading += this.pulseStep;
+			// Heading swings back and forth, reversing direction every pulsePeriod steps.
 			if ((this.pulseCount -= 1.0F) <= 0.0F) {
 				this.pulseCount = this.pulsePeriod;
 				this.pulseStep = -this.pulseStep;
@@ -239,7 +239,7 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 			changed = 1;
 		}
 		if (changed != 0) {
-			this.updateChildren2();
+			this.markAllDirty();
 		}
 	}
 
@@ -248,18 +248,18 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 		return this.visible;
 	}
 
-	public final void setPhase(int phase) {
+	public final void drawOverlay(int phase) {
 		// The phase argument is ignored; every collected back-group item is updated.
 		int size = this.items.size();
 		for (int idx = 0; idx < size; idx++) {
-			((SceneNode)this.items.elementAt(idx)).update();
+			((SceneNode)this.items.elementAt(idx)).render();
 		}
 	}
 
 	public final void setRotationRange(float minAngle, float maxAngle) {
 		this.rotMin = minAngle;
 		this.rotMax = maxAngle;
-		// Yaw moves one degree per step while a key is held, and never moves beyond the range
+		// Elevation moves one degree per step while a key is held, and never moves beyond the range
 		// given here.
 		this.rotStep = 1.0F;
 		this.rotating = true;

@@ -25,7 +25,7 @@ final class Team extends Component {
     Object controller;
     int altKit;
     int level;
-    boolean ready;
+    boolean userControlled;
     int depth;
     int buildUpPasses;
     int stance;
@@ -182,7 +182,7 @@ final class Team extends Component {
     void configure(int option) {
         if (option != 0) {
             controller = new Object();
-            ready = true;
+            userControlled = true;
         }
     }
 
@@ -233,8 +233,8 @@ final class Team extends Component {
         Player chaser = null;
         if (owner != null && owner.team == this) {
             chaser = owner;
-        } else if (b.targetOwner != null && b.targetOwner.team == this && b.hasPossession) {
-            chaser = b.targetOwner;
+        } else if (b.passReceiver != null && b.passReceiver.team == this && b.passPending) {
+            chaser = b.passReceiver;
         } else {
             chaser = nearestOutfielder(null, b.posX + 6f * b.velX, b.posZ + 6f * b.velZ);
         }
@@ -243,7 +243,7 @@ final class Team extends Component {
             if (chaser != null && chaser.row == 0) {
                 chaser = s != null && s.team == this ? s : nearestOutfielder(null, b.posX, b.posZ);
             }
-            if (s == null || s.team != this || chaser == owner || chaser == b.targetOwner
+            if (s == null || s.team != this || chaser == owner || chaser == b.passReceiver
                     || chaser != null && s.distTo(b.posX, b.posZ) - chaser.distTo(b.posX, b.posZ) > 250f) {
                 Player.selected = chaser;
             }
@@ -321,7 +321,7 @@ final class Team extends Component {
             b.place(spotX, spotZ);
             b.owner = t;
             t.mode = situation == 2 ? 2 : 1;
-            b.busy = true;
+            b.inPlay = true;
             placed = true;
             waitTicks = 0;
             t.bodyAngle = aim(t);
@@ -344,7 +344,7 @@ final class Team extends Component {
             t.mode = situation == 2 ? 2 : 1;
         }
         t.faceAngle = -1f;
-        t.bodyAngle = arrow != null ? arrow.pitch + 90f : aim(t);
+        t.bodyAngle = arrow != null ? arrow.heading + 90f : aim(t);
         waitTicks++;
         if (controller != null ? !Player.keyFire || screen.inputLocked() || waitTicks < 10 : waitTicks < 30) {
             return;
@@ -356,9 +356,9 @@ final class Team extends Component {
             screen.requestAction(shot ? 0 : 1);
         }
         if (arrow != null) {
-            float e = arrow.yaw * 0.017453292f;
+            float e = arrow.elevation * 0.017453292f;
             float v = situation == 15 ? 70f : 60f;
-            t.kickAlong(arrow.pitch + 90f, v * (float) Math.cos(e), 40f * (float) Math.sin(e), 0);
+            t.kickAlong(arrow.heading + 90f, v * (float) Math.cos(e), 40f * (float) Math.sin(e), 0);
             b.shot = true;
             stats.shots++;
             world.getListener(1).removeListener(arrow);
@@ -542,7 +542,7 @@ final class Team extends Component {
                 break;
             case 17:
                 ball.place(0f, 0f);
-                ball.busy = false;
+                ball.inPlay = false;
                 for (int i = 0; i < onFieldCount; i++) {
                     Player p = lineup[i];
                     p.posX = p.targetX = -2500f - 30f * i;
@@ -684,7 +684,7 @@ final class Team extends Component {
         b.place(0f, 0f);
         b.owner = m;
         m.mode = 1;
-        b.busy = true;
+        b.inPlay = true;
         b.lastTouch = m;
     }
 

@@ -7,7 +7,7 @@ public interface Updatable {
 
 	public boolean isDone();
 
-	public void setPhase(int phase);
+	public void drawOverlay(int phase);
 
 	public void draw();
 }

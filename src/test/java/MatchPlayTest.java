@@ -24,7 +24,7 @@ public class MatchPlayTest {
     @Test
     public void theKeysRunTheHighlightedPlayerFirePassesAndControlGoesWithTheBall() {
         final MatchScreen m = MatchRulesTest.kickOff(1, 2);
-        final Team u = m.activePlayer;
+        final Team u = m.userTeam;
         // the line-up follows the squad order: the keeper first, then the outfielders
         for (int i = 0; i < 11; i++) {
             assertSame(u.club.getPlayer(i), u.lineup[i].profile);
@@ -75,7 +75,7 @@ public class MatchPlayTest {
         });
         GameHarness.fire();
         assertSame(p, m.ball.lastTouch);
-        assertSame(q, m.ball.targetOwner);
+        assertSame(q, m.ball.passReceiver);
         assertSame(q, Player.selected);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -93,7 +93,7 @@ public class MatchPlayTest {
     @Test
     public void withoutTheBallFireTacklesAndTheNearestMateTakesOver() {
         final MatchScreen m = MatchRulesTest.kickOff(2, 1);
-        final Team u = m.activePlayer;
+        final Team u = m.userTeam;
         final Player o = u.opponents.lineup[8];
         final Player[] tackler = new Player[1];
         // the tackle lands: he wins the ball or knocks it off the carrier, or he is penalised;
@@ -144,7 +144,7 @@ public class MatchPlayTest {
                 q.posZ = 1000f;
                 b.owner = null;
                 b.place(1500f, 1300f);
-                b.busy = true;
+                b.inPlay = true;
             }
         });
         GameHarness.frames(3);
@@ -157,8 +157,8 @@ public class MatchPlayTest {
         // both sides to the computer
         onGame(new Runnable() {
             public void run() {
-                m.activePlayer.controller = null;
-                m.activePlayer.ready = false;
+                m.userTeam.controller = null;
+                m.userTeam.userControlled = false;
                 Player.selected = null;
             }
         });
@@ -186,11 +186,11 @@ public class MatchPlayTest {
                 GameHarness.frames(40);
             }
             if (passes[0] > 0 && passes[1] > 0 && gains[0] > 1 && gains[1] > 1 && dribble > 300f
-                    && m.players[0].stats.shots + m.players[1].stats.shots > 0) {
+                    && m.teams[0].stats.shots + m.teams[1].stats.shots > 0) {
                 break;
             }
         }
-        int shots = m.players[0].stats.shots + m.players[1].stats.shots;
+        int shots = m.teams[0].stats.shots + m.teams[1].stats.shots;
         String s = "passes " + passes[0] + "/" + passes[1] + " gains " + gains[0] + "/" + gains[1] + " shots " + shots;
         assertTrue(s, passes[0] > 0 && passes[1] > 0);
         assertTrue(s, gains[0] > 1 && gains[1] > 1);
@@ -201,8 +201,8 @@ public class MatchPlayTest {
     @Test
     public void theKeeperCatchesAShotHoldsItAndClearsIt() {
         final MatchScreen m = MatchRulesTest.kickOff(4, 0);
-        final Team d = m.players[1];
-        final Team a = m.players[0];
+        final Team d = m.teams[1];
+        final Team a = m.teams[0];
         final Player k = d.lineup[0];
         onGame(new Runnable() {
             public void run() {
@@ -243,8 +243,8 @@ public class MatchPlayTest {
         final MatchScreen m = GameHarness.startTraining(1, 4);
         GameHarness.frames(5);
         assertEquals(33, m.phase);
-        assertEquals(1, m.players.length);
-        final Team t = m.players[0];
+        assertEquals(1, m.teams.length);
+        final Team t = m.teams[0];
         assertSame(GameScreen2.dataStore.teams[4], t.club);
         assertEquals(19, t.situation);
         GameHarness.waitFor(new GameHarness.Condition() {
@@ -264,7 +264,7 @@ public class MatchPlayTest {
         });
         GameHarness.frames(3);
         assertEquals(9, m.state);
-        assertTrue(m.ball.busy);
+        assertTrue(m.ball.inPlay);
         assertNotNull(m.ball.owner);
         assertEquals(2, m.ball.owner.row);
         assertEquals(0f, m.ball.posX, 60f);

@@ -56,18 +56,18 @@ public class MatchRulesTest {
     }
 
     static Team user() {
-        return m.activePlayer;
+        return m.userTeam;
     }
 
     static Team cpu() {
-        return m.players[m.activePlayer.index ^ 1];
+        return m.teams[m.userTeam.index ^ 1];
     }
 
     /** On the game thread: every player within 300 of (x, z) moved 700 aside. */
     static void clearAround(float x, float z) {
         for (int t = 0; t < 2; t++) {
-            for (int i = 0; i < m.players[t].onFieldCount; i++) {
-                Player o = m.players[t].lineup[i];
+            for (int i = 0; i < m.teams[t].onFieldCount; i++) {
+                Player o = m.teams[t].lineup[i];
                 if (o.distTo(x, z) < 300f) {
                     o.posX = x > 0f ? x - 700f : x + 700f;
                 }
@@ -94,8 +94,8 @@ public class MatchRulesTest {
     @Test
     public void theBallOverAnEdgeRestartsFromThereWithTheOtherSide() {
         kickOff(1, 3);
-        Team a = m.players[0];
-        Team b = m.players[1];
+        Team a = m.teams[0];
+        Team b = m.teams[1];
         // touchline, last touched by team 0: throw-in to team 1 at the point on the line
         kick(a.lineup[4], 2420f, -700f, 40f, 0f);
         assertEquals(5, m.state);
@@ -126,17 +126,17 @@ public class MatchRulesTest {
         assertEquals(-3470f, m.ballY, 0f);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return m.ball.owner == m.players[1].lineup[0];
+                return m.ball.owner == m.teams[1].lineup[0];
             }
         }, 10000);
-        assertEquals(875f, m.players[1].lineup[0].posX, 1f);
+        assertEquals(875f, m.teams[1].lineup[0].posX, 1f);
     }
 
     @Test
     public void goalsCountWithScorerMinuteAndOwnGoalThenTheOtherSideKicksOff() {
         kickOff(2, 5);
-        final Team a = m.players[0];
-        final Team b = m.players[1];
+        final Team a = m.teams[0];
+        final Team b = m.teams[1];
         onGame(new Runnable() {
             public void run() {
                 b.lineup[0].posX = 2000f;
@@ -318,8 +318,8 @@ public class MatchRulesTest {
         GameState.rightPressed = true;
         GameHarness.frames(60);
         GameState.rightPressed = false;
-        assertEquals(45f, a.arrow.yaw, 0f);
-        float aim = a.arrow.pitch + 90f;
+        assertEquals(45f, a.arrow.elevation, 0f);
+        float aim = a.arrow.heading + 90f;
         GameHarness.fire();
         final Player taker = m.ball.lastTouch;
         assertSame(a, taker.team);
@@ -454,8 +454,8 @@ public class MatchRulesTest {
         GameState.firePressed = false;
         m = (MatchScreen) Component.canvas.screens[3];
         GameHarness.frames(5);
-        assertEquals(0, m.players[0].altKit);
-        assertEquals(1, m.players[1].altKit);
+        assertEquals(0, m.teams[0].altKit);
+        assertEquals(1, m.teams[1].altKit);
         int[][] pals = ((RleSprite) ResourceEntry.registry[0]).palettes;
         int[] homeKit = pals[2];
         int[] awayKit = pals[4];

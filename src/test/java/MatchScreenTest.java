@@ -195,8 +195,8 @@ public class MatchScreenTest {
         assertEquals(117, dialog().width);
         assertNotNull(m.hud.badges[0]);
         assertNotNull(m.hud.badges[1]);
-        assertSame(GameScreen2.dataStore.teams[home], m.players[0].club);
-        assertSame(GameScreen2.dataStore.teams[away], m.players[1].club);
+        assertSame(GameScreen2.dataStore.teams[home], m.teams[0].club);
+        assertSame(GameScreen2.dataStore.teams[away], m.teams[1].club);
         toPhase(5);
         assertEquals(125, dialog().width);
         toPhase(8);
@@ -240,7 +240,7 @@ public class MatchScreenTest {
         int round = view.currentRound;
         int match = view.indexOfTeam(round, (byte) 1);
         // a goal by the user's side: the scoreboard and the scorer's line follow the team's stats
-        final Team u = m.activePlayer;
+        final Team u = m.userTeam;
         final Player scorer = u.lineup[9];
         for (int i = 0; i < 20 && u.stats.goals == 0; i++) {
             live();
@@ -265,15 +265,15 @@ public class MatchScreenTest {
         toPhase(17);
         assertEquals(125, dialog().width);
         toPhase(19);
-        assertEquals(-1f, m.players[0].direction, 0f);
-        assertEquals(1f, m.players[1].direction, 0f);
+        assertEquals(-1f, m.teams[0].direction, 0f);
+        assertEquals(1f, m.teams[1].direction, 0f);
         toPhase(22);
         assertTrue(m.matchMinute >= 45);
         endHalf(90);
         toPhase(26);
         assertEquals(107, dialog().width);
-        int homeGoals = m.players[0].stats.goals;
-        int awayGoals = m.players[1].stats.goals;
+        int homeGoals = m.teams[0].stats.goals;
+        int awayGoals = m.teams[1].stats.goals;
         toPhase(31);
         skipWait();
         GameHarness.waitForScreen(2, 5000);
@@ -309,7 +309,7 @@ public class MatchScreenTest {
         waitPhase(24, 10000);
         assertEquals(90, m.matchMinute);
         assertEquals(90, ((Integer) field("minuteTarget")).intValue());
-        assertEquals(1f, m.players[0].direction, 0f);
+        assertEquals(1f, m.teams[0].direction, 0f);
         toPhase(31);
         skipWait();
         GameHarness.waitForScreen(2, 5000);
@@ -340,7 +340,7 @@ public class MatchScreenTest {
         int before = GameScreen2.dataStore.selectedTeam.formation;
         Front.down(1);
         assertEquals((before + 1) % 9, GameScreen2.dataStore.selectedTeam.formation);
-        assertEquals((before + 1) % 9, m.activePlayer.club.formation);
+        assertEquals((before + 1) % 9, m.userTeam.club.formation);
         GameHarness.fire();
         GameHarness.frames(3);
         assertNull(m.tactics);
@@ -359,7 +359,7 @@ public class MatchScreenTest {
     @Test
     public void squadQueuesASubstitutionThatHappensAtTheNextStoppage() {
         kickOff(4, 3);
-        final Team team = m.activePlayer;
+        final Team team = m.userTeam;
         final Player old = team.lineup[5];
         pauseMenu(0);
         row = 0;
@@ -396,7 +396,7 @@ public class MatchScreenTest {
     @Test
     public void substitutionsStopAtThreeAndNeverBringASentOffPlayerOrSwapKeeperAndOutfielder() {
         kickOff(5, 4);
-        final Team team = m.activePlayer;
+        final Team team = m.userTeam;
         onGame(new Runnable() {
             public void run() {
                 team.stats.substitutions = 3;
@@ -432,7 +432,7 @@ public class MatchScreenTest {
     @Test
     public void stoppagesAddTimeAtTheEndOfTheHalf() {
         kickOff(2, 6);
-        final Team team = m.players[0];
+        final Team team = m.teams[0];
         // eight throw-ins weigh 8 x 128; at 20 ticks a minute that is 1024 * 0.04 / 20 = 2 minutes
         onGame(new Runnable() {
             public void run() {
