@@ -82,14 +82,14 @@ public final class MatchScreen extends GameScreen2 {
         this.phase = 0;
     }
 
-    public final void setupDemo(int homeTeamIndex, int seed) {
+    public final void setupTraining(int homeTeamIndex, int seed) {
         this.homeTeamIndex = homeTeamIndex;
         this.halfTimeTicks = 0;
         this.kickoffSide = 0;
         this.seed = seed;
         this.paused = false;
         Player.timeScale = 0.5F;
-        // Phase 33 is demo mode: one team, no match clock, no key skipping.
+        // Phase 33 is training: one team, no match clock, no key skipping.
         this.phase = 33;
     }
 
@@ -514,7 +514,7 @@ public final class MatchScreen extends GameScreen2 {
                     break;
                 case 33:
                     if (!this.ball.inPlay) {
-                        this.teams[0].startDemo();
+                        this.teams[0].startTraining();
                         this.changeState(9, 0);
                     }
                     break;
@@ -1064,7 +1064,7 @@ public final class MatchScreen extends GameScreen2 {
                     case 33:
                         this.updateMode();
                         this.pitch.setFlipped(false);
-                        this.teams[0].startDemo();
+                        this.teams[0].startTraining();
                         this.changeState(9, 0);
                         return;
                 }
@@ -1241,7 +1241,7 @@ public final class MatchScreen extends GameScreen2 {
             System.gc();
 
             final byte ground = homeData.homeGround;
-            // The ground byte picks three renderer variants through tables of different lengths
+            // The ground byte picks three pitch variants through tables of different lengths
             // (mod 6, 2 and 7), so one value yields a mix of styles.
             this.pitch.loadLevel((new int[]{0, 0, 0, 1, 1, 2})[ground % 6], (new int[]{0, 1})[ground % 2], (new int[]{0, 0, 1, 0, 2, 0, 3})[ground % 7], this.seed);
 

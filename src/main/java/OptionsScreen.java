@@ -779,7 +779,7 @@ public final class OptionsScreen extends GameScreen2 {
 
     /** Training: the one-team match mode with the chosen club. */
     void startTraining(int club) {
-        ((MatchScreen) canvas.screens[3]).setupDemo(club, randomInt(4));
+        ((MatchScreen) canvas.screens[3]).setupTraining(club, randomInt(4));
         matchKind = MATCH_TRAINING;
         outcome = -1;
         homeStats = awayStats = null;

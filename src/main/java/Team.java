@@ -665,7 +665,7 @@ final class Team extends Component {
         }
     }
 
-    void startDemo() {
+    void startTraining() {
         Ball b = ball;
         situation = 19;
         computeFormation(0, club.formation, 0, shape11, 1f);
