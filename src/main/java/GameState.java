@@ -101,47 +101,46 @@ public final class GameState extends GameCanvas implements Runnable {
 			return;
 		}
 
-		// Codes 35, 42 and 48 return at once; the digit keys break so they can also map to a game
+		// Pound, star and zero return at once; the digit keys break so they can also map to a game
 		// action below.
 		switch (keyCode) {
-		case 35:
+		case KEY_POUND:
 			hashPressed = true;
 			return;
-		case 42:
+		case KEY_STAR:
 			starPressed = true;
 			return;
-		case 48:
+		case KEY_NUM0:
 			zeroPressed = true;
 			return;
-		case 49:
+		case KEY_NUM1:
 			onePressed = true;
 			break;
-		case 51:
+		case KEY_NUM3:
 			threePressed = true;
 			break;
-		case 55:
+		case KEY_NUM7:
 			sevenPressed = true;
 			break;
-		case 57:
+		case KEY_NUM9:
 			ninePressed = true;
 			break;
 		}
 
-		// Canvas game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
 		switch (getGameAction(keyCode)) {
-		case 1:
+		case UP:
 			upPressed = true;
 			return;
-		case 2:
+		case LEFT:
 			leftPressed = true;
 			return;
-		case 5:
+		case RIGHT:
 			rightPressed = true;
 			return;
-		case 6:
+		case DOWN:
 			downPressed = true;
 			return;
-		case 8:
+		case FIRE:
 			firePressed = true;
 			return;
 		}
@@ -162,19 +161,19 @@ public final class GameState extends GameCanvas implements Runnable {
 
 		// Star, hash and zero ignore repeats; only up and down report repeats.
 		switch (keyCode) {
-		case 42:
+		case KEY_STAR:
 			return;
-		case 35:
+		case KEY_POUND:
 			return;
-		case 48:
+		case KEY_NUM0:
 			return;
 		}
 		switch(getGameAction(keyCode))
 		{
-		case 1: 
+		case UP: 
 			upRepeated = true;
 			return;
-		case 6:
+		case DOWN:
 			downRepeated = true;
 			return;
 		}
@@ -195,46 +194,46 @@ public final class GameState extends GameCanvas implements Runnable {
 		}
 
 		switch (keyCode) {
-		case 42:
+		case KEY_STAR:
 			starPressed = false;
 			return;
-		case 35:
+		case KEY_POUND:
 			hashPressed = false;
 			return;
-		case 48:
+		case KEY_NUM0:
 			zeroPressed = false;
 			return;
-		case 49:
+		case KEY_NUM1:
 			onePressed = false;
 			break;
-		case 51:
+		case KEY_NUM3:
 			threePressed = false;
 			break;
-		case 55:
+		case KEY_NUM7:
 			sevenPressed = false;
 			break;
-		case 57:
+		case KEY_NUM9:
 			ninePressed = false;
 			break;
 		}
 
 		switch (getGameAction(keyCode)) {
 		// Releasing up or down clears both its held and repeated flags.
-		case 1:
+		case UP:
 			upRepeated = false;
 			upPressed = false;
 			return;
-		case 2:
+		case LEFT:
 			leftPressed = false;
 			return;
-		case 5:
+		case RIGHT:
 			rightPressed = false;
 			return;
-		case 6:
+		case DOWN:
 			downRepeated = false;
 			downPressed = false;
 			return;
-		case 8:
+		case FIRE:
 			firePressed = false;
 			return;
 		}
