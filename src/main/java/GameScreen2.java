@@ -70,7 +70,7 @@ public abstract class GameScreen2 extends Component {
      * failed image load is swallowed, which leaves backgroundImage at its previous value or null.
      */
     public static void loadBackground(String string) {
-        bufferImage = Image.createImage(128, 160);
+        bufferImage = Image.createImage(screenWidth, screenHeight);
         bufferGraphics = bufferImage.getGraphics();
         try {
             backgroundImage = loadImage(new StringBuffer().append(string).append(".png").toString());

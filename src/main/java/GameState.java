@@ -450,10 +450,10 @@ public final class GameState extends GameCanvas implements Runnable {
 	    if (this.canvasWidth == 0) {
 	        this.canvasWidth = getWidth();
 	        this.canvasHeight = getHeight();
-	        this.offsetX = (this.canvasWidth - 128) >> 1;
-	        this.offsetY = (this.canvasHeight - 160) >> 1;
-	        this.gameAreaRight = this.offsetX + 128;
-	        this.gameAreaBottom = this.offsetY + 160;
+	        this.offsetX = (this.canvasWidth - Component.screenWidth) >> 1;
+	        this.offsetY = (this.canvasHeight - Component.screenHeight) >> 1;
+	        this.gameAreaRight = this.offsetX + Component.screenWidth;
+	        this.gameAreaBottom = this.offsetY + Component.screenHeight;
 	        this.letterboxed = (this.offsetX != 0) || (this.offsetY != 0);
 	    }
 	}
@@ -491,8 +491,8 @@ public final class GameState extends GameCanvas implements Runnable {
 	            g.setColor(0x000000);
 	            g.fillRect(0, 0, canvasWidth, offsetY);
 	            g.fillRect(0, gameAreaBottom, canvasWidth, canvasHeight - gameAreaBottom);
-	            g.fillRect(0, offsetY, offsetX, 160);
-	            g.fillRect(gameAreaRight, offsetY, canvasWidth - gameAreaRight, 160);
+	            g.fillRect(0, offsetY, offsetX, Component.screenHeight);
+	            g.fillRect(gameAreaRight, offsetY, canvasWidth - gameAreaRight, Component.screenHeight);
 	            // Later drawing uses game-area coordinates.
 	            g.translate(offsetX, offsetY);
 	        } else {
@@ -510,9 +510,9 @@ public final class GameState extends GameCanvas implements Runnable {
 	        needsRedraw = false;
 	        return;
 	    } 
-	    g.setClip(0, 0, 128, 160);
+	    g.setClip(0, 0, Component.screenWidth, Component.screenHeight);
 	    g.setColor(0x506080);
-	    g.fillRect(0, 0, 128, 160);
+	    g.fillRect(0, 0, Component.screenWidth, Component.screenHeight);
 	    g.setColor(0);
 	    // Black shadow 2 pixels down and right; anchor 20 is TOP | LEFT.
 	    g.drawString(PAUSE_TEXT, pauseTextX + 2, pauseTextY + 2, 20);

@@ -127,7 +127,7 @@ public final class SoundScreen extends GameScreen2 {
     public final void updateAll(boolean force) {
         resetClip(graphics);
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, 0, 128, 160);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setFont(fonts[0]);
         graphics.setColor(0);
         // Anchor 17 is TOP|HCENTER, centring each string on x 64.

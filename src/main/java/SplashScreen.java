@@ -68,7 +68,7 @@ public final class SplashScreen extends GameScreen2 {
         if (this.logo != null) {
             resetClip(graphics);
             this.graphics.setColor(this.logoTint);
-            this.graphics.fillRect(0, 0, 128, 160);
+            this.graphics.fillRect(0, 0, screenWidth, screenHeight);
             this.graphics.drawImage(this.logo, 64, 80, 3);
             // The trial label appears only on the third image.
             if (Component.demoEnabled && this.currentIndex == 2) {

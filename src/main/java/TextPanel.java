@@ -192,7 +192,7 @@ public final class TextPanel extends ScrollView {
                     case 0:
                         if (item instanceof Image) {
                             Image image = (Image) item;
-                            this.graphics.setClip(0, 0, 128, 160);
+                            this.graphics.setClip(0, 0, screenWidth, screenHeight);
                             this.graphics.drawImage(image, 128 - image.getWidth() >> 1, 0, this.align);
                             y += ((Image) item).getHeight();
                         }
