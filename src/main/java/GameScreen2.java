@@ -142,12 +142,11 @@ public abstract class GameScreen2 extends Component {
                 item.dirty = item.active;
             }
         }
-        GameScreen2 screen = this;
         // The size is read again here because refresh() in the first pass may have changed the
         // item list.
         for (int size2 = items.size(), i = 0; i < size2; i++) {
             AbstractEntity model;
-            if ((model = (AbstractEntity)screen.items.elementAt(i)).active && model.dirty) {
+            if ((model = (AbstractEntity)items.elementAt(i)).active && model.dirty) {
                 model.paint();
                 model.dirty = false;
             }
@@ -330,7 +329,7 @@ public abstract class GameScreen2 extends Component {
         short positions[] = new short[22];
         // The layout scale follows the pitch image width. For example, a pitch 100 pixels wide
         // gives a factor of 0.6.
-        Team.computeFormation(11, dataStore.selectedTeam.formation, 3, positions, (float) getImage(13).getWidth() * 0.006F);
+        Team.computeFormation(11, dataStore.selectedTeam.formation, 3, positions, getImage(13).getWidth() * 0.006F);
         Image img = getImage(14);
         byte offset = 0;
         for (int k = 0; k < 11; k++) {
@@ -343,7 +342,7 @@ public abstract class GameScreen2 extends Component {
             if (playerOrder != null) {
                 playerIndex = playerOrder[k];
             }
-            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(dataStore.selectedTeam.getPlayer(playerIndex).shirtNumber).toString()), px, py - 1, 3, false, g, 1);
+            smallFont.drawTextFrame(toBytes(String.valueOf(dataStore.selectedTeam.getPlayer(playerIndex).shirtNumber)), px, py - 1, 3, false, g, 1);
             // The clip is reset after each number is drawn, because drawText may narrow the clip
             // and the next drawImage would otherwise be cut off.
             resetClip(g);
@@ -538,7 +537,7 @@ public abstract class GameScreen2 extends Component {
         int y = 23;
         for (int n = 0; n < slot.onFieldCount; n++) {
             Player entry = lineup[n];
-            smallFont.drawTextFrame(toBytes(new StringBuffer().append("").append(entry.profile.shirtNumber).toString()), 11, y, 24, false, surface, 0);
+            smallFont.drawTextFrame(toBytes(String.valueOf(entry.profile.shirtNumber)), 11, y, 24, false, surface, 0);
             smallFont.drawText(entry.profile.name, 16, y, 20, false, surface);
             y += 7;
         }
@@ -547,7 +546,7 @@ public abstract class GameScreen2 extends Component {
         int limit = Math.min(slot.club.order.length, 20);
         for (int n = 11; n < limit; n++) {
             FrameInfo player = slot.club.getPlayer(n);
-            smallFont.drawText(toBytes(new StringBuffer().append("").append(player.shirtNumber).toString()), 73, benchY, 24, false, surface);
+            smallFont.drawText(toBytes(String.valueOf(player.shirtNumber)), 73, benchY, 24, false, surface);
             smallFont.drawText(player.name, 78, benchY, 20, false, surface);
             benchY += 7;
         }
@@ -608,16 +607,16 @@ public abstract class GameScreen2 extends Component {
             y += 9;
         }
 
-        font.drawTextFrame(format(43, toBytes(new StringBuffer().append("").append(stats.shots).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(43, toBytes(String.valueOf(stats.shots))), 21, y, 20, false, surface, 0);
         y += 7;
-        font.drawTextFrame(format(40, toBytes(new StringBuffer().append("").append(stats.shotsOnTarget).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(40, toBytes(String.valueOf(stats.shotsOnTarget))), 21, y, 20, false, surface, 0);
         y += 7;
-        font.drawTextFrame(format(44, toBytes(new StringBuffer().append("").append(stats.corners).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(44, toBytes(String.valueOf(stats.corners))), 21, y, 20, false, surface, 0);
         y += 7;
-        font.drawTextFrame(format(41, toBytes(new StringBuffer().append("").append(stats.fouls).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(41, toBytes(String.valueOf(stats.fouls))), 21, y, 20, false, surface, 0);
         y += 7;
         // A single "cards" line shows yellow and red cards added together.
-        font.drawTextFrame(format(42, toBytes(new StringBuffer().append("").append(stats.yellowCards + stats.redCards).toString())), 21, y, 20, false, surface, 0);
+        font.drawTextFrame(format(42, toBytes(String.valueOf(stats.yellowCards + stats.redCards))), 21, y, 20, false, surface, 0);
         return dialog;
     }
     

@@ -501,11 +501,10 @@ public final class GameState extends GameCanvas implements Runnable {
 	    } 
 	    if (!paused) {
 	        Component.setGraphics(g);
-	        boolean redraw = needsRedraw;
 	        // updateAll runs only while hidden is false, the same condition that gates onTick in
 	        // run.
 	        if (currentScreen != null && !currentScreen.hidden)
-	            currentScreen.updateAll(redraw); 
+	            currentScreen.updateAll(needsRedraw); 
 	        flushGraphics();
 	        needsRedraw = false;
 	        return;
@@ -644,7 +643,6 @@ public final class GameState extends GameCanvas implements Runnable {
 	            screens[screensIndex].screenIndex = screensIndex;
 	        }
 	        requestedScreen = 0;
-	        System.currentTimeMillis();
 
 	        while (true) {
 	            if (!paused) {

@@ -13,10 +13,6 @@ import java.io.IOException;
  */
 public final class LevelScene extends Scene {
 
-	static {
-		int[] paletteOffsets = {0, 80, 160};
-	}
-
 	/** Remaining countdown steps. */
 	private int phase;
 

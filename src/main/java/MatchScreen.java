@@ -94,7 +94,6 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     public final void startFullTime() {
-        System.currentTimeMillis();
         this.phase = 24;
         this.stopPlay(10, 0);
     }
@@ -460,7 +459,7 @@ public final class MatchScreen extends GameScreen2 {
                         // Added time is decided once, when minute 45 is reached, and the counter
                         // used for it is cleared at the same time.
                         this.minuteTarget = added + 45;
-                        this.hud.showLines(new byte[][]{getText(91), format(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
+                        this.hud.showLines(new byte[][]{getText(91), format(92, toBytes(String.valueOf(added)))}, new short[]{1, 1}, 1);
                         this.hud.subtitle = getText(46);
                         ++this.phase;
                     }
@@ -475,7 +474,6 @@ public final class MatchScreen extends GameScreen2 {
                             GameState.soundManager.scheduleEvent(2, 0, 50);
                         }
                         this.hud.subtitle = null;
-                        System.currentTimeMillis();
                         this.phase = 13;
                         this.stopPlay(10, 0);
                         // Skip straight to the end of the second half
@@ -494,7 +492,7 @@ public final class MatchScreen extends GameScreen2 {
                     if (this.matchMinute >= 90) {
                         final int added = this.takeAddedTime();
                         this.minuteTarget = added + 90;
-                        this.hud.showLines(new byte[][]{getText(91), format(92, toBytes(new StringBuffer().append("").append(added).toString()))}, new short[]{1, 1}, 1);
+                        this.hud.showLines(new byte[][]{getText(91), format(92, toBytes(String.valueOf(added)))}, new short[]{1, 1}, 1);
                         this.hud.subtitle = getText(46);
                         ++this.phase;
                     }
@@ -1352,7 +1350,7 @@ public final class MatchScreen extends GameScreen2 {
 
                 this.teams[1].prepare();
             } else {
-                this.teams[0].setOpponent((Team) null);
+                this.teams[0].setOpponent(null);
             }
 
             this.teams[0].prepare();
@@ -1369,7 +1367,7 @@ public final class MatchScreen extends GameScreen2 {
             this.camera = this.createCamera();
             this.world.cameras[this.world.cameraCount++] = this.camera;
             Stage.camera = ItemScreen.activeCamera = this.world.cameras[0];
-            this.setupCamera((Vector3) null);
+            this.setupCamera(null);
             final Hud hud = new Hud(this, images);
             this.hud = hud;
             Team.hud = hud;

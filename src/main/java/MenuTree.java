@@ -46,7 +46,6 @@ public final class MenuTree extends Component {
         this.parentIndices.addElement(new Integer(-1));
         this.childIndices.addElement(new Integer(-1));
         this.buildTree(data);
-        this.labels.size();
         this.itemCount = this.treeIndices[0].size();
     }
 
@@ -65,7 +64,6 @@ public final class MenuTree extends Component {
         this.parentIndices.addElement(new Integer(-1));
         this.childIndices.addElement(new Integer(-1));
         this.buildTree(data);
-        this.labels.size();
         this.itemCount = this.treeIndices[0].size();
     }
 
@@ -90,7 +88,7 @@ public final class MenuTree extends Component {
                 children.addElement(entry);
                 indices.addElement(new Integer(-1));
             } else if (entry instanceof Object[]) {
-                Object[] sub = (Object[]) (Object[]) entry;
+                Object[] sub = (Object[]) entry;
                 children.addElement(sub[0]);
                 // The child takes the next free node number, which comes after the descendants of
                 // any earlier sibling submenu.
@@ -118,7 +116,7 @@ public final class MenuTree extends Component {
         // its label.
         byte[][] bs = new byte[count = (children = (Vector) this.childLists.elementAt(this.currentIndex)).size()][];
         for (int i = 0; i < count; i++) {
-            bs[i] = (byte[]) (byte[]) children.elementAt(i);
+            bs[i] = (byte[]) children.elementAt(i);
         }
         switch (this.screen.currentIndex) {
         case 0:
@@ -152,7 +150,7 @@ public final class MenuTree extends Component {
     // Pushes the current label to the callback, if one is set.
     private void notifySelection() {
         if (this.panel != null) {
-            this.panel.setChild(this.step, (Object) (byte[]) (byte[]) this.labels.elementAt(this.currentIndex));
+            this.panel.setChild(this.step, (byte[]) this.labels.elementAt(this.currentIndex));
         }
     }
 

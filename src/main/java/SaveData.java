@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.Hashtable;
 
 /**
  * Save state built from a resource read at set(): the clubs and their players, then the selected
@@ -26,7 +25,6 @@ public final class SaveData extends SaveRecord {
 	private long timestamp;
 
 	public SaveData() {
-		new Hashtable();
 	}
 
 	public final void set(String name, String value) throws IOException {

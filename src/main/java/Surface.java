@@ -21,94 +21,87 @@ public final class Surface extends Component {
         clip.setBounds(0, 0, width, height);
     }
 
-    public final void setBounds(int i, int j, int k, int l) {
+    public final void setBounds(int x, int y, int w, int h) {
         // The bounds are reset first, so each call clips against the full buffer rather than the
         // previous bounds. clipTo on its own can only shrink them.
         resetBounds();
-        clipTo(i, j, k, l);
+        clipTo(x, y, w, h);
     }
 
-    public final void clipTo(int i, int j, int k, int l) {
-        clip.intersect(i, j, i + k, j + l);
+    public final void clipTo(int x, int y, int w, int h) {
+        clip.intersect(x, y, x + w, y + h);
         width = clip.right - clip.left;
         height = clip.bottom - clip.top;
     }
 
-    public final void drawImage(Image image, int i, int j, int k) {
-        int l = image.getWidth();
-        int i1 = image.getHeight();
+    public final void drawImage(Image image, int x, int y, int anchor) {
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
         // These bits are the MIDP Graphics anchors BOTTOM, VCENTER, RIGHT and HCENTER. They shift
         // the top-left corner, so a BOTTOM anchor at y draws from y minus the height.
-        if ((k & 0x20) != 0) {
-            j -= i1;
-        } else if ((k & 2) != 0) {
-            j -= i1 >> 1;
+        if ((anchor & 0x20) != 0) {
+            y -= imageHeight;
+        } else if ((anchor & 2) != 0) {
+            y -= imageHeight >> 1;
         }
-        if ((k & 8) != 0) {
-            i -= l;
-        } else if ((k & 1) != 0) {
-            i -= l >> 1;
+        if ((anchor & 8) != 0) {
+            x -= imageWidth;
+        } else if ((anchor & 1) != 0) {
+            x -= imageWidth >> 1;
         }
-        Painter qr;
-        (qr = new Painter(i, j, i + l, j + i1)).intersectWith(clip);
-        int j1;
-        if ((j1 = qr.right - qr.left) > 0) {
-            int k1;
-            if ((k1 = qr.bottom - qr.top) > 0) {
+        Painter area;
+        (area = new Painter(x, y, x + imageWidth, y + imageHeight)).intersectWith(clip);
+        int copyWidth;
+        if ((copyWidth = area.right - area.left) > 0) {
+            int copyHeight;
+            if ((copyHeight = area.bottom - area.top) > 0) {
                 // This is the offset of the clipped area inside the image, so only the visible
                 // pixels are read.
-                int l1 = qr.left - i;
-                int i2 = qr.top - j;
-                int ai[] = new int[j1 * k1];
-                image.getRGB(ai, 0, j1, l1, i2, j1, k1);
-                int ai1[] = source.pixels;
-                int j2 = source.width;
+                int srcX = area.left - x;
+                int srcY = area.top - y;
+                int rgb[] = new int[copyWidth * copyHeight];
+                image.getRGB(rgb, 0, copyWidth, srcX, srcY, copyWidth, copyHeight);
+                int target[] = source.pixels;
+                int targetWidth = source.width;
                 // This is the row-major start in the target. With a buffer 100 wide and a copy 30
                 // wide, 70 pixels are skipped after each row.
-                int k2 = qr.top * j2 + qr.left;
-                int i3 = k1;
-                int j3 = j1;
-                int k3 = j1;
-                int l3 = 0;
-                int ai2[] = ai;
-                // The source stride equals the copy width, so this is always 0.
-                int i4 = k3 - j3;
-                int j4 = j2 - j1;
-                int k4 = i3 * k3;
-                while (l3 < k4) {
-                    int l4 = l3 + j3;
-                    while (l3 < l4) {
-                        ai1[k2] = blendPixel(ai2[l3], ai1[k2]);
-                        l3++;
-                        k2++;
+                int targetIndex = area.top * targetWidth + area.left;
+                int srcIndex = 0;
+                int targetSkip = targetWidth - copyWidth;
+                int end = copyHeight * copyWidth;
+                while (srcIndex < end) {
+                    int rowEnd = srcIndex + copyWidth;
+                    while (srcIndex < rowEnd) {
+                        target[targetIndex] = blendPixel(rgb[srcIndex], target[targetIndex]);
+                        srcIndex++;
+                        targetIndex++;
                     }
-                    l3 += i4;
-                    k2 += j4;
+                    targetIndex += targetSkip;
                 }
 
             }
         }
     }
 
-    public final void fillRect(int i, int j, int k, int l) {
-        Painter qr;
-        (qr = new Painter(i, j, i + k, j + l)).intersectWith(clip);
-        int j1;
-        if ((j1 = qr.right - qr.left) > 0) {
-            int k1;
-            if ((k1 = qr.bottom - qr.top) > 0) {
-                int l1 = qr.left;
-                int i2 = qr.top;
-                int ai[] = source.pixels;
-                int j2 = source.width;
-                int k2 = j2 - j1;
-                int l2;
+    public final void fillRect(int x, int y, int w, int h) {
+        Painter area;
+        (area = new Painter(x, y, x + w, y + h)).intersectWith(clip);
+        int fillWidth;
+        if ((fillWidth = area.right - area.left) > 0) {
+            int fillHeight;
+            if ((fillHeight = area.bottom - area.top) > 0) {
+                int left = area.left;
+                int top = area.top;
+                int target[] = source.pixels;
+                int targetWidth = source.width;
+                int rowSkip = targetWidth - fillWidth;
+                int index;
                 // End index, one past the last clipped row.
-                int i3 = (l2 = i2 * source.width + l1) + k1 * source.width;
-                for (; l2 < i3; l2 += k2) {
-                    int j3 = l2 + j1;
-                    for (; l2 < j3; l2++) {
-                        ai[l2] = color;
+                int end = (index = top * source.width + left) + fillHeight * source.width;
+                for (; index < end; index += rowSkip) {
+                    int rowEnd = index + fillWidth;
+                    for (; index < rowEnd; index++) {
+                        target[index] = color;
                     }
 
                 }

@@ -107,15 +107,10 @@ public final class TileMap extends ScrollView {
 		}
 		// The header row is drawn with style 0.
 		drawRow(headerData, 0, 0, 0, 0, true, bufferGraphics);
-		Graphics g = bufferGraphics;
-		TileMap map = this;
+		for (int i = 0; i < rowCount; i++) {
+			int style = rowStyles[i];
 
-		int count = rowCount;
-
-		for (int i = 0; i < count; i++) {
-			int style = map.rowStyles[i];
-
-			map.drawRow(map.rows[i], 0/*x*/, 0/*y*/, i + 1/*row + 1*/, style, true, g);
+			drawRow(rows[i], 0/*x*/, 0/*y*/, i + 1/*row + 1*/, style, true, bufferGraphics);
 		}
 
 		// Cancels any confirm blink still running from the previous data.

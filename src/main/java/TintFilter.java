@@ -99,9 +99,9 @@ public final class TintFilter extends Component
 		// Bytes are packed RGB triples; a length not divisible by 3 overruns the array.
 		for(int i = 0, len = pixelBytes.length; i < len; )
 		{
-			int r = ((int)pixelBytes[i++]) & 0xFF;
-			int g = ((int)pixelBytes[i++]) & 0xFF;
-			int b = ((int)pixelBytes[i++]) & 0xFF;
+			int r = pixelBytes[i++] & 0xFF;
+			int g = pixelBytes[i++] & 0xFF;
+			int b = pixelBytes[i++] & 0xFF;
 			
 			int rgb = this.transformColor(r, g, b);
 
