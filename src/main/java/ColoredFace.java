@@ -16,48 +16,47 @@ public final class ColoredFace extends MeshBatch {
     }
 
     public final void saveState() {
-        // Walks indices backwards while positions holds three floats per index, so with indexCount
+        // Walks indices backwards while triangles holds three floats per index, so with triangleCount
         // 4 the offset starts at 9 and steps down by 3.
         int i = triangleCount - 1;
-        for (int i1 = i * 3; i >= 0; i1 -= 3) {
-            short s = indices[i];
-            xs[s] = triangles[i1];
-            ys[s] = triangles[i1 + 1];
-            zs[s] = triangles[i1 + 2];
+        for (int offset = i * 3; i >= 0; offset -= 3) {
+            short vertex = indices[i];
+            xs[vertex] = triangles[offset];
+            ys[vertex] = triangles[offset + 1];
+            zs[vertex] = triangles[offset + 2];
             i--;
         }
     }
 
-    public final void collectVisible(Vector vector) {
+    public final void collectVisible(Vector list) {
         if (visible) {
-            float f = Float.MAX_VALUE;
-            float f1 = -Float.MAX_VALUE;
-            float f2 = Float.MAX_VALUE;
-            float f3 = -Float.MAX_VALUE;
+            float minU = Float.MAX_VALUE;
+            float maxU = -Float.MAX_VALUE;
+            float minV = Float.MAX_VALUE;
+            float maxV = -Float.MAX_VALUE;
             for (int i = 0; i < triangleCount; i++) {
-                short s;
-                short j = s = indices[i];
+                short j = indices[i];
                 // Each shared vertex is projected only once. Later faces reuse us/vs while its
                 // slot flag stays set.
                 if (!slotFlags[j]) {
                     slotFlags[j] = true;
-                    float f4 = xs[j] - camX;
-                    float f5 = ys[j] - camY;
-                    float f6 = zs[j] - camZ;
-                    us[j] = Stage.viewCenterX + (f4 - f6) * scaleX;
-                    vs[j] = Stage.viewCenterY + (f4 + f6) * scaleDepth - f5 * scaleY;
+                    float dx = xs[j] - camX;
+                    float dy = ys[j] - camY;
+                    float dz = zs[j] - camZ;
+                    us[j] = Stage.viewCenterX + (dx - dz) * scaleX;
+                    vs[j] = Stage.viewCenterY + (dx + dz) * scaleDepth - dy * scaleY;
                 }
                 // The min and max of the projected u and v form the face's screen bounding box.
-                f = f > us[s] ? us[s] : f;
-                f1 = f1 < us[s] ? us[s] : f1;
-                f2 = f2 > vs[s] ? vs[s] : f2;
-                f3 = f3 < vs[s] ? vs[s] : f3;
+                minU = minU > us[j] ? us[j] : minU;
+                maxU = maxU < us[j] ? us[j] : maxU;
+                minV = minV > vs[j] ? vs[j] : minV;
+                maxV = maxV < vs[j] ? vs[j] : maxV;
             }
             // The face is kept only if its bounding box overlaps the screen. Depth is the vertical
             // midpoint, used as the sort key.
-            if (f < screenWidth && f2 < screenHeight && f1 >= 0.0F && f3 >= 0.0F) {
-                depth = (f2 + f3) / 2.0F;
-                vector.addElement(this);
+            if (minU < screenWidth && minV < screenHeight && maxU >= 0.0F && maxV >= 0.0F) {
+                depth = (minV + maxV) / 2.0F;
+                list.addElement(this);
             }
         }
     }
@@ -67,12 +66,12 @@ public final class ColoredFace extends MeshBatch {
         resetClip(graphics);
         // Indices form a triangle strip, so n indices give n-2 triangles. Fewer than 3 indices
         // draw nothing.
-        int i = triangleCount - 2;
-        for (int j = 0; j < i; j++) {
-            short s = indices[j];
-            short s1 = indices[j + 1];
-            short s2 = indices[j + 2];
-            graphics.fillTriangle((int) us[s], (int) vs[s], (int) us[s1], (int) vs[s1], (int) us[s2], (int) vs[s2]);
+        int count = triangleCount - 2;
+        for (int j = 0; j < count; j++) {
+            short a = indices[j];
+            short b = indices[j + 1];
+            short c = indices[j + 2];
+            graphics.fillTriangle((int) us[a], (int) vs[a], (int) us[b], (int) vs[b], (int) us[c], (int) vs[c]);
         }
     }
 }

@@ -224,42 +224,42 @@ public abstract class GameScreen2 extends Component {
 
     /**
      * Stores the club key for loadSheets, then builds the file name "<league
-     * prefix><s>_clubs.bin". For example, league 1 and s "a" give "england_a_clubs.bin". A league
+     * prefix><key>_clubs.bin". For example, league 1 and key "a" give "england_a_clubs.bin". A league
      * value outside 0 to 5 leaves the prefix empty.
      */
-    public static void loadClubs(String s) throws IOException {
-        clubKey = s;
-        String s2 = "";
+    public static void loadClubs(String key) throws IOException {
+        clubKey = key;
+        String fileName = "";
         switch (league) {
             case 0:
-                s2 = "france_";
+                fileName = "france_";
                 break;
 
             case 1:
-                s2 = "england_";
+                fileName = "england_";
                 break;
 
             case 2:
-                s2 = "spain_";
+                fileName = "spain_";
                 break;
 
             case 3:
-                s2 = "italy_";
+                fileName = "italy_";
                 break;
 
             case 4:
-                s2 = "international_";
+                fileName = "international_";
                 break;
 
             case 5:
-                s2 = "germany_";
+                fileName = "germany_";
                 break;
 
         }
-        s2 = new StringBuffer().append(s2).append(s).append("_clubs.bin").toString();
+        fileName = new StringBuffer().append(fileName).append(key).append("_clubs.bin").toString();
         // The data must be set before loadSheets runs, because that method reads clubKey, which
         // was just assigned above.
-        dataStore.set(s2, "en_PF2011_INDIVIDUAL");
+        dataStore.set(fileName, "en_PF2011_INDIVIDUAL");
         loadSheets();
     }
 
@@ -268,43 +268,34 @@ public abstract class GameScreen2 extends Component {
      * size. loadClubs must have set clubKey first.
      */
     public static void loadSheets() throws IOException {
-        String s = "";
-        String s2 = "";
+        String prefix = "";
         switch (league) {
             case 0:
-                s = "france_";
-                s2 = "france_";
+                prefix = "france_";
                 break;
 
             case 1:
-                s = "england_";
-                s2 = "england_";
+                prefix = "england_";
                 break;
 
             case 2:
-                s = "spain_";
-                s2 = "spain_";
+                prefix = "spain_";
                 break;
 
             case 3:
-                s = "italy_";
-                s2 = "italy_";
+                prefix = "italy_";
                 break;
 
             case 4:
-                s = "international_";
-                s2 = "international_";
+                prefix = "international_";
                 break;
 
             case 5:
-                s = "germany_";
-                s2 = "germany_";
+                prefix = "germany_";
                 break;
 
         }
-        // This "_ls.bin" name is built but never read within this method.
-        s2 = new StringBuffer().append(s2).append(clubKey).append("_ls.bin").toString();
-        SpriteSheet.loadSheet(4, new StringBuffer().append(s).append(clubKey).append("_ss.bin").toString());
+        SpriteSheet.loadSheet(4, new StringBuffer().append(prefix).append(clubKey).append("_ss.bin").toString());
         SpriteSheet sheet;
         badgeWidth = (sheet = (SpriteSheet) ResourceEntry.registry[4]).width;
         badgeHeight = sheet.height;
