@@ -278,7 +278,7 @@ final class Ball extends IndexedActor {
         touch(p);
         owner = p;
         p.mode = hands ? 2 : 1;
-        p.frame = 0;
+        p.possessionTicks = 0;
         p.shieldTicks = 10;
         p.runTicks = 0;
         p.holdTicks = 0;

@@ -56,7 +56,7 @@ public final class EnemyController extends Player {
                     }
 
                     this.tryAttack();
-                    if (this.frame == 30) {
+                    if (this.possessionTicks == 30) {
                         this.hud.showText(format(53, this.profile.name), 1, 20);
                     }
                     break;
@@ -65,7 +65,7 @@ public final class EnemyController extends Player {
                 }
 
                 // Reached only from phase 0. Control then falls through into the empty default.
-                this.updateWeapon();
+                this.applyUserMove();
             default:
             }
         }
@@ -93,7 +93,7 @@ public final class EnemyController extends Player {
                                 this.ticks = 0;
                                 // Facing speed is randomised between 0.9 and 1.0 so enemies
                                 // without a player to track do not move in lockstep.
-                                this.faceTarget(0.9F + this.team.randomRange(0.0F, 0.1F));
+                                this.runToBall(0.9F + this.team.randomRange(0.0F, 0.1F));
                                 if (this.distance < 300.0F && this.speed > 15.0F && this.ball.posY <= 185.0F
                                         && this.ball.passReceiver != this && chance(5 + (int)this.team.randomRange(-50.0F, 50.0F), 1000) && this.trySlideTackle()) {
                                     return;
@@ -172,9 +172,9 @@ public final class EnemyController extends Player {
                                 if (this.team.buildUpPasses > 0) {
                                     this.aimBody(0.6F, -90.0F);
                                     if (chance(200, 1000)) {
-                                        this.placeNearTarget();
+                                        this.playBall();
                                         if (this.acted) {
-                                            // A shot is consumed only when placeNearTarget reports
+                                            // A build-up pass is consumed only when playBall reports
                                             // that an action happened.
                                             --this.team.buildUpPasses;
                                         }
@@ -278,8 +278,8 @@ public final class EnemyController extends Player {
                                 // Otherwise it needs a non-negative caution and either the press
                                 // roll, or a caution under the tier's minimum angle plus the hold
                                 // roll.
-                                if (this.frame > Player.frameLimits[this.profile.position] || caution >= 0.0F && (chance(pressChance, 1000) || caution < Player.minAngles[this.profile.position] && chance(holdChance, 1000))) {
-                                    this.placeNearTarget();
+                                if (this.possessionTicks > Player.frameLimits[this.profile.position] || caution >= 0.0F && (chance(pressChance, 1000) || caution < Player.minAngles[this.profile.position] && chance(holdChance, 1000))) {
+                                    this.playBall();
                                 }
                                 return;
                             }
@@ -297,7 +297,7 @@ public final class EnemyController extends Player {
      * whenever distance is in range.
      */
     private void pressCarrier(float speed) {
-        this.faceTarget(speed);
+        this.runToBall(speed);
         if (this.distance >= 0.0F && this.distance < 300.0F) {
             Player target = this.ball.owner;
             if (this.speed > 15.0F && this.ball.posY <= 185.0F && chance(5 + randomBias(), 1000)) {
@@ -438,7 +438,7 @@ public final class EnemyController extends Player {
                                     break planAttack;
                                 }
 
-                                this.faceTarget(1.0F);
+                                this.runToBall(1.0F);
                                 this.tryPlanAttack(this.attackPlan, 0.0F, 0.0F);
                                 return;
                             }
@@ -462,8 +462,8 @@ public final class EnemyController extends Player {
         }
     }
 
-    private void placeNearTarget() {
-        // With the body ready and no build-up passes left it only repositions, choosing how by level. Levels
+    private void playBall() {
+        // With the user in control and no build-up passes left it only repositions, choosing how by level. Levels
         // above 4 do nothing here.
         if (this.team.userControlled && this.team.buildUpPasses == 0) {
             switch (this.team.level) {

@@ -506,8 +506,8 @@ public abstract class GameScreen2 extends Component {
                 // of 83.
                 int dialogX = (screenWidth - 108) >> 1;
                 int dialogY = (screenHeight - 116) >> 1;
-                MatchScreen.goalboardX = 67;
-                return new TileGrid(dialogX, dialogY, 108, 116, getText(4), 83, -15986130, -14719219, (83 - (imageWidth >> 1)) - dialogX, MatchScreen.goalboardX - (imageHeight >> 1), imageWidth, imageHeight);
+                MatchScreen.boardY = 67;
+                return new TileGrid(dialogX, dialogY, 108, 116, getText(4), 83, -15986130, -14719219, (83 - (imageWidth >> 1)) - dialogX, MatchScreen.boardY - (imageHeight >> 1), imageWidth, imageHeight);
         }
         return null;
     }

@@ -31,7 +31,7 @@ public final class MatchScreen extends GameScreen2 {
     private int conflictCount;
     private Vector subQueue;
     private Vector conflictPairs;
-    private int passCount;
+    private int selectableCount;
     int matchMinute;
     private int minuteTarget;
     public float ballX;
@@ -51,10 +51,10 @@ public final class MatchScreen extends GameScreen2 {
     private boolean paused;
     public boolean running;
     private float minutesPerTick;
-    private float matchTicks;
+    private float ticksPerMinute;
     private int[] sideIndices = new int[2];
     private TileGrid dialog;
-    public static int goalboardX;
+    public static int boardY;
     Team[] teams;
     Team userTeam;
     private Player targetSprite;
@@ -63,9 +63,9 @@ public final class MatchScreen extends GameScreen2 {
     private static final int[] reactionChances = {
         60, 30, 0
     };
-    private boolean tackleRequest;
-    private boolean fireRequest;
-    Vector3 savedBall;
+    private boolean indirectShot;
+    private boolean restartTaken;
+    Vector3 savedCameraTarget;
     private int stoppageWeight;
 
     public final void setup(int homeTeamIndex, int awayTeamIndex, int kickoffSide, int awayTeamId, int halfTimeTicks, int tempo, int seed) {
@@ -110,15 +110,15 @@ public final class MatchScreen extends GameScreen2 {
         secondStats.goals = Math.max(randomInt(secondRange), randomInt(secondRange));
     }
 
-    private void initPasses() {
+    private void initSquadOrder() {
         this.pendingSubs = 0;
         this.conflictCount = 0;
         this.subQueue = new Vector();
         this.conflictPairs = new Vector();
-        this.passCount = dataStore.squadSize;
-        this.currentOrder = new int[this.passCount];
-        this.playOrder = new int[this.passCount];
-        for (int i = 0; i < this.passCount; i++) {
+        this.selectableCount = dataStore.squadSize;
+        this.currentOrder = new int[this.selectableCount];
+        this.playOrder = new int[this.selectableCount];
+        for (int i = 0; i < this.selectableCount; i++) {
             this.playOrder[i] = i;
         }
         this.copyOrder();
@@ -126,7 +126,7 @@ public final class MatchScreen extends GameScreen2 {
 
     // Apply the rearrangement; roll back and return false if too many
     // players would come on from the bench.
-    private boolean tryPassSwap(int first, int second) {
+    private boolean trySwap(int first, int second) {
         // Swapping the same two indices a second time restores the order, which is how the
         // recursive call below undoes this one.
         swap(this.playOrder, first, second);
@@ -169,7 +169,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.subQueue.addElement(new Integer(from));
                     } else {
                         // Revert and abort
-                        this.tryPassSwap(first, second);
+                        this.trySwap(first, second);
                         return false;
                     }
                 }
@@ -188,9 +188,9 @@ public final class MatchScreen extends GameScreen2 {
         System.arraycopy(this.playOrder, index + 1, this.playOrder, index, length - index - 1);
         this.playOrder[length - 1] = moved;
         this.copyOrder();
-        // The moved entry now sits at or past passCount, so row clicks (which must be below
-        // passCount) can no longer reach it.
-        --this.passCount;
+        // The moved entry now sits at or past selectableCount, so row clicks (which must be below
+        // selectableCount) can no longer reach it.
+        --this.selectableCount;
     }
 
     private void copyOrder() {
@@ -270,12 +270,12 @@ public final class MatchScreen extends GameScreen2 {
         } else {
             this.substituting = false;
             this.ballPlaced = false;
-            this.camera.setTarget(this.savedBall);
+            this.camera.setTarget(this.savedCameraTarget);
             if (immediate) {
                 this.resetCamera();
             }
-            this.savedBall = null;
-            this.afterStep0();
+            this.savedCameraTarget = null;
+            this.requestRedraw();
             // Moves frameTicks back by one.
             --this.frameTicks;
             this.userTeam.refreshLineup();
@@ -311,12 +311,12 @@ public final class MatchScreen extends GameScreen2 {
 
                             // Row colours: players on the pitch, the bench, and the rest
                             final int[] colors;
-                            // Rows below onFieldCount are on the pitch, rows up to passCount are
+                            // Rows below onFieldCount are on the pitch, rows up to selectableCount are
                             // the bench, and the remaining rows can no longer be chosen.
                             final int squadSize = (colors = new int[dataStore.squadSize]).length;
                             TileMap.fill(colors, 6, 0, this.userTeam.onFieldCount);
-                            TileMap.fill(colors, 10, this.userTeam.onFieldCount, this.passCount);
-                            TileMap.fill(colors, 14, this.passCount, squadSize);
+                            TileMap.fill(colors, 10, this.userTeam.onFieldCount, this.selectableCount);
+                            TileMap.fill(colors, 14, this.selectableCount, squadSize);
                             this.scrollPane.load(dataStore.buildRows(dataStore.selectedTeam, true, this.playOrder), new byte[][]{getText(23), getText(24), getText(25)}, new int[]{2, (dataStore.maxNameWidth(dataStore.selectedTeam) >> 1) + 2, 2}, new int[]{24, 20, 20}, null, colors);
 
                             // Size the table dialog to its contents
@@ -337,8 +337,8 @@ public final class MatchScreen extends GameScreen2 {
                             System.gc();
                             this.loadImages(13, 14);
                             this.openPanel(7);
-                            goalboardX += this.dialog.originY;
-                            this.createTactics(1, 34, goalboardX, -3);
+                            boardY += this.dialog.originY;
+                            this.createTactics(1, 34, boardY, -3);
                             break;
                         case 2:
                             closePauseMenu();
@@ -367,7 +367,7 @@ public final class MatchScreen extends GameScreen2 {
             final int row;
             // Clicks are ignored while substitutions or swaps are still queued, or when they land
             // on a row beyond the selectable players.
-            if ((row = this.scrollPane.handleInput()) >= 0 && row < this.passCount && this.pendingSubs < 1 && this.conflictCount < 1) {
+            if ((row = this.scrollPane.handleInput()) >= 0 && row < this.selectableCount && this.pendingSubs < 1 && this.conflictCount < 1) {
                 if (this.cursorIndex >= 0) {
                     final int first;
                     final int second;
@@ -375,7 +375,7 @@ public final class MatchScreen extends GameScreen2 {
                     // player has been sent off, or if it would exceed the substitution limit.
                     if (swapAllowed[this.userTeam.club.getPlayer(first = this.playOrder[this.cursorIndex]).position][this.userTeam.club.getPlayer(second = this.playOrder[row]).position]) {
                         if (this.cursorIndex != row) {
-                            if (!this.userTeam.stats.isSentOff(first) && !this.userTeam.stats.isSentOff(second) && this.tryPassSwap(this.cursorIndex, row)) {
+                            if (!this.userTeam.stats.isSentOff(first) && !this.userTeam.stats.isSentOff(second) && this.trySwap(this.cursorIndex, row)) {
                                 this.scrollPane.swapRows(this.cursorIndex, row);
                                 this.scrollPane.selectRow(row);
                                 this.scrollPane.unhighlightRow(this.cursorIndex);
@@ -613,7 +613,7 @@ public final class MatchScreen extends GameScreen2 {
                         this.substituting = true;
                         this.ballPlaced = false;
                         this.resetCamera2();
-                        this.savedBall = this.camera.target;
+                        this.savedCameraTarget = this.camera.target;
                         this.copyOrder();
                         this.hud.showText(getText(95), 2, 10);
                         this.nextSubstitution(false);
@@ -688,7 +688,7 @@ public final class MatchScreen extends GameScreen2 {
         TileMap.tileStrip = null;
         System.gc();
         this.clearScene();
-        this.afterStep0();
+        this.requestRedraw();
         this.paused = false;
     }
 
@@ -711,7 +711,7 @@ public final class MatchScreen extends GameScreen2 {
         if (this.running) {
             this.flipSideFlags();
             ++this.tickAccumulator;
-            // minutesPerTick is 1 / matchTicks, so one match minute passes every matchTicks ticks
+            // minutesPerTick is 1 / ticksPerMinute, so one match minute passes every ticksPerMinute ticks
             // of live play.
             this.matchMinute = (int) (this.tickAccumulator * this.minutesPerTick);
             switch (this.phase) {
@@ -1166,8 +1166,8 @@ public final class MatchScreen extends GameScreen2 {
         this.resetItems();
         if (this.tactics != null && this.tactics.kind == 1) {
             resetClip(graphics);
-            graphics.drawImage(this.getImage(13), 83, goalboardX, 3);
-            drawFormation(83, goalboardX, graphics, this.playOrder);
+            graphics.drawImage(this.getImage(13), 83, boardY, 3);
+            drawFormation(83, boardY, graphics, this.playOrder);
         }
     }
 
@@ -1224,8 +1224,8 @@ public final class MatchScreen extends GameScreen2 {
 
                 // The division is integer and happens before conversion to float. Tempo 3 gives
                 // 180000 / 2970 = 60 ticks per match minute.
-                this.matchTicks = this.tempo * 60000 / 2970;
-                this.minutesPerTick = 1.0F / this.matchTicks;
+                this.ticksPerMinute = this.tempo * 60000 / 2970;
+                this.minutesPerTick = 1.0F / this.ticksPerMinute;
                 this.teams = new Team[2];
             } else {
                 this.teams = new Team[1];
@@ -1251,7 +1251,7 @@ public final class MatchScreen extends GameScreen2 {
 
             this.mediumFont = new BitmapFont(new Image[]{this.loadImage(1, 1)}, '!', this.readResource("mfont.bin"), 10, 4.9F);
             this.largeFont = new BitmapFont(new Image[]{this.loadImage(2, 1)}, '!', this.readResource("lfont.bin"), 12, 6.0F);
-            resetTimer();
+            dropKeyPresses();
             this.loadMatchFont(2);
             final DataInputStream spriteStream = new DataInputStream(openStream("pl_spr.bin"));
             ResourceEntry.registry[0] = new RleSprite(spriteStream);
@@ -1269,7 +1269,7 @@ public final class MatchScreen extends GameScreen2 {
             backgroundStream.close();
             System.gc();
 
-            this.initPasses();
+            this.initSquadOrder();
             this.loadImages(17, 18);
             System.gc();
 
@@ -1373,11 +1373,11 @@ public final class MatchScreen extends GameScreen2 {
             Team.hud = hud;
             Player.hud = hud;
             this.changeState(10, 0);
-            resetTimer();
+            dropKeyPresses();
             System.gc();
             this.running = false;
-            this.tackleRequest = false;
-            this.fireRequest = false;
+            this.indirectShot = false;
+            this.restartTaken = false;
             this.squadLocked = false;
             this.ballPlaced = false;
             this.substituting = false;
@@ -1410,7 +1410,7 @@ public final class MatchScreen extends GameScreen2 {
         this.scene = null;
         this.world = null;
         this.camera = null;
-        this.savedBall = null;
+        this.savedCameraTarget = null;
         ItemScreen.release();
         this.dribbleTarget = null;
         this.ballTarget = null;
@@ -1452,8 +1452,8 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     private void clearRequests() {
-        this.tackleRequest = false;
-        this.fireRequest = false;
+        this.indirectShot = false;
+        this.restartTaken = false;
         this.dribbleTarget = null;
     }
 
@@ -1513,9 +1513,9 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     public final void onBallReceived(Player player) {
-        this.tackleRequest = false;
-        if (this.fireRequest) {
-            this.fireRequest = false;
+        this.indirectShot = false;
+        if (this.restartTaken) {
+            this.restartTaken = false;
             if (this.ball.lastTouch == player) {
                 this.interruptPlay(player, player.opponents.pickKicker(), player.posX, player.posZ, 3, -1);
             }
@@ -1683,11 +1683,11 @@ public final class MatchScreen extends GameScreen2 {
         }
     }
 
-    public final void requestAction(int action) {
-        this.fireRequest = true;
-        // The tackle request is only recorded when the current restart kind is 3.
+    public final void onRestartKick(int action) {
+        this.restartTaken = true;
+        // A shot is only recorded as indirect when the current restart kind is 3 (indirect free kick).
         if (action == 0 && (this.restartFlags & '\uffff') == 3) {
-            this.tackleRequest = true;
+            this.indirectShot = true;
         }
     }
 
@@ -1766,23 +1766,23 @@ public final class MatchScreen extends GameScreen2 {
                         this.stopPlay(5, teamIndex);
                         break;
                     case 4:
-                        // Edges 4 and 5 are goals. A pending tackle request by the attacking side
-                        // disallows the goal: goal kick (6) for the defending side
+                        // Edges 4 and 5 are goals. A goal straight from the attacking side's indirect free kick
+                        // is disallowed: goal kick (6) for the defending side
                         // from the goal-area spot.
-                        if (this.tackleRequest && last.team.sideIndex == 1) {
+                        if (this.indirectShot && last.team.sideIndex == 1) {
                             this.ballX = this.ball.posX > 0.0F ? 875.0F : -875.0F; this.ballY = -3470.0F; this.stopPlay(6, this.sideIndices[1]);
                         } else {
                             this.stopPlay(8, this.sideIndices[1]);
                         }
-                        this.tackleRequest = false;
+                        this.indirectShot = false;
                         break;
                     case 5:
-                        if (this.tackleRequest && last.team.sideIndex == 0) {
+                        if (this.indirectShot && last.team.sideIndex == 0) {
                             this.ballX = this.ball.posX > 0.0F ? 875.0F : -875.0F; this.ballY = 3470.0F; this.stopPlay(6, this.sideIndices[0]);
                         } else {
                             this.stopPlay(8, this.sideIndices[0]);
                         }
-                        this.tackleRequest = false;
+                        this.indirectShot = false;
                         break;
                     default:
                         break;
@@ -1792,7 +1792,7 @@ public final class MatchScreen extends GameScreen2 {
     }
 
     private int takeAddedTime() {
-        // With matchTicks 60, a total of 1500 gives 1500 / 60 * 0.04 = 1 added minute. The total
+        // With ticksPerMinute 60, a total of 1500 gives 1500 / 60 * 0.04 = 1 added minute. The total
         // resets after each read, so each half starts from zero.
         final int added = (int) (this.stoppageWeight * this.minutesPerTick * 0.04F);
         this.stoppageWeight = 0;
@@ -1856,7 +1856,7 @@ public final class MatchScreen extends GameScreen2 {
     /**
      * Drops key presses made while loading.
      */
-    private void resetTimer() {
+    private void dropKeyPresses() {
         GameState.consumeConfirmInput();
         GameState.softKey1Pressed = false;
         GameState.softKey2Pressed = false;
@@ -1866,7 +1866,7 @@ public final class MatchScreen extends GameScreen2 {
         camera.reset();
     }
 
-    private void afterStep0() {
+    private void requestRedraw() {
         canvas.needsRedraw = true;
     }
 

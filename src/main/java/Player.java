@@ -37,7 +37,7 @@ public class Player extends ActorSprite {
     int phase;
     int stunTimer;
     int row;
-    int frame;
+    int possessionTicks;
     int charge;
     boolean acted;
     float distance, speed, bodyAngle;
@@ -169,7 +169,7 @@ public class Player extends ActorSprite {
             if (mode != 2) {
                 mode = 1;
             }
-            frame++;
+            possessionTicks++;
             runTicks = 0;
         } else if (mode != 5) {
             mode = 0;
@@ -593,7 +593,7 @@ public class Player extends ActorSprite {
         return done;
     }
 
-    void updateWeapon() {
+    void applyUserMove() {
         if (inX != 0f || inZ != 0f) {
             goAngle(angleOf(inX, inZ), 1.1f);
         }
@@ -607,7 +607,7 @@ public class Player extends ActorSprite {
         return angleOf(0f - posX, -4016f * team.direction - posZ);
     }
 
-    void faceTarget(float pace) {
+    void runToBall(float pace) {
         go(ball.posX + 8f * ball.velX, ball.posZ + 8f * ball.velZ, pace);
     }
 

@@ -353,7 +353,7 @@ final class Team extends Component {
         scripted = false;
         boolean shot = arrow != null || situation == 13 || situation == 15;
         if (opponents != null) {
-            screen.requestAction(shot ? 0 : 1);
+            screen.onRestartKick(shot ? 0 : 1);
         }
         if (arrow != null) {
             float e = arrow.elevation * 0.017453292f;
