@@ -17,7 +17,7 @@ public final class ItemList extends AbstractEntity {
 	private int itemCount;
 	private int visibleCount;
 	private int firstIndex;
-	private int pageOffset;
+	private int arrowGap;
 	private int offset;
 	Image image;
 	Image arrowImage;
@@ -222,7 +222,7 @@ public final class ItemList extends AbstractEntity {
 		offset = 0;
 		stride = itemHeight + offset;
 		// This constructor never sets the item spacing argument, so stride equals itemHeight.
-		pageOffset = flipImgIndex;
+		arrowGap = flipImgIndex;
 		createItems(labelData, null, visibleRows);
 	}
 
@@ -231,9 +231,9 @@ public final class ItemList extends AbstractEntity {
 	 * 
 	 * @param offset        extra spacing between items
 	 * @param image         shared item image
-	 * @param pageOffsetVal extra offset for the lower arrow
+	 * @param arrowGapValue extra offset for the lower arrow
 	 */
-	private void init(int offset, Image image, int pageOffsetVal) {
+	private void init(int offset, Image image, int arrowGapValue) {
 		this.image = image;
 		itemHeight = this.image.getHeight();
 
@@ -252,7 +252,7 @@ public final class ItemList extends AbstractEntity {
 
 		this.offset = offset;
 		stride = itemHeight + this.offset;
-		pageOffset = pageOffsetVal;
+		arrowGap = arrowGapValue;
 	}
 
 	/**
@@ -376,9 +376,9 @@ public final class ItemList extends AbstractEntity {
 				currentY++;
 				// Overlay icons are created again on every layout, replacing the ones from the
 				// previous position.
-				item.overlayA = new CounterIcon(item.owner,
+				item.leftArrow = new CounterIcon(item.owner,
 						currentX + item.imageOffset, currentY, 0);
-				item.overlayB = new CounterIcon(item.owner,
+				item.rightArrow = new CounterIcon(item.owner,
 						currentX + item.endOffset, currentY, 1);
 			}
 
@@ -396,8 +396,8 @@ public final class ItemList extends AbstractEntity {
 			// Equal to (2 * scrollX + itemWidth - 7) / 2, centering a 7 px arrow over the list.
 			int centerX = scrollX + scrollX + itemWidth - 7 >> 1;
 			arrows[0] = new CounterIcon(owner, centerX, scrollY - 7, 2);
-			// The lower arrow sits below the last row, moved further by pageOffset.
-			arrows[1] = new CounterIcon(owner, centerX, scrollY + scrollLength + pageOffset, 3);
+			// The lower arrow sits below the last row, moved further by arrowGap.
+			arrows[1] = new CounterIcon(owner, centerX, scrollY + scrollLength + arrowGap, 3);
 			owner.items.addElement(arrows[0]);
 			owner.items.addElement(arrows[1]);
 		}
@@ -513,9 +513,9 @@ public final class ItemList extends AbstractEntity {
 		do {
 			TileWidget item = items[start];
 			boolean focused = start == selectedIndex;
-			if (item.overlayB != null) {
-				item.overlayA.active = focused;
-				item.overlayB.active = focused;
+			if (item.rightArrow != null) {
+				item.leftArrow.active = focused;
+				item.rightArrow.active = focused;
 			}
 			start = (start + 1) % itemCount;
 		} while (start != end);

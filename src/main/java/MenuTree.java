@@ -11,8 +11,8 @@ public final class MenuTree extends Component {
     private ItemList            activeView;
     private int                 viewX;
     private int                 viewY;
-    private int                 viewWidth;
-    private int                 focusOffset;
+    private int                 listHeight;
+    private int                 arrowGap;
     private TextPanel         panel;
     private int                 step;
     private int                 itemCount;
@@ -38,8 +38,8 @@ public final class MenuTree extends Component {
         this.icons = icons;
         this.viewX = 64;
         this.viewY = 88;
-        this.viewWidth = 121;
-        this.focusOffset = -2;
+        this.listHeight = 121;
+        this.arrowGap = -2;
         this.panel = panel;
         this.step = 1;
         // The root has no parent, which is marked by -1 in both back-reference lists.
@@ -57,8 +57,8 @@ public final class MenuTree extends Component {
         this.focusImage = focus;
         this.viewX = 64;
         this.viewY = 88;
-        this.viewWidth = 121;
-        this.focusOffset = -2;
+        this.listHeight = 121;
+        this.arrowGap = -2;
         this.panel = panel;
         this.step = 1;
         this.parentIndices.addElement(new Integer(-1));
@@ -120,7 +120,7 @@ public final class MenuTree extends Component {
         }
         switch (this.screen.currentIndex) {
         case 0:
-            this.activeView = new ItemList(this.screen, 0, bs, this.icons, this.selectedImage, this.focusImage, this.viewWidth, 0, this.focusOffset, this.style);
+            this.activeView = new ItemList(this.screen, 0, bs, this.icons, this.selectedImage, this.focusImage, this.listHeight, 0, this.arrowGap, this.style);
             break;
         case 2:
         case 3:
@@ -128,10 +128,10 @@ public final class MenuTree extends Component {
         case 5:
         case 6:
         case 13:
-            this.activeView = new ItemList(this.screen, bs, this.icons, this.viewWidth, this.focusOffset, this.style);
+            this.activeView = new ItemList(this.screen, bs, this.icons, this.listHeight, this.arrowGap, this.style);
             break;
         default:
-            this.activeView = new ItemList(this.screen, bs, this.icons, this.viewWidth, this.focusOffset);
+            this.activeView = new ItemList(this.screen, bs, this.icons, this.listHeight, this.arrowGap);
             break;
         }
         this.activeView.focusStep = 1;

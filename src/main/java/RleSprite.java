@@ -153,10 +153,10 @@ public final class RleSprite extends ResourceEntry
      * sprite was registered, and two calls must not overlap. With graphics null it still decodes
      * and fills argbBuffer, but draws nothing.
      */
-    public final void draw(final float xPos, final float yPos, final int entry, final int[] palette, final int clipXClearance, final Graphics graphics) {
-        // clipXClearance of zero or less skips the whole draw. This method uses the value for no
+    public final void draw(final float xPos, final float yPos, final int entry, final int[] palette, final int opacity, final Graphics graphics) {
+        // An opacity of zero or less skips the whole draw. This method uses the value for no
         // other purpose.
-        if (clipXClearance <= 0) {
+        if (opacity <= 0) {
             return;
         }
         // frameId indexes every per-frame array, so it must lie between 0 and the frame count read

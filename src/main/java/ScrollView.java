@@ -33,10 +33,10 @@ public abstract class ScrollView extends AbstractEntity {
 		this.originY = y;
 		this.viewWidth = width;
 		this.viewHeight = height;
-		updateLayout();
+		resetView();
 	}
 
-	private void updateLayout() {
+	private void resetView() {
 		// setBounds resets the view and scroll to their full size and zero, dropping any centring
 		// done earlier.
 		bounds.setBounds(originX, originY, originX + viewWidth, originY + viewHeight);
@@ -48,7 +48,7 @@ public abstract class ScrollView extends AbstractEntity {
 	}
 
 	protected final void clampLayout() {
-		updateLayout();
+		resetView();
 		int widthDiff;
 		// Content smaller than the view is centred: half the spare space is removed from each
 		// side. Example: view 100 and content 60 leave a 20-pixel margin on each side.

@@ -19,7 +19,7 @@ public final class TextPanel extends ScrollView {
         pending.addElement(item);
     }
 
-    public static void updateLayout() {
+    public static void addBlankLine() {
         if (pending == null) {
             pending = new Vector();
         }
@@ -71,7 +71,7 @@ public final class TextPanel extends ScrollView {
                 add(getImage((byte) stream[pos++]));
                 break;
             default:
-                updateLayout();
+                addBlankLine();
             }
         }
     }

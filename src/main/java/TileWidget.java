@@ -19,9 +19,9 @@ public final class TileWidget extends AbstractEntity
 	
 	boolean[] valueEnabled;
 	
-	CounterIcon overlayA, overlayB;
+	CounterIcon leftArrow, rightArrow;
 
-	private int highlightIndex = -1;
+	private int textOffsetY = -1;
 	
 	/* ───────────────────── Construction ───────────────────── */
 	
@@ -63,7 +63,7 @@ public final class TileWidget extends AbstractEntity
 		
 		if ( this.theme.style == boldFont )
 		{
-			highlightIndex = 1;
+			textOffsetY = 1;
 		}
 	}
 	
@@ -80,8 +80,8 @@ public final class TileWidget extends AbstractEntity
 		int drawX         = bounds.left;
 		int drawY         = bounds.top;
 		int textX         = drawX + 6;
-		// highlightIndex is -1 by default, lifting text by one pixel, or 1 for the arrow style.
-		int textY         = drawY + highlightIndex;
+		// textOffsetY is -1 by default, lifting text by one pixel, or 1 for the bold font.
+		int textY         = drawY + textOffsetY;
 		
 		switch ( theme.owner.currentIndex )
 		{
@@ -274,8 +274,8 @@ public final class TileWidget extends AbstractEntity
 			return;
 		}
 		
-		overlayA.paint();
-		overlayB.paint();
+		leftArrow.paint();
+		rightArrow.paint();
 	}
 	
 	/* ───────────────────── Frame navigation / input ───────────────────── */
