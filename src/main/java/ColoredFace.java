@@ -16,14 +16,14 @@ public final class ColoredFace extends MeshBatch {
     }
 
     public final void saveState() {
-        // Walks indices backwards while triangles holds three floats per index, so with triangleCount
+        // Walks indices backwards while coords holds three values per index, so with pointCount
         // 4 the offset starts at 9 and steps down by 3.
-        int i = triangleCount - 1;
+        int i = pointCount - 1;
         for (int offset = i * 3; i >= 0; offset -= 3) {
             short vertex = indices[i];
-            xs[vertex] = triangles[offset];
-            ys[vertex] = triangles[offset + 1];
-            zs[vertex] = triangles[offset + 2];
+            xs[vertex] = coords[offset];
+            ys[vertex] = coords[offset + 1];
+            zs[vertex] = coords[offset + 2];
             i--;
         }
     }
@@ -34,7 +34,7 @@ public final class ColoredFace extends MeshBatch {
             float maxU = -Float.MAX_VALUE;
             float minV = Float.MAX_VALUE;
             float maxV = -Float.MAX_VALUE;
-            for (int i = 0; i < triangleCount; i++) {
+            for (int i = 0; i < pointCount; i++) {
                 short j = indices[i];
                 // Each shared vertex is projected only once. Later faces reuse us/vs while its
                 // slot flag stays set.
@@ -66,7 +66,7 @@ public final class ColoredFace extends MeshBatch {
         resetClip(graphics);
         // Indices form a triangle strip, so n indices give n-2 triangles. Fewer than 3 indices
         // draw nothing.
-        int count = triangleCount - 2;
+        int count = pointCount - 2;
         for (int j = 0; j < count; j++) {
             short a = indices[j];
             short b = indices[j + 1];

@@ -67,9 +67,9 @@ public final class LevelScene extends Scene {
 		frameHeight = in.readUnsignedShort();
 		indexCount = in.readUnsignedShort();
 		frameColumns = in.readUnsignedShort();
-		frameBuffer = (byte[]) readArray(0, 0, in);
+		tileMap = (byte[]) readArray(0, 0, in);
 		sequenceCount = in.readUnsignedByte();
-		delayData = new byte[sequenceCount];
+		frameCounts = new byte[sequenceCount];
 		copyRanges = new short[sequenceCount][];
 		frameData = new byte[sequenceCount][][];
 
@@ -78,10 +78,10 @@ public final class LevelScene extends Scene {
 			// The shape count is a signed byte, so counts above 127 become negative and new
 			// byte[shapes][] throws.
 			byte shapes = in.readByte();
-			delayData[i] = shapes;
+			frameCounts[i] = shapes;
 			frameData[i] = new byte[shapes][];
 
-			for (int j = 0; j < delayData[i]; j++) {
+			for (int j = 0; j < frameCounts[i]; j++) {
 				frameData[i][j] = (byte[]) readArray(0, 0, in);
 			}
 		}
@@ -93,7 +93,7 @@ public final class LevelScene extends Scene {
 		int mapWidth = frameColumns * columns;
 		width = mapWidth;
 		// Height in pixels comes from the total strip data size divided by the map width.
-		height = frameBuffer.length * columns * rows / mapWidth;
+		height = tileMap.length * columns * rows / mapWidth;
 		originX = ORIGIN_X - Stage.viewCenterX;
 		originY = ORIGIN_Y - Stage.viewCenterY;
 

@@ -85,10 +85,10 @@ public abstract class MeshBatch extends TriangleMesh {
 		int coordIdx = 0;      // coordinate index in the vertex data
 
 		// Step 1: create index array
-		indices = new short[triangleCount];
+		indices = new short[pointCount];
 
 		// Step 2: deduplicate vertices
-		for (int i = 0; i < triangleCount; i++, coordIdx += 3) {
+		for (int i = 0; i < pointCount; i++, coordIdx += 3) {
 			int j = 0;
 
 			// Search for a matching vertex in the shared pool
@@ -96,9 +96,9 @@ public abstract class MeshBatch extends TriangleMesh {
 				// Only slots with usedSlots false can match, so a vertex added by any batch here
 				// is never shared later.
 				if (!usedSlots[j]
-						&& triangles[coordIdx] == xs[j]
-						&& triangles[coordIdx + 1] == ys[j]
-						&& triangles[coordIdx + 2] == zs[j]) {
+						&& coords[coordIdx] == xs[j]
+						&& coords[coordIdx + 1] == ys[j]
+						&& coords[coordIdx + 2] == zs[j]) {
 					// Found a match — reuse this index
 					indices[outIdx++] = (short) j;
 					break;
@@ -109,9 +109,9 @@ public abstract class MeshBatch extends TriangleMesh {
 			// No match found — add new vertex to the pool
 			if (j == vertexCount) {
 				usedSlots[j] = true;
-				xs[j] = triangles[coordIdx];
-				ys[j] = triangles[coordIdx + 1];
-				zs[j] = triangles[coordIdx + 2];
+				xs[j] = coords[coordIdx];
+				ys[j] = coords[coordIdx + 1];
+				zs[j] = coords[coordIdx + 2];
 				// Indices are shorts, so pool positions above 32767 would wrap.
 				indices[outIdx++] = (short) vertexCount++;
 			}
@@ -165,7 +165,7 @@ public abstract class MeshBatch extends TriangleMesh {
 			batch.poolEnd -= verticesRemoved;
 
 			// Adjust vertex indices that pointed past the deleted vertices
-			for (int j = 0; j < batch.triangleCount; j++) {
+			for (int j = 0; j < batch.pointCount; j++) {
 				// Indices are shorts, so a plain compare against the int poolStart works for
 				// positions up to 32767.
 				if (batch.indices[j] >= cs) {

@@ -12,9 +12,9 @@ public abstract class Scene extends SceneNode implements Updatable {
     byte[] rawData;
     byte[][][] frameData;
     byte[] frameMap;
-    byte[] delayData;
+    byte[] frameCounts;
     int columns;
-    byte[] frameBuffer;
+    byte[] tileMap;
     private int atlasWidth;
     int frameColumns;
     int sequenceCount;
@@ -31,7 +31,7 @@ public abstract class Scene extends SceneNode implements Updatable {
         r.dirty = true;
     }
 
-    public final void load(String path, byte[] delays, byte[] tristates) {
+    public final void load(String path, byte[] palette, byte[] transparency) {
         try {
             DataInputStream in = new DataInputStream(openStream(path));
             imageCount = loadGraphics(in);
@@ -46,7 +46,7 @@ public abstract class Scene extends SceneNode implements Updatable {
             Graphics g = atlas.getGraphics();
             int x = 0;
             for (int i = 0; i < imageCount; i++) {
-                Image tile = loadImage(i, delays, null);
+                Image tile = loadImage(i, palette, null);
                 g.drawImage(tile, x, 0, 20); // TOP|LEFT
                 // Tiles are packed left to right in the atlas, each at the running sum of earlier
                 // tile widths.
@@ -83,7 +83,7 @@ public abstract class Scene extends SceneNode implements Updatable {
                         // range array needs at least one pair.
                         int offset = destPos + (ranges[j++] & 0xFFFF);
                         int len = ranges[j++] & 0xFFFF;
-                        System.arraycopy(data, srcPos, frameBuffer, offset, len);
+                        System.arraycopy(data, srcPos, tileMap, offset, len);
                         srcPos += len;
                         destPos = offset + len;
                     } while (j < limit);
@@ -107,7 +107,7 @@ public abstract class Scene extends SceneNode implements Updatable {
         while (y <= clipBottom) {
             int x = -ox;
             while (x <= clipRight) {
-                int tile = frameBuffer[idx++] & 0xFF;
+                int tile = tileMap[idx++] & 0xFF;
                 graphics.drawRegion(atlas, offsetTable[tile], 0, frameWidth, frameHeight, transformTable[frameMap[tile]], x, y, 20);
                 x += frameWidth;
             }

@@ -1,19 +1,19 @@
 public abstract class TriangleMesh extends SceneNode
 {
-	public int triangleCount;
-	public short[] triangles;
+	public int pointCount;
+	public short[] coords;
 	
 	public TriangleMesh() {}
 	
-	public TriangleMesh(short[] triangles)
+	public TriangleMesh(short[] coords)
 	{
-		this.triangles = triangles;
-		// Three indices per triangle; leftover indices are ignored.
-		this.triangleCount = triangles.length / 3;
+		this.coords = coords;
+		// Three coordinates per point; leftover values are ignored.
+		this.pointCount = coords.length / 3;
 	}
 	public void dispose()
     {
-		this.triangles = null;
+		this.coords = null;
 		super.dispose();
     }
 }
