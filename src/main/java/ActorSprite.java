@@ -4,7 +4,7 @@ public class ActorSprite extends AbstractSprite
 {
     RleSprite sheet;
 
-    public final void attachTo(Renderer renderer)
+    public final void valueChanged(Renderer renderer)
 	{
 		
 	}

@@ -323,7 +323,7 @@ final class Ball extends IndexedActor {
     public void step() {
     }
 
-    public void attachTo(Renderer r) {
+    public void valueChanged(Renderer r) {
     }
 
     public void draw() {

@@ -18,7 +18,7 @@ public class Decoration extends IndexedActor {
     public final void saveState() {
     }
 
-    public final void attachTo(Renderer renderer) {
+    public final void valueChanged(Renderer renderer) {
     }
 
     public final void collectVisible(Vector output) {

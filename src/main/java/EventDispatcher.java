@@ -6,7 +6,7 @@ import java.util.Vector;
  * 
  * <p>{@link #dispatch()} resets the clip and then calls
  * <code>drawOverlay(int)</code> for each listener whose
- * <code>isDone()</code> returns true.</p>
+ * <code>isVisible()</code> returns true.</p>
  * 
  * @see Component
  * @see Updatable
@@ -56,7 +56,7 @@ public final class EventDispatcher extends Component {
 	}
 
 	/**
-	 * Notifies every listener whose <code>isDone()</code> returns true,
+	 * Notifies every listener whose <code>isVisible()</code> returns true,
 	 * resetting the clip before each one.
 	 */
 	public final void dispatch() {
@@ -66,7 +66,7 @@ public final class EventDispatcher extends Component {
 
 		for (int i = 0; i < size; i++) {
 			Updatable listener;
-			if ((listener = (Updatable) listeners.elementAt(i)).isDone()) {
+			if ((listener = (Updatable) listeners.elementAt(i)).isVisible()) {
 				// The clip is reset once for each notified listener.
 				resetClip(graphics);
 				listener.drawOverlay(tag);

@@ -16,7 +16,7 @@ public abstract class RadialPolygon extends SceneNode implements Updatable {
         this.originY = originY;
     }
 
-    public boolean isDone() {
+    public boolean isVisible() {
         return visible;
     }
 

@@ -107,23 +107,20 @@ public final class Renderer {
                 }
             }
         }
-        // In a Scene, attachTo marks this renderer dirty so its tiles are recopied.
+        // In a Scene, valueChanged marks this renderer dirty so its tiles are recopied.
         if (changed && notifyOnChange && listener != null) {
-            listener.attachTo(this);
+            listener.valueChanged(this);
         }
     }
 
     public final void addStep(int delay, int mode, int tableIndex, int stepIndex, int stepSize) {
         // The queue is cleared first, so the new step becomes the only one.
         reset();
-        int s = stepSize;
-        int ti = tableIndex;
-        int scale = mode;
         this.delays[this.count] = delay;
-        this.modes[this.count] = scale;
-        this.tableIndices[this.count] = ti;
+        this.modes[this.count] = mode;
+        this.tableIndices[this.count] = tableIndex;
         this.stepIndices[this.count] = stepIndex;
-        this.stepSizes[this.count++] = s;
+        this.stepSizes[this.count++] = stepSize;
         if (this.index + 1 == this.count) {
             this.advance();
         }

@@ -27,7 +27,7 @@ public abstract class Scene extends SceneNode implements Updatable {
     /**
      * Marks the renderer so the next update copies its current frame into the tile map again.
      */
-    public final void attachTo(Renderer r) {
+    public final void valueChanged(Renderer r) {
         r.dirty = true;
     }
 
@@ -135,7 +135,7 @@ public abstract class Scene extends SceneNode implements Updatable {
 
     int rows;
 
-    public boolean isDone() {
+    public boolean isVisible() {
         return visible;
     }
 

@@ -243,8 +243,7 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 		}
 	}
 
-	public final boolean isDone() {
-		// Counts as done while the node is visible.
+	public final boolean isVisible() {
 		return this.visible;
 	}
 
@@ -290,7 +289,7 @@ public final class SpinningSphere extends GroupNode implements Updatable {
 		this.sweeping = false;
 	}
 
-    public final void attachTo(Renderer r) {
+    public final void valueChanged(Renderer r) {
     }
 
     public final void draw() {

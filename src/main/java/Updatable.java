@@ -3,9 +3,9 @@
  */
 public interface Updatable {
 
-	public void attachTo(Renderer renderer);
+	public void valueChanged(Renderer renderer);
 
-	public boolean isDone();
+	public boolean isVisible();
 
 	public void drawOverlay(int phase);
 
