@@ -11,7 +11,7 @@ public class ActorSprite extends AbstractSprite
 
     public ActorSprite(float x, float y, int rot)
     {
-    	// Position is stored relative to the stage spawn point, mirrored by the subtraction.
+    	// Position is stored relative to the view centre, mirrored by the subtraction.
     	super(Stage.viewCenterX - x, Stage.viewCenterY - y, rot);
         // Registry slot 0 must hold an RleSprite or the cast throws.
         this.sheet = (RleSprite) ResourceEntry.registry[0];

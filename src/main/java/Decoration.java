@@ -23,7 +23,7 @@ public class Decoration extends IndexedActor {
 
     public final void collectVisible(Vector output) {
         if (this.visible && this.isOnScreen()) {
-            // The angle is shifted by 315 degrees and divided into fullTurn-wide steps, then
+            // The angle is shifted by 315 degrees and divided into angleStep-wide steps, then
             // wrapped by frameCount to pick the frame.
             this.directionFrame = (int)((this.yaw + this.viewYaw + 315.0F) / this.angleStep) % this.frameCount;
             // A null output still updates the frame without collecting.

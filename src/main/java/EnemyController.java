@@ -5,7 +5,7 @@
  */
 public final class EnemyController extends Player {
     /**
-     * Chance out of 1000, indexed by body level, that updateShield grants the 10.0 bonus. Level 4
+     * Chance out of 1000, indexed by team level, that updateShield grants the 10.0 bonus. Level 4
      * maps to 0, so that level never gets the bonus.
      */
     private static int[] thresholds;
@@ -131,7 +131,7 @@ public final class EnemyController extends Player {
 
                                 this.lastBand = action;
                                 float pace = 0.65F;
-                                // Band 0 moves to a point 200 units ahead along body.direction.
+                                // Band 0 moves to a point 200 units ahead along team.direction.
                                 // Band 3 and any other value use a fixed pace of 1.2. Bands 1 and
                                 // 2 fall through to the weighted pace below.
                                 switch (action) {
@@ -293,7 +293,7 @@ public final class EnemyController extends Player {
 
     /**
      * Faces the target at the given speed, then within 300 units may dash, or may react to a
-     * player less than 80 units away (80 squared is 6400). Assumes world.player is non-null
+     * player less than 80 units away (80 squared is 6400). Assumes ball.owner is non-null
      * whenever distance is in range.
      */
     private void pressCarrier(float speed) {
@@ -427,7 +427,7 @@ public final class EnemyController extends Player {
                             planAttack: {
                                 if (this.isInLane()) {
                                     // Distance to a point 3470 units along Z on the side opposite
-                                    // body.direction. The attack chance is (600 - dist) out of 800
+                                    // team.direction. The attack chance is (600 - dist) out of 800
                                     // and falls to zero from 600 units.
                                     float deltaZ = this.posZ - 3470.0F * -this.team.direction;
                                     float dist = (float)Math.sqrt(this.posX * this.posX + deltaZ * deltaZ);
@@ -544,7 +544,7 @@ public final class EnemyController extends Player {
     }
 
     static {
-        // Index is body.level, 0 to 4.
+        // Index is team.level, 0 to 4.
         thresholds = new int[]{100, 400, 700, 100, 0};
     }
 }

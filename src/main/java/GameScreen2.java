@@ -449,7 +449,7 @@ public abstract class GameScreen2 extends Component {
                 int leftX = halfWidth + 16;
                 int rightX = 101 - halfWidth;
                 int venueY = nameY + 14;
-                TileGrid dialog = new TileGrid(117, 87, ((RoundRobinSchedule) dataStore.view).title, 85, -15986130, -14719219);
+                TileGrid dialog = new TileGrid(117, 87, ((RoundRobinSchedule) dataStore.competition).title, 85, -15986130, -14719219);
                 Surface surface = dialog.tiles[0].createView();
                 fill(surface, 52, 37, 12, 2);
                 surface.setBounds(0, 0, 117, 87);

@@ -116,7 +116,7 @@ public final class OptionsScreen extends GameScreen2 {
     // ------------------------------------------------------------------ season save
 
     static RoundRobinSchedule schedule() {
-        return dataStore == null ? null : (RoundRobinSchedule) dataStore.view;
+        return dataStore == null ? null : (RoundRobinSchedule) dataStore.competition;
     }
 
     /** Season record "league_save": u8 league, UTF club key, then SaveData.writeTo. */
@@ -699,7 +699,7 @@ public final class OptionsScreen extends GameScreen2 {
             return;
         }
         try {
-            dataStore.createView(leagueFile(), LEAGUE_VIEW);
+            dataStore.createCompetition(leagueFile(), LEAGUE_VIEW);
         } catch (Exception e) {
             showPage(PAGE_CLUB);
             return;

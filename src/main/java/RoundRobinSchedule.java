@@ -7,7 +7,7 @@ public final class RoundRobinSchedule extends SaveRecord
 {
 	
 	
-	SaveData level;
+	SaveData owner;
 	
 	byte[]   title;
 	byte[]   fixtures;
@@ -24,7 +24,7 @@ public final class RoundRobinSchedule extends SaveRecord
 	private short[]  playerGoals;
 	
 	
-	public RoundRobinSchedule( SaveData level ) {this.level = level;}
+	public RoundRobinSchedule( SaveData owner ) {this.owner = owner;}
 	
 	public final void set( String key, String value ) throws IOException
 	{
@@ -40,8 +40,8 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		// A double round robin of n clubs takes 2 * (n - 1) rounds of n / 2 matches, for example
 		// 8 clubs give 14 rounds of 4 matches.
-		roundSlots = (level.teamCount - 1) << 1;
-		matchesPerRound = level.teamCount >> 1;
+		roundSlots = (owner.teamCount - 1) << 1;
+		matchesPerRound = owner.teamCount >> 1;
 		schedule = new byte[ roundSlots ][ matchesPerRound ][ 4 ];
 		
 		byte pivot = (byte)(roundSlots >> 1);
@@ -57,16 +57,16 @@ public final class RoundRobinSchedule extends SaveRecord
 			}
 		}
 		
-		tableOrder = new byte[ level.teamCount ];
-		standings = new Standing[ level.teamCount ];
+		tableOrder = new byte[ owner.teamCount ];
+		standings = new Standing[ owner.teamCount ];
 		
-		for ( byte g = 0; g < level.teamCount; g++ )
+		for ( byte g = 0; g < owner.teamCount; g++ )
 		{
 			standings[ g ] = new Standing();
 			( standings[ g ] ).position = tableOrder[ g ] = g;
 		}
 		
-		playerGoals = new short[ level.squadSize ];
+		playerGoals = new short[ owner.squadSize ];
 		in.close();
 		System.gc();
 	}
@@ -81,7 +81,7 @@ public final class RoundRobinSchedule extends SaveRecord
 		bonus = in.readByte();
 		penalty = in.readByte();
 		
-		for ( int i = 0; i < level.teamCount; i++ )
+		for ( int i = 0; i < owner.teamCount; i++ )
 		{
 			Standing s = standings[ i ];
 			s.points = in.readByte();
@@ -91,7 +91,7 @@ public final class RoundRobinSchedule extends SaveRecord
 			s.goalsAgainst = in.readShort();
 		}
 		
-		for ( int i = 0; i < level.squadSize; i++ )
+		for ( int i = 0; i < owner.squadSize; i++ )
 		{
 			playerGoals[ i ] = in.readShort();
 		}
@@ -117,7 +117,7 @@ public final class RoundRobinSchedule extends SaveRecord
 		out.writeByte( bonus );
 		out.writeByte( penalty );
 		
-		for ( int i = 0; i < level.teamCount; i++ )
+		for ( int i = 0; i < owner.teamCount; i++ )
 		{
 			Standing s = standings[ i ];
 			out.writeByte( s.points );
@@ -127,7 +127,7 @@ public final class RoundRobinSchedule extends SaveRecord
 			out.writeShort( s.goalsAgainst );
 		}
 		
-		for ( int i = 0; i < level.squadSize; i++ )
+		for ( int i = 0; i < owner.squadSize; i++ )
 		{
 			out.writeShort( playerGoals[ i ] );
 		}
@@ -147,7 +147,7 @@ public final class RoundRobinSchedule extends SaveRecord
 	/** Sorts the seat order descending by rank key and reassigns positions. */
 	private void sortStandings()
 	{
-		for ( byte i = (byte)( level.teamCount - 1); i > 0; i--)
+		for ( byte i = (byte)( owner.teamCount - 1); i > 0; i--)
 		{
 			byte minIdx = i;
 			int minKey = ( standings[ tableOrder[ minIdx ] ]).rankKey();
@@ -186,9 +186,9 @@ public final class RoundRobinSchedule extends SaveRecord
             int selectedSide = -1;
             // Only the match with the selected team takes goals from the passed lists and counts
             // toward scorer totals; every other match is simulated.
-            if (homeTeam == level.selected) {
+            if (homeTeam == owner.selected) {
                 selectedSide = 0;
-            } else if (awayTeam == level.selected) {
+            } else if (awayTeam == owner.selected) {
                 selectedSide = 1;
             }
             int homeGoals;
@@ -204,9 +204,9 @@ public final class RoundRobinSchedule extends SaveRecord
                 // Goal events are stored in triples: the scorer's squad position, the minute, then an
                 // own-goal flag.
                 for (int i = 0; i < vec.size(); i += 3) {
-                	boolean excluded = ((Boolean)vec.elementAt(i + 2)).booleanValue();
-                    if (!excluded) {
-                    	playerGoals[level.selectedTeam.order[((Integer)vec.elementAt(i)).intValue()]]++;
+                	boolean ownGoal = ((Boolean)vec.elementAt(i + 2)).booleanValue();
+                    if (!ownGoal) {
+                    	playerGoals[owner.selectedTeam.order[((Integer)vec.elementAt(i)).intValue()]]++;
                     }
                 }
             }   
@@ -258,16 +258,16 @@ public final class RoundRobinSchedule extends SaveRecord
 	public final byte[][][] getMatchList()
 	{
 		byte[][][] rows = new byte[ roundSlots ][ 2 ][];
-		byte selected = (byte)level.selected;
+		byte selected = (byte)owner.selected;
 		
 		for ( int r = 0; r < roundSlots; r++ )
 		{
 			int matchIndex = indexOfTeam( r, selected );
 			rows[ r ][ 0 ] = toBytes( "" + (r + 1) );
 			rows[ r ][ 1 ] = toBytes(
-					toText( (level.teams[ schedule[ r ][ matchIndex ][ 0 ] ]).name)
+					toText( (owner.teams[ schedule[ r ][ matchIndex ][ 0 ] ]).name)
 							+ " " + "-" + " "
-							+ toText( (level.teams[ schedule[ r ][ matchIndex ][ 1 ] ]).name) );
+							+ toText( (owner.teams[ schedule[ r ][ matchIndex ][ 1 ] ]).name) );
 		}
 		
 		return rows;
@@ -280,8 +280,8 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( int i = 0; i < matchesPerRound; i++ )
 		{
-			rows[ i ][ 0 ] = (level.teams[ matches[ i ][ 0 ] ]).name;
-			rows[ i ][ 1 ] = (level.teams[ matches[ i ][ 1 ] ]).name;
+			rows[ i ][ 0 ] = (owner.teams[ matches[ i ][ 0 ] ]).name;
+			rows[ i ][ 1 ] = (owner.teams[ matches[ i ][ 1 ] ]).name;
 		}
 		
 		return rows;
@@ -290,13 +290,13 @@ public final class RoundRobinSchedule extends SaveRecord
 
 	public final byte[][][] getStandingsRows()
 	{
-		byte[][][] rows = new byte[ level.teamCount ][ 9 ][];
+		byte[][][] rows = new byte[ owner.teamCount ][ 9 ][];
 		
-		for ( int i = 0; i < level.teamCount; i++ )
+		for ( int i = 0; i < owner.teamCount; i++ )
 		{
 			byte g = tableOrder[ i ];
 			Standing s = standings[ g ];
-			rows[ i ][1] = (level.teams[ g ]).name;
+			rows[ i ][1] = (owner.teams[ g ]).name;
 			rows[ i ][0] = toBytes( "" + (i + 1) );
 			rows[ i ][2] = toBytes( "" + s.points );
 			rows[ i ][3] = toBytes( "" + currentRound );
@@ -322,8 +322,8 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( int m = 0; m < matchesPerRound; m++ )
 		{
-			rows[ m ][ 0 ] = (level.teams[ matches[ m ][ 0 ] ]).name;
-			rows[ m ][ 3 ] = (level.teams[ matches[ m ][ 1 ] ]).name;
+			rows[ m ][ 0 ] = (owner.teams[ matches[ m ][ 0 ] ]).name;
+			rows[ m ][ 3 ] = (owner.teams[ matches[ m ][ 1 ] ]).name;
 			rows[ m ][ 1 ] = toBytes( "" + matches[ m ][ 2 ] );
 			rows[ m ][ 2 ] = toBytes( "" + matches[ m ][ 3 ] );
 		}
@@ -334,7 +334,7 @@ public final class RoundRobinSchedule extends SaveRecord
 
 	public final byte[][][] getScorerRows()
 	{
-		int len = level.squadSize;
+		int len = owner.squadSize;
 		byte[][][] rows = new byte[ len ][ 5 ][];
 		int[] order = new int[ len ];
 		
@@ -344,18 +344,18 @@ public final class RoundRobinSchedule extends SaveRecord
 			order[ i ] = i;
 		}
 		
-		byte[] teamIds = level.selectedTeam.order;
+		byte[] squadOrder = owner.selectedTeam.order;
 		
 		// Same backward selection sort as sortStandings, so the highest scorer ends in row 0.
 		for ( i = len - 1; i > 0; i-- )
 		{
 			int maxIdx = i;
-			short maxScore = playerGoals[ teamIds[ order[ maxIdx ] ] ];
+			short maxScore = playerGoals[ squadOrder[ order[ maxIdx ] ] ];
 			
 			for ( int j = i - 1; j >= 0; j-- )
 			{
 				short score;
-				if ( ( score = playerGoals[ teamIds[ order[ j ] ] ]) < maxScore )
+				if ( ( score = playerGoals[ squadOrder[ order[ j ] ] ]) < maxScore )
 				{
 					maxIdx = j;
 					maxScore = score;
@@ -369,11 +369,11 @@ public final class RoundRobinSchedule extends SaveRecord
 		
 		for ( i = 0; i < len; i++ )
 		{
-			FrameInfo entry = level.selectedTeam.getPlayer( order[ i ] );
+			FrameInfo entry = owner.selectedTeam.getPlayer( order[ i ] );
 			rows[ i ][ 2 ] = entry.name;
 			rows[ i ][ 0 ] = toBytes( "" + (i + 1) );
 			rows[ i ][ 1 ] = toBytes( "" + entry.shirtNumber );
-			rows[ i ][ 3 ] = toBytes( "" + playerGoals[ teamIds[ order[ i ] ] ] );
+			rows[ i ][ 3 ] = toBytes( "" + playerGoals[ squadOrder[ order[ i ] ] ] );
 			rows[ i ][ 4 ] = getText( 30 + entry.position );
 		}
 		

@@ -20,7 +20,7 @@ public final class SaveData extends SaveRecord {
 
 	int state;
 
-	SaveRecord view;
+	SaveRecord competition;
 
 	private long timestamp;
 
@@ -54,7 +54,7 @@ public final class SaveData extends SaveRecord {
 		teams = null;
 		players = null;
 		selectedTeam = null;
-		view = null;
+		competition = null;
 		System.gc();
 	}
 
@@ -69,9 +69,9 @@ public final class SaveData extends SaveRecord {
 		for (int i = 0; i < teamCount; i++) {
 			teams[i].readOrder(from);
 		}
-		createView(from.readUTF(), from.readUTF());
-		// view stays null unless createView recognised the value, in which case this call fails.
-		view.readFrom(from);
+		createCompetition(from.readUTF(), from.readUTF());
+		// competition stays null unless createCompetition recognised the value, in which case this call fails.
+		competition.readFrom(from);
 	}
 
 	public final void writeTo(DataOutputStream to) throws IOException {
@@ -83,9 +83,9 @@ public final class SaveData extends SaveRecord {
 		for (int i = 0; i < teamCount; i++) {
 			teams[i].write(to);
 		}
-		to.writeUTF(view.name);
-		to.writeUTF(view.value);
-		view.writeTo(to);
+		to.writeUTF(competition.name);
+		to.writeUTF(competition.value);
+		competition.writeTo(to);
 	}
 
 	public final void setSelected(int index) {
@@ -93,10 +93,10 @@ public final class SaveData extends SaveRecord {
 		selectedTeam = teams[selected];
 	}
 
-	public final void createView(String name, String value) throws IOException {
+	public final void createCompetition(String name, String value) throws IOException {
 		if (value.equals("en_PF2011_1D_LEAGUE")) {
-			view = new RoundRobinSchedule(this);
-			view.set(name, value);
+			competition = new RoundRobinSchedule(this);
+			competition.set(name, value);
 		}
 	}
 

@@ -18,7 +18,7 @@ final class Front {
     }
 
     static RoundRobinSchedule view() {
-        return (RoundRobinSchedule) GameScreen2.dataStore.view;
+        return (RoundRobinSchedule) GameScreen2.dataStore.competition;
     }
 
     /** Sound question answered, logos skipped, the main menu shown. */

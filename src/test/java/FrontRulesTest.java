@@ -21,11 +21,11 @@ public class FrontRulesTest {
         Component.league = 0;
         GameScreen2.dataStore.set("france_a_clubs.bin", "en_PF2011_INDIVIDUAL");
         GameScreen2.dataStore.setSelected(0);
-        GameScreen2.dataStore.createView("france_a_ls.bin", OptionsScreen.LEAGUE_VIEW);
+        GameScreen2.dataStore.createCompetition("france_a_ls.bin", OptionsScreen.LEAGUE_VIEW);
     }
 
     static RoundRobinSchedule view() {
-        return (RoundRobinSchedule) GameScreen2.dataStore.view;
+        return (RoundRobinSchedule) GameScreen2.dataStore.competition;
     }
 
     static ListModel goals(int n, int scorerSlot) {
