@@ -377,7 +377,7 @@ public final class OptionsScreen extends GameScreen2 {
         for (int i = 0; i < mainActions.length; i++) {
             data[i + 1] = mainLabel(mainActions[i]);
         }
-        // TextPanel:190-201 centres the title image by hand, so the anchor is TOP|LEFT (20)
+        // TextPanel.paint centres the title image by hand, so the anchor is TOP|LEFT (20)
         titlePanel = new TextPanel(this, 0, 0, 128, 48, 0, 20, new Object[] {null, null, getImage(3)});
         menu = new MenuTree(this, data, getImage(4), getImage(5), getImage(6), titlePanel);
         menu.style = boldFont;
@@ -388,7 +388,7 @@ public final class OptionsScreen extends GameScreen2 {
         }
         menu.select(mainEntry);
         menu.activate();
-        // Continue stays in its place (the corner entries have fixed kinds, TileWidget:94-108)
+        // Continue stays in its place (the corner entries have fixed kinds, TileWidget.drawFrame)
         // but the highlight skips it while no season is saved.
         if (continueEntry >= 0) {
             ItemList view = menuView();
@@ -788,7 +788,7 @@ public final class OptionsScreen extends GameScreen2 {
 
     /**
      * Squad: fire marks a row, fire on a second row swaps the two players when swapAllowed allows
-     * their positions (keepers only with keepers), as MatchScreen:367-393.
+     * their positions (keepers only with keepers), as the squad page of MatchScreen.onTick.
      */
     void pickSquadRow(int row) {
         StrategyRecord club = dataStore.selectedTeam;
