@@ -407,12 +407,12 @@ public abstract class GameScreen2 extends Component {
     }
     
     /**
-     * The per-step movement is derived from a 27:9 slope. The hypotenuse is sqrt(27² + 9²), about
-     * 28.46. That gives Stage.scaleX of about 0.0774, Stage.scaleDepth of about 0.0258, and Stage.scaleY of
-     * sqrt(1 - (1/3)²) × 0.097875, about 0.0923.
+     * The projection scales are derived from a 27:9 slope. The hypotenuse is sqrt(27² + 9²), about
+     * 28.46. That gives Stage.scaleX of about 0.0774, Stage.scaleDepth of about 0.0258, and
+     * Stage.scaleY of sqrt(1 - (1/3)²) × 0.097875, about 0.0923.
      */
     public static CameraFollower createCamera() {
-        CameraFollower ball = new CameraFollower();
+        CameraFollower camera = new CameraFollower();
         float groundFactor = 0.097875F;
         float airFactor = 0.0815625F;
         float rise = 9F;
@@ -422,7 +422,7 @@ public abstract class GameScreen2 extends Component {
         Stage.scaleDepth = (rise * airFactor) / hypotenuse;
         float slope = rise / run;
         Stage.scaleY = (float) Math.sqrt(1.0F - (slope * slope)) * groundFactor;
-        return ball;
+        return camera;
     }
 
     public static LevelScene createPitch() {
