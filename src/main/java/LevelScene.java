@@ -63,9 +63,9 @@ public final class LevelScene extends Scene {
 		DataInputStream in = new DataInputStream(openStream("tilesmap.bin"));
 		columns = in.readUnsignedByte();
 		rows = in.readUnsignedByte();
-		frameWidth = in.readUnsignedShort();
-		frameHeight = in.readUnsignedShort();
-		indexCount = in.readUnsignedShort();
+		tileWidth = in.readUnsignedShort();
+		tileHeight = in.readUnsignedShort();
+		tileCount = in.readUnsignedShort();
 		frameColumns = in.readUnsignedShort();
 		tileMap = (byte[]) readArray(0, 0, in);
 		sequenceCount = in.readUnsignedByte();
@@ -87,7 +87,7 @@ public final class LevelScene extends Scene {
 		}
 
 		rawData = (byte[]) readArray(0, 0, in);
-		frameMap = (byte[]) readArray(0, 0, in);
+		tileTransforms = (byte[]) readArray(0, 0, in);
 		in.close();
 		System.gc();
 		int mapWidth = frameColumns * columns;

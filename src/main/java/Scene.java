@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Scene extends SceneNode implements Updatable {
 
-    int indexCount;
+    int tileCount;
     short[][] copyRanges;
     Renderer[] sequences;
     byte[] rawData;
     byte[][][] frameData;
-    byte[] frameMap;
+    byte[] tileTransforms;
     byte[] frameCounts;
     int columns;
     byte[] tileMap;
@@ -20,8 +20,8 @@ public abstract class Scene extends SceneNode implements Updatable {
     int sequenceCount;
     private short[] offsetTable;
     int imageCount;
-    int frameWidth;
-    int frameHeight;
+    int tileWidth;
+    int tileHeight;
     private Image atlas;
 
     /**
@@ -35,14 +35,14 @@ public abstract class Scene extends SceneNode implements Updatable {
         try {
             DataInputStream in = new DataInputStream(openStream(path));
             imageCount = loadGraphics(in);
-            offsetTable = new short[indexCount];
-            for (int i = 0; i < indexCount; i++) {
-                // Masking reads the byte as a tile column 0..255; with frameWidth 16, tile 3
+            offsetTable = new short[tileCount];
+            for (int i = 0; i < tileCount; i++) {
+                // Masking reads the byte as a tile column 0..255; with tileWidth 16, tile 3
                 // starts at atlas x 48.
-                offsetTable[i] = (short) (frameWidth * (rawData[i] & 0xFF));
+                offsetTable[i] = (short) (tileWidth * (rawData[i] & 0xFF));
             }
-            atlasWidth = frameColumns * frameWidth;
-            atlas = Image.createImage(atlasWidth, frameHeight);
+            atlasWidth = frameColumns * tileWidth;
+            atlas = Image.createImage(atlasWidth, tileHeight);
             Graphics g = atlas.getGraphics();
             int x = 0;
             for (int i = 0; i < imageCount; i++) {
@@ -94,13 +94,13 @@ public abstract class Scene extends SceneNode implements Updatable {
         }
         int tx = (int) screenX;
         int ty = (int) screenY;
-        int col = tx / frameWidth;
-        int row = ty / frameHeight;
-        int ox = tx % frameWidth;
-        int oy = ty % frameHeight;
+        int col = tx / tileWidth;
+        int row = ty / tileHeight;
+        int ox = tx % tileWidth;
+        int oy = ty % tileHeight;
         // colEnd makes idx advance exactly one row per pass. With 20 columns, clipRight 127, ox 5
-        // and frameWidth 16, 9 tiles are drawn and 11 are skipped.
-        int colEnd = columns - 1 - ((clipRight + ox) / frameWidth);
+        // and tileWidth 16, 9 tiles are drawn and 11 are skipped.
+        int colEnd = columns - 1 - ((clipRight + ox) / tileWidth);
         resetClip(graphics);
         int y = -oy;
         int idx = row * columns + col;
@@ -108,10 +108,10 @@ public abstract class Scene extends SceneNode implements Updatable {
             int x = -ox;
             while (x <= clipRight) {
                 int tile = tileMap[idx++] & 0xFF;
-                graphics.drawRegion(atlas, offsetTable[tile], 0, frameWidth, frameHeight, transformTable[frameMap[tile]], x, y, 20);
-                x += frameWidth;
+                graphics.drawRegion(atlas, offsetTable[tile], 0, tileWidth, tileHeight, transformTable[tileTransforms[tile]], x, y, 20);
+                x += tileWidth;
             }
-            y += frameHeight;
+            y += tileHeight;
             idx += colEnd;
         }
     }
