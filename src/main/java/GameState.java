@@ -292,11 +292,10 @@ public final class GameState extends GameCanvas implements Runnable {
 		if (soundManager != null) {
 			soundManager.stopTrack(soundManager.currentTrack);
 		}
-		// System face, plain style, small size.
-		pauseFont = Font.getFont(0, 0, 8);
-		// Centres the text vertically in the 160-pixel area; it scrolls in from x = 128.
-		pauseTextY = (160 - pauseFont.getHeight()) >> 1;
-		pauseTextX = 128;
+		pauseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		// Centres the text vertically in the game area; it scrolls in from the right edge.
+		pauseTextY = (Component.screenHeight - pauseFont.getHeight()) >> 1;
+		pauseTextX = Component.screenWidth;
 		pauseTextWidth = pauseFont.stringWidth(PAUSE_TEXT);
 		paused = true;
 	}
@@ -520,7 +519,7 @@ public final class GameState extends GameCanvas implements Runnable {
 	    // Scrolls 2 pixels left per frame and wraps once the whole string has left the area.
 	    pauseTextX -= 2;
 	    if (pauseTextX < -pauseTextWidth) {
-	        pauseTextX = 128;
+	        pauseTextX = Component.screenWidth;
 	    } 
 	    flushGraphics();
 	    needsRedraw = false;

@@ -25,7 +25,7 @@ public final class SoundScreen extends GameScreen2 {
     /**
      * Bold medium font for the prompt, bold small font for the options.
      */
-    private Font[] fonts = {Font.getFont(0, 1, 0), Font.getFont(0, 1, 8)};
+    private Font[] fonts = {Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)};
     /**
      * Top Y positions for the prompt (slot 0), and the two option rows (slots 1..2).
      */
