@@ -39,7 +39,7 @@ import java.util.zip.Deflater;
 public class MakeData {
     static final File OUT = new File("src/main/resources");
     static final String FONTS = "/usr/share/fonts/truetype/dejavu/";
-    /** Ground projection factor of GameScreen2.createBallModel (Stage.spawnZ). */
+    /** Ground projection factor of GameScreen2.createCamera (Stage.scaleX). */
     static final double SX = 27 * 0.0815625 / Math.sqrt(810);
 
     public static void main(String[] args) throws Exception {
